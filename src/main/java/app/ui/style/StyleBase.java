@@ -1,0 +1,7 @@
+package app.ui.style;
+
+/**
+ * It has no fields or methods, so subclasses inherit only the type.
+ */
+public class StyleBase {
+}

@@ -1,0 +1,39 @@
+package com.tordatix.clubapp.contract.account;
+
+import android.content.Context;
+
+import c.a.a.o;
+import c.a.a.w.l;
+
+import com.tordatix.clubapp.R;
+
+import org.json.JSONObject;
+
+public final class AccountModel implements AccountMvp.Model {
+
+    private AccountMvp.Presenter presenter;
+    private Context context;
+    private o queue;
+
+    AccountModel(AccountMvp.Presenter presenter, Context context) {
+        this.presenter = presenter;
+        this.context = context;
+        queue = c.a.a.w.o.a(context);
+    }
+
+    @Override
+    public void logoutRequest(JSONObject data) {
+        // The rest_url string must end with "/" for this path to join correctly.
+        String url = context.getResources().getString(R.string.rest_url) + "api/tok/rtok";
+
+        // Both outcomes reach logoutResponse. An error passes null, which the presenter treats as
+        // a failure.
+        l jsonObjectRequest = new l(
+                1, // POST
+                url,
+                data,
+                response-> presenter.logoutResponse(response),
+                error-> presenter.logoutResponse(null));
+        queue.a(jsonObjectRequest);
+    }
+}

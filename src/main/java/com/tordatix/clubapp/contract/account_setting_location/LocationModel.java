@@ -1,0 +1,40 @@
+package com.tordatix.clubapp.contract.account_setting_location;
+
+import android.content.Context;
+
+import c.a.a.o;
+import c.a.a.w.l;
+
+import com.tordatix.clubapp.R;
+
+import org.json.JSONObject;
+
+public class LocationModel implements LocationMvp.Model {
+    private LocationMvp.Presenter presenter;
+    private Context context;
+    private o queue;
+
+    LocationModel(LocationMvp.Presenter p, Context con){
+        presenter=p;
+        context=con;
+
+        queue= c.a.a.w.o.a(context);
+    }
+
+    @Override
+    public void getLocationRequest(String tribeName, JSONObject request){
+        // tribeName is concatenated into the path without encoding. For example, tribe "north"
+        // gives ".../offloc/get/t/north".
+        String url= context.getResources().getString(R.string.rest_url)+"api/entity/offloc/get/t/"+tribeName;
+        // method 1 = POST
+        l jsonRequest = new l (1, url, request,
+                response -> {
+                    presenter.getLocationResponse(response);
+                }, error -> {
+                    // Failures reach the same callback as success, with null, so the presenter
+                    // must treat null as an error.
+                    presenter.getLocationResponse(null);
+                });
+        queue.a(jsonRequest);
+    }
+}

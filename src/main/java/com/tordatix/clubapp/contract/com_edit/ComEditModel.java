@@ -1,0 +1,136 @@
+package com.tordatix.clubapp.contract.com_edit;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import c.a.a.o;
+import c.a.a.w.l;
+
+import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.my_class.MyFileUtils;
+import com.tordatix.clubapp.my_class.MyPreferences;
+
+import g.a.a.b.a_2;
+import g.a.a.b.b.e_2;
+import g.a.a.b.b.j;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * MVP
+ */
+
+public final class ComEditModel implements ComEditMvp.Model {
+    private ComEditMvp.Presenter presenter;
+    private Context context;
+    private o queue;
+
+    /**
+     * The queue is created once per model from the given context.
+     */
+    ComEditModel(ComEditMvp.Presenter presenter, Context context) {
+        this.presenter = presenter;
+        this.context = context;
+        queue = c.a.a.w.o.a(context);
+    }
+
+    /**
+     * The token is appended as the last path segment. Both callbacks are null, so no result of
+     * this call reaches the presenter.
+     */
+    @Override public void deleteFileRequest(JSONObject params, String token) {
+        String url = context.getResources().getString(R.string.rest_url)
+                +"api/msg/delete/file/t/"+token;
+        // method 1 = POST
+        l request = new l(1, url, params,
+                null,
+                null);
+        queue.a(request);
+    }
+
+    /**
+     * Success passes the response to editComResponse. Any error also calls it, but with null, so
+     * the presenter must treat null as failure.
+     */
+    @Override public void editComRequest(JSONObject params, String token) {
+        String url = context.getResources().getString(R.string.rest_url)
+                +"api/msg/up/t/"+token;
+        // method 2 = PUT
+        l request = new l(2, url, params,
+                response -> presenter.editComResponse(response),
+                error -> presenter.editComResponse(null));
+        queue.a(request);
+    }
+
+    /**
+     * Argument order matters: doInBackground reads params[0] to params[3] as path, new filename,
+     * ident and idCom.
+     */
+    @Override public void uploadFileRequest(String uriPath, String newFilename, String ident, String idCom) {
+        UploadFile uploadFile = new UploadFile();
+        uploadFile.execute(uriPath, newFilename, ident, idCom);
+    }
+
+    /**
+     * Runs off the main thread. The token is read from preferences when the upload runs, not
+     * passed in by the caller.
+     */
+    private class UploadFile extends AsyncTask<String, Void, String> {
+        @Override protected String doInBackground(String... params) {
+            HttpResponse response = null;
+            try {
+                String url = context.getString(R.string.rest_url)
+                        +"api/file/up/t/"+ MyPreferences.getInstance().getToken();
+                HttpPost httpPost = new HttpPost(url);
+
+                j entityBuilder = j.c();
+                entityBuilder.a(e_2.BROWSER_COMPATIBLE);
+                // The file part is named "file". Its MIME type and filename are both derived from
+                // the local path in params[0].
+                entityBuilder.a("file", new File(params[0]), a_2.a(MyFileUtils.getMimeType(params[0])), MyFileUtils.getNameWithExtension(params[0]));
+                entityBuilder.a("newFilename", params[1]);
+                entityBuilder.a("ident", params[2]);
+                entityBuilder.a("idCom", params[3]);
+                // The upType field is fixed to "com" for every upload from this screen.
+                entityBuilder.a("upType", "com");
+
+                httpPost.setEntity(entityBuilder.a());
+
+                HttpClient httpClient = new DefaultHttpClient();
+                response = httpClient.execute(httpPost);
+
+            } catch ( Exception e ){
+                // upload failure leaves response null
+            }
+            // Response is null if any step of building or sending the request threw an exception.
+            if( response != null ){
+                StringBuilder appendResponse = new StringBuilder();
+                try {
+                    BufferedReader in = new BufferedReader(
+                            new InputStreamReader(response.getEntity().getContent()), 65728);
+                    String line;
+                    while ((line = in.readLine()) != null)
+                        appendResponse.append(line);
+
+                    // Parsing and then re-serializing means a body that is not a JSON object
+                    // returns null instead of raw text.
+                    return new JSONObject(appendResponse.toString()).toString();
+                } catch (IOException | JSONException e) {
+                    return null;
+                }
+            }
+            return null;
+        }
+        @Override protected void onPostExecute(String s) { }
+    }
+}

@@ -1,0 +1,61 @@
+package com.tordatix.clubapp.contract.com_edit;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordatix.clubapp.R;
+
+import java.util.List;
+
+/**
+ * One row per selected path, showing the name after the last slash and a delete icon. The list is
+ * kept by reference and must not be null.
+ */
+public final class FileAdapter extends RecyclerView.g_2{
+    interface OnFileClickListener{ void onFileDeleteClicked(int position); }
+    private List<String> fileList;
+    private OnFileClickListener onFileClickListener;
+
+    public FileAdapter(List<String> fileList, OnFileClickListener onFileClickListener) {
+        this.fileList = fileList;
+        this.onFileClickListener = onFileClickListener;
+    }
+
+    @Override
+    public int getItemCount() { return fileList.size(); }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+        FileViewHolder fileViewHolder   = (FileViewHolder)  holder;
+        // The text after the last '/' is shown. A string with no slash is shown whole.
+        fileViewHolder.nameTv.setText(fileList.get(holder.getAdapterPosition())
+                .substring(fileList.get(position).lastIndexOf("/")+1));
+
+        // The position is read at click time, so the reported index stays correct after earlier
+        // removals. It can be -1 while the row is being removed.
+        fileViewHolder.deleteIv.setOnClickListener(v ->
+                onFileClickListener.onFileDeleteClicked(holder.getAdapterPosition()));
+    }
+
+    @Override public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view   = LayoutInflater.from(parent.getContext()).inflate(
+                R.layout.view_file_delete, parent, false);
+        return new FileViewHolder(view);
+    }
+
+    public class FileViewHolder extends RecyclerView.d0{
+        private ImageView deleteIv;
+        private TextView nameTv;
+
+        FileViewHolder(View view) {
+            super(view);
+            deleteIv        = view.findViewById(R.id.deleteIv);
+            nameTv          = view.findViewById(R.id.nameTv);
+        }
+    }
+}

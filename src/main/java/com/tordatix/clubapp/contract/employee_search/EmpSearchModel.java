@@ -1,0 +1,40 @@
+package com.tordatix.clubapp.contract.employee_search;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
+import com.tordatix.clubapp.R;
+
+import org.json.JSONObject;
+
+public class EmpSearchModel implements EmpSearchMvp.Model {
+    private Context context;
+    private EmpSearchMvp.Presenter presenter;
+    private RequestQueue queue;
+
+    EmpSearchModel(EmpSearchMvp.Presenter presenter, Context context) {
+        this.presenter = presenter;
+        this.context = context;
+        // The presenter builds this model once, so each screen instance gets its own Volley queue.
+        queue = Volley.newRequestQueue(context);
+    }
+
+    @Override
+    public void getEmployeeRequest(String searchText, JSONObject params){
+        // The first argument is appended directly after "/t/". rest_url has to end with a slash
+        // for the path to join correctly.
+        String url = context.getResources().getString(R.string.rest_url) + "api/misc/search/t/" + searchText;
+
+        // Any Volley error is passed on as a null response, which the presenter treats as a failed
+        // search.
+        JsonObjectRequest jsReq = new JsonObjectRequest(Request.Method.POST, url, params,
+                response -> presenter.getEmployeeResponse(response),
+                error -> presenter.getEmployeeResponse(null)
+        );
+        queue.add(jsReq);
+    }
+}

@@ -1,0 +1,59 @@
+package com.tordatix.clubapp.contract.main;
+
+import android.content.Context;
+
+import c.a.a.o;
+import c.a.a.w.l;
+
+import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.my_class.MyEnv;
+
+import org.json.JSONObject;
+
+/**
+ * Model side of MainMvp. It uses one request queue per model, built from the given context.
+ */
+public final class MainModel implements MainMvp.Model {
+    private Context context;
+    private o queue;
+    private MainMvp.Presenter presenter;
+
+    // constructor
+    MainModel(MainPresenter presenter, Context context) {
+        this.context = context;
+        this.presenter = presenter;
+        this.queue = c.a.a.w.o.a(context);
+    }
+
+    // volley get slug info (POST)
+    @Override
+    public void getSlugRequest(JSONObject body) {
+        // rest_url must end with "/" for these paths to join correctly.
+        String url = context.getResources().getString(R.string.rest_url) + "api/env/getslug";
+        l request = new l(1, url, body,
+                response -> presenter.getSlugResponse(response),
+                error -> presenter.getSlugResponse(null));
+        queue.a(request);
+    }
+
+    // volley get unseen content (GET)
+    @Override
+    public void hasUnseenRequest(String type) {
+        // MyEnv.id, MyEnv.overall and type go into the path as plain text, without escaping.
+        String url = context.getResources().getString(R.string.rest_url) + "api/user/unseen/env/" + MyEnv.id + "/ov/" + MyEnv.overall + "/t/" + type;
+        l request = new l(0, url, null,
+                response -> presenter.hasUnseenResponse(response),
+                error -> presenter.hasUnseenResponse(null));
+        queue.a(request);
+    }
+
+    // volley logout request (POST)
+    @Override
+    public void logoutRequest(JSONObject body) {
+        String url = context.getResources().getString(R.string.rest_url) + "api/tok/rtok";
+        l request = new l(1, url, body,
+                response -> presenter.logoutResponse(response),
+                error -> presenter.logoutResponse(null));
+        queue.a(request);
+    }
+}

@@ -1,0 +1,53 @@
+package com.tordatix.clubapp.contract.procedure;
+
+import android.content.Context;
+
+import c.a.a.o;
+import c.a.a.w.l;
+
+import com.tordatix.clubapp.R;
+
+import org.json.JSONObject;
+
+/**
+ * <h1>ProcedureModel</h1>
+ * ProcedureModel handles the retrieving and posting
+ * from the server related to procedure.
+ */
+
+public final class ProcedureModel implements ProcedureMvp.Model {
+    private ProcedureMvp.Presenter presenter;
+    private Context context;
+    private o queue;
+
+    ProcedureModel(ProcedureMvp.Presenter presenter, Context context) {
+        this.presenter = presenter;
+        this.context = context;
+        queue = c.a.a.w.o.a(context);
+    }
+
+    @Override
+    public void addDirectoryRequest(String type, JSONObject jsonObject) {
+        // The type argument fills the segment after "/t/"; the interface names it tribeId.
+        String url = context.getResources().getString(R.string.rest_url) + "api/entity/fold/add/t/" + type;
+        // method 1 = POST
+        l jsObjRequest = new l(1, url, jsonObject,
+                response -> presenter.addDirectoryResponse(response),
+                error -> presenter.addDirectoryResponse(null));
+
+        queue.a(jsObjRequest);
+    }
+
+    @Override
+    public void getProcedureRequest(String id, int position) {
+        // The interface calls these tribeId and ident. With id "7" and position 3, the path is
+        // rest_url + "api/entity/fold/get/3/t/7".
+        String url = context.getResources().getString(R.string.rest_url) + "api/entity/fold/get/" + position + "/t/" + id;
+        // method 0 = GET
+        l jsObjRequest = new l(0, url, null,
+                response -> presenter.getProcedureResponse(response),
+                error -> presenter.getProcedureResponse(null));
+
+        queue.a(jsObjRequest);
+    }
+}

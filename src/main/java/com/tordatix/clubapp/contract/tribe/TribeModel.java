@@ -1,0 +1,68 @@
+package com.tordatix.clubapp.contract.tribe;
+
+import android.content.Context;
+
+import c.a.a.o;
+import c.a.a.w.l;
+
+import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.my_class.MyEnv;
+
+import org.json.JSONObject;
+
+/**
+ * Every request reports to the same presenter callback on success and on failure. Failure passes
+ * null, so each response handler must treat null as an error.
+ */
+public final class TribeModel implements TribeMvp.Model {
+    private Context context;
+    private o queue;
+    private TribeMvp.Presenter presenter;
+
+    TribeModel(TribePresenter presenter, Context context) {
+        this.context = context;
+        this.presenter = presenter;
+        this.queue = c.a.a.w.o.a(context);
+    }
+
+    @Override
+    public void acceptInviteRequest(JSONObject params) {
+        String url = context.getResources().getString(R.string.rest_url) + "api/invitation/accept";
+        // method 1 = POST
+        l request = new l(1, url, params, response -> {
+            presenter.acceptInviteResponse(response);
+        }, error -> {
+            presenter.acceptInviteResponse(null);
+        });
+        queue.a(request);
+    }
+
+    @Override
+    public void getChildRequest(int idi, String code) {
+        // code is appended unescaped; for example, idi 42 and code "ab" give rest_url +
+        // "api/user/42/child/t/ab".
+        String url = context.getResources().getString(R.string.rest_url) + "api/user/" + idi + "/child/t/" + code;
+        // method 0 = GET
+        l request = new l(0, url, null, response -> {
+            presenter.getChildResponse(response);
+
+        }, error -> {
+            presenter.getChildResponse(null);
+        });
+        queue.a(request);
+    }
+
+    @Override
+    public void getInviteRequest(String overall) {
+        // Path mixes MyEnv.id and MyEnv.overall with the argument; all three are read at call
+        // time.
+        String url = context.getResources().getString(R.string.rest_url) + "api/invitation/getbyuser/env/" + MyEnv.id + "/ov/" + MyEnv.overall + "/t/" + overall;
+        l request = new l(0, url, null, response -> {
+            presenter.getInviteResponse(response);
+
+        }, error -> {
+            presenter.getInviteResponse(null);
+        });
+        queue.a(request);
+    }
+}
