@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.g.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import lib.core.app.ui.model.text.TextStyleInfo;
 
@@ -68,7 +68,7 @@ public final class ViewStyles {
     }
 
     public static void setIndeterminateTint(ProgressBar b, int color){
-        int tintColor = a_2.a(b.getContext(), color);
+        int tintColor = ContextCompat.getColor(b.getContext(), color);
         if (Build.VERSION.SDK_INT >= 21){
             b.setIndeterminateTintList(ColorStateList.valueOf(tintColor));
         } else{

@@ -2,8 +2,8 @@ package com.tordatix.clubapp.my_class;
 
 import android.content.Context;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_model.Extension;
@@ -26,12 +26,12 @@ public final class CheckFileTypes {
     private Context context;
 
     // vars
-    private o queue;
+    private RequestQueue queue;
     private MyPreferences prefs;
 
     public CheckFileTypes(Context context) {
         this.context = context;
-        queue = c.a.a.w.o.a(this.context);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(this.context);
         // Reuses the existing MyPreferences instance if one exists, otherwise creates it from the
         // application context, not the given one.
         prefs = MyPreferences.noOfInstance > 0 ? MyPreferences.getInstance() : MyPreferences.getInstance(this.context.getApplicationContext());
@@ -43,8 +43,8 @@ public final class CheckFileTypes {
     private void getMimeTypesRequest() {
         final String url = context.getResources().getString(R.string.rest_url) + "api/file/get/extensions/types/all/t/" + prefs.getToken();
         // method 0 = GET
-        l request = new l(0, url, null, this::getMimeTypesResponse, error -> getMimeTypesResponse(null));
-        queue.a(request);
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, this::getMimeTypesResponse, error -> getMimeTypesResponse(null));
+        queue.add(request);
     }
 
     private void getMimeTypesResponse(JSONObject response) {

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.contract.login.LoginActivity;
@@ -23,12 +23,12 @@ public final class CheckToken {
     private Context context;
 
     // vars
-    private o queue;
+    private RequestQueue queue;
     private MyPreferences prefs;
 
     public CheckToken(Context context) {
         this.context = context;
-        queue = c.a.a.w.o.a(this.context);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(this.context);
         prefs = MyPreferences.noOfInstance > 0 ? MyPreferences.getInstance() : MyPreferences.getInstance(this.context.getApplicationContext());
         checkToken();
     }
@@ -57,10 +57,10 @@ public final class CheckToken {
     private void checkTokenRequest(final JSONObject jsonObject) {
         final String url = context.getResources().getString(R.string.rest_url) + "api/tok/check";
         // method 1 = POST
-        l postRequest = new l(1, url, jsonObject, this::checkTokenResponse, error -> checkTokenResponse(null));
+        JsonObjectRequest postRequest = new JsonObjectRequest(1, url, jsonObject, this::checkTokenResponse, error -> checkTokenResponse(null));
         // A failed request, including one that never reaches the server, is handled as null and
         // leads to logout.
-        queue.a(postRequest);
+        queue.add(postRequest);
     }
 
     private void checkTokenResponse(JSONObject response) {

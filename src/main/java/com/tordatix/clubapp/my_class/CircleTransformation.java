@@ -6,9 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.squareup.picasso.c0;
+import com.squareup.picasso.Transformation;
 
-public final class CircleTransformation implements c0 {
+public final class CircleTransformation implements Transformation {
 
     @Override
     public Bitmap transform(Bitmap source) {

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
 import android.widget.SpinnerAdapter;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.widget.s;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatSpinner;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_model.SpinnerItem;
@@ -19,7 +19,7 @@ import java.util.List;
  * Spinner that opens a multi-choice dialog; its own adapter holds a single string of the selected
  * names.
  */
-public final class MultiSelectionSpinner extends s implements DialogInterface.OnMultiChoiceClickListener {
+public final class MultiSelectionSpinner extends AppCompatSpinner implements DialogInterface.OnMultiChoiceClickListener {
 
     // variables
     private List<SpinnerItem> spinnerItemList;
@@ -104,21 +104,21 @@ public final class MultiSelectionSpinner extends s implements DialogInterface.On
      */
     @Override
     public boolean performClick() {
-        d_2.a_2 builder = new d_2.a_2(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         if (spinnerTitle != null)
-            builder.b(spinnerTitle);
+            builder.setTitle(spinnerTitle);
 
         String[] stringItems = new String[spinnerItemList.size()];
         for (int i = 0; i < spinnerItemList.size(); i++) {
             stringItems[i] = spinnerItemList.get(i).getName();
         }
 
-        builder.a(stringItems, checkedItems, this);
+        builder.setMultiChoiceItems(stringItems, checkedItems, this);
         // The OK button does nothing extra; each tick has already been applied through onClick.
-        builder.b(getResources().getString(R.string.ok), (dialog, which) -> {
+        builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> {
 
         });
-        builder.c();
+        builder.show();
         return true;
     }
 

@@ -83,7 +83,7 @@ public final class AccountActivity extends AppCompatActivity implements AccountM
     @Override
     public void showSnackError() {
         // -1 is Snackbar.LENGTH_SHORT.
-        Snackbar.make(mainframe, getString(R.string.error), -1).j();
+        Snackbar.make(mainframe, getString(R.string.error), -1).show();
     }
 
     @Override
@@ -111,11 +111,11 @@ public final class AccountActivity extends AppCompatActivity implements AccountM
     @Override
     public void showContactDialog() {
         AlertDialog.Builder builder= new AlertDialog.Builder(this);
-        builder.b(getString(R.string.contact));
-        builder.a(getString(R.string.mail));
+        builder.setTitle(getString(R.string.contact));
+        builder.setMessage(getString(R.string.mail));
         // Sends to the address in R.string.mail with a support subject. The chooser has no title,
         // and the dialog closes after launching it.
-        builder.b(getString(R.string.send_message), (dialog, which) -> {
+        builder.setPositiveButton(getString(R.string.send_message), (dialog, which) -> {
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("plain/text");
             i.putExtra(Intent.EXTRA_EMAIL,
@@ -125,24 +125,24 @@ public final class AccountActivity extends AppCompatActivity implements AccountM
 
             dialog.dismiss();
         });
-        builder.a(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
-        builder.c();
+        builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+        builder.show();
     }
 
     @Override
     public void showLogoutDialog() {
         AlertDialog.Builder builder= new AlertDialog.Builder(this);
-        builder.b(getString(R.string.logout));
-        builder.a(getString(R.string.logout_confirm));
+        builder.setTitle(getString(R.string.logout));
+        builder.setMessage(getString(R.string.logout_confirm));
         // On confirmation the presenter runs the logout request. The dialog itself changes no
         // state.
-        builder.b(getString(R.string.ok), (dialog, which) -> {
+        builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
             presenter.logout();
 
             dialog.dismiss();
         });
-        builder.a(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
-        builder.c();
+        builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+        builder.show();
     }
 
     @Override
@@ -173,9 +173,9 @@ public final class AccountActivity extends AppCompatActivity implements AccountM
         // Cleared before setSupportActionBar so the bar shows no title text.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        Drawable drawable = b.g.e.a_2.c(this, R.drawable.baseline_close_white_24);
-        getSupportActionBar().b(drawable);
-        getSupportActionBar().d(true);
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.baseline_close_white_24);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v-> {
             onBackPressed();
             // Called after onBackPressed so the closing transition uses the slide-down animations.

@@ -2,8 +2,8 @@ package com.tordatix.clubapp.contract.account;
 
 import android.content.Context;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 
@@ -13,12 +13,12 @@ public final class AccountModel implements AccountMvp.Model {
 
     private AccountMvp.Presenter presenter;
     private Context context;
-    private o queue;
+    private RequestQueue queue;
 
     AccountModel(AccountMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = c.a.a.w.o.a(context);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
     @Override
@@ -28,12 +28,12 @@ public final class AccountModel implements AccountMvp.Model {
 
         // Both outcomes reach logoutResponse. An error passes null, which the presenter treats as
         // a failure.
-        l jsonObjectRequest = new l(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 1, // POST
                 url,
                 data,
                 response-> presenter.logoutResponse(response),
                 error-> presenter.logoutResponse(null));
-        queue.a(jsonObjectRequest);
+        queue.add(jsonObjectRequest);
     }
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.tordatix.clubapp.R;
@@ -23,7 +23,7 @@ import com.tordatix.clubapp.my_class.MyEnv;
  * Settings menu. Each row click goes to the presenter, which calls back one of the intent methods
  * below to open the matching screen.
  */
-public final class SettingActivity extends e_2 implements SettingMvp.View {
+public final class SettingActivity extends AppCompatActivity implements SettingMvp.View {
     private SettingMvp.Presenter presenter;
     private TextView locationTv, profileTv, securityTv, advProfileTv;  // all layout tvs
     private Toolbar toolbar;
@@ -52,9 +52,9 @@ public final class SettingActivity extends e_2 implements SettingMvp.View {
     private void setBackArrow(){
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        Drawable upArrow = b.g.e.a_2.c(this, R.drawable.baseline_arrow_back_white_24);
-        getSupportActionBar().b(upArrow);
-        getSupportActionBar().d(true);
+        Drawable upArrow = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v->{
             onBackPressed();
         });

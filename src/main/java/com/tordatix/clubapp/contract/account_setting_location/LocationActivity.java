@@ -14,11 +14,11 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.tordatix.clubapp.R;
@@ -33,7 +33,7 @@ import java.util.List;
  * Lists office location plans for the tribe chosen in the spinner. The presenter drives loading,
  * refresh, empty and error states through the show/hide methods.
  */
-public class LocationActivity extends e_2 implements LocationMvp.View {
+public class LocationActivity extends AppCompatActivity implements LocationMvp.View {
     private LocationMvp.Presenter presenter;
     private LocationAdapter locationAdapter;
     private ProgressBar progressBar;
@@ -71,9 +71,9 @@ public class LocationActivity extends e_2 implements LocationMvp.View {
     private void setBackArrow(){
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        Drawable upArrow = b.g.e.a_2.c(this, R.drawable.baseline_arrow_back_white_24);
-        getSupportActionBar().b(upArrow);
-        getSupportActionBar().d(true);
+        Drawable upArrow = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v->{
             onBackPressed();
         });
@@ -205,7 +205,7 @@ public class LocationActivity extends e_2 implements LocationMvp.View {
 
         LinearLayoutManager manager=new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
-        recyclerView.setItemAnimator(new c_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
     @Override
@@ -235,7 +235,7 @@ public class LocationActivity extends e_2 implements LocationMvp.View {
     public void showRecyclerView() { recyclerView.setVisibility(View.VISIBLE); }
 
     @Override
-    public void showSnackError() { Snackbar.a(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).j(); }
+    public void showSnackError() { Snackbar.make(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).show(); }
 
     @Override
     public void showSpinnerLayout() { spinnerLayout.setVisibility(View.VISIBLE); }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_model.Location;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * One row per Location. It shows the file name without its extension and the plan image, and row
  * clicks report the adapter position.
  */
-public class LocationAdapter extends RecyclerView.g_2 {
+public class LocationAdapter extends RecyclerView.Adapter {
     private List<Location> locationList;
     private OnLocationClickListener onLocationClickListener;
 
@@ -32,7 +32,7 @@ public class LocationAdapter extends RecyclerView.g_2 {
     public int getItemCount() { return locationList.size(); }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         String filename = locationList.get(holder.getAdapterPosition()).getFilename();
         // The last dot is used, so "floor2.png" gives extPos 6 and shows "floor2", and "a.b.jpg"
         // shows "a.b". A name starting with its only dot, such as ".png", shows as empty.
@@ -42,7 +42,7 @@ public class LocationAdapter extends RecyclerView.g_2 {
         ((LocationViewHolder) holder).locationTv.setText(locationList.get(holder.getAdapterPosition())
                 .getFilename().substring(0, extPos));
 
-        t.b().a(locationList.get(holder.getAdapterPosition()).getPath()).a(((LocationViewHolder) holder).planIv);
+        Picasso.get().load(locationList.get(holder.getAdapterPosition()).getPath()).into(((LocationViewHolder) holder).planIv);
 
         ((LocationViewHolder) holder).mainframe.setOnClickListener(v -> {
             // The position is read at click time rather than captured at bind, so it stays right
@@ -52,12 +52,12 @@ public class LocationAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.view_location, parent, false);
         return new LocationViewHolder(view);
     }
 
-    public class LocationViewHolder extends RecyclerView.d0 {
+    public class LocationViewHolder extends RecyclerView.ViewHolder {
         private ImageView planIv;
         private LinearLayout mainframe;
         private TextView locationTv;

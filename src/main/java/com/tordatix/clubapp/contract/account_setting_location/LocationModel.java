@@ -2,8 +2,8 @@ package com.tordatix.clubapp.contract.account_setting_location;
 
 import android.content.Context;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 
@@ -12,13 +12,13 @@ import org.json.JSONObject;
 public class LocationModel implements LocationMvp.Model {
     private LocationMvp.Presenter presenter;
     private Context context;
-    private o queue;
+    private RequestQueue queue;
 
     LocationModel(LocationMvp.Presenter p, Context con){
         presenter=p;
         context=con;
 
-        queue= c.a.a.w.o.a(context);
+        queue= com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
     @Override
@@ -27,7 +27,7 @@ public class LocationModel implements LocationMvp.Model {
         // gives ".../offloc/get/t/north".
         String url= context.getResources().getString(R.string.rest_url)+"api/entity/offloc/get/t/"+tribeName;
         // method 1 = POST
-        l jsonRequest = new l (1, url, request,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest (1, url, request,
                 response -> {
                     presenter.getLocationResponse(response);
                 }, error -> {
@@ -35,6 +35,6 @@ public class LocationModel implements LocationMvp.Model {
                     // must treat null as an error.
                     presenter.getLocationResponse(null);
                 });
-        queue.a(jsonRequest);
+        queue.add(jsonRequest);
     }
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -39,7 +39,7 @@ import java.util.List;
  * MVP view for the advanced profile screen. Every button, spinner and video action goes to the
  * presenter, and the presenter drives the views back through the ProfileAdvMvp.View methods.
  */
-public class ProfileAdvActivity extends e_2 implements ProfileAdvMvp.View {
+public class ProfileAdvActivity extends AppCompatActivity implements ProfileAdvMvp.View {
 
     //VIEW
     private Toolbar toolbar;
@@ -139,8 +139,8 @@ public class ProfileAdvActivity extends e_2 implements ProfileAdvMvp.View {
         if (requestCode == 9000) {
             if (grantResults.length > 0 && (grantResults[0] != PackageManager.PERMISSION_GRANTED
                     || grantResults[1] != PackageManager.PERMISSION_GRANTED)) {
-                if (androidx.core.app.a_2.a(this, Manifest.permission.CAMERA)
-                        && androidx.core.app.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)
+                        && androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     MyPermission.showMessageSettings(this);
                 } else {
                     MyPermission.showMessageSettings(this);
@@ -183,9 +183,9 @@ public class ProfileAdvActivity extends e_2 implements ProfileAdvMvp.View {
         // The title is cleared before the toolbar becomes the action bar.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        Drawable arrow = b.g.e.a_2.c(this, R.drawable.baseline_arrow_back_white_24);
-        getSupportActionBar().b(arrow);
-        getSupportActionBar().d(true);
+        Drawable arrow = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);
+        getSupportActionBar().setHomeAsUpIndicator(arrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 
@@ -405,6 +405,6 @@ public class ProfileAdvActivity extends e_2 implements ProfileAdvMvp.View {
 
     @Override
     public void showSnackError() {
-        Snackbar.a(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).show();
     }
 }

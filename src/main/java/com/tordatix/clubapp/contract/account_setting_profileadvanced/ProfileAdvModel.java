@@ -3,16 +3,16 @@ package com.tordatix.clubapp.contract.account_setting_profileadvanced;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyFileUtils;
 import com.tordatix.clubapp.my_class.MyPreferences;
 
-import g.a.a.b.a_2;
-import g.a.a.b.b.e_2;
-import g.a.a.b.b.j;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,13 +34,13 @@ public class ProfileAdvModel implements ProfileAdvMvp.Model {
 
     private Context context;
     private ProfileAdvMvp.Presenter presenter;
-    private o queue;
+    private RequestQueue queue;
 
     ProfileAdvModel(ProfileAdvMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
         // The queue is built once from the given context and reused for every request.
-        queue = c.a.a.w.o.a(context);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
     @Override
@@ -49,16 +49,16 @@ public class ProfileAdvModel implements ProfileAdvMvp.Model {
         // error kinds are not told apart.
         String url = context.getString(R.string.rest_url) + "api/entity/profile/set/t/"+uuid;
         // 1 = POST
-        l req = new l(1, url, body, res -> presenter.editInfoResponse(res), err -> presenter.editInfoResponse(null));
-        queue.a(req);
+        JsonObjectRequest req = new JsonObjectRequest(1, url, body, res -> presenter.editInfoResponse(res), err -> presenter.editInfoResponse(null));
+        queue.add(req);
     }
 
     @Override
     public void getInfoRequest(String uuid, JSONObject body) {
         String url = context.getString(R.string.rest_url) + "api/entity/profile/get/t/"+uuid;
         // 1 = POST
-        l req = new l(1, url, body, res -> presenter.getInfoResponse(res), err -> presenter.getInfoResponse(null));
-        queue.a(req);
+        JsonObjectRequest req = new JsonObjectRequest(1, url, body, res -> presenter.getInfoResponse(res), err -> presenter.getInfoResponse(null));
+        queue.add(req);
     }
 
     @Override
@@ -82,16 +82,16 @@ public class ProfileAdvModel implements ProfileAdvMvp.Model {
                 HttpPost postRequest = new HttpPost(urlPost);
 
                 //File
-                j reb = j.c();
-                reb.a(e_2.BROWSER_COMPATIBLE);
+                MultipartEntityBuilder reb = MultipartEntityBuilder.create();
+                reb.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                 // params follow uploadVideoRequest's order: local path, new file name, ident.
-                reb.a("file", new File(params[0]), a_2.a(MyFileUtils.getMimeType(params[0])), MyFileUtils.getNameWithExtension(params[0]));
+                reb.addBinaryBody("file", new File(params[0]), ContentType.create(MyFileUtils.getMimeType(params[0])), MyFileUtils.getNameWithExtension(params[0]));
 
-                reb.a("newFilename", params[1]);
-                reb.a("ident", params[2]);
-                reb.a("upType", "video_profile");
+                reb.addTextBody("newFilename", params[1]);
+                reb.addTextBody("ident", params[2]);
+                reb.addTextBody("upType", "video_profile");
 
-                postRequest.setEntity(reb.a());
+                postRequest.setEntity(reb.build());
                 HttpClient client = new DefaultHttpClient();
                 response = client.execute(postRequest);
             } catch (Exception e) {

@@ -321,7 +321,7 @@ public class ProfileInfoPresenter implements ProfileInfoMvp.Presenter {
             ok2 = false;
         }
 
-        if (!view.getPhoneEt().a()) {
+        if (!view.getPhoneEt().isValid()) {
             view.setPhoneError();
             ok3 = false;
         }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.tordatix.clubapp.R;
@@ -19,7 +19,7 @@ import com.tordatix.clubapp.my_class.MyEnv;
  * Security settings screen linking to password edit and billing. Clicks go through
  * SecurityPresenter.
  */
-public class SecurityActivity extends e_2 implements SecurityMvp.View {
+public class SecurityActivity extends AppCompatActivity implements SecurityMvp.View {
 
     private SecurityMvp.Presenter presenter;
     private Toolbar toolbar;
@@ -45,9 +45,9 @@ public class SecurityActivity extends e_2 implements SecurityMvp.View {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        Drawable icon = b.g.e.a_2.c(this, R.drawable.baseline_arrow_back_white_24);
-        getSupportActionBar().b(icon);
-        getSupportActionBar().d(true);
+        Drawable icon = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);
+        getSupportActionBar().setHomeAsUpIndicator(icon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The navigation icon behaves like the system back button.
         toolbar.setNavigationOnClickListener(v -> {

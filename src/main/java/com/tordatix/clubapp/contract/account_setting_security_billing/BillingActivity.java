@@ -24,14 +24,14 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.g.e.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.e.a.e0;
-import c.e.a.s0.c_2;
+import com.stripe.android.Stripe;
+import com.stripe.android.model.Card;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
@@ -46,7 +46,7 @@ import java.util.List;
  * is the passive View: every user event goes to the presenter, and the presenter drives it back
  * through the View methods.
  */
-public class BillingActivity extends e_2 implements BillingMvp.View {
+public class BillingActivity extends AppCompatActivity implements BillingMvp.View {
     private BillingMvp.Presenter presenter;
 
     private Button yesButton, noButton;
@@ -65,7 +65,7 @@ public class BillingActivity extends e_2 implements BillingMvp.View {
     private Spinner tribeSpinner;
     private ProgressBar progressBar;
     private RelativeLayout spinnerLayout;
-    private e0 stripe;
+    private Stripe stripe;
     private ConstraintLayout mainframe;
 
     @Override
@@ -172,7 +172,7 @@ public class BillingActivity extends e_2 implements BillingMvp.View {
         yearlyRb = findViewById(R.id.yearlyRb);
 
         // Created once per activity instance and handed to the presenter through getStripe.
-        stripe = new e0(this, getString(R.string.stripe_key));
+        stripe = new Stripe(this, getString(R.string.stripe_key));
 
         // 34 characters is the longest IBAN the ISO 13616 format allows.
         ibanEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(34)});
@@ -191,9 +191,9 @@ public class BillingActivity extends e_2 implements BillingMvp.View {
         // arrow.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        Drawable whiteArrow = a_2.c(this, R.drawable.baseline_arrow_back_white_24);
-        getSupportActionBar().b(whiteArrow);
-        getSupportActionBar().d(true);
+        Drawable whiteArrow = ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);
+        getSupportActionBar().setHomeAsUpIndicator(whiteArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The toolbar arrow behaves like the system back button.
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
@@ -261,7 +261,7 @@ public class BillingActivity extends e_2 implements BillingMvp.View {
     }
 
     @Override
-    public e0 getStripe() {
+    public Stripe getStripe() {
         return stripe;
     }
 
@@ -361,7 +361,7 @@ public class BillingActivity extends e_2 implements BillingMvp.View {
     }
 
     @Override
-    public c_2 getCard() {
+    public Card getCard() {
         // Null when the card widget holds no card; otherwise the billing fields are copied into
         // the card.
         return setAndGetCardInputWidgetInfo();
@@ -525,24 +525,24 @@ public class BillingActivity extends e_2 implements BillingMvp.View {
     }
 
     @Override
-    public c_2 setAndGetCardInputWidgetInfo() {
+    public Card setAndGetCardInputWidgetInfo() {
         // Null when the widget holds no card, and the billing fields are then not applied.
-        c_2 card = cardInputWidget.getCard();
+        Card card = cardInputWidget.getCard();
         if (card != null) {
             // Rebuild the card once per billing field
-            c_2.b_2 holderBuilder = card.y();
-            holderBuilder.r(getHolderEt());
-            c_2.b_2 address1Builder = holderBuilder.a().y();
-            address1Builder.c(getAddress1Et());
-            c_2.b_2 address2Builder = address1Builder.a().y();
-            address2Builder.e(getAddress2Et());
-            c_2.b_2 cityBuilder = address2Builder.a().y();
-            cityBuilder.a(getCityEt());
-            c_2.b_2 stateBuilder = cityBuilder.a().y();
-            stateBuilder.f(getStateEt());
-            c_2.b_2 zipBuilder = stateBuilder.a().y();
-            zipBuilder.g(getZipEt());
-            card = zipBuilder.a();
+            Card.Builder holderBuilder = card.toBuilder();
+            holderBuilder.name(getHolderEt());
+            Card.Builder address1Builder = holderBuilder.build().toBuilder();
+            address1Builder.addressLine1(getAddress1Et());
+            Card.Builder address2Builder = address1Builder.build().toBuilder();
+            address2Builder.addressLine2(getAddress2Et());
+            Card.Builder cityBuilder = address2Builder.build().toBuilder();
+            cityBuilder.addressCity(getCityEt());
+            Card.Builder stateBuilder = cityBuilder.build().toBuilder();
+            stateBuilder.addressState(getStateEt());
+            Card.Builder zipBuilder = stateBuilder.build().toBuilder();
+            zipBuilder.addressZip(getZipEt());
+            card = zipBuilder.build();
         }
 
         return card;
@@ -594,32 +594,32 @@ public class BillingActivity extends e_2 implements BillingMvp.View {
 
     @Override
     public void showSnackError() {
-        Snackbar.a(mainframe, getString(R.string.error),
-                Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.error),
+                Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackFillField() {
-        Snackbar.a(mainframe, getString(R.string.specify_fields),
-                Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.specify_fields),
+                Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackNoPricing() {
-        Snackbar.a(mainframe, getString(R.string.error_no_pricing),
-                Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.error_no_pricing),
+                Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackValidCard() {
-        Snackbar.a(mainframe, getString(R.string.error_valid_credit_card),
-                Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.error_valid_credit_card),
+                Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackValidIban() {
-        Snackbar.a(mainframe, getString(R.string.error_valid_iban),
-                Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.error_valid_iban),
+                Snackbar.LENGTH_SHORT).show();
     }
 
     //=========================== OTHER STUFF ============================
@@ -639,7 +639,7 @@ public class BillingActivity extends e_2 implements BillingMvp.View {
         vatNumSw.setChecked(false);
         entNumEt.setText("");
         vatNumEt.setText("");
-        cardInputWidget.a();
+        cardInputWidget.clear();
     }
 
     @Override

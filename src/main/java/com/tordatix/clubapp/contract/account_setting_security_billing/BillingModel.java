@@ -2,14 +2,14 @@ package com.tordatix.clubapp.contract.account_setting_security_billing;
 
 import android.content.Context;
 
-import c.a.a.e_2;
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.w.l;
-import c.e.a.e0;
-import c.e.a.p0;
-import c.e.a.s0.b_2;
-import c.e.a.s0.c_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.stripe.android.Stripe;
+import com.stripe.android.TokenCallback;
+import com.stripe.android.model.BankAccount;
+import com.stripe.android.model.Card;
 
 import com.tordatix.clubapp.R;
 
@@ -22,13 +22,13 @@ import org.json.JSONObject;
 public class BillingModel implements BillingMvp.Model {
     private Context context;
     private BillingMvp.Presenter presenter;
-    private o queue;
+    private RequestQueue queue;
 
     BillingModel(BillingMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
         // One request queue per model instance, tied to the given context.
-        queue = c.a.a.w.o.a(context);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
     // =========================================================================
@@ -43,10 +43,10 @@ public class BillingModel implements BillingMvp.Model {
                 "/t/" + url;
 
         // 0 = GET
-        l stripeCustomerRequest = new l(0, url, null,
+        JsonObjectRequest stripeCustomerRequest = new JsonObjectRequest(0, url, null,
                 response -> presenter.getTribeInfoResponse(response),
                 error -> presenter.getTribeInfoResponse(null));
-        queue.a(stripeCustomerRequest);
+        queue.add(stripeCustomerRequest);
     }
 
     @Override
@@ -55,10 +55,10 @@ public class BillingModel implements BillingMvp.Model {
                 idTribe + "/t/" + url;
 
         // 0 = GET
-        l stripeCustomerRequest = new l(0, url, null,
+        JsonObjectRequest stripeCustomerRequest = new JsonObjectRequest(0, url, null,
                 response -> presenter.retrieveCustomerResponse(response),
                 error -> presenter.retrieveCustomerResponse(null));
-        queue.a(stripeCustomerRequest);
+        queue.add(stripeCustomerRequest);
     }
 
     // =========================================================================
@@ -66,10 +66,10 @@ public class BillingModel implements BillingMvp.Model {
     // =========================================================================
 
     @Override
-    public void createTokenCard(e0 stripe, c_2 card, boolean existingCard) {
-        stripe.a(card, new p0() {
+    public void createTokenCard(Stripe stripe, Card card, boolean existingCard) {
+        stripe.createToken(card, new TokenCallback() {
             @Override
-            public void onSuccess(c.e.a.s0.l token) {
+            public void onSuccess(com.stripe.android.model.Token token) {
                 // true marks the token as coming from a card; the IBAN path passes false.
                 presenter.createTokenSuccess(token, existingCard, true);
             }
@@ -82,13 +82,13 @@ public class BillingModel implements BillingMvp.Model {
     }
 
     @Override
-    public void createTokenIban(e0 stripe, String holder, String iban,
+    public void createTokenIban(Stripe stripe, String holder, String iban,
                                 boolean ibanAlreadyExistOnCustomer) {
         // The IBAN token is always created with the currency "eur".
-        b_2 debitCardParams = new b_2(holder, iban, "eur", "");
-        stripe.a(debitCardParams, new p0() {
+        BankAccount debitCardParams = new BankAccount(holder, iban, "eur", "");
+        stripe.createBankAccountToken(debitCardParams, new TokenCallback() {
             @Override
-            public void onSuccess(c.e.a.s0.l token) {
+            public void onSuccess(com.stripe.android.model.Token token) {
                 presenter.createTokenSuccess(token, ibanAlreadyExistOnCustomer, false);
             }
 
@@ -105,7 +105,7 @@ public class BillingModel implements BillingMvp.Model {
                 idTribe + "/t/" + email;
 
         // 1 = POST
-        n<JSONObject> request = new l(1, url, customer,
+        Request<JSONObject> request = new JsonObjectRequest(1, url, customer,
                 response -> {
                     presenter.createCustomerResponse(response);
                 },
@@ -114,8 +114,8 @@ public class BillingModel implements BillingMvp.Model {
                 });
         // Create and update share the same explicit retry settings, while the two GET requests
         // keep the queue's defaults.
-        request.setRetryPolicy(new e_2(10000, 0, 1.0F));
-        queue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
+        queue.add(request);
     }
 
     @Override
@@ -124,14 +124,14 @@ public class BillingModel implements BillingMvp.Model {
                 idTribe + "/t/" + email;
 
         // 2 = PUT
-        n<JSONObject> stripeCustomerRequest = new l(2, url, customerJsonObj,
+        Request<JSONObject> stripeCustomerRequest = new JsonObjectRequest(2, url, customerJsonObj,
                 response -> {
                     presenter.updateCustomerResponse(response);
                 },
                 error -> {
                     presenter.updateCustomerResponse(null);
                 });
-        stripeCustomerRequest.setRetryPolicy(new e_2(10000, 0, 1.0F));
-        queue.a(stripeCustomerRequest);
+        stripeCustomerRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
+        queue.add(stripeCustomerRequest);
     }
 }

@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 
-import c.e.a.e0;
-import c.e.a.s0.c_2;
-import c.e.a.s0.l;
+import com.stripe.android.Stripe;
+import com.stripe.android.model.Card;
+import com.stripe.android.model.Token;
 
 import com.tordatix.clubapp.my_model.StripeCustomer;
 
@@ -30,7 +30,7 @@ public interface BillingMvp {
 
         Uri getUriFromEmail();
 
-        e0 getStripe();
+        Stripe getStripe();
 
         Editable getIbanEditable();
 
@@ -68,7 +68,7 @@ public interface BillingMvp {
 
         String getVatNumEt();
 
-        c_2 getCard();
+        Card getCard();
 
         boolean getEntNumberSwChecked();
 
@@ -94,7 +94,7 @@ public interface BillingMvp {
 
         void setEntNumber(String entNum);
 
-        c_2 setAndGetCardInputWidgetInfo();
+        Card setAndGetCardInputWidgetInfo();
 
         void setIbanError();
 
@@ -213,7 +213,7 @@ public interface BillingMvp {
          * cardOrIban is true for a card token and false for an IBAN token. existingCard passes
          * through the model's existing-card or existing-IBAN flag unchanged.
          */
-        void createTokenSuccess(l token, boolean existingCard, boolean cardOrIban);
+        void createTokenSuccess(Token token, boolean existingCard, boolean cardOrIban);
 
         void createTokenError();
 
@@ -243,7 +243,7 @@ public interface BillingMvp {
 
         void retrieveCustomer(int idTribe);
 
-        void updateCustomer(l createTokenForUpdate, boolean ibanAlreadyExist);
+        void updateCustomer(Token createTokenForUpdate, boolean ibanAlreadyExist);
     }
 
     interface Model {
@@ -258,10 +258,10 @@ public interface BillingMvp {
         /**
          * Outcomes arrive at createTokenSuccess or createTokenError on the presenter.
          */
-        void createTokenCard(e0 stripe, c_2 card,
+        void createTokenCard(Stripe stripe, Card card,
                              boolean existingCard);
 
-        void createTokenIban(e0 stripe, String holder,
+        void createTokenIban(Stripe stripe, String holder,
                              String iban, boolean ibanAlreadyExistOnCustomer);
 
         void createCustomerRequest(String email, int idTribe, JSONObject customer);

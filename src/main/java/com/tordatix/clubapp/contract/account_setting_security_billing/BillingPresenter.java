@@ -1,6 +1,6 @@
 package com.tordatix.clubapp.contract.account_setting_security_billing;
 
-import c.e.a.s0.l;
+import com.stripe.android.model.Token;
 
 import com.tordatix.clubapp.my_class.CheckToken;
 import com.tordatix.clubapp.my_class.MyPattern;
@@ -258,14 +258,14 @@ public class BillingPresenter implements BillingMvp.Presenter {
     }
 
     @Override
-    public void createTokenSuccess(l token, boolean alreadyCustomer, boolean hasCard) {
+    public void createTokenSuccess(Token token, boolean alreadyCustomer, boolean hasCard) {
 
         // An existing customer gets the whole token through updateCustomer. A new one is created
-        // from the token id returned by b() alone.
+        // from the token id returned by getId() alone.
         if (alreadyCustomer) {
             updateCustomer(token, hasCard);
         } else {
-            createCustomer(token.b());
+            createCustomer(token.getId());
         }
 
     }
@@ -477,9 +477,9 @@ public class BillingPresenter implements BillingMvp.Presenter {
 
             } else {
 
-                // A token is requested only when getCard().A() is true. Progress is shown only
+                // A token is requested only when getCard().validateCard() is true. Progress is shown only
                 // once a request is actually sent.
-                if (view.getCard().A()) {
+                if (view.getCard().validateCard()) {
 
                     view.showProgress();
                     model.createTokenCard(view.getStripe(), view.getCard(), alreadyCustomer);
@@ -847,7 +847,7 @@ public class BillingPresenter implements BillingMvp.Presenter {
     }
 
     @Override
-    public void updateCustomer(l token, boolean hasCard) {
+    public void updateCustomer(Token token, boolean hasCard) {
 
         if (prefs.contains("token")) {
             JSONObject content      = new JSONObject();
@@ -856,43 +856,43 @@ public class BillingPresenter implements BillingMvp.Presenter {
 
             try {
 
-                // The source object is built only when hasCard is true and a() is non-null.
+                // The source object is built only when hasCard is true and getCard() is non-null.
                 // Otherwise only the top-level token fields are sent.
-                if (hasCard && token.a() != null) {
+                if (hasCard && token.getCard() != null) {
 
-                    stripeObj.put("id", token.a().t());
-                    stripeObj.put("object", token.d());
-                    stripeObj.put("brand", token.a().l());
-                    stripeObj.put("cvc_check", token.a().p());
-                    stripeObj.put("exp_month", token.a().q());
-                    stripeObj.put("exp_year", token.a().r());
+                    stripeObj.put("id", token.getCard().getId());
+                    stripeObj.put("object", token.getType());
+                    stripeObj.put("brand", token.getCard().getBrand());
+                    stripeObj.put("cvc_check", token.getCard().getCvcCheck());
+                    stripeObj.put("exp_month", token.getCard().getExpMonth());
+                    stripeObj.put("exp_year", token.getCard().getExpYear());
                     // These two fields are sent as empty strings rather than read from the token.
                     stripeObj.put("dynamic_last4", "");
-                    stripeObj.put("last4", token.a().u());
-                    stripeObj.put("funding", token.a().s());
-                    stripeObj.put("name", token.a().w());
-                    stripeObj.put("address_line1", token.a().f());
-                    stripeObj.put("address_line1_check", token.a().g());
-                    stripeObj.put("address_line2", token.a().h());
-                    stripeObj.put("address_city", token.a().d());
-                    stripeObj.put("address_state", token.a().i());
-                    stripeObj.put("address_zip", token.a().j());
-                    stripeObj.put("address_zip_check", token.a().k());
-                    stripeObj.put("address_country", token.a().e());
-                    stripeObj.put("country", token.a().n());
+                    stripeObj.put("last4", token.getCard().getLast4());
+                    stripeObj.put("funding", token.getCard().getFunding());
+                    stripeObj.put("name", token.getCard().getName());
+                    stripeObj.put("address_line1", token.getCard().getAddressLine1());
+                    stripeObj.put("address_line1_check", token.getCard().getAddressLine1Check());
+                    stripeObj.put("address_line2", token.getCard().getAddressLine2());
+                    stripeObj.put("address_city", token.getCard().getAddressCity());
+                    stripeObj.put("address_state", token.getCard().getAddressState());
+                    stripeObj.put("address_zip", token.getCard().getAddressZip());
+                    stripeObj.put("address_zip_check", token.getCard().getAddressZipCheck());
+                    stripeObj.put("address_country", token.getCard().getAddressCountry());
+                    stripeObj.put("country", token.getCard().getCountry());
                     stripeObj.put("tokenization_method", "");
 
                     // The source object is keyed by the same value that is sent as "object" and
                     // "type".
-                    stripeToken.put(token.d(), stripeObj);
+                    stripeToken.put(token.getType(), stripeObj);
 
                 }
 
-                stripeToken.put("id", token.b());
+                stripeToken.put("id", token.getId());
                 stripeToken.put("object", "token");
-                stripeToken.put("type", token.d());
-                stripeToken.put("used", token.e());
-                stripeToken.put("livemode", token.c());
+                stripeToken.put("type", token.getType());
+                stripeToken.put("used", token.getUsed());
+                stripeToken.put("livemode", token.getLivemode());
 
                 if (view.getEntNumberSwChecked()) {
                     content.put("entreprise_number", view.getEntNumEt());

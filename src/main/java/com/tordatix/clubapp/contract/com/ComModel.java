@@ -2,8 +2,8 @@ package com.tordatix.clubapp.contract.com;
 
 import android.content.Context;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 
@@ -15,13 +15,13 @@ import org.json.JSONObject;
 public final class ComModel implements ComMvp.Model {
     private ComMvp.Presenter presenter;
     private Context context;
-    private o queue;
+    private RequestQueue queue;
 
 
     ComModel(ComMvp.Presenter p, Context ctx) {
         context = ctx;
         presenter = p;
-        queue = c.a.a.w.o.a(ctx);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(ctx);
     }
 
 
@@ -30,18 +30,18 @@ public final class ComModel implements ComMvp.Model {
         final String url = context.getResources().getString(R.string.rest_url) + "api/advert/get/all/t/" + token;
         // A failed request reports null to the presenter, which treats it the same as an unusable
         // response. The token travels in the URL path, not in the body.
-        l request = new l(1, url, jsonObj, response -> presenter.getAdResponse(response), error -> presenter.getAdResponse(null));
+        JsonObjectRequest request = new JsonObjectRequest(1, url, jsonObj, response -> presenter.getAdResponse(response), error -> presenter.getAdResponse(null));
 
-        queue.a(request);
+        queue.add(request);
     }
 
 
     @Override
     public void getComRequest(JSONObject jsonObj, String token) {
         final String url = context.getResources().getString(R.string.rest_url) + "api/msg/getallcomuser/t/" + token;
-        l request = new l(1, url, jsonObj, response -> presenter.getComResponse(response), error -> presenter.getComResponse(null));
+        JsonObjectRequest request = new JsonObjectRequest(1, url, jsonObj, response -> presenter.getComResponse(response), error -> presenter.getComResponse(null));
 
-        queue.a(request);
+        queue.add(request);
     }
 
 
@@ -50,7 +50,7 @@ public final class ComModel implements ComMvp.Model {
         String url = context.getResources().getString(R.string.rest_url) + "api/msg/setseenbi/" + ucomId + "/t/" + token;
         // No callbacks are passed, so the presenter never learns whether marking as seen
         // succeeded.
-        l request = new l(0, url, null, null, null);
-        queue.a(request);
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, null, null);
+        queue.add(request);
     }
 }

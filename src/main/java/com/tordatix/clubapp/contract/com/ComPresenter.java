@@ -1,7 +1,7 @@
 package com.tordatix.clubapp.contract.com;
 
-import c.b.c.g_2;
-import c.b.c.z.a_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import com.tordatix.clubapp.contract.main.MainActivity;
 import com.tordatix.clubapp.my_class.CheckFileTypes;
@@ -163,9 +163,9 @@ public final class ComPresenter implements ComMvp.Presenter {
             try {
                 if(res.getString("RESP").equals("1")) {
                     JSONArray jsonArr = res.getJSONArray("DATA");
-                    g_2 gson = new g_2();
-                    gson.a("yyyy-MM-dd HH:mm:ss");
-                    List<Ad> result = (List<Ad>) gson.a().a(jsonArr.toString(), new a_2<List<Ad>>() {}.getType());
+                    GsonBuilder gson = new GsonBuilder();
+                    gson.setDateFormat("yyyy-MM-dd HH:mm:ss");
+                    List<Ad> result = (List<Ad>) gson.create().fromJson(jsonArr.toString(), new TypeToken<List<Ad>>() {}.getType());
                     adList.addAll(result);
                     view.notifyDataSetChanged();
                 }
@@ -242,9 +242,9 @@ public final class ComPresenter implements ComMvp.Presenter {
                                 // This reuses jsonObj, so the DATA object is no longer held after
                                 // this point. Nothing below reads it again.
                                 jsonObj = unseen.getJSONObject(key);
-                                g_2 gson = new g_2();
-                                gson.a("yyyy-MM-dd HH:mm:ss");
-                                Com result = (Com) gson.a().a(jsonObj.toString(), new a_2<Com>() {}.getType());
+                                GsonBuilder gson = new GsonBuilder();
+                                gson.setDateFormat("yyyy-MM-dd HH:mm:ss");
+                                Com result = (Com) gson.create().fromJson(jsonObj.toString(), new TypeToken<Com>() {}.getType());
                                 result.setSeen(false);
                                 comList.add(result);
                             }
@@ -258,9 +258,9 @@ public final class ComPresenter implements ComMvp.Presenter {
                             while (iterator.hasNext()){
                                 String key = iterator.next();
                                 jsonObj = seen.getJSONObject(key);
-                                g_2 gson = new g_2();
-                                gson.a("yyyy-MM-dd HH:mm:ss");
-                                Com result = (Com) gson.a().a(jsonObj.toString(), new a_2<Com>() {}.getType());
+                                GsonBuilder gson = new GsonBuilder();
+                                gson.setDateFormat("yyyy-MM-dd HH:mm:ss");
+                                Com result = (Com) gson.create().fromJson(jsonObj.toString(), new TypeToken<Com>() {}.getType());
                                 result.setSeen(true);
                                 /**
                                  *

@@ -27,12 +27,12 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.contract.invite_mem.InviteMemActivity;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * Screen for composing a communication. It forwards every user action to ComAddPresenter and
  * changes widgets only when the presenter calls back through ComAddMvp.View.
  */
-public final class ComAddActivity extends e_2 implements ComAddMvp.View {
+public final class ComAddActivity extends AppCompatActivity implements ComAddMvp.View {
 
     private ComAddMvp.Presenter presenter;
     private Switch expirySw, answerSw, limitSw, anonymousSw, prioritySw;
@@ -175,9 +175,9 @@ public final class ComAddActivity extends e_2 implements ComAddMvp.View {
         // An empty title keeps the toolbar from showing the activity label.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        Drawable drawable = b.g.e.a_2.c(this, (R.drawable.baseline_arrow_back_white_24));
-        getSupportActionBar().b(drawable);
-        getSupportActionBar().d(true);
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, (R.drawable.baseline_arrow_back_white_24));
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 
@@ -371,9 +371,9 @@ public final class ComAddActivity extends e_2 implements ComAddMvp.View {
 
         linearLayout.addView(horizontalLayout); //add Textinput + CheckBox
 
-        c.c.a.b_2 choicesNtv = new c.c.a.b_2(ComAddActivity.this);
-        choicesNtv.a(';', 0);
-        choicesNtv.a('\n', 0);
+        com.hootsuite.nachos.NachoTextView choicesNtv = new com.hootsuite.nachos.NachoTextView(ComAddActivity.this);
+        choicesNtv.addChipTerminator(';', 0);
+        choicesNtv.addChipTerminator('\n', 0);
         choicesNtv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         choicesNtv.setHint(R.string.choices);
         choicesNtv.setTag(extrafieldPos);
@@ -741,7 +741,7 @@ public final class ComAddActivity extends e_2 implements ComAddMvp.View {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 tribeSpinnerOutlineTv.setTextColor(getResources().getColor(R.color.default_outline));
-                tribeSpinnerLayout.setBackground(b.g.e.a_2.c(ComAddActivity.this, R.drawable.spinner_outlined));
+                tribeSpinnerLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(ComAddActivity.this, R.drawable.spinner_outlined));
 
                 // The presenter is notified before the selected view is restyled.
                 presenter.onTribeSpinnerItemSelected(i);
@@ -803,7 +803,7 @@ public final class ComAddActivity extends e_2 implements ComAddMvp.View {
                 if (grantResults.length > 0
                         && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
-                    androidx.core.app.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     MyPermission.showMessageSettings(this);
                 } else {
 
@@ -856,7 +856,7 @@ public final class ComAddActivity extends e_2 implements ComAddMvp.View {
         recyclerView.setAdapter(fileAdapter);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(ComAddActivity.this);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new c_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
     @Override
@@ -873,7 +873,7 @@ public final class ComAddActivity extends e_2 implements ComAddMvp.View {
 
     @Override
     public void setPriorityCg(int id) {
-        priorityCg.a(id);
+        priorityCg.check(id);
     }
 
     @Override
@@ -909,21 +909,21 @@ public final class ComAddActivity extends e_2 implements ComAddMvp.View {
 
     @Override
     public void showExtrafieldDialog() {
-        new d_2.a_2(ComAddActivity.this)
-                .b(getString(R.string.get_extrafields))
-                .a(getResources().getStringArray(R.array.extrafield), presenter.getEfDialogSelectedChoice(), (dialogInterface, i) -> {
+        new AlertDialog.Builder(ComAddActivity.this)
+                .setTitle(getString(R.string.get_extrafields))
+                .setSingleChoiceItems(getResources().getStringArray(R.array.extrafield), presenter.getEfDialogSelectedChoice(), (dialogInterface, i) -> {
                     // The selection is stored on every tap, so it persists even if the dialog is
                     // cancelled, and the next dialog opens on it.
                     presenter.setEfDialogSelectedChoice(i);
                 })
-                .b(getString(R.string.ok), (dialog, which) -> {
+                .setPositiveButton(getString(R.string.ok), (dialog, which) -> {
                     // The dialog list is zero-based but the presenter expects one-based choices:
                     // the first entry of R.array.extrafield is sent as 1.
                     presenter.onExtrafieldChoiceClicked(presenter.getEfDialogSelectedChoice() + 1);
                     dialog.dismiss();
                 })
-                .a(getString(R.string.cancel), (dialog, which) -> dialog.dismiss())
-                .c();
+                .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
     @Override
@@ -958,47 +958,47 @@ public final class ComAddActivity extends e_2 implements ComAddMvp.View {
 
     @Override
     public void showSnackError() {
-        Snackbar.a(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackErrorDate() {
-        Snackbar.a(mainframe, getString(R.string.error_date_anterior), Snackbar.LENGTH_LONG).j();
+        Snackbar.make(mainframe, getString(R.string.error_date_anterior), Snackbar.LENGTH_LONG).show();
     }
 
     @Override
     public void showSnackErrorDateLimit() {
-        Snackbar.a(mainframe, getString(R.string.error_date_limit), Snackbar.LENGTH_LONG).j();
+        Snackbar.make(mainframe, getString(R.string.error_date_limit), Snackbar.LENGTH_LONG).show();
     }
 
     @Override
     public void showSnackErrorSms() {
-        Snackbar.a(mainframe, getString(R.string.error_sms), Snackbar.LENGTH_LONG).j();
+        Snackbar.make(mainframe, getString(R.string.error_sms), Snackbar.LENGTH_LONG).show();
     }
 
     @Override
     public void showSnackErrorTime() {
-        Snackbar.a(mainframe, getString(R.string.error_time_anterior), Snackbar.LENGTH_LONG).j();
+        Snackbar.make(mainframe, getString(R.string.error_time_anterior), Snackbar.LENGTH_LONG).show();
 
     }
 
     @Override
     public void showSnackFillEf() {
-        Snackbar.a(mainframe, getString(R.string.fill_ef), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.fill_ef), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackFillMsg() {
-        Snackbar.a(mainframe, getString(R.string.specify_msg), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.specify_msg), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackFillSubject() {
-        Snackbar.a(mainframe, getString(R.string.specify_subject), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.specify_subject), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackLength() {
-        Snackbar.a(mainframe, getString(R.string.error_subject_length), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.error_subject_length), Snackbar.LENGTH_SHORT).show();
     }
 }

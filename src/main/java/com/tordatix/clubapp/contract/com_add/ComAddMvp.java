@@ -2,7 +2,7 @@ package com.tordatix.clubapp.contract.com_add;
 
 import android.content.Context;
 
-import c.c.a.h.a_2;
+import com.hootsuite.nachos.chip.Chip;
 
 import com.tordatix.clubapp.my_model.Extrafield;
 
@@ -42,7 +42,7 @@ public interface ComAddMvp {
          * pos.
          */
         void onEfCheckboxClicked(boolean isChecked, String posExtrafield);
-        void onEfChoiceChanged(int posExtrafield, List<a_2> arrayList);
+        void onEfChoiceChanged(int posExtrafield, List<Chip> arrayList);
         void onEfMaxChanged(int posExtrafield, String max);
         void onEfQuestionChanged(int posExtrafield, String question);
         void onExpirySwitchClicked(boolean isChecked, boolean isExpiryAllowed);

@@ -1,6 +1,6 @@
 package com.tordatix.clubapp.contract.com_add;
 
-import c.c.a.h.a_2;
+import com.hootsuite.nachos.chip.Chip;
 
 import com.tordatix.clubapp.my_class.CheckToken;
 import com.tordatix.clubapp.my_class.MyAdditionalFunc;
@@ -285,7 +285,7 @@ public final class ComAddPresenter implements ComAddMvp.Presenter {
     }
 
     @Override
-    public void onEfChoiceChanged(int posExtrafield, List<a_2> arrayList) {
+    public void onEfChoiceChanged(int posExtrafield, List<Chip> arrayList) {
         for (int d = 0; d < extrafieldList.size(); d++)
             if (posExtrafield == extrafieldList.get(d).getPos()) {
                 List<String> temp = new ArrayList<>();

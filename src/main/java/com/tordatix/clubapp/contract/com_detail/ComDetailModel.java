@@ -5,8 +5,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
@@ -17,14 +17,14 @@ public final class ComDetailModel implements ComDetailMvp.Model {
 
     private ComDetailMvp.Presenter presenter;
     private Context context;
-    private o queue;
+    private RequestQueue queue;
 
     ComDetailModel(ComDetailMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
         // Every request built below goes through this one queue object, created once per model
         // from the given context.
-        this.queue = c.a.a.w.o.a(context);
+        this.queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class ComDetailModel implements ComDetailMvp.Model {
                 "api/msg/getmodelcom/t/" + token;
 
         // Method 1 = POST
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1, url, body, response -> {
             presenter.getComDetailResponse(response);
         }, error -> {
@@ -69,7 +69,7 @@ public final class ComDetailModel implements ComDetailMvp.Model {
             presenter.getComDetailResponse(null);
         });
 
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
@@ -81,14 +81,14 @@ public final class ComDetailModel implements ComDetailMvp.Model {
                 "/ov/" + MyEnv.overall + "/t/" + token;
 
         // Method 0 = GET
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 0, url, null, response -> {
             presenter.getTribeRightResponse(response);
         }, error -> {
             presenter.getTribeRightResponse(null);
         });
 
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
@@ -96,13 +96,13 @@ public final class ComDetailModel implements ComDetailMvp.Model {
         String url = context.getResources().getString(R.string.rest_url) + "api/msg/answercom/t/" + token;
 
         // Method 1 = POST
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1, url, body, response -> {
             presenter.saveComAnswerResponse(response);
         }, error -> {
             presenter.saveComAnswerResponse(null);
         });
 
-        queue.a(request);
+        queue.add(request);
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
  * Shows four lists as one flat list: images first, then PDFs, spreadsheets and text files. Adapter
  * positions index into that concatenation.
  */
-public final class FileAdapter extends RecyclerView.g_2{
+public final class FileAdapter extends RecyclerView.Adapter{
     /**
      * Receives the full stored string and the display name, which is the part after its last
      * slash.
@@ -87,7 +87,7 @@ public final class FileAdapter extends RecyclerView.g_2{
     /**
      * Each branch subtracts the sizes of the lists before it to get an index into its own list.
      */
-    @Override public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
 
         if( type == 0 ) {
@@ -167,8 +167,8 @@ public final class FileAdapter extends RecyclerView.g_2{
      * View types 0-3 match the codes from getItemViewType. Any other code inflates nothing and the
      * holder stays null.
      */
-    @Override public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.d0 holder = null;
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         View view;
 
         if( viewType == 0 ) {
@@ -191,7 +191,7 @@ public final class FileAdapter extends RecyclerView.g_2{
      * The four holders are built the same way. Each inflated layout must contain views with the
      * ids downloadIv and nameTv, or binding dereferences a null view.
      */
-    public class PdfViewHolder extends RecyclerView.d0{
+    public class PdfViewHolder extends RecyclerView.ViewHolder{
         private ImageView downloadIv;
         private TextView nameTv;
 
@@ -202,7 +202,7 @@ public final class FileAdapter extends RecyclerView.g_2{
         }
     }
 
-    public class ImageViewHolder extends RecyclerView.d0{
+    public class ImageViewHolder extends RecyclerView.ViewHolder{
         private ImageView downloadIv;
         private TextView nameTv;
 
@@ -213,7 +213,7 @@ public final class FileAdapter extends RecyclerView.g_2{
         }
     }
 
-    public class SpreadsheetViewHolder extends RecyclerView.d0{
+    public class SpreadsheetViewHolder extends RecyclerView.ViewHolder{
         private ImageView downloadIv;
         private TextView nameTv;
 
@@ -224,7 +224,7 @@ public final class FileAdapter extends RecyclerView.g_2{
         }
     }
 
-    public class TextViewHolder extends RecyclerView.d0{
+    public class TextViewHolder extends RecyclerView.ViewHolder{
         private ImageView downloadIv;
         private TextView nameTv;
 

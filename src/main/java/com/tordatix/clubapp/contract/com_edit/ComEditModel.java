@@ -3,16 +3,16 @@ package com.tordatix.clubapp.contract.com_edit;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyFileUtils;
 import com.tordatix.clubapp.my_class.MyPreferences;
 
-import g.a.a.b.a_2;
-import g.a.a.b.b.e_2;
-import g.a.a.b.b.j;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public final class ComEditModel implements ComEditMvp.Model {
     private ComEditMvp.Presenter presenter;
     private Context context;
-    private o queue;
+    private RequestQueue queue;
 
     /**
      * The queue is created once per model from the given context.
@@ -41,7 +41,7 @@ public final class ComEditModel implements ComEditMvp.Model {
     ComEditModel(ComEditMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = c.a.a.w.o.a(context);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
     /**
@@ -52,10 +52,10 @@ public final class ComEditModel implements ComEditMvp.Model {
         String url = context.getResources().getString(R.string.rest_url)
                 +"api/msg/delete/file/t/"+token;
         // method 1 = POST
-        l request = new l(1, url, params,
+        JsonObjectRequest request = new JsonObjectRequest(1, url, params,
                 null,
                 null);
-        queue.a(request);
+        queue.add(request);
     }
 
     /**
@@ -66,10 +66,10 @@ public final class ComEditModel implements ComEditMvp.Model {
         String url = context.getResources().getString(R.string.rest_url)
                 +"api/msg/up/t/"+token;
         // method 2 = PUT
-        l request = new l(2, url, params,
+        JsonObjectRequest request = new JsonObjectRequest(2, url, params,
                 response -> presenter.editComResponse(response),
                 error -> presenter.editComResponse(null));
-        queue.a(request);
+        queue.add(request);
     }
 
     /**
@@ -93,18 +93,18 @@ public final class ComEditModel implements ComEditMvp.Model {
                         +"api/file/up/t/"+ MyPreferences.getInstance().getToken();
                 HttpPost httpPost = new HttpPost(url);
 
-                j entityBuilder = j.c();
-                entityBuilder.a(e_2.BROWSER_COMPATIBLE);
+                MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
+                entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                 // The file part is named "file". Its MIME type and filename are both derived from
                 // the local path in params[0].
-                entityBuilder.a("file", new File(params[0]), a_2.a(MyFileUtils.getMimeType(params[0])), MyFileUtils.getNameWithExtension(params[0]));
-                entityBuilder.a("newFilename", params[1]);
-                entityBuilder.a("ident", params[2]);
-                entityBuilder.a("idCom", params[3]);
+                entityBuilder.addBinaryBody("file", new File(params[0]), ContentType.create(MyFileUtils.getMimeType(params[0])), MyFileUtils.getNameWithExtension(params[0]));
+                entityBuilder.addTextBody("newFilename", params[1]);
+                entityBuilder.addTextBody("ident", params[2]);
+                entityBuilder.addTextBody("idCom", params[3]);
                 // The upType field is fixed to "com" for every upload from this screen.
-                entityBuilder.a("upType", "com");
+                entityBuilder.addTextBody("upType", "com");
 
-                httpPost.setEntity(entityBuilder.a());
+                httpPost.setEntity(entityBuilder.build());
 
                 HttpClient httpClient = new DefaultHttpClient();
                 response = httpClient.execute(httpPost);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
-import c.c.a.h.a_2;
+import com.hootsuite.nachos.chip.Chip;
 
 import com.tordatix.clubapp.my_model.Extrafield;
 
@@ -83,7 +83,7 @@ public interface ComEditMvp {
         void onPrioritySwitched(boolean checked, boolean pressed); void onExpirySwitchClicked(boolean checked, boolean pressed);
         void onLimitSwitchClicked(boolean checked, boolean pressed); void editCom(JSONObject params); void editComResponse(JSONObject response);
         void deleteFile(); void deleteFileResponse(JSONObject response); void onEfQuestionChanged(int efInt, String question);
-        void onEfChoiceChanged(int efInt, List<a_2> options); void onEfCheckboxClicked(boolean multiChecked, String interval);
+        void onEfChoiceChanged(int efInt, List<Chip> options); void onEfCheckboxClicked(boolean multiChecked, String interval);
         void onEfMaxChanged(int efInt, String max); void onDeleteEfClicked(Extrafield extrafield); void setEfDialogSelectedChoice(int extrafieldChoice);
         /**
          * These methods share their names with the adapter listener methods, which pass adapter

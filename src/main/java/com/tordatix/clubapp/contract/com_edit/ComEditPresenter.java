@@ -2,7 +2,7 @@ package com.tordatix.clubapp.contract.com_edit;
 
 import android.content.ActivityNotFoundException;
 
-import c.c.a.h.a_2;
+import com.hootsuite.nachos.chip.Chip;
 
 import com.tordatix.clubapp.my_class.CheckToken;
 import com.tordatix.clubapp.my_class.MyAdditionalFunc;
@@ -853,14 +853,14 @@ public final class ComEditPresenter implements ComEditMvp.Presenter
         }
     }
     /*
-    requires: final int position, final List<a_2> choicesList
+    requires: final int position, final List<Chip> choicesList
     modifies: final List<Extrafield> extrafieldList
     effects: find extrafield in ef list with position equals to given (parameter) position
-             remove choice (a_2) that has the same value(s)
+             remove choice (Chip) that has the same value(s)
              set extrafield's choice with the list (make from given choices list)
      */
     @Override
-    public void onEfChoiceChanged(int position, List<a_2> choicesList)
+    public void onEfChoiceChanged(int position, List<Chip> choicesList)
     {
         for(int i=0; i<extrafieldList.size(); i++)
         {

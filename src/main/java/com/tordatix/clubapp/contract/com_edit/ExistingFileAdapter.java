@@ -16,7 +16,7 @@ import java.util.List;
  * One row per stored path, showing the name after the last slash and a delete icon. The list is
  * kept by reference and must not be null.
  */
-public final class ExistingFileAdapter extends RecyclerView.g_2{
+public final class ExistingFileAdapter extends RecyclerView.Adapter{
     interface OnExistingFileClickListener{
         void onExistingFileDeleteClicked(int position);
         void onExistingFileNameClicked(int position);
@@ -33,7 +33,7 @@ public final class ExistingFileAdapter extends RecyclerView.g_2{
     public int getItemCount() { return existingFileList.size(); }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FileViewHolder fileViewHolder   = (FileViewHolder)  holder;
         // The text after the last '/' is shown. A string with no slash is shown whole.
         fileViewHolder.nameTv.setText(existingFileList.get(holder.getAdapterPosition())
@@ -48,13 +48,13 @@ public final class ExistingFileAdapter extends RecyclerView.g_2{
                 onExistingFileClickListener.onExistingFileDeleteClicked(holder.getAdapterPosition()));
     }
 
-    @Override public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view   = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.view_file_delete, parent, false);
         return new FileViewHolder(view);
     }
 
-    public class FileViewHolder extends RecyclerView.d0{
+    public class FileViewHolder extends RecyclerView.ViewHolder{
         private ImageView deleteIv;
         private TextView nameTv;
 

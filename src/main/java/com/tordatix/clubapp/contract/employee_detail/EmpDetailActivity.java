@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.tordatix.clubapp.R;
@@ -35,7 +35,7 @@ import java.util.List;
  * Screen showing one employee's profile. It only moves data in and out of views; every decision is
  * left to the presenter built in initView.
  */
-public final class EmpDetailActivity extends e_2
+public final class EmpDetailActivity extends AppCompatActivity
         implements EmpDetailMvp.View {
 
     private EmpDetailMvp.Presenter presenter;
@@ -273,9 +273,9 @@ public final class EmpDetailActivity extends e_2
     @Override
     public void showSnackError() {
         // -1: duración corta
-        Snackbar.a(mainframe,
+        Snackbar.make(mainframe,
                 getString(R.string.error),
-                -1).j();
+                -1).show();
     }
 
     @Override
@@ -323,13 +323,13 @@ public final class EmpDetailActivity extends e_2
         // Must come before getSupportActionBar, which returns null until a toolbar is set as the
         // action bar.
         setSupportActionBar(toolbar);
-        Drawable d = b.g.e.a_2
-                .c(EmpDetailActivity.this,
+        Drawable d = androidx.core.content.ContextCompat
+                .getDrawable(EmpDetailActivity.this,
                 R.drawable.baseline_arrow_back_white_24);
         getSupportActionBar()
-                .b(d);
+                .setHomeAsUpIndicator(d);
         getSupportActionBar()
-                .d(true);
+                .setDisplayHomeAsUpEnabled(true);
         // The navigation arrow behaves like the system back button.
         toolbar
                 .setNavigationOnClickListener((arrow) ->

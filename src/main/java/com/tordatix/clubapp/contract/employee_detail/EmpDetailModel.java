@@ -2,8 +2,8 @@ package com.tordatix.clubapp.contract.employee_detail;
 
 import android.content.Context;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 
@@ -15,14 +15,14 @@ import org.json.JSONObject;
 public final class EmpDetailModel implements EmpDetailMvp.Model {
 
     private EmpDetailMvp.Presenter presenter;
-    private o queue;
+    private RequestQueue queue;
     private Context context;
 
     EmpDetailModel(EmpDetailMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = c.a.a.w.o
-                .a(this.context);
+        queue = com.android.volley.toolbox.Volley
+                .newRequestQueue(this.context);
     }
 
     /**
@@ -35,8 +35,8 @@ public final class EmpDetailModel implements EmpDetailMvp.Model {
                 .getResources()
                 .getString(R.string.rest_url) + "api/user/entities/profiles/t/" + token;
         // 1: POST
-        l request =
-                new l(1,
+        JsonObjectRequest request =
+                new JsonObjectRequest(1,
                         url, objectSend,
                         response ->
                         presenter
@@ -45,6 +45,6 @@ public final class EmpDetailModel implements EmpDetailMvp.Model {
                         presenter
                                 .getDetailResponse(null));
         queue
-                .a(request);
+                .add(request);
     }
 }

@@ -15,15 +15,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.CircleTransformation;
 import com.tordatix.clubapp.my_class.MyEnv;
 import com.tordatix.clubapp.my_model.Ad;
 import com.tordatix.clubapp.my_model.Event;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public final class EventAdapter extends RecyclerView.g_2 {
+public final class EventAdapter extends RecyclerView.Adapter {
 
     private List<Event> eventList;
     private List<Ad> adList;
@@ -61,7 +61,7 @@ public final class EventAdapter extends RecyclerView.g_2 {
     }
 
     @SuppressWarnings("deprecation")
-    private void setEvent(RecyclerView.d0 holder, int position) {
+    private void setEvent(RecyclerView.ViewHolder holder, int position) {
         int s = 0;
         if (!adList.isEmpty()) {
             s = getNumberOfAdToSubstract(position);
@@ -76,9 +76,9 @@ public final class EventAdapter extends RecyclerView.g_2 {
             ((EventViewHolder) holder).recurIv.setVisibility(View.VISIBLE);
         }
 
-        x requestCreator = t.b().a(event.getLogo());
-        requestCreator.a(new CircleTransformation());
-        requestCreator.a(((EventViewHolder) holder).logoIv);
+        RequestCreator requestCreator = Picasso.get().load(event.getLogo());
+        requestCreator.transform(new CircleTransformation());
+        requestCreator.into(((EventViewHolder) holder).logoIv);
 
         // Builds "initial. lastname @teamname"; a null or empty first or last name is left out,
         // but the separating space stays.
@@ -125,7 +125,7 @@ public final class EventAdapter extends RecyclerView.g_2 {
             ((EventViewHolder) holder).recurIv.setColorFilter(context.getResources().getColor(R.color.event_cancel));
 
             ((EventViewHolder) holder).iconIv.setImageResource(R.drawable.round_delete_forever_black_24);
-            ((EventViewHolder) holder).iconIv.setColorFilter(a_2.a(context, R.color.event_cancel));
+            ((EventViewHolder) holder).iconIv.setColorFilter(ContextCompat.getColor(context, R.color.event_cancel));
             ((EventViewHolder) holder).eventLayout.setAlpha(0.3F);
         } else {
             // Values other than -1, 0 and 1 leave the colors and icon from the holder's previous
@@ -138,7 +138,7 @@ public final class EventAdapter extends RecyclerView.g_2 {
                     ((EventViewHolder) holder).recurIv.setColorFilter(context.getResources().getColor(R.color.event_nopart));
 
                     ((EventViewHolder) holder).iconIv.setImageResource(R.drawable.ic_close_black_24dp);
-                    ((EventViewHolder) holder).iconIv.setColorFilter(a_2.a(context, R.color.event_nopart));
+                    ((EventViewHolder) holder).iconIv.setColorFilter(ContextCompat.getColor(context, R.color.event_nopart));
                     ((EventViewHolder) holder).eventLayout.setAlpha(0.3F);
                     break;
                 case 0:
@@ -171,14 +171,14 @@ public final class EventAdapter extends RecyclerView.g_2 {
                         ((EventViewHolder) holder).recurIv.setColorFilter(context.getResources().getColor(R.color.event_waiting));
 
                         ((EventViewHolder) holder).iconIv.setImageResource(R.drawable.round_hourglass_empty_black_24);
-                        ((EventViewHolder) holder).iconIv.setColorFilter(a_2.a(context, R.color.event_waiting));
+                        ((EventViewHolder) holder).iconIv.setColorFilter(ContextCompat.getColor(context, R.color.event_waiting));
                     } else {
                         ((EventViewHolder) holder).subjectTv.setTextColor(context.getResources().getColor(R.color.event_part));
 
                         ((EventViewHolder) holder).recurIv.setColorFilter(context.getResources().getColor(R.color.event_part));
 
                         ((EventViewHolder) holder).iconIv.setImageResource(R.drawable.ic_check_black_24dp);
-                        ((EventViewHolder) holder).iconIv.setColorFilter(a_2.a(context, R.color.event_part));
+                        ((EventViewHolder) holder).iconIv.setColorFilter(ContextCompat.getColor(context, R.color.event_part));
                     }
                     break;
                 default:
@@ -265,7 +265,7 @@ public final class EventAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == 1) {
             setEvent(holder, position);
         } else if (getItemViewType(position) == 2) {
@@ -278,8 +278,8 @@ public final class EventAdapter extends RecyclerView.g_2 {
             }
 
             String adUrl = adList.get(ran).getImage();
-            x requestCreator = t.b().a(adUrl);
-            requestCreator.a(((AdViewHolder) holder).adIv);
+            RequestCreator requestCreator = Picasso.get().load(adUrl);
+            requestCreator.into(((AdViewHolder) holder).adIv);
             if (adList.get(ran).getUrl() != null) {
                 String url = adList.get(ran).getUrl();
                 if (!url.startsWith("http")) {
@@ -302,7 +302,7 @@ public final class EventAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
 
         switch (viewType) {
@@ -329,7 +329,7 @@ public final class EventAdapter extends RecyclerView.g_2 {
         int onNumberOfAdListened();
     }
 
-    public class ProgressViewHolder extends RecyclerView.d0 {
+    public class ProgressViewHolder extends RecyclerView.ViewHolder {
 
         ProgressViewHolder(View itemView) {
             super(itemView);
@@ -337,7 +337,7 @@ public final class EventAdapter extends RecyclerView.g_2 {
         }
     }
 
-    public class AdViewHolder extends RecyclerView.d0 {
+    public class AdViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView adIv;
 
@@ -348,7 +348,7 @@ public final class EventAdapter extends RecyclerView.g_2 {
         }
     }
 
-    public class EventViewHolder extends RecyclerView.d0 {
+    public class EventViewHolder extends RecyclerView.ViewHolder {
 
         private TextView fromTv, subjectTv, dateTimeTv;
         private ImageView logoIv, iconIv, recurIv;

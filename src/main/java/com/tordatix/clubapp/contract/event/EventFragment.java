@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.tordatix.clubapp.R;
@@ -106,7 +106,7 @@ public final class EventFragment extends Fragment implements EventMvp.View {
 
     @Override
     public void hideFab() {
-        fab.b();
+        fab.hide();
     }
 
     @Override
@@ -176,7 +176,7 @@ public final class EventFragment extends Fragment implements EventMvp.View {
 
         fab.setOnClickListener(v -> presenter.onFabClicked());
 
-        recyclerView.addOnScrollListener(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -186,8 +186,8 @@ public final class EventFragment extends Fragment implements EventMvp.View {
                 // was partial and nothing more is requested; 30 loads more, 37 does not. An empty
                 // list never pages.
                 if (!presenter.getEventList().isEmpty() && presenter.getEventList().size() % 15 == 0) {
-                    int itemCount = linearLayoutManager.j();
-                    int lastVisible = linearLayoutManager.H() + 1;
+                    int itemCount = linearLayoutManager.getItemCount();
+                    int lastVisible = linearLayoutManager.findLastVisibleItemPosition() + 1;
 
                     // The loading check stops repeated scroll callbacks from requesting the same
                     // page twice; the offset is raised before the request so it targets the next
@@ -241,7 +241,7 @@ public final class EventFragment extends Fragment implements EventMvp.View {
         recyclerView.setAdapter(eventAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mainActivity);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new c_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The scroll listener reads this field, so the adapter must be set up before scrolling can
         // trigger paging.
         linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -263,7 +263,7 @@ public final class EventFragment extends Fragment implements EventMvp.View {
 
     @Override
     public void showFab() {
-        fab.e();
+        fab.show();
     }
 
     /**

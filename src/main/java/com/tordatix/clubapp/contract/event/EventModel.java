@@ -2,8 +2,8 @@ package com.tordatix.clubapp.contract.event;
 
 import android.content.Context;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
@@ -14,13 +14,13 @@ public final class EventModel implements EventMvp.Model {
 
     private EventMvp.Presenter presenter;
     private Context context;
-    private o queue;
+    private RequestQueue queue;
 
     EventModel(EventMvp.Presenter presenter, Context context) {
         this.context = context;
         this.presenter = presenter;
         // One request queue per model serves all three requests.
-        queue = c.a.a.w.o.a(context);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
     @Override
@@ -29,8 +29,8 @@ public final class EventModel implements EventMvp.Model {
 
         // On error the presenter gets null, so every response handler must treat null as a failed
         // request.
-        l jsObjRequest = new l(1, url, inputs, response -> presenter.getAdResponse(response), error -> presenter.getAdResponse(null));
-        queue.a(jsObjRequest);
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, inputs, response -> presenter.getAdResponse(response), error -> presenter.getAdResponse(null));
+        queue.add(jsObjRequest);
     }
 
     @Override
@@ -38,15 +38,15 @@ public final class EventModel implements EventMvp.Model {
         // The first page always uses offset 0; later pages go through getMoreEventRequest.
         String url = context.getString(R.string.rest_url) + "api/part/getpart/" + idup + "/o/" + 0 + "/env/" + MyEnv.id + "/ov/" + MyEnv.overall + "/t/" + token;
 
-        l jsObjRequest = new l(1, url, inputs, response -> presenter.getEventResponse(response), error -> presenter.getEventResponse(null));
-        queue.a(jsObjRequest);
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, inputs, response -> presenter.getEventResponse(response), error -> presenter.getEventResponse(null));
+        queue.add(jsObjRequest);
     }
 
     @Override
     public void getMoreEventRequest(JSONObject inputs, int idup, int offset, String token) {
         String url = context.getString(R.string.rest_url) + "api/part/getpart/" + idup + "/o/" + offset + "/env/" + MyEnv.id + "/ov/" + MyEnv.overall + "/t/" + token;
 
-        l jsObjRequest = new l(1, url, inputs, response -> presenter.getMoreEventResponse(response), error -> presenter.getMoreEventResponse(null));
-        queue.a(jsObjRequest);
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, inputs, response -> presenter.getMoreEventResponse(response), error -> presenter.getMoreEventResponse(null));
+        queue.add(jsObjRequest);
     }
 }

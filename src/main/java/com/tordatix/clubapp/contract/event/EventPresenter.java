@@ -1,7 +1,7 @@
 package com.tordatix.clubapp.contract.event;
 
-import c.b.c.g_2;
-import c.b.c.z.a_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import com.tordatix.clubapp.contract.main.MainActivity;
 import com.tordatix.clubapp.my_class.CheckFileTypes;
@@ -126,9 +126,9 @@ public final class EventPresenter implements EventMvp.Presenter {
                 // Any RESP other than "1" keeps the list as getEvent left it, which is empty.
                 if (response.getString("RESP").equals("1")) {
                     JSONArray jsonArray = response.getJSONArray("participations");
-                    g_2 gson = new g_2();
-                    gson.a("yyyy-MM-dd HH:mm:ss");
-                    List<Event> eventList = gson.a().a(jsonArray.toString(), new a_2<List<Event>>() {
+                    GsonBuilder gson = new GsonBuilder();
+                    gson.setDateFormat("yyyy-MM-dd HH:mm:ss");
+                    List<Event> eventList = gson.create().fromJson(jsonArray.toString(), new TypeToken<List<Event>>() {
                     }.getType());
                     this.eventList.addAll(eventList);
                     view.notifyDataSetChanged();
@@ -222,9 +222,9 @@ public final class EventPresenter implements EventMvp.Presenter {
                 if (response.getString("RESP").equals("1")) {
                     // Ads arrive under "DATA", while events arrive under "participations".
                     JSONArray jsonArray = response.getJSONArray("DATA");
-                    g_2 gson = new g_2();
-                    gson.a("yyyy-MM-dd HH:mm:ss");
-                    List<Ad> adList = gson.a().a(jsonArray.toString(), new a_2<List<Ad>>() {
+                    GsonBuilder gson = new GsonBuilder();
+                    gson.setDateFormat("yyyy-MM-dd HH:mm:ss");
+                    List<Ad> adList = gson.create().fromJson(jsonArray.toString(), new TypeToken<List<Ad>>() {
                     }.getType());
                     this.adList.addAll(adList);
                     view.notifyDataSetChanged();
@@ -323,9 +323,9 @@ public final class EventPresenter implements EventMvp.Presenter {
                 if (response.getString("RESP").equals("1")) {
                     if (response.getJSONArray("participations").length() > 0) {
                         JSONArray jsonArray = response.getJSONArray("participations");
-                        g_2 gson = new g_2();
-                        gson.a("yyyy-MM-dd HH:mm:ss");
-                        List<Event> eventList = gson.a().a(jsonArray.toString(), new a_2<List<Event>>() {
+                        GsonBuilder gson = new GsonBuilder();
+                        gson.setDateFormat("yyyy-MM-dd HH:mm:ss");
+                        List<Event> eventList = gson.create().fromJson(jsonArray.toString(), new TypeToken<List<Event>>() {
                         }.getType());
                         // Drops the placeholder before appending. With 10 events plus the
                         // placeholder, index 10 is removed and 10 is passed to notifyItemRemoved.

@@ -26,8 +26,8 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.tordatix.clubapp.R;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * EventAddPresenter, which reads the form back as strings through the getters below. Dates use
  * "dd-MM-yyyy" and times use "HH:mm" throughout.
  */
-public final class EventAddActivity extends e_2 implements EventAddMvp.View {
+public final class EventAddActivity extends AppCompatActivity implements EventAddMvp.View {
 
 
     private LinearLayout efLayout;
@@ -182,9 +182,9 @@ public final class EventAddActivity extends e_2 implements EventAddMvp.View {
     private void setBackArrow() {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        Drawable arrow = b.g.e.a_2.c(this, R.drawable.baseline_arrow_back_white_24);
-        getSupportActionBar().b(arrow);
-        getSupportActionBar().d(true);
+        Drawable arrow = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);
+        getSupportActionBar().setHomeAsUpIndicator(arrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The toolbar arrow behaves exactly like the system back button.
         toolbar.setNavigationOnClickListener((view) -> { onBackPressed();});
     }
@@ -433,10 +433,10 @@ public final class EventAddActivity extends e_2 implements EventAddMvp.View {
         linearYes.addView(checkboxEffect);
         linearQuestions.addView(linearYes);
 
-        c.c.a.b_2 ntv = new c.c.a.b_2(this);
+        com.hootsuite.nachos.NachoTextView ntv = new com.hootsuite.nachos.NachoTextView(this);
         char[] separator = new char[] {';', '\n'};
-        ntv.a(separator[0], 0);
-        ntv.a(separator[1], 0);
+        ntv.addChipTerminator(separator[0], 0);
+        ntv.addChipTerminator(separator[1], 0);
         ntv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         ntv.setHint(R.string.choices);
         ntv.setTag(extrafieldPos);
@@ -890,7 +890,7 @@ public final class EventAddActivity extends e_2 implements EventAddMvp.View {
                 // Every selection first restores the default outline colour and spinner
                 // background, whatever state they were in before.
                 tribeSpinnerOutlineTv.setTextColor(getResources().getColor(R.color.default_outline));
-                tribeSpinnerLayout.setBackground(b.g.e.a_2.c(EventAddActivity.this, R.drawable.spinner_outlined));
+                tribeSpinnerLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(EventAddActivity.this, R.drawable.spinner_outlined));
 
                 presenter.onTribeSpinnerItemSelected(i);
                 // Position 0 is treated as the empty choice, with grey text and no outline label.
@@ -1018,7 +1018,7 @@ public final class EventAddActivity extends e_2 implements EventAddMvp.View {
 
     @Override
     public void setPriorityCg(int id) {
-        priorityCg.a(id);
+        priorityCg.check(id);
     }
 
     @Override
@@ -1058,17 +1058,17 @@ public final class EventAddActivity extends e_2 implements EventAddMvp.View {
     @Override
     public void showExtrafieldDialog() {
 
-        d_2.a_2 builder = new d_2.a_2(this);
-        builder.b(getString(R.string.get_extrafields));
-        builder.a(getResources().getStringArray(R.array.extrafield), presenter.getEfDialogSelectedChoice(), (dialogInterface, i) -> presenter.setEfDialogSelectedChoice(i));
-        builder.b(getString(R.string.ok), (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.get_extrafields));
+        builder.setSingleChoiceItems(getResources().getStringArray(R.array.extrafield), presenter.getEfDialogSelectedChoice(), (dialogInterface, i) -> presenter.setEfDialogSelectedChoice(i));
+        builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
             // The stored index is zero-based into R.array.extrafield and is shifted by one here.
             // The first entry arrives as 1, and the entry at index 2 arrives as 3.
             presenter.onExtrafieldChoiceClicked(presenter.getEfDialogSelectedChoice()+1);
             dialog.dismiss();
         });
-        builder.a(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
-        builder.c();
+        builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+        builder.show();
     }
 
     @Override
@@ -1104,63 +1104,63 @@ public final class EventAddActivity extends e_2 implements EventAddMvp.View {
 
     @Override
     public void showSnackChooseName() {
-        Snackbar snackbar = Snackbar.a(mainframe, getString(R.string.choosename), Snackbar.LENGTH_SHORT);
-        snackbar.j();
+        Snackbar snackbar = Snackbar.make(mainframe, getString(R.string.choosename), Snackbar.LENGTH_SHORT);
+        snackbar.show();
     }
 
     @Override
     public void showSnackChooseTribe() {
-        Snackbar snackbar = Snackbar.a(mainframe, getString(R.string.choosetribe), Snackbar.LENGTH_SHORT);
-        snackbar.j();
+        Snackbar snackbar = Snackbar.make(mainframe, getString(R.string.choosetribe), Snackbar.LENGTH_SHORT);
+        snackbar.show();
     }
 
 
     @Override
     public void showSnackError() {
-        Snackbar snackbar = Snackbar.a(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT);
-        snackbar.j();
+        Snackbar snackbar = Snackbar.make(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT);
+        snackbar.show();
     }
 
     @Override
     public void showSnackErrorAnswer() {
-        Snackbar snackbar = Snackbar.a(mainframe, getString(R.string.error_date_answer), Snackbar.LENGTH_LONG);
-        snackbar.j();
+        Snackbar snackbar = Snackbar.make(mainframe, getString(R.string.error_date_answer), Snackbar.LENGTH_LONG);
+        snackbar.show();
     }
 
     @Override
     public void showSnackErrorDate() {
-        Snackbar snackbar = Snackbar.a(mainframe, getString(R.string.error_date_anterior), Snackbar.LENGTH_LONG);
-        snackbar.j();
+        Snackbar snackbar = Snackbar.make(mainframe, getString(R.string.error_date_anterior), Snackbar.LENGTH_LONG);
+        snackbar.show();
     }
 
     @Override
     public void showSnackErrorDateBegin() {
-        Snackbar snackbar = Snackbar.a(mainframe, getString(R.string.error_date_begin), Snackbar.LENGTH_LONG);
-        snackbar.j();
+        Snackbar snackbar = Snackbar.make(mainframe, getString(R.string.error_date_begin), Snackbar.LENGTH_LONG);
+        snackbar.show();
     }
 
     @Override
     public void showSnackErrorEvent() {
-        Snackbar snackbar = Snackbar.a(mainframe, getString(R.string.errormajevent), Snackbar.LENGTH_SHORT);
-        snackbar.j();
+        Snackbar snackbar = Snackbar.make(mainframe, getString(R.string.errormajevent), Snackbar.LENGTH_SHORT);
+        snackbar.show();
     }
 
     @Override
     public void showSnackErrorSms() {
-        Snackbar snackbar = Snackbar.a(mainframe, getString(R.string.error_sms), Snackbar.LENGTH_LONG);
-        snackbar.j();
+        Snackbar snackbar = Snackbar.make(mainframe, getString(R.string.error_sms), Snackbar.LENGTH_LONG);
+        snackbar.show();
     }
 
     @Override
     public void showSnackFillEf() {
-        Snackbar snackbar = Snackbar.a(mainframe, getString(R.string.fill_ef), Snackbar.LENGTH_SHORT);
-        snackbar.j();
+        Snackbar snackbar = Snackbar.make(mainframe, getString(R.string.fill_ef), Snackbar.LENGTH_SHORT);
+        snackbar.show();
     }
 
     @Override
     public void showSnackLength() {
-        Snackbar snackbar = Snackbar.a(mainframe, getString(R.string.error_subject_length_100), Snackbar.LENGTH_SHORT);
-        snackbar.j();
+        Snackbar snackbar = Snackbar.make(mainframe, getString(R.string.error_subject_length_100), Snackbar.LENGTH_SHORT);
+        snackbar.show();
     }
 
 

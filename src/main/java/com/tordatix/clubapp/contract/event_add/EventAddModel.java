@@ -2,12 +2,12 @@ package com.tordatix.clubapp.contract.event_add;
 
 import android.content.Context;
 
-import c.a.a.o;
-import c.b.a.a.j.f_2;
-import c.b.a.a.j.g_2;
-import c.b.a.a.j.k;
+import com.android.volley.RequestQueue;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import com.google.android.gms.common.api.b_2;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.net.FetchPlaceRequest;
 import com.google.android.libraries.places.api.net.FetchPlaceResponse;
@@ -17,14 +17,14 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class EventAddModel implements EventAddMvp.Model {
-    private o queue;
+    private RequestQueue queue;
     private EventAddPresenter presenter;
     private Context context;
 
     EventAddModel(EventAddPresenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        this.queue = c.a.a.w.o.a(context);
+        this.queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
     @Override
@@ -32,15 +32,15 @@ public final class EventAddModel implements EventAddMvp.Model {
         // Only ID and NAME are requested, so other fields of the fetched Place are not filled in.
         List<Place.Field> placeFields = Arrays.asList(Place.Field.ID, Place.Field.NAME);
         FetchPlaceRequest request = FetchPlaceRequest.newInstance(place.getId(), placeFields);
-        k task = placesClient.fetchPlace(request);
+        Task task = placesClient.fetchPlace(request);
         // Success and failure listeners are registered separately on the same task.
-        task.a((g_2<FetchPlaceResponse>) response -> {
+        task.addOnSuccessListener((OnSuccessListener<FetchPlaceResponse>) response -> {
             response.getPlace();
         });
 
-        task.a((f_2) e -> {
-            if (e instanceof b_2) {
-                ((b_2) e).a();
+        task.addOnFailureListener((OnFailureListener) e -> {
+            if (e instanceof ApiException) {
+                ((ApiException) e).getStatusCode();
             }
         });
     }

@@ -2,7 +2,7 @@ package com.tordatix.clubapp.contract.event_add;
 
 import android.content.Context;
 
-import c.c.a.h.a_2;
+import com.hootsuite.nachos.chip.Chip;
 
 import com.tordatix.clubapp.my_model.Extrafield;
 import com.google.android.libraries.places.api.model.Place;
@@ -184,7 +184,7 @@ public interface EventAddMvp {
 
         void onEfCheckboxClicked(boolean isChecked, String subject);
 
-        void onEfChoiceChanged(int position, List<a_2> choice);
+        void onEfChoiceChanged(int position, List<Chip> choice);
 
         void onEfQuestionChanged(int position, String question);
 

@@ -1,6 +1,6 @@
 package com.tordatix.clubapp.contract.event_add;
 
-import c.c.a.h.a_2;
+import com.hootsuite.nachos.chip.Chip;
 
 import com.tordatix.clubapp.my_class.CheckToken;
 import com.tordatix.clubapp.my_class.MyAdditionalFunc;
@@ -518,7 +518,7 @@ public final class EventAddPresenter implements EventAddMvp.Presenter {
     }
 
     @Override
-    public void onEfChoiceChanged(int position, List<a_2> chipArray) {
+    public void onEfChoiceChanged(int position, List<Chip> chipArray) {
         for (int m = 0; m < extrafieldList.size(); m++) {
             if (position == extrafieldList.get(m).getPos()) {
                 List<String> array = new ArrayList<>();

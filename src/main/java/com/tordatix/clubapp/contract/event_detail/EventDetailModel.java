@@ -2,8 +2,8 @@ package com.tordatix.clubapp.contract.event_detail;
 
 import android.content.Context;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public final class EventDetailModel implements EventDetailMvp.Model {
     private EventDetailMvp.Presenter presenter;
-    private o queue;
+    private RequestQueue queue;
     private Context context;
 
     /**
@@ -26,7 +26,7 @@ public final class EventDetailModel implements EventDetailMvp.Model {
      */
     EventDetailModel(EventDetailMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
-        queue = c.a.a.w.o.a(context);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         this.context = context;
     }
 
@@ -35,19 +35,19 @@ public final class EventDetailModel implements EventDetailMvp.Model {
         // Paths are appended straight onto the rest_url resource, so it has to end with a slash.
         // The au value always goes last, after "/t/".
         String url = context.getResources().getString(R.string.rest_url) + "api/part/getpartbyid/t/" + au;
-        l request = new l(1, url, jsonObject, // POST
+        JsonObjectRequest request = new JsonObjectRequest(1, url, jsonObject, // POST
                 response -> presenter.getEventDetailResponse(response),
                 error -> presenter.getEventDetailResponse(null));
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
     public void getMsgRequest(JSONObject jsonObject, String au){
         String url = context.getResources().getString(R.string.rest_url) + "api/part/getmsgbypart/t/" + au;
-        l request = new l(1, url, jsonObject, // POST
+        JsonObjectRequest request = new JsonObjectRequest(1, url, jsonObject, // POST
                 response -> presenter.getMsgResponse(response),
                 error -> presenter.getMsgResponse(null));
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
@@ -56,45 +56,45 @@ public final class EventDetailModel implements EventDetailMvp.Model {
         // not affect a request already queued.
         String url = context.getResources().getString(R.string.rest_url) + "api/user/" + iduser + "/entity/" + idae + "/getRoles/env/" + MyEnv.id + "/ov/" + MyEnv.overall + "/t/" + au;
         // With no body to send, null stands in for the JSON object.
-        l request = new l(0, url, null, // GET
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, // GET
                 response -> presenter.getTribeRightResponse(response),
                 error -> presenter.getTribeRightResponse(null));
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
     public void saveEventRequest(JSONObject jsonObject, String au) {
         String url = context.getResources().getString(R.string.rest_url) + "api/part/setparticipationfromlogin/t/" + au;
-        l request = new l(2, url, jsonObject, // PUT
+        JsonObjectRequest request = new JsonObjectRequest(2, url, jsonObject, // PUT
                 response -> presenter.saveEventResponse(response),
                 error -> presenter.saveEventResponse(null));
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
     public void getEventEfRequest(int idevent, String au){
         String url = context.getResources().getString(R.string.rest_url) + "api/nef/get/event/" + idevent + "/t/" + au;
-        l request = new l(0, url, null, // GET
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, // GET
                 response -> presenter.getEventEfResponse(response),
                 error -> presenter.getEventEfResponse(null));
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
     public void getInvitedMemRequest(int idevent, String au){
         String url = context.getResources().getString(R.string.rest_url) + "api/event/participations/" + idevent + "/t/" + au;
-        l request = new l(0, url, null, // GET
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, // GET
                 response -> presenter.getInvitedMemResponse(response),
                 error -> presenter.getInvitedMemResponse(null));
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
     public void deleteEventRequest(int idevent, String au){
         String url = context.getResources().getString(R.string.rest_url) + "api/event/" + idevent + "/delete/t/" + au;
-        l request = new l(3, url, null, // DELETE
+        JsonObjectRequest request = new JsonObjectRequest(3, url, null, // DELETE
                 response -> presenter.deleteEventResponse(response),
                 error -> presenter.deleteEventResponse(null));
-        queue.a(request);
+        queue.add(request);
     }
 }

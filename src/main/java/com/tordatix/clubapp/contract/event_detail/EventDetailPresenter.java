@@ -1,7 +1,7 @@
 package com.tordatix.clubapp.contract.event_detail;
 
-import c.b.c.g_2;
-import c.b.c.z.a_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import com.tordatix.clubapp.my_class.CheckToken;
 import com.tordatix.clubapp.my_class.MyPreferences;
@@ -306,9 +306,9 @@ public final class EventDetailPresenter implements EventDetailMvp.Presenter {
                 if (jsonEventDetail.getString("RESP").equals("1")) {
                     eventJson = jsonEventDetail.getJSONObject("participation");
 
-                    g_2 gson = new g_2();
-                    gson.a("yyyy-MM-dd HH:mm:ss");
-                    event = gson.a().a(eventJson.toString(), new a_2<Event>() {
+                    GsonBuilder gson = new GsonBuilder();
+                    gson.setDateFormat("yyyy-MM-dd HH:mm:ss");
+                    event = gson.create().fromJson(eventJson.toString(), new TypeToken<Event>() {
                     }.getType());
                     // The freshly parsed event replaces the bundle one, so the batch id captured
                     // in getFromBundle is put back. From a notification, batchId stays 0.
@@ -407,11 +407,11 @@ public final class EventDetailPresenter implements EventDetailMvp.Presenter {
                 if (json.getString("RESP").equals("1")) {
                     JSONArray jsonMems = json.getJSONArray("PARTICIPATIONS");
 
-                    g_2 gson = new g_2();
-                    gson.a("yyyy-MM-dd HH:mm:ss");
+                    GsonBuilder gson = new GsonBuilder();
+                    gson.setDateFormat("yyyy-MM-dd HH:mm:ss");
                     // This replaces partList, so the participant count reflects the last
                     // successful load. A RESP other than "1" keeps the previous list.
-                    partList = gson.a().a(jsonMems.toString(), new a_2<List<Participation>>() {
+                    partList = gson.create().fromJson(jsonMems.toString(), new TypeToken<List<Participation>>() {
                     }.getType());
                 }
 

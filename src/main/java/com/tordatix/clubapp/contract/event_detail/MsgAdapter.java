@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Shows one row per message with its time beside it. Both lists are indexed by the same position.
  */
-public class MsgAdapter extends RecyclerView.g_2 {
+public class MsgAdapter extends RecyclerView.Adapter {
 
     /**
      * The caller's lists are stored as given, so the item count follows their current size.
@@ -37,7 +37,7 @@ public class MsgAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // This cast holds because onCreateViewHolder only ever creates MsgViewHolder.
         MsgViewHolder msgViewHolder = (MsgViewHolder) holder;
         msgViewHolder.msgTv.setText(msgList.get(position));
@@ -49,7 +49,7 @@ public class MsgAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater mLayoutInflater= LayoutInflater.from(parent.getContext());
         // attachToRoot is false because the RecyclerView adds the item view itself.
         View mView = mLayoutInflater.inflate(R.layout.view_event_msg, parent, false);
@@ -61,7 +61,7 @@ public class MsgAdapter extends RecyclerView.g_2 {
         void onMsgClicked(int position);
     }
 
-    public class MsgViewHolder extends RecyclerView.d0{
+    public class MsgViewHolder extends RecyclerView.ViewHolder{
         private LinearLayout mainframe;
         private TextView msgTv;
         private TextView timeTv;

@@ -26,8 +26,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.tordatix.clubapp.R;
@@ -54,7 +54,7 @@ import java.util.Locale;
  * Edit screen for an event and the view side of EventEditMvp. It reads and writes the form fields
  * and forwards user actions to presenter.
  */
-public final class EventEditActivity extends e_2 implements EventEditMvp.View{
+public final class EventEditActivity extends AppCompatActivity implements EventEditMvp.View{
     private LinearLayout mainframe;
     private LinearLayout addEfLayout;
     private LinearLayout endDateLayout;
@@ -222,9 +222,9 @@ public final class EventEditActivity extends e_2 implements EventEditMvp.View{
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        Drawable backArrow = b.g.e.a_2.c(this, R.drawable.baseline_arrow_back_white_24);
-        getSupportActionBar().b(backArrow);
-        getSupportActionBar().d(true);
+        Drawable backArrow = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);
+        getSupportActionBar().setHomeAsUpIndicator(backArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The back arrow behaves like the system back button.
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
@@ -452,9 +452,9 @@ public final class EventEditActivity extends e_2 implements EventEditMvp.View{
 
         linearLayoutVertical.addView(linearLayout);
 
-        final c.c.a.b_2 multiAutoCompleteTextView = new c.c.a.b_2(this);
-        multiAutoCompleteTextView.a(';', 0);
-        multiAutoCompleteTextView.a('\n', 0);
+        final com.hootsuite.nachos.NachoTextView multiAutoCompleteTextView = new com.hootsuite.nachos.NachoTextView(this);
+        multiAutoCompleteTextView.addChipTerminator(';', 0);
+        multiAutoCompleteTextView.addChipTerminator('\n', 0);
         multiAutoCompleteTextView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         multiAutoCompleteTextView.setHint(R.string.choices);
         // The question, choices and max fields all carry the same extrafieldPos tag.
@@ -1147,7 +1147,7 @@ public final class EventEditActivity extends e_2 implements EventEditMvp.View{
 
     @Override
     public void setPriorityCg(int priority) {
-        priorityCg.a(priority);
+        priorityCg.check(priority);
     }
 
     @Override
@@ -1213,20 +1213,20 @@ public final class EventEditActivity extends e_2 implements EventEditMvp.View{
 
     @Override
     public void showExtrafieldDialog() {
-        d_2.a_2 dialogBuilder = new d_2.a_2(this);
-        dialogBuilder.b(getString(R.string.get_extrafields));
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle(getString(R.string.get_extrafields));
 
-        dialogBuilder.a(getResources().getStringArray(R.array.extrafield), presenter.getEfDialogSelectedChoice(), (dialog, position) -> presenter.setEfDialogSelectedChoice(position));
+        dialogBuilder.setSingleChoiceItems(getResources().getStringArray(R.array.extrafield), presenter.getEfDialogSelectedChoice(), (dialog, position) -> presenter.setEfDialogSelectedChoice(position));
 
-        dialogBuilder.b(getString(R.string.ok), (dialog, which) -> {
+        dialogBuilder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
             // The dialog position is 0-based, so the first list entry is reported as 1.
             presenter.onExtrafieldChoiceClicked(presenter.getEfDialogSelectedChoice() + 1);
             dialog.dismiss();
         });
 
-        dialogBuilder.a(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+        dialogBuilder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
 
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     @Override
@@ -1263,47 +1263,47 @@ public final class EventEditActivity extends e_2 implements EventEditMvp.View{
 
     @Override
     public void showSnackChooseName() {
-        Snackbar.a(mainframe, getString(R.string.choosename), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.choosename), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackChooseTribe() {
-        Snackbar.a(mainframe, getString(R.string.choosetribe), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.choosetribe), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackError() {
-        Snackbar.a(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackErrorAnswer() {
-        Snackbar.a(mainframe, getString(R.string.error_date_answer), Snackbar.LENGTH_LONG).j();
+        Snackbar.make(mainframe, getString(R.string.error_date_answer), Snackbar.LENGTH_LONG).show();
     }
 
     @Override
     public void showSnackErrorDate() {
-        Snackbar.a(mainframe, getString(R.string.error_date_anterior), Snackbar.LENGTH_LONG).j();
+        Snackbar.make(mainframe, getString(R.string.error_date_anterior), Snackbar.LENGTH_LONG).show();
     }
 
     @Override
     public void showSnackErrorDateBegin() {
-        Snackbar.a(mainframe, getString(R.string.error_date_begin), Snackbar.LENGTH_LONG).j();
+        Snackbar.make(mainframe, getString(R.string.error_date_begin), Snackbar.LENGTH_LONG).show();
     }
 
     @Override
     public void showSnackErrorEvent() {
-        Snackbar.a(mainframe, getString(R.string.errormajevent), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.errormajevent), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackErrorSms() {
-        Snackbar.a(mainframe, getString(R.string.error_sms), Snackbar.LENGTH_LONG).j();
+        Snackbar.make(mainframe, getString(R.string.error_sms), Snackbar.LENGTH_LONG).show();
     }
 
     @Override
     public void showSnackFillEf() {
-        Snackbar.a(mainframe, getString(R.string.fill_ef), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.fill_ef), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override

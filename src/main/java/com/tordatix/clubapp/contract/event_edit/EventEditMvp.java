@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
-import c.c.a.h.a_2;
+import com.hootsuite.nachos.chip.Chip;
 
 import com.tordatix.clubapp.my_model.Extrafield;
 import com.google.android.libraries.places.api.model.Place;
@@ -312,7 +312,7 @@ public interface EventEditMvp {
 
         void onEfQuestionChanged(int efPos, String efQuestion);
 
-        void onEfChoiceChanged(int efPos, List<a_2> listChoiceData);
+        void onEfChoiceChanged(int efPos, List<Chip> listChoiceData);
 
         void onEditEventClicked();
 

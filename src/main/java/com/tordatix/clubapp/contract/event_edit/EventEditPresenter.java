@@ -1,6 +1,6 @@
 package com.tordatix.clubapp.contract.event_edit;
 
-import c.c.a.h.a_2;
+import com.hootsuite.nachos.chip.Chip;
 
 import com.tordatix.clubapp.my_class.CheckToken;
 import com.tordatix.clubapp.my_class.MyAdditionalFunc;
@@ -389,7 +389,7 @@ public final class EventEditPresenter implements EventEditMvp.Presenter {
                 break;
             }
     }
-    @Override public void onEfChoiceChanged(int pos, List<a_2> dataList) {
+    @Override public void onEfChoiceChanged(int pos, List<Chip> dataList) {
         for (int i=0; i< efToAddList.size(); i++)
             if (pos == efToAddList.get(i).getPos()) {
                 // convert dataList to ArrayString

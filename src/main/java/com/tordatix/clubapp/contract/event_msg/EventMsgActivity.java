@@ -29,8 +29,8 @@ import com.tordatix.clubapp.contract.event_msg.mem_tree.SectionNodeBinder;
 import com.tordatix.clubapp.my_class.MyEnv;
 import com.google.android.material.snackbar.Snackbar;
 
-import h.a.a.TreeNode;
-import h.a.a.TreeViewAdapter;
+import tellh.com.recyclertreeview_lib.TreeNode;
+import tellh.com.recyclertreeview_lib.TreeViewAdapter;
 
 import java.util.Arrays;
 
@@ -191,7 +191,7 @@ public final class EventMsgActivity extends AppCompatActivity implements EventMs
     @Override
     public void notifyDataSetChanged() {
         // Update nodes with final display nodes
-        treeViewAdapter.updateNodes(presenter.getFinalNode());
+        treeViewAdapter.refresh(presenter.getFinalNode());
         treeViewAdapter.notifyDataSetChanged();
     }
 
@@ -220,7 +220,7 @@ public final class EventMsgActivity extends AppCompatActivity implements EventMs
                 // Leaf nodes have no arrow to rotate. Non-leaf nodes pass the state they are
                 // switching to.
                 if (!treeNode.isLeaf()) {
-                    onToggle(!treeNode.isExpanded(), viewHolder);
+                    onToggle(!treeNode.isExpand(), viewHolder);
                 }
                 return false;
             }

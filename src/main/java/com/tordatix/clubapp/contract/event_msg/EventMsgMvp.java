@@ -7,7 +7,7 @@ import com.tordatix.clubapp.contract.event_msg.mem_tree.MemItem;
 import com.tordatix.clubapp.contract.event_msg.mem_tree.SectionItem;
 import com.tordatix.clubapp.my_model.Member;
 
-import h.a.a.TreeNode;
+import tellh.com.recyclertreeview_lib.TreeNode;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.tordatix.clubapp.contract.event_msg;
 
-import c.b.c.g_2;
-import c.b.c.z.a_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import com.tordatix.clubapp.contract.event_msg.mem_tree.MemItem;
 import com.tordatix.clubapp.contract.event_msg.mem_tree.SectionItem;
@@ -10,7 +10,7 @@ import com.tordatix.clubapp.my_class.MyPreferences;
 import com.tordatix.clubapp.my_class.MyState;
 import com.tordatix.clubapp.my_model.Member;
 
-import h.a.a.b_2;
+import tellh.com.recyclertreeview_lib.TreeNode;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public final class EventMsgPresenter implements EventMsgMvp.Presenter {
      * Cleared and refilled in place by the setTreeNode methods, never reassigned, so whoever holds
      * the list returned by getFinalNode sees each rebuild after notifyDataSetChanged.
      */
-    private List<b_2> finalNode;
+    private List<TreeNode> finalNode;
 
     /**
      * Fixed at three entries. Index 0 is the participate value 1, index 1 is 0 and index 2 is -1.
@@ -110,7 +110,7 @@ public final class EventMsgPresenter implements EventMsgMvp.Presenter {
     }
 
     @Override
-    public List<b_2> getFinalNode() {
+    public List<TreeNode> getFinalNode() {
         return finalNode;
     }
 
@@ -147,10 +147,10 @@ public final class EventMsgPresenter implements EventMsgMvp.Presenter {
                 if (response.getString("RESP").equals("1")) {
                     JSONArray data = response.getJSONArray("MSG");
 
-                    g_2 gsonBuilder = new g_2();
-                    gsonBuilder.a("yyyy-MM-dd HH:mm:ss");
-                    Type memberTypeFromApi = new a_2<List<Member>>(){}.getType();
-                    List<Member> members = (List<Member>) gsonBuilder.a().a(data.toString(), memberTypeFromApi);
+                    GsonBuilder gsonBuilder = new GsonBuilder();
+                    gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss");
+                    Type memberTypeFromApi = new TypeToken<List<Member>>(){}.getType();
+                    List<Member> members = (List<Member>) gsonBuilder.create().fromJson(data.toString(), memberTypeFromApi);
                     memList.addAll(members);
                     memListFull.addAll(members);
 
@@ -515,35 +515,35 @@ public final class EventMsgPresenter implements EventMsgMvp.Presenter {
 
         if(efNotAnsweredList == null) {
             // participated
-            b_2 sectionParticipated = new b_2<>(new SectionItem(participantList.size(), 1, false, false, selectAllCheckedList, onSelectAllCheckListener, view.getContext()));
+            TreeNode sectionParticipated = new TreeNode<>(new SectionItem(participantList.size(), 1, false, false, selectAllCheckedList, onSelectAllCheckListener, view.getContext()));
             for (int i = 0; i < participantList.size(); i++) {
-                b_2 node = new b_2<>(new MemItem(participantList.get(i), 1, onMemCheckListener, view.getContext()));
-                sectionParticipated.a(node);
+                TreeNode node = new TreeNode<>(new MemItem(participantList.get(i), 1, onMemCheckListener, view.getContext()));
+                sectionParticipated.addChild(node);
             }
             finalNode.add(sectionParticipated);
 
             // invited
-            b_2 sectionInvited = new b_2<>(new SectionItem(invitedList.size(), 0, false, false, selectAllCheckedList, onSelectAllCheckListener, view.getContext()));
+            TreeNode sectionInvited = new TreeNode<>(new SectionItem(invitedList.size(), 0, false, false, selectAllCheckedList, onSelectAllCheckListener, view.getContext()));
             for (int i = 0; i < invitedList.size(); i++) {
-                b_2 node = new b_2<>(new MemItem(invitedList.get(i), 0, onMemCheckListener, view.getContext()));
-                sectionInvited.a(node);
+                TreeNode node = new TreeNode<>(new MemItem(invitedList.get(i), 0, onMemCheckListener, view.getContext()));
+                sectionInvited.addChild(node);
             }
             finalNode.add(sectionInvited);
 
             // nonParticipant
-            b_2 sectionNonParticipant = new b_2<>(new SectionItem(nonParticipantList.size(), -1, false, false, selectAllCheckedList, onSelectAllCheckListener, view.getContext()));
+            TreeNode sectionNonParticipant = new TreeNode<>(new SectionItem(nonParticipantList.size(), -1, false, false, selectAllCheckedList, onSelectAllCheckListener, view.getContext()));
             for (int i = 0; i < nonParticipantList.size(); i++) {
-                b_2 node = new b_2<>(new MemItem(nonParticipantList.get(i), -1, onMemCheckListener, view.getContext()));
-                sectionNonParticipant.a(node);
+                TreeNode node = new TreeNode<>(new MemItem(nonParticipantList.get(i), -1, onMemCheckListener, view.getContext()));
+                sectionNonParticipant.addChild(node);
             }
             finalNode.add(sectionNonParticipant);
         }else{
             // section not answered
-            b_2 sectionNotAnswered = new b_2<>(new SectionItem(participantList.size(), 1, true, false, selectAllCheckedList, onSelectAllCheckListener, view.getContext()));
+            TreeNode sectionNotAnswered = new TreeNode<>(new SectionItem(participantList.size(), 1, true, false, selectAllCheckedList, onSelectAllCheckListener, view.getContext()));
             finalNode.add(sectionNotAnswered);
             // not answered
             for (int i = 0; i < participantList.size(); i++) {
-                b_2 node = new b_2<>(new MemItem(participantList.get(i), 1, onMemCheckListener, view.getContext()));
+                TreeNode node = new TreeNode<>(new MemItem(participantList.get(i), 1, onMemCheckListener, view.getContext()));
                 finalNode.add(node);
             }
         }
@@ -558,30 +558,30 @@ public final class EventMsgPresenter implements EventMsgMvp.Presenter {
 
         // participated
         if (!participantListTmp.isEmpty()) {
-            b_2 sectionParticipated = new b_2<>(new SectionItem(participantListTmp.size(), 1, false, true, selectAllCheckedList, onSelectAllCheckListener, view.getContext()));
+            TreeNode sectionParticipated = new TreeNode<>(new SectionItem(participantListTmp.size(), 1, false, true, selectAllCheckedList, onSelectAllCheckListener, view.getContext()));
             finalNode.add(sectionParticipated);
             for (int i = 0; i < participantListTmp.size(); i++) {
-                b_2 node = new b_2<>(new MemItem(participantListTmp.get(i), 1, onMemCheckListener, view.getContext()));
+                TreeNode node = new TreeNode<>(new MemItem(participantListTmp.get(i), 1, onMemCheckListener, view.getContext()));
                 finalNode.add(node);
             }
         }
 
         // invited
         if (!invitedListTmp.isEmpty()) {
-            b_2 sectionInvited = new b_2<>(new SectionItem(invitedListTmp.size(), 0, false, true, selectAllCheckedList, onSelectAllCheckListener, view.getContext()));
+            TreeNode sectionInvited = new TreeNode<>(new SectionItem(invitedListTmp.size(), 0, false, true, selectAllCheckedList, onSelectAllCheckListener, view.getContext()));
             finalNode.add(sectionInvited);
             for (int i = 0; i < invitedListTmp.size(); i++) {
-                b_2 node = new b_2<>(new MemItem(invitedListTmp.get(i), 0, onMemCheckListener, view.getContext()));
+                TreeNode node = new TreeNode<>(new MemItem(invitedListTmp.get(i), 0, onMemCheckListener, view.getContext()));
                 finalNode.add(node);
             }
         }
 
         // nonParticipant
         if (!nonParticipantListTmp.isEmpty()) {
-            b_2 sectionNonParticipant = new b_2<>(new SectionItem(nonParticipantListTmp.size(), -1, false, true, selectAllCheckedList, onSelectAllCheckListener, view.getContext()));
+            TreeNode sectionNonParticipant = new TreeNode<>(new SectionItem(nonParticipantListTmp.size(), -1, false, true, selectAllCheckedList, onSelectAllCheckListener, view.getContext()));
             finalNode.add(sectionNonParticipant);
             for (int i = 0; i < nonParticipantListTmp.size(); i++) {
-                b_2 node = new b_2<>(new MemItem(nonParticipantListTmp.get(i), -1, onMemCheckListener, view.getContext()));
+                TreeNode node = new TreeNode<>(new MemItem(nonParticipantListTmp.get(i), -1, onMemCheckListener, view.getContext()));
                 finalNode.add(node);
             }
         }

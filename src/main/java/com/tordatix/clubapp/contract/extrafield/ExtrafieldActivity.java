@@ -20,12 +20,12 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.g.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.contract.event_msg.EventMsgActivity;
@@ -36,7 +36,7 @@ import com.tordatix.clubapp.my_class.MyEnv;
  * methods, fills them with add* calls and attaches them with addLLToEflayout. Each set*LL call
  * replaces the field, so it must come before the add* calls that target it.
  */
-public final class ExtrafieldActivity extends e_2 implements ExtrafieldMvp.View {
+public final class ExtrafieldActivity extends AppCompatActivity implements ExtrafieldMvp.View {
 
     private RelativeLayout mainframe;
     private LinearLayout efLayout;
@@ -76,9 +76,9 @@ public final class ExtrafieldActivity extends e_2 implements ExtrafieldMvp.View 
     private void setBackArrow() {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        Drawable upArrow = a_2.c(this, R.drawable.baseline_arrow_back_white_24);
-        getSupportActionBar().b(upArrow);
-        getSupportActionBar().d(true);
+        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
@@ -208,7 +208,7 @@ public final class ExtrafieldActivity extends e_2 implements ExtrafieldMvp.View 
     @Override
     public void addEventMessageIv(int position, String efTitle, int isFirst) {
         ImageView iv = new ImageView(mainframe.getContext());
-        iv.setImageDrawable(a_2.c(this, R.drawable.ic_info_black_24dp));
+        iv.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_info_black_24dp));
         iv.setColorFilter(Color.DKGRAY, android.graphics.PorterDuff.Mode.SRC_ATOP);
         iv.setPadding(25, 0, 25, 0);
         // getAnsweredArray() is read when the icon is clicked, not when it is added.
@@ -274,7 +274,7 @@ public final class ExtrafieldActivity extends e_2 implements ExtrafieldMvp.View 
     public void addCheckBoxIv() {
         ImageView iv = new ImageView(mainframe.getContext());
         iv.setLayoutParams(new TableLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        iv.setImageDrawable(a_2.c(this, R.drawable.baseline_check_box_black_24));
+        iv.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.baseline_check_box_black_24));
         iv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         iv.setColorFilter(Color.DKGRAY, android.graphics.PorterDuff.Mode.SRC_ATOP);
         choiceCheckLL.addView(iv);
@@ -377,39 +377,39 @@ public final class ExtrafieldActivity extends e_2 implements ExtrafieldMvp.View 
      */
     @Override
     public void showParticipantDialog() {
-        d_2.a_2 builder = new d_2.a_2(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.b(getString(R.string.ef_no_answered) + ": " + presenter.getTitleInfoClicked());
+        builder.setTitle(getString(R.string.ef_no_answered) + ": " + presenter.getTitleInfoClicked());
 
         // No part members
         if (presenter.getParListSize() == 0) {
-            builder.a("\n   " + getString(R.string.ef_no_part) + "\n");
-            builder.b(getString(R.string.ok), (dialog, which) -> dialog.dismiss());
+            builder.setMessage("\n   " + getString(R.string.ef_no_part) + "\n");
+            builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> dialog.dismiss());
         }
 
         // All part members replied
         else if (presenter.getAnsweredListSize() == presenter.getParListSize()) {
-            builder.a("\n   " + getString(R.string.ef_answered) + "\n");
-            builder.b(getString(R.string.ok), (dialog, which) -> dialog.dismiss());
+            builder.setMessage("\n   " + getString(R.string.ef_answered) + "\n");
+            builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> dialog.dismiss());
         }
 
         // Members to send message
         else {
             // Send message
-            builder.b(getString(R.string.send_message), (dialog, id) -> {
+            builder.setPositiveButton(getString(R.string.send_message), (dialog, id) -> {
                 presenter.onDialogSendMessageClicked();
                 dialog.dismiss();
             });
 
             // Cancel
-            builder.a(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+            builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
 
             // Members list
-            builder.a(dialogAdapter, (dialog, which) -> {
+            builder.setAdapter(dialogAdapter, (dialog, which) -> {
                 String strName = dialogAdapter.getItem(which);
             });
         }
-        builder.c();
+        builder.show();
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.tordatix.clubapp.contract.extrafield;
 
 import android.content.Context;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public final class ExtrafieldModel implements ExtrafieldMvp.Model {
 
     private Context context;
-    private o queue;
+    private RequestQueue queue;
     private ExtrafieldMvp.Presenter presenter;
 
 
@@ -28,7 +28,7 @@ public final class ExtrafieldModel implements ExtrafieldMvp.Model {
     ExtrafieldModel(ExtrafieldMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = c.a.a.w.o.a(context);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
 
@@ -44,14 +44,14 @@ public final class ExtrafieldModel implements ExtrafieldMvp.Model {
         String url = context.getResources().getString(R.string.rest_url) + "api/msg/getmodelcom/t/" + tok;
 
         // Method 1: POST
-        l stringRequest = new l(1,
+        JsonObjectRequest stringRequest = new JsonObjectRequest(1,
                 url,
                 params,
                 response -> presenter.getComEfResponse(response),
                 error -> presenter.getComEfResponse(null));
 
         // Add the request to the RequestQueue.
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
 
@@ -62,14 +62,14 @@ public final class ExtrafieldModel implements ExtrafieldMvp.Model {
         String url = context.getResources().getString(R.string.rest_url) + "api/event/" + idev + "/coms/t/" + tok;
 
         // Method 1: POST
-        l stringRequest = new l(1,
+        JsonObjectRequest stringRequest = new JsonObjectRequest(1,
                 url,
                 params,
                 response -> presenter.getEventCommentResponse(response),
                 error -> presenter.getEventCommentResponse(null));
 
         // Add the request to the RequestQueue.
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
 
@@ -80,14 +80,14 @@ public final class ExtrafieldModel implements ExtrafieldMvp.Model {
         String url = context.getResources().getString(R.string.rest_url) + "api/nef/get/event/" + ident + "/t/" + tok;
 
         // Method 0: GET
-        l stringRequest = new l(0,
+        JsonObjectRequest stringRequest = new JsonObjectRequest(0,
                 url,
                 null,
                 response -> presenter.getEventEfResponse(response),
                 error -> presenter.getEventEfResponse(null));
 
         // Add the request to the RequestQueue.
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
 
@@ -98,14 +98,14 @@ public final class ExtrafieldModel implements ExtrafieldMvp.Model {
         String url = context.getResources().getString(R.string.rest_url) + "api/event/participations/" + idev + "/t/" + tok;
 
         // Method 0: GET
-        l stringRequest = new l(0,
+        JsonObjectRequest stringRequest = new JsonObjectRequest(0,
                 url,
                 null,
                 response -> presenter.getParticipationResponse(response),
                 error -> presenter.getParticipationResponse(null));
 
         // Add the request to the RequestQueue.
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
 

@@ -11,19 +11,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import androidx.core.app.h_2;
-import androidx.core.app.k;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import b.g.e.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.contract.main.MainActivity;
 import com.tordatix.clubapp.my_class.MyState;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Date;
 
@@ -50,7 +50,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendRegistrationToServer(String token) {
 
         SharedPreferences shared = getSharedPreferences("tordatix", MODE_PRIVATE);
-        o queue = c.a.a.w.o.a(this);
+        RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
         // If user already connected
         if (shared.contains("token")) {
@@ -69,7 +69,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
                 params.put("fbtok", token);
 
                 // Create JsonObjectRequest (method 1: POST)
-                l stringRequest = new l(1,
+                JsonObjectRequest stringRequest = new JsonObjectRequest(1,
                         url,
                         params,
                         response -> {
@@ -87,7 +87,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
                         },
                         error -> shared.edit().putBoolean("fbreg", false).apply());
 
-                queue.a(stringRequest);
+                queue.add(stringRequest);
 
             } catch (JSONException ignored) { }
         }
@@ -101,11 +101,11 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage the received message
      */
     @Override
-    public void onMessageReceived(c_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // There are two types of messages data payload and notification payload.
 
-        remoteMessage.q();
+        remoteMessage.getFrom();
 
         // Send notification
         if (!MyState.appOnForeground) {
@@ -145,7 +145,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
      * FCM notifications when we are in front of the app
      * @param remoteMessage the received message
      */
-    public void onNotificationReceived(c_2 remoteMessage) {
+    public void onNotificationReceived(RemoteMessage remoteMessage) {
 
         SharedPreferences shared = getSharedPreferences("tordatix", MODE_PRIVATE);
 
@@ -157,14 +157,14 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String strToDisplay;
 
-            switch (remoteMessage.p().get("path")) {
+            switch (remoteMessage.getData().get("path")) {
 
                 case "part":
                     // The flag is written before the content check, so an unrecognised content
                     // still sets eventNotif even though no toast is shown.
                     shared.edit().putInt("eventNotif", 1).apply();
-                    String title = remoteMessage.p().get("title");
-                    String sTitle = remoteMessage.p().get("content");
+                    String title = remoteMessage.getData().get("title");
+                    String sTitle = remoteMessage.getData().get("content");
 
                     StringBuilder builder = new StringBuilder();
 
@@ -190,13 +190,13 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 case "com":
                     shared.edit().putInt("comNotif", 1).apply();
-                    String com = remoteMessage.p().get("title");
+                    String com = remoteMessage.getData().get("title");
                     strToDisplay = getResources().getString(R.string.com_received) + ":\n" + com;
                     break;
 
                 case "invite":
                     shared.edit().putInt("inviteNotif", 1).apply();
-                    String inv = remoteMessage.p().get("entity");
+                    String inv = remoteMessage.getData().get("entity");
                     strToDisplay = getResources().getString(R.string.invite_received) + ":\n" + inv;
                     break;
 
@@ -223,19 +223,19 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
      * FCM notifications when the app is in background
      * @param remoteMessage contains the message
      */
-    public void sendNotification(c_2 remoteMessage) {
+    public void sendNotification(RemoteMessage remoteMessage) {
 
         Intent intent = new Intent(this, MainActivity.class);
         // If MainActivity is already in the task, the activities above it are finished.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Bundle bundle = new Bundle();
-        bundle.putString("path", remoteMessage.p().get("path"));
+        bundle.putString("path", remoteMessage.getData().get("path"));
 
-        if (remoteMessage.p().containsKey("iditem")) {
+        if (remoteMessage.getData().containsKey("iditem")) {
             // iditem is added only when the message has one, so the receiver must handle a bundle
             // holding only path.
-            bundle.putInt("iditem", Integer.valueOf(remoteMessage.p().get("iditem")));
+            bundle.putInt("iditem", Integer.valueOf(remoteMessage.getData().get("iditem")));
         }
 
         intent.putExtras(bundle);
@@ -249,35 +249,35 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
         long[] pattern = {0, 600, 200, 600};
 
 
-        h_2.d_2 notificationBuilder = new h_2.d_2(this, "default")
-                .c(remoteMessage.p().get("title"))
-                .b(remoteMessage.p().get("content"));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "default")
+                .setContentTitle(remoteMessage.getData().get("title"))
+                .setContentText(remoteMessage.getData().get("content"));
 
-        if (remoteMessage.p().containsKey("entity")) {
-            notificationBuilder.a(remoteMessage.p().get("entity"));
+        if (remoteMessage.getData().containsKey("entity")) {
+            notificationBuilder.setContentInfo(remoteMessage.getData().get("entity"));
         }
 
         else {
-            notificationBuilder.a("");
+            notificationBuilder.setContentInfo("");
         }
 
-        notificationBuilder.e(R.drawable.ic_stat_notify_icon)
-                .a(a_2.a(this, R.color.colorNotif))
-                .a(new h_2.c_2()
-                        .a(remoteMessage.p().containsKey("fullcontent") ? remoteMessage.p().get("fullcontent") : ""))
-                .a(pendingIntent)
-                .d(1)
-                .a(defaultSoundUri)
-                .a(pattern);
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_notify_icon)
+                .setColor(ContextCompat.getColor(this, R.color.colorNotif))
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(remoteMessage.getData().containsKey("fullcontent") ? remoteMessage.getData().get("fullcontent") : ""))
+                .setContentIntent(pendingIntent)
+                .setPriority(1)
+                .setSound(defaultSoundUri)
+                .setVibrate(pattern);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // Set on the built notification so it is dismissed when tapped.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        k notificationManager = k.a(getApplicationContext());
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
         // The id is epoch seconds modulo Integer.MAX_VALUE, so it fits an int; for example,
         // 3,000,000,000 s gives 852,516,353. Messages in the same second get the same id.
-        notificationManager.a((int)(new Date().getTime()/1000L%Integer.MAX_VALUE), notification);
+        notificationManager.notify((int)(new Date().getTime()/1000L%Integer.MAX_VALUE), notification);
     }
 
 
@@ -288,16 +288,16 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Notify the REST API that a FCM notification has been received
      */
     public void setNotificationReceived() {
-        o queue = c.a.a.w.o.a(this);
+        RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(this);
         String url = getResources().getString(R.string.rest_url);
 
         // Method 0: GET, no listeners
-        l stringRequest = new l(0,
+        JsonObjectRequest stringRequest = new JsonObjectRequest(0,
                 url,
                 null,
                 null,
                 null);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
 

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -35,14 +35,14 @@ import com.tordatix.clubapp.my_class.MyEnv;
 import com.tordatix.clubapp.my_class.MyPreferences;
 import com.google.android.material.snackbar.Snackbar;
 
-import h.a.a.c_2;
+import tellh.com.recyclertreeview_lib.TreeViewAdapter;
 
 import java.util.Arrays;
 
 /**
  * Lets the user select the members to invite
  */
-public final class InviteMemActivity extends e_2 implements InviteMemMvp.View {
+public final class InviteMemActivity extends AppCompatActivity implements InviteMemMvp.View {
 
 
     private Button noButton;
@@ -58,7 +58,7 @@ public final class InviteMemActivity extends e_2 implements InviteMemMvp.View {
     private TextView selectAllTv;
     private Toolbar toolbar;
 
-    private c_2 treeViewAdapter;
+    private TreeViewAdapter treeViewAdapter;
 
     private InviteMemMvp.Presenter presenter;
 
@@ -111,9 +111,9 @@ public final class InviteMemActivity extends e_2 implements InviteMemMvp.View {
         // An empty title keeps the toolbar from showing the activity label.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        Drawable backArrow = b.g.e.a_2.c(this, R.drawable.baseline_arrow_back_white_24);
-        getSupportActionBar().b(backArrow);
-        getSupportActionBar().d(true);
+        Drawable backArrow = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);
+        getSupportActionBar().setHomeAsUpIndicator(backArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The toolbar arrow behaves exactly like the system back action.
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
     }
@@ -285,7 +285,7 @@ public final class InviteMemActivity extends e_2 implements InviteMemMvp.View {
     @Override
     public void notifyDataSetChanged() {
         // Requires setTreeAdapter to have run first; treeViewAdapter is null until then.
-        treeViewAdapter.a(presenter.getFinalNode());
+        treeViewAdapter.refresh(presenter.getFinalNode());
         treeViewAdapter.notifyDataSetChanged();
     }
 
@@ -335,7 +335,7 @@ public final class InviteMemActivity extends e_2 implements InviteMemMvp.View {
         searchPlate.setBackgroundColor(getResources().getColor(R.color.transparent));
         searchView.setQueryHint(getString(R.string.search_by_user));
 
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // Filtering already happens on every text change, so submit adds nothing and keeps
@@ -389,15 +389,15 @@ public final class InviteMemActivity extends e_2 implements InviteMemMvp.View {
     @Override
     public void setTreeAdapter() {
 
-        treeViewAdapter = new c_2(presenter.getFinalNode(),
+        treeViewAdapter = new TreeViewAdapter(presenter.getFinalNode(),
                 Arrays.asList(new SectionNodeBinder(), new MemNodeBinder()));
 
-        treeViewAdapter.a(new c_2.b_2() {
+        treeViewAdapter.setOnTreeNodeListener(new TreeViewAdapter.OnTreeNodeListener() {
 
             @Override
-            public void onToggle(boolean isExpand, RecyclerView.d0 holder) {
+            public void onToggle(boolean isExpand, RecyclerView.ViewHolder holder) {
                 // The cast requires a SectionNodeBinder.ViewHolder; onClick calls this only when
-                // treeNode.f() is false.
+                // treeNode.isLeaf() is false.
                 ImageView view = ((SectionNodeBinder. ViewHolder) holder).getArrow();
                 // rotationBy is relative: expanding adds 90 and collapsing subtracts 90, so expand
                 // then collapse returns to 0. The angle stays right only while the toggles
@@ -414,10 +414,10 @@ public final class InviteMemActivity extends e_2 implements InviteMemMvp.View {
 
 
             @Override
-            public boolean onClick(h.a.a.b_2 treeNode, RecyclerView.d0 holder) {
-                // The arrow is rotated toward the opposite of the current treeNode.e() state.
-                if (!treeNode.f()) {
-                    onToggle(!treeNode.e(), holder);
+            public boolean onClick(tellh.com.recyclertreeview_lib.TreeNode treeNode, RecyclerView.ViewHolder holder) {
+                // The arrow is rotated toward the opposite of the current treeNode.isExpand() state.
+                if (!treeNode.isLeaf()) {
+                    onToggle(!treeNode.isExpand(), holder);
                 }
                 return false;
             }
@@ -444,21 +444,21 @@ public final class InviteMemActivity extends e_2 implements InviteMemMvp.View {
 
     @Override
     public void showDeleteDialog() {
-        androidx.appcompat.app.d_2.a_2 alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(this);
-        alertDialogBuilder.b(getString(R.string.delete));
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle(getString(R.string.delete));
         // Shows R.string.ays when the member being deleted is someone else, and
         // R.string.self_delete when it is the current user.
-        alertDialogBuilder.a(getString(presenter.getIduserDeleted() != MyPreferences.getInstance().getIduser() ? R.string.ays : R.string.self_delete));
-        alertDialogBuilder.b(getString(R.string.yes), (dialog, which) -> {
+        alertDialogBuilder.setMessage(getString(presenter.getIduserDeleted() != MyPreferences.getInstance().getIduser() ? R.string.ays : R.string.self_delete));
+        alertDialogBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
             // The delete is started before the dialog closes; its result reaches the view later
             // through the presenter.
             presenter.deleteMemEvent();
             dialog.dismiss();
         });
 
-        alertDialogBuilder.a(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+        alertDialogBuilder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
 
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
 
     }
 
@@ -505,9 +505,9 @@ public final class InviteMemActivity extends e_2 implements InviteMemMvp.View {
     public void showSnackError() {
         // Snackbars anchor to mainframe, which showProgress hides.
         Snackbar snackbar = Snackbar
-                .a(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT);
+                .make(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT);
 
-        snackbar.j();
+        snackbar.show();
     }
 
 
@@ -516,9 +516,9 @@ public final class InviteMemActivity extends e_2 implements InviteMemMvp.View {
     @Override
     public void showSnackSelectMem() {
         Snackbar snackbar = Snackbar
-                .a(mainframe, getString(R.string.select_mem), Snackbar.LENGTH_SHORT);
+                .make(mainframe, getString(R.string.select_mem), Snackbar.LENGTH_SHORT);
 
-        snackbar.j();
+        snackbar.show();
     }
 
 

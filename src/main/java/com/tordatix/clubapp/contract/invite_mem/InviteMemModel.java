@@ -3,16 +3,16 @@ package com.tordatix.clubapp.contract.invite_mem;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyFileUtils;
 import com.tordatix.clubapp.my_class.MyPreferences;
 
-import g.a.a.b.a_2;
-import g.a.a.b.b.e_2;
-import g.a.a.b.b.j;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -35,14 +35,14 @@ public final class InviteMemModel implements InviteMemMvp.Model {
     private InviteMemMvp.Presenter presenter;
     private Context context;
 
-    private o queue;
+    private RequestQueue queue;
 
     InviteMemModel(InviteMemPresenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
 
         // One queue is created per model and shared by all of its requests.
-        queue = c.a.a.w.o.a(context);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
     @Override
@@ -53,14 +53,14 @@ public final class InviteMemModel implements InviteMemMvp.Model {
         String url = context.getResources().getString(R.string.rest_url) +
                 "api/part/delete/" + idEvt + "/" + idUserDel + "/t/" + token;
 
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1, // POST
                 url,
                 jObj,
                 response -> presenter.deleteMemEventResponse(response),
                 error -> presenter.deleteMemEventResponse(null));
 
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
@@ -80,14 +80,14 @@ public final class InviteMemModel implements InviteMemMvp.Model {
                 + idEvt + "/t/" + idCom + "/t/" +token;
         }
 
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 0, // GET
                 url,
                 null,
                 response -> presenter.getMemberResponse(response),
                 error -> presenter.getMemberResponse(null));
 
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
@@ -95,14 +95,14 @@ public final class InviteMemModel implements InviteMemMvp.Model {
 
         String url = context.getResources().getString(R.string.rest_url) + "api/msg/addmembers/t/" + token;
 
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1, // POST
                 url,
                 jObj,
                 response -> presenter.inviteComAfterResponse(response),
                 error -> presenter.inviteComAfterResponse(null));
 
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
@@ -110,14 +110,14 @@ public final class InviteMemModel implements InviteMemMvp.Model {
 
         String url = context.getResources().getString(R.string.rest_url) + "api/msg/send/t/" + token;
 
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1, // POST
                 url,
                 jObj,
                 response -> presenter.inviteComCreationResponse(response),
                 error -> presenter.inviteComCreationResponse(null));
 
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
@@ -125,13 +125,13 @@ public final class InviteMemModel implements InviteMemMvp.Model {
 
         String url = context.getResources().getString(R.string.rest_url) + "api/part/addall/t/" + token;
 
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1, url, // POST
                 jObj,
                 response -> presenter.inviteEventAfterResponse(response),
                 error -> presenter.inviteEventAfterResponse(null));
 
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
@@ -139,13 +139,13 @@ public final class InviteMemModel implements InviteMemMvp.Model {
 
         String url = context.getResources().getString(R.string.rest_url) + "api/event/addeandpart/t/" + token;
 
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1, url, // POST
                 jObj,
                 response -> presenter.inviteEventCreationResponse(response),
                 error -> presenter.inviteEventCreationResponse(null));
 
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
@@ -177,23 +177,23 @@ public final class InviteMemModel implements InviteMemMvp.Model {
                 HttpClient client = new DefaultHttpClient();
                 HttpPost postRequest = new HttpPost(url);
 
-                j multipartBuilder = j.c();
+                MultipartEntityBuilder multipartBuilder = MultipartEntityBuilder.create();
 
-                multipartBuilder.a(e_2.BROWSER_COMPATIBLE);
+                multipartBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 
                 // The "file" part takes both its MIME type and its file name from the path in
                 // arg[0].
-                multipartBuilder.a("file", new File(arg[0]),
-                        a_2.a(MyFileUtils.getMimeType(arg[0])),
+                multipartBuilder.addBinaryBody("file", new File(arg[0]),
+                        ContentType.create(MyFileUtils.getMimeType(arg[0])),
                         MyFileUtils.getNameWithExtension(arg[0]));
 
-                multipartBuilder.a("newFilename", arg[1]);
-                multipartBuilder.a("ident", arg[2]);
-                multipartBuilder.a("idCom", arg[3]);
+                multipartBuilder.addTextBody("newFilename", arg[1]);
+                multipartBuilder.addTextBody("ident", arg[2]);
+                multipartBuilder.addTextBody("idCom", arg[3]);
                 // upType is always "com", whatever the arguments.
-                multipartBuilder.a("upType", "com");
+                multipartBuilder.addTextBody("upType", "com");
 
-                postRequest.setEntity(multipartBuilder.a());
+                postRequest.setEntity(multipartBuilder.build());
 
                 response = client.execute(postRequest);
             }

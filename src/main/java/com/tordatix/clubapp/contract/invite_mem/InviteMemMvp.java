@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.tordatix.clubapp.my_model.Member;
 
-import h.a.a.b_2;
+import tellh.com.recyclertreeview_lib.TreeNode;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public interface InviteMemMvp {
         void getMember();
         void setMemList(List<Member> memList);
         void setMemListFull(List<Member> memListFull);
-        List<b_2> getFinalNode();
+        List<TreeNode> getFinalNode();
         List<Member> getMemList();
         void onSearchTextChanged(String s);
 

@@ -13,7 +13,7 @@ import com.tordatix.clubapp.my_class.MySlug;
 import com.tordatix.clubapp.my_class.MyState;
 import com.tordatix.clubapp.my_model.Member;
 
-import h.a.a.b_2;
+import tellh.com.recyclertreeview_lib.TreeNode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +39,7 @@ public final class InviteMemPresenter implements InviteMemMvp.Presenter {
     private List<Member> memListTmp;
     private List<Member> memListFull;
     private List<Member> checkedMemList;
-    private List<b_2> finalNode;
+    private List<TreeNode> finalNode;
     private HashMap<String, Integer> entitySizeMap;
     private HashMap<String, Integer> entitySizeMapTmp;
     private List<String> entityList;
@@ -171,7 +171,7 @@ public final class InviteMemPresenter implements InviteMemMvp.Presenter {
     }
 
     @Override
-    public List<b_2> getFinalNode() {
+    public List<TreeNode> getFinalNode() {
         return finalNode;
     }
 
@@ -710,25 +710,25 @@ public final class InviteMemPresenter implements InviteMemMvp.Presenter {
     }
 
     private void addNode(String s, int memberQty, boolean displayMember) {
-        b_2 parent_node;
+        TreeNode parent_node;
         if (!displayMember) {
             // The multi-entity layout builds sections from memListFull, so every member of the
             // entity is shown.
-            parent_node = new b_2(
+            parent_node = new TreeNode(
                     new SectionItem(memberQty, s, false, false, selectAllCheckedMap, onSelectAllCheckListener)
             );
             for (int j = 0; j < memListFull.size(); j++) {
                 if (Arrays.asList(memListFull.get(j).getEntity()).contains(s)) {
-                    b_2 child_node = new b_2<>(
+                    TreeNode child_node = new TreeNode<>(
                             new MemItem(memListFull.get(j), onMemCheckListener, view.getContext())
                     );
-                    parent_node.a(child_node);
+                    parent_node.addChild(child_node);
                 }
             }
             finalNode.add(parent_node);
         }
         else if (displayMember) {
-            parent_node = new b_2(
+            parent_node = new TreeNode(
                     new SectionItem(memberQty, s, false, true, selectAllCheckedMap, onSelectAllCheckListener)
             );
             // In the single-entity layout, member nodes are added straight to finalNode after the
@@ -736,7 +736,7 @@ public final class InviteMemPresenter implements InviteMemMvp.Presenter {
             finalNode.add(parent_node);
             for (int j = 0; j < memListFull.size(); j++) {
                 if (Arrays.asList(memListFull.get(j).getEntity()).contains(s)) {
-                    b_2 child_node = new b_2<>(
+                    TreeNode child_node = new TreeNode<>(
                             new MemItem(memListFull.get(j), onMemCheckListener, view.getContext())
                     );
                     finalNode.add(child_node);
@@ -749,14 +749,14 @@ public final class InviteMemPresenter implements InviteMemMvp.Presenter {
     private void addNodeTmp(String s, int memberQty) {
         // Filtered sections are always laid out flat and take members from memListTmp. The third
         // SectionItem argument is true only here.
-        b_2 parentNode;
-        parentNode = new b_2<>(
+        TreeNode parentNode;
+        parentNode = new TreeNode<>(
                 new SectionItem(memberQty, s, true, false, selectAllCheckedMap, onSelectAllCheckListener)
         );
         finalNode.add(parentNode);
         for (int i = 0; i < memListTmp.size(); i++) {
             if (Arrays.asList(memListTmp.get(i).getEntity()).contains(s)) {
-                b_2 child_node = new b_2<>(
+                TreeNode child_node = new TreeNode<>(
                         new MemItem(memListTmp.get(i), onMemCheckListener, view.getContext())
                 );
                 finalNode.add(child_node);

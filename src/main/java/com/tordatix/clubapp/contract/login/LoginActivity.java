@@ -19,8 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.contract.main.MainActivity;
@@ -35,7 +35,7 @@ import com.google.android.material.textfield.TextInputLayout;
  * Login screen acting as the MVP view. The presenter is created in initView, and all logic is
  * forwarded to it.
  */
-public final class LoginActivity extends e_2 implements LoginMvp.View {
+public final class LoginActivity extends AppCompatActivity implements LoginMvp.View {
 
     private RelativeLayout mainframe;
     private LinearLayout loginLayout;
@@ -215,10 +215,10 @@ public final class LoginActivity extends e_2 implements LoginMvp.View {
             MyPreferences.getInstance().putString("update_naa", getAppVersion());
         });
 
-        d_2.a_2 builder = new d_2.a_2(this);
-        builder.b(getString(R.string.update_new));
-        builder.b(view);
-        builder.b(getString(R.string.update), (DialogInterface dialog, int which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.update_new));
+        builder.setView(view);
+        builder.setPositiveButton(getString(R.string.update), (DialogInterface dialog, int which) -> {
             // The package name is the store listing id.
             String url = getPackageName();
             try {
@@ -233,11 +233,11 @@ public final class LoginActivity extends e_2 implements LoginMvp.View {
             dialog.dismiss();
         });
 
-        builder.a(getString(R.string.cancel), (DialogInterface dialog, int which) -> {
+        builder.setNegativeButton(getString(R.string.cancel), (DialogInterface dialog, int which) -> {
             dialog.dismiss();
         });
 
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -296,27 +296,27 @@ public final class LoginActivity extends e_2 implements LoginMvp.View {
 
     @Override
     public void showSnackMajLink() {
-        Snackbar.a(mainframe, getString(R.string.majlink), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.majlink), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackErrorSending() {
-        Snackbar.a(mainframe, getString(R.string.errorsending), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.errorsending), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackErrorLogin() {
-        Snackbar.a(mainframe, getString(R.string.errorlogin), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.errorlogin), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackError() {
-        Snackbar.a(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackWrongLogin() {
-        Snackbar.a(mainframe, getString(R.string.wronglogin), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.wronglogin), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.tordatix.clubapp.contract.login;
 
 import android.content.Context;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 
@@ -18,13 +18,13 @@ public final class LoginModel implements LoginMvp.Model {
 
     private Context context;
     private LoginMvp.Presenter presenter;
-    private o queue;
+    private RequestQueue queue;
 
     LoginModel(LoginMvp.Presenter presenter, Context context) {
         this.context = context;
         this.presenter = presenter;
         // One queue per model, created from the given context.
-        queue = c.a.a.w.o.a(context);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
     // Request methods: 0 = GET, 1 = POST
@@ -32,70 +32,70 @@ public final class LoginModel implements LoginMvp.Model {
     @Override
     public void getSlugRequest (JSONObject jsonObject){
         // rest_url must end with a slash, because paths are appended without one.
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1,
                 context.getResources().getString(R.string.rest_url) + "api/env/getslug",
                 jsonObject,
                 response -> presenter.getSlugResponse(response),
                 error -> presenter.getSlugResponse(null) );
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
     public void loginRequest(JSONObject obj) {
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1,
                 context.getResources().getString(R.string.rest_url) + "api/login",
                 obj,
                 response -> presenter.loginResponse(response),
                 error -> presenter.loginResponse(null) );
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
     public void checkIfLoggedInRequest(JSONObject jsonObject) {
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1,
                 context.getResources().getString(R.string.rest_url) + "api/tok/check",
                 jsonObject,
                 response -> presenter.checkIfLoggedInResponse(response),
                 error -> presenter.checkIfLoggedInResponse(null) );
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
     public void getTribeMembershipRequest(String tok, int tribe_id) {
         // GET with no body. The id and token are path segments, e.g. tribe 12 gives
         // ".../getmemberships/12/t/" followed by the token.
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 0,
                 context.getResources().getString(R.string.rest_url) + "api/user/getmemberships/" + tribe_id + "/t/" + tok,
                 null,
                 response -> presenter.getTribeMembershipResponse(response),
                 error -> presenter.getTribeMembershipResponse(null) );
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
     public void registerTokenRequest(JSONObject obj, String tordatix_segment) {
         // The segment is appended to the path as given, with no encoding.
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1,
                 context.getResources().getString(R.string.rest_url) + "api/fbtok/register/t/" + tordatix_segment,
                 obj,
                 response -> presenter.registerTokenResponse(response),
                 error -> presenter.registerTokenResponse(null) );
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
     public void passwordRecoveryRequest(JSONObject jsonObject) {
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1,
                 context.getResources().getString(R.string.rest_url) + "api/user/resetpassword/request",
                 jsonObject,
                 response -> presenter.passwordRecoveryResponse(response),
                 error -> presenter.passwordRecoveryResponse(null) );
-        queue.a(request);
+        queue.add(request);
     }
 }

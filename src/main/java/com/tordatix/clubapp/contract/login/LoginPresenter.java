@@ -367,7 +367,7 @@ public final class LoginPresenter implements LoginMvp.Presenter {
 
     @Override
     public void registerToken(String token) {
-        String fbToken = FirebaseInstanceId.j().b();
+        String fbToken = FirebaseInstanceId.getInstance().getToken();
         // The Firebase token is stored whether or not registration succeeds; "fbreg" records the
         // outcome.
         prefs.putString("fbtok", fbToken);

@@ -26,12 +26,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.k;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.contract.account.AccountActivity;
@@ -49,20 +49,20 @@ import com.tordatix.clubapp.my_class.MyPreferences;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * View side of MainMvp. It hosts the tab fragments in R.id.frameLayout and owns the three
  * unseen-content badges. Each badge has a flag that records whether its view has been added yet.
  */
-public final class MainActivity extends androidx.appcompat.app.e_2 implements MainMvp.View {
+public final class MainActivity extends androidx.appcompat.app.AppCompatActivity implements MainMvp.View {
     private Toolbar toolbar;
     private LinearLayout mainframe, progressLayout, navHeaderLayout;
     private TextView accountTv, navHeaderTv;
     private ImageView accountIv, logoIv;
     private DrawerLayout drawerLayout;
-    private androidx.appcompat.app.b_2 actionBarDrawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle actionBarDrawerToggle;
     private NavigationView navigationView;
     private com.google.android.material.bottomnavigation.BottomNavigationView bottomNavigationView;
     private MainMvp.Presenter presenter;
@@ -92,7 +92,7 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
         navigationView = findViewById(R.id.navigationView);
         // The header is a separate view, so navHeaderLayout and navHeaderTv must be looked up in
         // it and not in the activity layout.
-        View headerView = navigationView.a(0);
+        View headerView = navigationView.getHeaderView(0);
         navHeaderLayout = headerView.findViewById(R.id.navHeaderLayout);
         navHeaderTv = headerView.findViewById(R.id.navHeaderTv);
         // setColor uses toolbar and navHeaderLayout, so it must stay below both lookups.
@@ -108,17 +108,17 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
     private void loadFragment(Fragment fragment) {
         // Every call creates a new fragment transaction for R.id.frameLayout. Selecting the same
         // tab again still creates a new fragment.
-        o fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.frameLayout, fragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frameLayout, fragment);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     // load fragment and bundle
     private void loadFragment(Fragment fragment, int id) {
-        o fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.frameLayout, fragment);
-        fragmentTransaction.a((String) null);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frameLayout, fragment);
+        fragmentTransaction.addToBackStack((String) null);
         // An id of 0 means "no event", and the fragment then gets no arguments at all. The
         // arguments are attached before the commit below.
         if (id != 0) {
@@ -126,7 +126,7 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
             bundle.putInt("id", id);
             fragment.setArguments(bundle);
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     // set back arrow
@@ -134,9 +134,9 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
         // A Toolbar keeps a single navigation listener. Whichever of this one and the drawer
         // listener in onCreate is set last decides what the icon does.
         toolbar.setTitle("");
-        Drawable icon = b.g.e.a_2.c(this, R.drawable.sharp_menu_white_24);
-        getSupportActionBar().b(icon);
-        getSupportActionBar().d(true);
+        Drawable icon = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.sharp_menu_white_24);
+        getSupportActionBar().setHomeAsUpIndicator(icon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 
@@ -147,7 +147,7 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
         // items.
         if (bottomNavigationView.getLabelVisibilityMode() == 0
                 || bottomNavigationView.getLabelVisibilityMode() == -1
-                && ((com.google.android.material.bottomnavigation.c_2) bottomNavigationView.getChildAt(0)).getChildCount() > 3) {
+                && ((com.google.android.material.bottomnavigation.BottomNavigationMenuView) bottomNavigationView.getChildAt(0)).getChildCount() > 3) {
             // The view must contain R.id.notifLayout. The padding of 10 is in raw pixels, not dp.
             FrameLayout frameLayout = view.findViewById(R.id.notifLayout);
             frameLayout.setPadding(0, 10, 0, 0);
@@ -173,8 +173,8 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
     // check if notifications enabled
     @Override
     public boolean areNotificationsEnabled() {
-        k notificationManagerCompat = k.a(this);
-        return notificationManagerCompat.a();
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
+        return notificationManagerCompat.areNotificationsEnabled();
     }
 
     // check if user has unseen content
@@ -255,15 +255,15 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
             if (MyEnv.picture != null) {
                 accountTv.setVisibility(View.GONE);
                 accountIv.setVisibility(View.VISIBLE);
-                x requestCreator = t.b().a(MyEnv.picture);
-                requestCreator.a(new CircleTransformation());
-                requestCreator.a(accountIv);
+                RequestCreator requestCreator = Picasso.get().load(MyEnv.picture);
+                requestCreator.transform(new CircleTransformation());
+                requestCreator.into(accountIv);
             } else if (MyPreferences.getInstance().contains("profile_picture")) {
                 accountTv.setVisibility(View.GONE);
                 accountIv.setVisibility(View.VISIBLE);
-                x requestCreator = t.b().a(MyPreferences.getInstance().getString("profile_picture"));
-                requestCreator.a(new CircleTransformation());
-                requestCreator.a(accountIv);
+                RequestCreator requestCreator = Picasso.get().load(MyPreferences.getInstance().getString("profile_picture"));
+                requestCreator.transform(new CircleTransformation());
+                requestCreator.into(accountIv);
             } else {
                 accountIv.setVisibility(View.GONE);
                 accountTv.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
         } else if (MyEnv.hasFunc(MyAdditionalFunc.display_more)) {
             setBackArrow();
             // action bar drawer toggle
-            actionBarDrawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+            actionBarDrawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
                 @Override
                 public void onDrawerClosed(View view) {
                     super.onDrawerClosed(view);
@@ -284,7 +284,7 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
             // This makes the toggle icon match the drawer's current open or closed state.
             actionBarDrawerToggle.syncState();
             navigationView.setVisibility(View.VISIBLE);
-            drawerLayout.a(actionBarDrawerToggle);
+            drawerLayout.addDrawerListener(actionBarDrawerToggle);
             accountTv.setVisibility(View.GONE);
             accountIv.setVisibility(View.GONE);
         }
@@ -318,9 +318,9 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
     // intent play store app
     @Override
     public void intentStore() {
-        d_2.a_2 builder = new d_2.a_2(this);
-        builder.a(getString(R.string.update_new));
-        builder.b(getString(R.string.update), (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.update_new));
+        builder.setPositiveButton(getString(R.string.update), (dialog, which) -> {
             final String appPackageName = getPackageName();
             try {
                 // The market: scheme throws ActivityNotFoundException when no store app handles
@@ -331,8 +331,8 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
             }
             dialog.dismiss();
         });
-        builder.a(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
-        builder.c();
+        builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+        builder.show();
     }
 
     // load com fragment
@@ -382,7 +382,7 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
         setContentView(R.layout.activity_main);
         initView();
         // toolbar actions
-        toolbar.setNavigationOnClickListener(v -> drawerLayout.g(Gravity.START));
+        toolbar.setNavigationOnClickListener(v -> drawerLayout.openDrawer(Gravity.START));
         // nav drawer actions
         navigationView.setNavigationItemSelectedListener(menuItem -> {
             // home and close fall through to the drawer close below. Unknown ids return before
@@ -393,7 +393,7 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
                     // close nav bar (don't remove)
                     break;
                 case R.id.info:
-                    Snackbar.a(mainframe, "Version 5.4.2", -1).j();
+                    Snackbar.make(mainframe, "Version 5.4.2", -1).show();
                     break;
                 case R.id.contact:
                     presenter.onContactClicked();
@@ -405,7 +405,7 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
                 default:
                     return true;
             }
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             return true;
         });
         bottomNavigationView.setOnNavigationItemSelectedListener(menuItem -> {
@@ -486,9 +486,9 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
     public void setAccountIv(String profilePicture) {
         accountTv.setVisibility(View.GONE);
         accountIv.setVisibility(View.VISIBLE);
-        x requestCreator = t.b().a(profilePicture);
-        requestCreator.a(new CircleTransformation());
-        requestCreator.a(accountIv);
+        RequestCreator requestCreator = Picasso.get().load(profilePicture);
+        requestCreator.transform(new CircleTransformation());
+        requestCreator.into(accountIv);
     }
 
     // set account textview
@@ -509,10 +509,10 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
     // show contact dialog
     @Override
     public void showContactDialog() {
-        d_2.a_2 builder = new d_2.a_2(this);
-        builder.b(getString(R.string.contact));
-        builder.a(getString(R.string.mail));
-        builder.b(getString(R.string.contact_support), (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.contact));
+        builder.setMessage(getString(R.string.mail));
+        builder.setPositiveButton(getString(R.string.contact_support), (dialog, which) -> {
             Intent email = new Intent(Intent.ACTION_SEND);
             email.setType("plain/text");
             email.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.mail)});
@@ -520,8 +520,8 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
             startActivity(Intent.createChooser(email, null));
             dialog.dismiss();
         });
-        builder.a(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
-        builder.c();
+        builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+        builder.show();
     }
 
     // show notification dialog
@@ -532,33 +532,33 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
         CheckBox checkBox = dontAskCB.findViewById(R.id.checkbox);
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) ->
                 MyPreferences.getInstance().putBoolean("show_notif_disabled_dialog", !isChecked));
-        d_2.a_2 builder = new d_2.a_2(this);
-        builder.b(getString(R.string.notif_disabled));
-        builder.a(getString(R.string.notif_disabled_msg));
-        builder.b(dontAskCB);
-        builder.b(getString(R.string.enable), (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.notif_disabled));
+        builder.setMessage(getString(R.string.notif_disabled_msg));
+        builder.setView(dontAskCB);
+        builder.setPositiveButton(getString(R.string.enable), (dialog, which) -> {
             intentSettings();
             dialog.dismiss();
         });
-        builder.a(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
-        builder.c();
+        builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+        builder.show();
     }
 
     // show logout dialog
     @Override
     public void showLogoutDialog() {
-        d_2.a_2 builder = new d_2.a_2(this);
-        builder.b(getString(R.string.logout));
-        builder.a(getString(R.string.logout_confirm));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.logout));
+        builder.setMessage(getString(R.string.logout_confirm));
         // on logout confirm
-        builder.b(getString(R.string.ok), (di, i) -> {
+        builder.setPositiveButton(getString(R.string.ok), (di, i) -> {
             // 1 tells the presenter the user confirmed. The drawer item sends 0.
             presenter.onLogoutClicked(1);
             di.dismiss();
         });
         // on dialog cancel
-        builder.a(getString(R.string.cancel), (di, i) -> di.dismiss());
-        builder.c();
+        builder.setNegativeButton(getString(R.string.cancel), (di, i) -> di.dismiss());
+        builder.show();
     }
 
     // show progress bar
@@ -571,7 +571,7 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
     // show msg on error
     @Override
     public void showSnackError() {
-        Snackbar.a(mainframe, getString(R.string.error), -1).j();
+        Snackbar.make(mainframe, getString(R.string.error), -1).show();
     }
 
     // shows badge upon unseen content in bottom navigation bar
@@ -579,9 +579,9 @@ public final class MainActivity extends androidx.appcompat.app.e_2 implements Ma
     public void showUnseenBadge(int position, boolean isShow, int amount) {
         // bottom navigation bar
         @SuppressLint("RestrictedApi")
-        com.google.android.material.bottomnavigation.c_2 bottomNavigationMenuView = (com.google.android.material.bottomnavigation.c_2) bottomNavigationView.getChildAt(0);
+        com.google.android.material.bottomnavigation.BottomNavigationMenuView bottomNavigationMenuView = (com.google.android.material.bottomnavigation.BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
         // item at given position
-        com.google.android.material.bottomnavigation.a_2 iconView = (com.google.android.material.bottomnavigation.a_2) bottomNavigationMenuView.getChildAt(position);
+        com.google.android.material.bottomnavigation.BottomNavigationItemView iconView = (com.google.android.material.bottomnavigation.BottomNavigationItemView) bottomNavigationMenuView.getChildAt(position);
         if (isShow) {
             if (position == 0) {
                 if (!displayedEventBadge) {

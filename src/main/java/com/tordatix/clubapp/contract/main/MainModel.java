@@ -2,8 +2,8 @@ package com.tordatix.clubapp.contract.main;
 
 import android.content.Context;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
@@ -15,14 +15,14 @@ import org.json.JSONObject;
  */
 public final class MainModel implements MainMvp.Model {
     private Context context;
-    private o queue;
+    private RequestQueue queue;
     private MainMvp.Presenter presenter;
 
     // constructor
     MainModel(MainPresenter presenter, Context context) {
         this.context = context;
         this.presenter = presenter;
-        this.queue = c.a.a.w.o.a(context);
+        this.queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
     // volley get slug info (POST)
@@ -30,10 +30,10 @@ public final class MainModel implements MainMvp.Model {
     public void getSlugRequest(JSONObject body) {
         // rest_url must end with "/" for these paths to join correctly.
         String url = context.getResources().getString(R.string.rest_url) + "api/env/getslug";
-        l request = new l(1, url, body,
+        JsonObjectRequest request = new JsonObjectRequest(1, url, body,
                 response -> presenter.getSlugResponse(response),
                 error -> presenter.getSlugResponse(null));
-        queue.a(request);
+        queue.add(request);
     }
 
     // volley get unseen content (GET)
@@ -41,19 +41,19 @@ public final class MainModel implements MainMvp.Model {
     public void hasUnseenRequest(String type) {
         // MyEnv.id, MyEnv.overall and type go into the path as plain text, without escaping.
         String url = context.getResources().getString(R.string.rest_url) + "api/user/unseen/env/" + MyEnv.id + "/ov/" + MyEnv.overall + "/t/" + type;
-        l request = new l(0, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null,
                 response -> presenter.hasUnseenResponse(response),
                 error -> presenter.hasUnseenResponse(null));
-        queue.a(request);
+        queue.add(request);
     }
 
     // volley logout request (POST)
     @Override
     public void logoutRequest(JSONObject body) {
         String url = context.getResources().getString(R.string.rest_url) + "api/tok/rtok";
-        l request = new l(1, url, body,
+        JsonObjectRequest request = new JsonObjectRequest(1, url, body,
                 response -> presenter.logoutResponse(response),
                 error -> presenter.logoutResponse(null));
-        queue.a(request);
+        queue.add(request);
     }
 }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tordatix.clubapp.R;
@@ -112,8 +112,8 @@ public final class ParticipationActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
 
         Drawable back = ContextCompat.getDrawable(ParticipationActivity.this, R.drawable.baseline_arrow_back_white_24);
-        getSupportActionBar().b(back);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setHomeAsUpIndicator(back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The toolbar arrow behaves like the system back button.
         toolbar.setNavigationOnClickListener(view->onBackPressed());
@@ -289,7 +289,7 @@ public final class ParticipationActivity extends AppCompatActivity
     }
 
 
-    class ViewPagerAdapter extends m
+    class ViewPagerAdapter extends FragmentPagerAdapter
     {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();

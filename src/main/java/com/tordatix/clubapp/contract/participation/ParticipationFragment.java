@@ -151,7 +151,7 @@ public final class ParticipationFragment extends Fragment
         // Only the page being shown that is already resumed sets the action-bar title, so each
         // swipe shows that page's own title.
         if (menuVisible && isResumed())
-            ((ParticipationActivity) getActivity()).getSupportActionBar().a(title);
+            ((ParticipationActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 
 }

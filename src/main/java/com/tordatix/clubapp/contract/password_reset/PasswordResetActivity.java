@@ -63,11 +63,11 @@ public class PasswordResetActivity extends AppCompatActivity implements Password
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        Drawable drawable = b.g.e.a_2.c(this, com.tordatix.clubapp.R.drawable.baseline_close_white_24);
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, com.tordatix.clubapp.R.drawable.baseline_close_white_24);
 
         /*show back arrow*/
-        getSupportActionBar().b(drawable);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(v -> onBackPressed());//set for x native menu back
     }
@@ -169,11 +169,11 @@ public class PasswordResetActivity extends AppCompatActivity implements Password
 
     @Override
     public void showSnackError() {
-        Snackbar.a(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackFillField() {
-        Snackbar.a(mainframe, getString(R.string.specify_fields), Snackbar.LENGTH_LONG).j();
+        Snackbar.make(mainframe, getString(R.string.specify_fields), Snackbar.LENGTH_LONG).show();
     }
 }

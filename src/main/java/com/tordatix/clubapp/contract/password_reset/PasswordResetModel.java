@@ -2,8 +2,8 @@ package com.tordatix.clubapp.contract.password_reset;
 
 import android.content.Context;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 
@@ -15,12 +15,12 @@ import org.json.JSONObject;
 public class PasswordResetModel implements PasswordResetMvp.Model {
     private PasswordResetMvp.Presenter presenter;
     private Context context;
-    private o queue;
+    private RequestQueue queue;
 
     PasswordResetModel(PasswordResetMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = c.a.a.w.o.a(context);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
     @Override
@@ -28,10 +28,10 @@ public class PasswordResetModel implements PasswordResetMvp.Model {
         // rest_url must end with a slash, because the path is appended directly.
         String url = context.getString(R.string.rest_url) + "api/user/resetpassword";
         // method 1 = POST
-        l jsObjRequest = new l(1, url, jsonObject,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, jsonObject,
                 response -> presenter.resetPasswordResponse(response),
                 error -> presenter.resetPasswordResponse(null));
 
-        queue.a(jsObjRequest);
+        queue.add(jsObjRequest);
     }
 }

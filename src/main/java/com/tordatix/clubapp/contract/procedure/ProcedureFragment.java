@@ -35,8 +35,8 @@ import com.tordatix.clubapp.contract.procedure_detail.ProcedureDetailActivity;
 import com.tordatix.clubapp.my_class.MyEnv;
 import com.google.android.material.snackbar.Snackbar;
 
-import h.a.a.b_2;
-import h.a.a.c_2;
+import tellh.com.recyclertreeview_lib.TreeNode;
+import tellh.com.recyclertreeview_lib.TreeViewAdapter;
 
 import java.util.Collections;
 import java.util.List;
@@ -51,7 +51,7 @@ public final class ProcedureFragment extends Fragment implements ProcedureMvp.Vi
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     private RelativeLayout mainframe;
-    private c_2 treeViewAdapter;
+    private TreeViewAdapter treeViewAdapter;
     private SwipeRefreshLayout refreshLayout;
     private Spinner tribeSpinner;
     private TextView noProcedureTv, tribeSpinnerOutlineTv;
@@ -141,7 +141,7 @@ public final class ProcedureFragment extends Fragment implements ProcedureMvp.Vi
     @Override
     public void notifyDataSetChanged() {
         // Requires setTreeAdapter to have run first, since treeViewAdapter is only assigned there.
-        treeViewAdapter.a(presenter.getFinalNode());
+        treeViewAdapter.refresh(presenter.getFinalNode());
         treeViewAdapter.notifyDataSetChanged();
     }
 
@@ -172,7 +172,7 @@ public final class ProcedureFragment extends Fragment implements ProcedureMvp.Vi
                 searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
             }
 
-            searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.m() {
+            searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
                     // Filtering happens on every text change, so submit is left to SearchView's
@@ -266,18 +266,18 @@ public final class ProcedureFragment extends Fragment implements ProcedureMvp.Vi
     @Override
     public void setTreeAdapter() {
         // Built from the presenter's current root nodes, with one binder used for every node.
-        treeViewAdapter = new c_2(presenter.getFinalNode(), Collections.singletonList(new ProcedureNodeBinder()));
-        treeViewAdapter.a(new c_2.b_2() {
+        treeViewAdapter = new TreeViewAdapter(presenter.getFinalNode(), Collections.singletonList(new ProcedureNodeBinder()));
+        treeViewAdapter.setOnTreeNodeListener(new TreeViewAdapter.OnTreeNodeListener() {
             @Override
-            public boolean onClick(b_2 treeNode, RecyclerView.d0 viewHolder) {
-                if (!treeNode.f()) {
-                    onToggle(!treeNode.e(), viewHolder);
+            public boolean onClick(TreeNode treeNode, RecyclerView.ViewHolder viewHolder) {
+                if (!treeNode.isLeaf()) {
+                    onToggle(!treeNode.isExpand(), viewHolder);
                 }
                 return false;
             }
 
             @Override
-            public void onToggle(boolean expand, RecyclerView.d0 viewHolder) {
+            public void onToggle(boolean expand, RecyclerView.ViewHolder viewHolder) {
                 // The cast holds because ProcedureNodeBinder is the only binder passed to this
                 // adapter.
                 ProcedureNodeBinder.ViewHolder viewHolderItem = (ProcedureNodeBinder.ViewHolder) viewHolder;
@@ -310,23 +310,23 @@ public final class ProcedureFragment extends Fragment implements ProcedureMvp.Vi
         // Read only when OK is pressed. The name goes to the presenter untrimmed, even when empty.
         final EditText editText   = (EditText)textView.findViewById(R.id.edittext);
 
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(mainActivity);
-        builder.b(getString(R.string.add_dir) + " " + name + "?");
-        builder.b(textView);
-        builder.b(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mainActivity);
+        builder.setTitle(getString(R.string.add_dir) + " " + name + "?");
+        builder.setView(textView);
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 presenter.addDirectory(ident, parentId, editText.getText().toString());
                 dialog.dismiss();
             }
         });
-        builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -354,11 +354,11 @@ public final class ProcedureFragment extends Fragment implements ProcedureMvp.Vi
 
     @Override
     public void showSnackError() {
-        Snackbar.a(mainframe, getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackFolderName() {
-        Snackbar.a(mainframe, getResources().getString(R.string.dir_specify),Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getResources().getString(R.string.dir_specify),Snackbar.LENGTH_SHORT).show();
     }
 }

@@ -2,8 +2,8 @@ package com.tordatix.clubapp.contract.procedure;
 
 import android.content.Context;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 
@@ -18,12 +18,12 @@ import org.json.JSONObject;
 public final class ProcedureModel implements ProcedureMvp.Model {
     private ProcedureMvp.Presenter presenter;
     private Context context;
-    private o queue;
+    private RequestQueue queue;
 
     ProcedureModel(ProcedureMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = c.a.a.w.o.a(context);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
     @Override
@@ -31,11 +31,11 @@ public final class ProcedureModel implements ProcedureMvp.Model {
         // The type argument fills the segment after "/t/"; the interface names it tribeId.
         String url = context.getResources().getString(R.string.rest_url) + "api/entity/fold/add/t/" + type;
         // method 1 = POST
-        l jsObjRequest = new l(1, url, jsonObject,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, jsonObject,
                 response -> presenter.addDirectoryResponse(response),
                 error -> presenter.addDirectoryResponse(null));
 
-        queue.a(jsObjRequest);
+        queue.add(jsObjRequest);
     }
 
     @Override
@@ -44,10 +44,10 @@ public final class ProcedureModel implements ProcedureMvp.Model {
         // rest_url + "api/entity/fold/get/3/t/7".
         String url = context.getResources().getString(R.string.rest_url) + "api/entity/fold/get/" + position + "/t/" + id;
         // method 0 = GET
-        l jsObjRequest = new l(0, url, null,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, url, null,
                 response -> presenter.getProcedureResponse(response),
                 error -> presenter.getProcedureResponse(null));
 
-        queue.a(jsObjRequest);
+        queue.add(jsObjRequest);
     }
 }

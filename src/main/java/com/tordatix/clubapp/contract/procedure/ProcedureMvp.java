@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tordatix.clubapp.contract.procedure.procedure_tree.ProcedureItem;
 
-import h.a.a.b_2;
+import tellh.com.recyclertreeview_lib.TreeNode;
 
 import java.util.List;
 
@@ -35,13 +35,13 @@ public interface ProcedureMvp {
         void addDirectoryResponse(JSONObject response);
 
         // recursively adds sub procedures to a tree node
-        void addSubProcedureRecursion(b_2<ProcedureItem> firstItem, List<Integer> listDirectory);
+        void addSubProcedureRecursion(TreeNode<ProcedureItem> firstItem, List<Integer> listDirectory);
 
         /**
          * Root nodes the tree shows. ProcedureFragment reads this list both when building the
          * adapter and on every refresh, so replacing or reordering it changes what the tree shows.
          */
-        List<b_2> getFinalNode();
+        List<TreeNode> getFinalNode();
 
         /**
          * Requests the tree for ident. The reply arrives later through getProcedureResponse, where

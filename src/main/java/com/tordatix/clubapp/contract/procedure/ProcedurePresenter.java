@@ -16,7 +16,7 @@ import com.tordatix.clubapp.my_class.TribeSort;
 import com.tordatix.clubapp.my_model.Procedure;
 import com.tordatix.clubapp.my_model.Tribe;
 
-import h.a.a.TreeNode;
+import tellh.com.recyclertreeview_lib.TreeNode;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -159,7 +159,7 @@ public final class ProcedurePresenter implements ProcedureMvp.Presenter {
             );
 
             TreeNode<ProcedureItem> n = new TreeNode<>(item);
-            node.a(n);
+            node.addChild(n);
 
             List<Integer> finalIntList = getSubDirectoryPos(procedureListFull.get(j).getId());
 

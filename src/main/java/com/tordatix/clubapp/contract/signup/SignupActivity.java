@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.tordatix.clubapp.R;
@@ -23,7 +23,7 @@ import java.util.Locale;
 /**
  * Shows the signup page in a WebView, with the page path chosen from the device language.
  */
-public final class SignupActivity extends e_2 {
+public final class SignupActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private Toolbar toolbar;
     private WebView webView;
@@ -83,9 +83,9 @@ public final class SignupActivity extends e_2 {
         // Setting up Toolbar
         setSupportActionBar(toolbar);
         // Setting up back Arrow
-        Drawable arrowIcon = b.g.e.a_2.c(this, R.drawable.baseline_arrow_back_white_24);
-        getSupportActionBar().b(arrowIcon);
-        getSupportActionBar().d(true);
+        Drawable arrowIcon = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);
+        getSupportActionBar().setHomeAsUpIndicator(arrowIcon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
     }
 
@@ -126,7 +126,7 @@ public final class SignupActivity extends e_2 {
             public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(webView, request, error);
                 // -1: short snackbar duration
-                Snackbar.a(SignupActivity.this.webView, getString(R.string.error), -1).j();
+                Snackbar.make(SignupActivity.this.webView, getString(R.string.error), -1).show();
             }
         });
     }

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.w.l;
-import c.a.a.w.o;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.contract.login.LoginActivity;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Loads environment values for the slug resource into MyEnv, then opens login. Every failure shows
  * a toast and closes this screen.
  */
-public final class SplashActivity extends e_2{
+public final class SplashActivity extends AppCompatActivity{
     private void finishActivityWithError() {
         Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
         finish();
@@ -49,14 +49,14 @@ public final class SplashActivity extends e_2{
         // rest_url must end with "/" because the path is appended directly.
         url += "api/env/getslug";
         // Creating the request (method 1: POST)
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1,
                 url,
                 jsonObject,
                 this::getSlugResponse,
                 error -> getSlugResponse(null));
         // Volley request
-        o.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     /**

@@ -41,14 +41,14 @@ import com.tordatix.clubapp.my_class.MyEnv;
 import com.tordatix.clubapp.my_class.MyPreferences;
 import com.tordatix.clubapp.my_model.Invite;
 
-import h.a.a.b_2;
-import h.a.a.c_2;
+import tellh.com.recyclertreeview_lib.TreeNode;
+import tellh.com.recyclertreeview_lib.TreeViewAdapter;
 
 import java.util.Arrays;
 
 public final class TribeFragment extends Fragment implements TribeMvp.View, PopupMenu.OnMenuItemClickListener {
     private TribeMvp.Presenter presenter;
-    private c_2 treeViewAdapter;
+    private TreeViewAdapter treeViewAdapter;
     private SwipeRefreshLayout refreshLayout;
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
@@ -230,7 +230,7 @@ public final class TribeFragment extends Fragment implements TribeMvp.View, Popu
      */
     @Override
     public void notifyDataSetChanged() {
-        treeViewAdapter.a(presenter.getFinalNode());
+        treeViewAdapter.refresh(presenter.getFinalNode());
         treeViewAdapter.notifyDataSetChanged();
     }
 
@@ -314,18 +314,18 @@ public final class TribeFragment extends Fragment implements TribeMvp.View, Popu
 
     @Override
     public void setTreeAdapter() {
-        treeViewAdapter = new c_2(presenter.getFinalNode(), Arrays.asList(new h.a.a.d_2[]{new InviteNodeBinder(), new TribeNodeBinder(), new TitleNodeBinder()}));
-        treeViewAdapter.a(new c_2.b_2() {
+        treeViewAdapter = new TreeViewAdapter(presenter.getFinalNode(), Arrays.asList(new tellh.com.recyclertreeview_lib.TreeViewBinder[]{new InviteNodeBinder(), new TribeNodeBinder(), new TitleNodeBinder()}));
+        treeViewAdapter.setOnTreeNodeListener(new TreeViewAdapter.OnTreeNodeListener() {
             @Override
-            public boolean onClick(b_2 treeNode, RecyclerView.d0 viewHolder) {
-                if (!treeNode.f()) {
-                    onToggle(!treeNode.e(), viewHolder);
+            public boolean onClick(TreeNode treeNode, RecyclerView.ViewHolder viewHolder) {
+                if (!treeNode.isLeaf()) {
+                    onToggle(!treeNode.isExpand(), viewHolder);
                 }
                 return false;
             }
 
             @Override
-            public void onToggle(boolean expand, RecyclerView.d0 viewHolder) {
+            public void onToggle(boolean expand, RecyclerView.ViewHolder viewHolder) {
                 // Every holder routed here must be a TribeNodeBinder.ViewHolder, or the cast
                 // throws ClassCastException.
                 TribeNodeBinder.ViewHolder dirViewHolder = (TribeNodeBinder.ViewHolder) viewHolder;
@@ -344,22 +344,22 @@ public final class TribeFragment extends Fragment implements TribeMvp.View, Popu
 
     @Override
     public void showAcceptInviteDialog(Invite inv, String[] choices) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(mainActivity);
-        builder.b(getString(R.string.pconcerned));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mainActivity);
+        builder.setTitle(getString(R.string.pconcerned));
 
         // A pick only stores its index in the presenter. The invite is sent only on OK, using the
         // last stored index; cancel just closes the dialog.
-        builder.a(choices, presenter.getSelectedChoice(), (dialog, which) -> {
+        builder.setSingleChoiceItems(choices, presenter.getSelectedChoice(), (dialog, which) -> {
             presenter.setSelectedChoice(which);
         });
-        builder.b(getString(R.string.ok), (dialog, which) -> {
+        builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
             presenter.onAcceptInviteClicked(inv);
             dialog.dismiss();
         });
-        builder.a(getString(R.string.cancel), (dialog, which) -> {
+        builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
             dialog.dismiss();
         });
-        builder.c();
+        builder.show();
 
     }
 

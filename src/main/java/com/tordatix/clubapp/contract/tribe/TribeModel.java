@@ -2,8 +2,8 @@ package com.tordatix.clubapp.contract.tribe;
 
 import android.content.Context;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
@@ -16,25 +16,25 @@ import org.json.JSONObject;
  */
 public final class TribeModel implements TribeMvp.Model {
     private Context context;
-    private o queue;
+    private RequestQueue queue;
     private TribeMvp.Presenter presenter;
 
     TribeModel(TribePresenter presenter, Context context) {
         this.context = context;
         this.presenter = presenter;
-        this.queue = c.a.a.w.o.a(context);
+        this.queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
     @Override
     public void acceptInviteRequest(JSONObject params) {
         String url = context.getResources().getString(R.string.rest_url) + "api/invitation/accept";
         // method 1 = POST
-        l request = new l(1, url, params, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(1, url, params, response -> {
             presenter.acceptInviteResponse(response);
         }, error -> {
             presenter.acceptInviteResponse(null);
         });
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
@@ -43,13 +43,13 @@ public final class TribeModel implements TribeMvp.Model {
         // "api/user/42/child/t/ab".
         String url = context.getResources().getString(R.string.rest_url) + "api/user/" + idi + "/child/t/" + code;
         // method 0 = GET
-        l request = new l(0, url, null, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response -> {
             presenter.getChildResponse(response);
 
         }, error -> {
             presenter.getChildResponse(null);
         });
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
@@ -57,12 +57,12 @@ public final class TribeModel implements TribeMvp.Model {
         // Path mixes MyEnv.id and MyEnv.overall with the argument; all three are read at call
         // time.
         String url = context.getResources().getString(R.string.rest_url) + "api/invitation/getbyuser/env/" + MyEnv.id + "/ov/" + MyEnv.overall + "/t/" + overall;
-        l request = new l(0, url, null, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response -> {
             presenter.getInviteResponse(response);
 
         }, error -> {
             presenter.getInviteResponse(null);
         });
-        queue.a(request);
+        queue.add(request);
     }
 }

@@ -6,7 +6,7 @@ import com.tordatix.clubapp.contract.tribe.tribe_tree.TribeItem;
 import com.tordatix.clubapp.my_model.Invite;
 import com.tordatix.clubapp.my_model.Tribe;
 
-import h.a.a.b_2;
+import tellh.com.recyclertreeview_lib.TreeNode;
 
 import java.util.List;
 
@@ -55,12 +55,12 @@ public interface TribeMvp {
         void setInfoOnClick(int tribeID, String tribename);
         void setTree();
         void setTribeTree(List<Tribe> addedTribe);
-        void setSubTribeRecursion(b_2<TribeItem> node, List<Integer> idList);
+        void setSubTribeRecursion(TreeNode<TribeItem> node, List<Integer> idList);
         /**
          * The node list the view's adapter renders; it is read again on every
          * notifyDataSetChanged.
          */
-        List<b_2> getFinalNode();
+        List<TreeNode> getFinalNode();
         int getSelectedChoice();
         void setSelectedChoice(int selectedChoice);
     }

@@ -1,7 +1,7 @@
 package com.tordatix.clubapp.contract.tribe;
 
-import c.b.c.g_2;
-import c.b.c.z.a_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import com.tordatix.clubapp.contract.main.MainActivity;
 import com.tordatix.clubapp.contract.tribe.tribe_tree.InviteItem;
@@ -16,7 +16,7 @@ import com.tordatix.clubapp.my_model.Child;
 import com.tordatix.clubapp.my_model.Invite;
 import com.tordatix.clubapp.my_model.Tribe;
 
-import h.a.a.b_2;
+import tellh.com.recyclertreeview_lib.TreeNode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +45,8 @@ public final class TribePresenter implements TribeMvp.Presenter{
     private List<Invite> inviteList;
     private List<Child> childList;
     private int selectedChoice;
-    private List<b_2> tribeNode;
-    private List<b_2> finalNode;
+    private List<TreeNode> tribeNode;
+    private List<TreeNode> finalNode;
     private int ident;
     private String entname;
 
@@ -212,9 +212,9 @@ public final class TribePresenter implements TribeMvp.Presenter{
                     // entry.
                     if(!resp.getString("MSG").equals("")) {
                         JSONArray arrChild = resp.getJSONArray("MSG");
-                        g_2 builder = new g_2();
-                        builder.a("yyyy-MM-dd HH:mm:ss");
-                        List<Child> child = (List<Child>) builder.a().a(arrChild.toString(), new a_2<List<Child>>(){}.getType());
+                        GsonBuilder builder = new GsonBuilder();
+                        builder.setDateFormat("yyyy-MM-dd HH:mm:ss");
+                        List<Child> child = (List<Child>) builder.create().fromJson(arrChild.toString(), new TypeToken<List<Child>>(){}.getType());
                         childList.addAll(child);
                     }
                     childList.add(new Child(-1, view.getStringAddPerson()));
@@ -236,7 +236,7 @@ public final class TribePresenter implements TribeMvp.Presenter{
     }
 
     @Override
-    public List<b_2> getFinalNode() {
+    public List<TreeNode> getFinalNode() {
         return finalNode;
     }//end of getFinalNode()
 
@@ -258,9 +258,9 @@ public final class TribePresenter implements TribeMvp.Presenter{
             try {
                 if(resp.getString("RESP").equals("1")) {
                     JSONArray arrInvite = resp.getJSONArray("msg");
-                    g_2 builder = new g_2();
-                    builder.a("yyyy-MM-dd HH:mm:ss");
-                    List<Invite> invite = (List<Invite>) builder.a().a(arrInvite.toString(), new a_2<List<Invite>>(){}.getType());
+                    GsonBuilder builder = new GsonBuilder();
+                    builder.setDateFormat("yyyy-MM-dd HH:mm:ss");
+                    List<Invite> invite = (List<Invite>) builder.create().fromJson(arrInvite.toString(), new TypeToken<List<Invite>>(){}.getType());
                     inviteList.addAll(invite);
                 }
                 inviteLoaded = true;
@@ -414,12 +414,12 @@ public final class TribePresenter implements TribeMvp.Presenter{
     }//end of setSelectedChoice(int)
 
     @Override
-    public void setSubTribeRecursion(b_2<TribeItem> parentNode, List<Integer> posList) {
+    public void setSubTribeRecursion(TreeNode<TribeItem> parentNode, List<Integer> posList) {
         if(!posList.isEmpty()) {
             for (int ctr1 = 0; ctr1 < posList.size(); ctr1++) {
-                b_2 tempNode = new b_2<>(new TribeItem(view.getContext(), view.getTribeListener(), finalTribeList.get(posList.get(ctr1)).getEntname(),
+                TreeNode tempNode = new TreeNode<>(new TribeItem(view.getContext(), view.getTribeListener(), finalTribeList.get(posList.get(ctr1)).getEntname(),
                         finalTribeList.get(posList.get(ctr1)).getIsAdmin(), finalTribeList.get(posList.get(ctr1)).getIdent()));
-                parentNode.a(tempNode);
+                parentNode.addChild(tempNode);
                 // Marking the entry as added stops the outer loop in setTribeTree from adding it
                 // again as a top-level node.
                 finalTribeList.get(posList.get(ctr1)).setAdded(true);
@@ -431,13 +431,13 @@ public final class TribePresenter implements TribeMvp.Presenter{
 
     @Override
     public void setTree() {
-        b_2 titleInviteNode;
-        b_2 titleTribeNode;
-        b_2 inviteNode;
+        TreeNode titleInviteNode;
+        TreeNode titleTribeNode;
+        TreeNode inviteNode;
         //(1) Title Invite
-        if(inviteList.isEmpty()) titleInviteNode = new b_2<>
+        if(inviteList.isEmpty()) titleInviteNode = new TreeNode<>
                 (new TitleItem(view.getStringYourInvites(), true, view.getContext()));
-        else titleInviteNode = new b_2<>
+        else titleInviteNode = new TreeNode<>
                 (new TitleItem(view.getStringYourInvites(), false, view.getContext()));
         // The same list object is cleared and refilled, so anyone holding it from getFinalNode
         // sees the new content.
@@ -446,7 +446,7 @@ public final class TribePresenter implements TribeMvp.Presenter{
         //(2) Invite
         if(!inviteList.isEmpty()) {
             for(int ctr = 0; ctr < inviteList.size(); ctr++) {
-                inviteNode = new b_2<>(new InviteItem
+                inviteNode = new TreeNode<>(new InviteItem
                         (inviteList.get(ctr).getEntname(), inviteList.get(ctr).getFirstname(),
                                 inviteList.get(ctr).getLastname(), onAcceptInviteClickListener,
                                 inviteList.get(ctr), view.getContext()));
@@ -454,9 +454,9 @@ public final class TribePresenter implements TribeMvp.Presenter{
             }
         }
         //(3) Title Tribe
-        if(tribeNode.isEmpty()) titleTribeNode = new b_2<>
+        if(tribeNode.isEmpty()) titleTribeNode = new TreeNode<>
                 (new TitleItem(view.getStringYourTribes(), true, view.getContext()));
-        else titleTribeNode = new b_2<>
+        else titleTribeNode = new TreeNode<>
                 (new TitleItem(view.getStringYourTribes(), false, view.getContext()));
         // The order is fixed: invite title, invites, tribe title, tribes.
         finalNode.add(titleTribeNode);
@@ -474,7 +474,7 @@ public final class TribePresenter implements TribeMvp.Presenter{
             //Parent Tribe or Sub-Tribe
             if(this.finalTribeList.get(ctr1).getIdent().equals(this.finalTribeList.get(ctr1).getIda()) || this.finalTribeList.get(ctr1).getIdparent().equals("0")) {
                 //Add to ListNode
-                b_2 node = new b_2<>(new TribeItem(view.getContext(), view.getTribeListener(), this.finalTribeList.get(ctr1).getEntname(),
+                TreeNode node = new TreeNode<>(new TribeItem(view.getContext(), view.getTribeListener(), this.finalTribeList.get(ctr1).getEntname(),
                         this.finalTribeList.get(ctr1).getIsAdmin(), this.finalTribeList.get(ctr1).getIdent()));
                 tribeNode.add(node);
                 this.finalTribeList.get(ctr1).setAdded(true);
@@ -488,7 +488,7 @@ public final class TribePresenter implements TribeMvp.Presenter{
                     //Not yet added in tree; no parent
                     if(!tribeSort.hasSubTribeParent(this.finalTribeList, this.finalTribeList.get(ctr1), ctr1 + 1, true)) {
                         //Add to ListNode
-                        b_2 node = new b_2<>(new TribeItem(view.getContext(), view.getTribeListener(), this.finalTribeList.get(ctr1).getEntname(),
+                        TreeNode node = new TreeNode<>(new TribeItem(view.getContext(), view.getTribeListener(), this.finalTribeList.get(ctr1).getEntname(),
                                 this.finalTribeList.get(ctr1).getIsAdmin(), this.finalTribeList.get(ctr1).getIdent()));
                         tribeNode.add(node);
                         this.finalTribeList.get(ctr1).setAdded(true);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.tordatix.clubapp.R;
@@ -30,7 +30,7 @@ import java.util.Date;
  * Form for inviting a child into a tribe. The presenter does the checks and the request; this
  * class only shows state.
  */
-public final class TribeChildActivity extends e_2 implements TribeChildMvp.View {
+public final class TribeChildActivity extends AppCompatActivity implements TribeChildMvp.View {
 
     private RelativeLayout mainframe;
     private ProgressBar progressBar;
@@ -76,9 +76,9 @@ public final class TribeChildActivity extends e_2 implements TribeChildMvp.View 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        Drawable one = b.g.e.a_2.c(this, R.drawable.baseline_arrow_back_white_24);
-        getSupportActionBar().b(one);
-        getSupportActionBar().d(true);
+        Drawable one = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);
+        getSupportActionBar().setHomeAsUpIndicator(one);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> {
             onBackPressed();
         });
@@ -217,12 +217,12 @@ public final class TribeChildActivity extends e_2 implements TribeChildMvp.View 
     @Override
     public void showSnackErrorAdd() {
         // -1 is the short snackbar duration
-        Snackbar.a(mainframe, getString(R.string.error_addlinkedperson), -1).j();
+        Snackbar.make(mainframe, getString(R.string.error_addlinkedperson), -1).show();
     }
 
     @Override
     public void showSnackFillField() {
-        Snackbar.a(mainframe, getString(R.string.specify_fields), -1).j();
+        Snackbar.make(mainframe, getString(R.string.specify_fields), -1).show();
     }
 
     @Override

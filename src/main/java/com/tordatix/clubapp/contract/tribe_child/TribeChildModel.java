@@ -2,8 +2,8 @@ package com.tordatix.clubapp.contract.tribe_child;
 
 import android.content.Context;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 
@@ -12,13 +12,13 @@ import org.json.JSONObject;
 public final class TribeChildModel implements TribeChildMvp.Model {
 
     private TribeChildMvp.Presenter presenter;
-    private o queue;
+    private RequestQueue queue;
     private Context context;
 
     TribeChildModel(TribeChildMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = c.a.a.w.o.a(context);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
     @Override
@@ -27,12 +27,12 @@ public final class TribeChildModel implements TribeChildMvp.Model {
         String url = context.getResources().getString(R.string.rest_url) + "api/invitation/addandaccept";
 
         // method 1 is POST
-        l request = new l(1, url, object, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(1, url, object, response -> {
             presenter.inviteChildResponse(response);
         }, error -> {
             presenter.inviteChildResponse(null);
         });
 
-        queue.a(request);
+        queue.add(request);
     }
 }

@@ -18,8 +18,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -34,7 +34,7 @@ import com.lamudi.phonefield.PhoneEditText;
  * Screen for inviting members by mail or phone. Each invitee is one row in one of two grids.
  * Decisions are left to the presenter, which calls back through TribeInviteMvp.View.
  */
-public final class TribeInviteActivity extends e_2 
+public final class TribeInviteActivity extends AppCompatActivity 
         implements TribeInviteMvp.View {
 
     private TribeInviteMvp.Presenter presenter;
@@ -109,9 +109,9 @@ public final class TribeInviteActivity extends e_2
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         this.setSupportActionBar(toolbar);
-        Drawable upArrow = b.g.e.a_2.c(this, R.drawable.baseline_arrow_back_white_24);
-        this.getSupportActionBar().b(upArrow);
-        this.getSupportActionBar().d(true);
+        Drawable upArrow = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);
+        this.getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
     }
 
@@ -502,20 +502,20 @@ public final class TribeInviteActivity extends e_2
         // Tapping an item only stores its index in the presenter. A row is added only from the
         // ok-labelled button, which reads that stored index back. Cancelling keeps the stored
         // index, so it is preselected next time.
-        d_2.a_2 builder = new d_2.a_2(this);
-        builder.b(getString(R.string.add_field));
-        builder.a(getResources().getStringArray(R.array.invite_choice),
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.add_field));
+        builder.setSingleChoiceItems(getResources().getStringArray(R.array.invite_choice),
                 presenter.getSelectedChoice(), (dialog, which) -> {
                     presenter.setSelectedChoice(which);
                 });
-        builder.b(getString(R.string.ok), (dialog, which) -> {
+        builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
             presenter.onAddRowClicked(presenter.getSelectedChoice());
             dialog.dismiss();
         });
-        builder.a(getString(R.string.cancel),(dialog, which)->{
+        builder.setNegativeButton(getString(R.string.cancel),(dialog, which)->{
             dialog.dismiss();
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -527,17 +527,17 @@ public final class TribeInviteActivity extends e_2
 
     @Override
     public void showSnackErrorFormat() {
-        Snackbar.a(mainframe, getString(R.string.format_mailphone), -1).j();
+        Snackbar.make(mainframe, getString(R.string.format_mailphone), -1).show();
     }
 
     @Override
     public void showSnackErrorInvite() {
-        Snackbar.a(mainframe, getString(R.string.errorinvitmem), -1).j();
+        Snackbar.make(mainframe, getString(R.string.errorinvitmem), -1).show();
     }
 
     @Override
     public void showSnackSpecify() {
-        Snackbar.a(mainframe, getString(R.string.specify_mailphone), -1).j();
+        Snackbar.make(mainframe, getString(R.string.specify_mailphone), -1).show();
     }
 
     @Override

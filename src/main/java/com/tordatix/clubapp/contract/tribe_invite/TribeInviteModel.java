@@ -2,8 +2,8 @@ package com.tordatix.clubapp.contract.tribe_invite;
 
 import android.content.Context;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 
@@ -17,7 +17,7 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
 
     private Context context;
     private TribeInviteMvp.Presenter presenter;
-    private o queue;
+    private RequestQueue queue;
     
     /** constructor
      *
@@ -27,7 +27,7 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
     TribeInviteModel(TribeInviteMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = c.a.a.w.o.a(context);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
     /** setup the language request */
@@ -38,13 +38,13 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
                 +"api/lang";
 
         // method 0: GET
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 0, url,
                 null,
                 response -> presenter.getLangResponse(response),
                 error -> presenter.getLangResponse(null));
 
-        queue.a(request);
+        queue.add(request);
     }
 
     /** setup the status code request */
@@ -54,13 +54,13 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
         String url = context.getString(R.string.rest_url) +
                 "api/entity/" + clubId + "/admin/status/t/" +tribeId;
 
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 0, url,
                 null,
                 response -> presenter.getStatusCodeResponse(response),
                 error -> presenter.getStatusCodeResponse(null));
 
-        queue.a(request);
+        queue.add(request);
     }
 
     /** setup the get sub tribe request */
@@ -70,13 +70,13 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
                 + "/api/entity/getsubs/" + clubId
                 + "/u/" + userId + "/t/" + tribeId;
 
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 0, url,
                 null,
                 response -> presenter.getSubEntitiesResponse(response),
                 error -> presenter.getSubEntitiesResponse(null));
 
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
@@ -86,11 +86,11 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
                 +"api/entity/admin/add/members/t/"+tribeId;
 
         // method 1: POST
-        l request = new l(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1, url, json,
                 response -> presenter.inviteResponse(response),
                 error -> presenter.inviteResponse(null));
 
-        queue.a(request);
+        queue.add(request);
     }
 }

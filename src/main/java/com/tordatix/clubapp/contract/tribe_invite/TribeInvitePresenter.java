@@ -422,7 +422,7 @@ public final class TribeInvitePresenter implements TribeInviteMvp.Presenter {
         // Needs isPhoneNumberListEmpty to have run first; phoneIndice maps list positions back to
         // grid rows.
         for (int i=0; i<this.phoneIndice.size(); ++i) {
-            if (view.getPhoneEtAt(this.phoneIndice.get(i)).a()) {
+            if (view.getPhoneEtAt(this.phoneIndice.get(i)).isValid()) {
                 checkedNumberCount++;
             } else {
                 view.getPhoneEtAt(this.phoneIndice.get(i)).setError(view.getStringFormatPhone());

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -25,14 +25,14 @@ import com.tordatix.clubapp.my_class.CircleTransformation;
 import com.tordatix.clubapp.my_class.MyEnv;
 import com.tordatix.clubapp.my_model.Extension;
 import com.google.android.material.snackbar.Snackbar;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * View half of the tribe logo screen. Every user action goes to the presenter, and the presenter
  * drives progress, buttons and messages back through the View interface.
  */
-public final class TribeLogoActivity extends e_2 implements TribeLogoMvp.View {
+public final class TribeLogoActivity extends AppCompatActivity implements TribeLogoMvp.View {
     // Used by startActivityForResult.
     // It helps identifying incoming intent result in onActivityResult
     private final int IMAGE_LOADED = 100;
@@ -80,9 +80,9 @@ public final class TribeLogoActivity extends e_2 implements TribeLogoMvp.View {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        Drawable upArrow = b.g.e.a_2.c(this, R.drawable.baseline_arrow_back_white_24);
-        getSupportActionBar().b(upArrow);
-        getSupportActionBar().d(true);
+        Drawable upArrow = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 
@@ -200,12 +200,12 @@ public final class TribeLogoActivity extends e_2 implements TribeLogoMvp.View {
     @Override
     public void setLogo(Uri logoUri) {
         showProgress();
-        x pic = t.b().a(logoUri);
-        pic.a(new CircleTransformation());
-        pic.a(logoIv, new com.squareup.picasso.e_2() {
+        RequestCreator pic = Picasso.get().load(logoUri);
+        pic.transform(new CircleTransformation());
+        pic.into(logoIv, new com.squareup.picasso.Callback() {
             @Override
             public void onError(Exception e) {
-                Snackbar.a(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).j();
+                Snackbar.make(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                 hideProgress();
             }
 
@@ -225,12 +225,12 @@ public final class TribeLogoActivity extends e_2 implements TribeLogoMvp.View {
 
     @Override
     public void showSnackError() {
-        Snackbar.a(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackNoRight() {
-        Snackbar.a(mainframe, getString(R.string.no_right), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(mainframe, getString(R.string.no_right), Snackbar.LENGTH_SHORT).show();
     }
 
 }

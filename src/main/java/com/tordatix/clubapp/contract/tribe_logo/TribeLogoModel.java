@@ -3,16 +3,16 @@ package com.tordatix.clubapp.contract.tribe_logo;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import c.a.a.o;
-import c.a.a.w.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyFileUtils;
 import com.tordatix.clubapp.my_class.MyPreferences;
 
-import g.a.a.b.a_2;
-import g.a.a.b.b.e_2;
-import g.a.a.b.b.j;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,14 +31,14 @@ import org.json.JSONObject;
  * Every outcome is delivered to the presenter, with null meaning any failure.
  */
 public final class TribeLogoModel implements TribeLogoMvp.Model {
-    private o queue;
+    private RequestQueue queue;
     private Context context;
     private TribeLogoMvp.Presenter presenter;
 
     TribeLogoModel(TribeLogoMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = c.a.a.w.o.a(context);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class TribeLogoModel implements TribeLogoMvp.Model {
         String url = context.getString(R.string.rest_url) + "api/file/remove/previous/t/" + token;
         // A network or HTTP error reaches the presenter as a null response, the same as its
         // failure path.
-        l req = new l(
+        JsonObjectRequest req = new JsonObjectRequest(
                 1, // POST
                 url,
                 objReq,
@@ -54,13 +54,13 @@ public final class TribeLogoModel implements TribeLogoMvp.Model {
                 error -> presenter.deleteLogoResponse(null)
         );
 
-        queue.a(req);
+        queue.add(req);
     }
 
     @Override
     public void getLogoRequest(String token, int ident) {
         String url = context.getString(R.string.rest_url) + "/api/entity/" + ident + "/t/" + token;
-        l req = new l(
+        JsonObjectRequest req = new JsonObjectRequest(
                 0, // GET
                 url,
                 null,
@@ -68,7 +68,7 @@ public final class TribeLogoModel implements TribeLogoMvp.Model {
                 error -> presenter.getLogoResponse(null)
         );
 
-        queue.a(req);
+        queue.add(req);
     }
 
     @Override
@@ -93,17 +93,17 @@ public final class TribeLogoModel implements TribeLogoMvp.Model {
                 String url = context.getString(R.string.rest_url) + "api/file/up/t/" + MyPreferences.getInstance().getToken();
                 HttpPost post = new HttpPost(url);
 
-                j entBuilder = j.c();
-                entBuilder.a(e_2.BROWSER_COMPATIBLE);
+                MultipartEntityBuilder entBuilder = MultipartEntityBuilder.create();
+                entBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                 // arg[0] must be a local file path, which the presenter gets from
                 // MyFileUtils.getLocalPath. The MIME type and part filename are derived from that
                 // path.
-                entBuilder.a("file", new File(arg[0]), a_2.a(MyFileUtils.getMimeType(arg[0])), MyFileUtils.getNameWithExtension(arg[0]));
-                entBuilder.a("newFilename", arg[1]);
-                entBuilder.a("ident", arg[2]);
-                entBuilder.a("upType", "entity");
+                entBuilder.addBinaryBody("file", new File(arg[0]), ContentType.create(MyFileUtils.getMimeType(arg[0])), MyFileUtils.getNameWithExtension(arg[0]));
+                entBuilder.addTextBody("newFilename", arg[1]);
+                entBuilder.addTextBody("ident", arg[2]);
+                entBuilder.addTextBody("upType", "entity");
 
-                post.setEntity(entBuilder.a());
+                post.setEntity(entBuilder.build());
 
                 HttpClient client = new DefaultHttpClient();
                 // Any exception here, such as a missing file or no network, leaves res null and

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.tordatix.clubapp.R;
@@ -16,13 +16,13 @@ import com.tordatix.clubapp.my_class.CheckToken;
 import com.tordatix.clubapp.my_class.MyEnv;
 import com.tordatix.clubapp.my_class.MyState;
 import com.google.android.material.snackbar.Snackbar;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows one image whose address comes in the "url" extra; the progress bar stays visible until one
  * of the load callbacks below runs.
  */
-public final class ViewerImageActivity extends e_2 {
+public final class ViewerImageActivity extends AppCompatActivity {
 
     // widgets
     private ImageView imageView;
@@ -48,12 +48,12 @@ public final class ViewerImageActivity extends e_2 {
         }
 
         // set image
-        t.b().a(url).a(imageView, new com.squareup.picasso.e_2() {
+        Picasso.get().load(url).into(imageView, new com.squareup.picasso.Callback() {
             @Override
             public void onError(Exception e) {
                 // The progress bar is hidden on failure too, so it never keeps spinning over an
                 // empty view.
-                Snackbar.a(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).j();
+                Snackbar.make(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }
 
@@ -74,9 +74,9 @@ public final class ViewerImageActivity extends e_2 {
     private void setBackArrow() {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        Drawable drawable = b.g.e.a_2.c(this, R.drawable.baseline_arrow_back_white_24);
-        getSupportActionBar().b(drawable);
-        getSupportActionBar().d(true);
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 

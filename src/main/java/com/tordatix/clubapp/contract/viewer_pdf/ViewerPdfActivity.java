@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.tordatix.clubapp.R;
@@ -23,7 +23,7 @@ import com.google.android.material.snackbar.Snackbar;
  * Shows a document inside a WebView through the Google Docs viewer rather than loading the file
  * address directly.
  */
-public final class ViewerPdfActivity extends e_2 {
+public final class ViewerPdfActivity extends AppCompatActivity {
 
     // widgets
     private WebView webView;
@@ -68,9 +68,9 @@ public final class ViewerPdfActivity extends e_2 {
     private void setBackArrow() {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        Drawable drawable = b.g.e.a_2.c(this, R.drawable.baseline_arrow_back_white_24);
-        getSupportActionBar().b(drawable);
-        getSupportActionBar().d(true);
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 
@@ -109,7 +109,7 @@ public final class ViewerPdfActivity extends e_2 {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                Snackbar.a(webView, getString(R.string.error), Snackbar.LENGTH_SHORT).j();
+                Snackbar.make(webView, getString(R.string.error), Snackbar.LENGTH_SHORT).show();
             }
         });
     }

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.tordatix.clubapp.R;
@@ -23,7 +23,7 @@ import com.tordatix.clubapp.my_class.MyState;
  * Plays the video from the "url" extra in a loop with media controls, behind a progress bar until
  * the player is prepared.
  */
-public final class ViewerVideoActivity extends e_2 {
+public final class ViewerVideoActivity extends AppCompatActivity {
 
     // widgets
     private VideoView videoView;
@@ -74,9 +74,9 @@ public final class ViewerVideoActivity extends e_2 {
     private void setBackArrow() {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        Drawable drawable = b.g.e.a_2.c(this, R.drawable.baseline_arrow_back_white_24);
-        getSupportActionBar().b(drawable);
-        getSupportActionBar().d(true);
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_model.Member;
 
-import h.a.a.a_2;
+import tellh.com.recyclertreeview_lib.LayoutItemType;
 
 /**
  * One member row of the tree. type is 1 for participants, 0 for invited and -1 for
  * non-participants, and it is handed back unchanged through the listener.
  */
-public final class MemItem implements a_2 {
+public final class MemItem implements LayoutItemType {
 
     public Member member;
     public int type; // 1 = parti, 0 = invited, -1 = noparti

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
 
-import h.a.a.b_2;
-import h.a.a.d_2;
+import tellh.com.recyclertreeview_lib.TreeNode;
+import tellh.com.recyclertreeview_lib.TreeViewBinder;
 
-public final class MemNodeBinder extends d_2<MemNodeBinder.ViewHolder> {
+public final class MemNodeBinder extends TreeViewBinder<MemNodeBinder.ViewHolder> {
 
     @Override
     public ViewHolder provideViewHolder(View itemView) {
@@ -21,10 +21,10 @@ public final class MemNodeBinder extends d_2<MemNodeBinder.ViewHolder> {
     }
 
     @Override
-    public void bindView(ViewHolder holder, int position, b_2 node) {
+    public void bindView(ViewHolder holder, int position, TreeNode node) {
 
         // The node's payload must be a MemItem, or this cast throws ClassCastException.
-        final MemItem item = (MemItem) node.b();
+        final MemItem item = (MemItem) node.getContent();
 
         holder.divider.setVisibility(View.GONE);
         holder.memTv.setText(item.member.getFirstname() + " " + item.member.getLastname());
@@ -84,7 +84,7 @@ public final class MemNodeBinder extends d_2<MemNodeBinder.ViewHolder> {
         return R.layout.view_mem;
     }
 
-    public class ViewHolder extends RecyclerView.d0 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView memTv;
         private CheckBox memCb;

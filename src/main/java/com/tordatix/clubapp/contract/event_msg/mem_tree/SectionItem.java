@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tordatix.clubapp.R;
 
-import h.a.a.a_2;
+import tellh.com.recyclertreeview_lib.LayoutItemType;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Header row for one member group. selectAllCheckedList is read at index 0 for participants, 1 for
  * invited and 2 for non-participants, so it must hold at least three entries.
  */
-public final class SectionItem implements a_2 {
+public final class SectionItem implements LayoutItemType {
 
     int total;
     int type; // 1 = parti / 0 = invited / -1 = noparti

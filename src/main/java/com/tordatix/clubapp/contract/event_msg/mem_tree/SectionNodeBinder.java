@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordatix.clubapp.R;
 
-import h.a.a.b_2;
-import h.a.a.d_2;
+import tellh.com.recyclertreeview_lib.TreeNode;
+import tellh.com.recyclertreeview_lib.TreeViewBinder;
 
-public final class SectionNodeBinder extends d_2<SectionNodeBinder.ViewHolder> {
+public final class SectionNodeBinder extends TreeViewBinder<SectionNodeBinder.ViewHolder> {
 
     @Override
     public ViewHolder provideViewHolder(View itemView) {
@@ -20,9 +20,9 @@ public final class SectionNodeBinder extends d_2<SectionNodeBinder.ViewHolder> {
     }
 
     @Override
-    public void bindView(ViewHolder holder, int position, b_2 node) {
+    public void bindView(ViewHolder holder, int position, TreeNode node) {
 
-        final SectionItem item = (SectionItem) node.b();
+        final SectionItem item = (SectionItem) node.getContent();
 
         // For a type outside 1, 0 and -1 the title stays empty, so the header shows only the
         // count, e.g. " (5)".
@@ -82,16 +82,16 @@ public final class SectionNodeBinder extends d_2<SectionNodeBinder.ViewHolder> {
 
         holder.arrowIv.setRotation(0);
         holder.arrowIv.setImageResource(R.drawable.ic_keyboard_arrow_right_black_18dp);
-        int rotation = node.e() ? 90 : 0;
+        int rotation = node.isExpand() ? 90 : 0;
         holder.arrowIv.setRotation(rotation);
 
         // For extra-field and search headers the arrow is removed entirely. Otherwise it is
-        // visible only when node.f() is false, and INVISIBLE keeps its space so the title does not
+        // visible only when node.isLeaf() is false, and INVISIBLE keeps its space so the title does not
         // shift.
         if (item.extrafield || item.search) {
             holder.arrowIv.setVisibility(View.GONE);
         } else {
-            boolean isZeroChild = !node.f();
+            boolean isZeroChild = !node.isLeaf();
             holder.arrowIv.setVisibility(isZeroChild ? View.VISIBLE : View.INVISIBLE);
         }
     }
@@ -101,7 +101,7 @@ public final class SectionNodeBinder extends d_2<SectionNodeBinder.ViewHolder> {
         return R.layout.view_mem_section;
     }
 
-    public class ViewHolder extends RecyclerView.d0 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         ImageView arrowIv;
         TextView selectAllTv;
         CheckBox selectAllCb;

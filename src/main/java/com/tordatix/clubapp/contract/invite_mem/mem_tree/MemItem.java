@@ -5,13 +5,13 @@ import android.content.Context;
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_model.Member;
 
-import h.a.a.a_2;
+import tellh.com.recyclertreeview_lib.LayoutItemType;
 
 /**
  * Tree node payload for one member row. It carries the listener and the context that MemNodeBinder
  * uses when binding and when a resource colour is needed.
  */
-public class MemItem implements a_2 {
+public class MemItem implements LayoutItemType {
 
     public interface OnMemCheckListener {
         void onMemChecked(Member member, boolean isChecked);

@@ -12,16 +12,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
 
-import h.a.a.b_2;
-import h.a.a.d_2;
+import tellh.com.recyclertreeview_lib.TreeNode;
+import tellh.com.recyclertreeview_lib.TreeViewBinder;
 
-public class MemNodeBinder extends d_2<MemNodeBinder.ViewHolder> {
+public class MemNodeBinder extends TreeViewBinder<MemNodeBinder.ViewHolder> {
 
     @Override
-    public void bindView(ViewHolder holder, int position, b_2 node) {
+    public void bindView(ViewHolder holder, int position, TreeNode node) {
         // The cast throws ClassCastException for any node whose content is not a MemItem, so this
         // binder must only be used for member rows.
-        final MemItem item = (MemItem)node.b();
+        final MemItem item = (MemItem)node.getContent();
 
         holder.divider.setVisibility(View.GONE);
         holder.memTv.setText(item.member.getFirstname()+" "+item.member.getLastname());
@@ -80,7 +80,7 @@ public class MemNodeBinder extends d_2<MemNodeBinder.ViewHolder> {
     }
 
 
-    public class ViewHolder extends RecyclerView.d0 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView memTv;
         private CheckBox memCb;

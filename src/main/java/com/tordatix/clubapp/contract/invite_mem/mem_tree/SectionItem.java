@@ -2,7 +2,7 @@ package com.tordatix.clubapp.contract.invite_mem.mem_tree;
 
 import com.tordatix.clubapp.R;
 
-import h.a.a.a_2;
+import tellh.com.recyclertreeview_lib.LayoutItemType;
 
 import java.util.HashMap;
 
@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Header row for one entity's section. selectAllCheckedMap is the caller's map, stored without
  * copying and keyed by entity; a missing key means unchecked.
  */
-public class SectionItem implements a_2 {
+public class SectionItem implements LayoutItemType {
 
     public interface OnSelectAllCheckListener {
         void onSelectAllChecked(boolean isChecked, String entity);

@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordatix.clubapp.R;
 
-import h.a.a.b_2;
-import h.a.a.d_2;
+import tellh.com.recyclertreeview_lib.TreeNode;
+import tellh.com.recyclertreeview_lib.TreeViewBinder;
 
-public class SectionNodeBinder extends d_2<SectionNodeBinder.ViewHolder> {
+public class SectionNodeBinder extends TreeViewBinder<SectionNodeBinder.ViewHolder> {
 
     @Override
-    public void bindView(ViewHolder holder, int position, b_2 node) {
-        final SectionItem item = (SectionItem)node.b();
+    public void bindView(ViewHolder holder, int position, TreeNode node) {
+        final SectionItem item = (SectionItem)node.getContent();
         final String entity = item.entity;
 
         // The count is shown only outside search, e.g. entity "Staff" with total 12 gives "Staff
@@ -52,7 +52,7 @@ public class SectionNodeBinder extends d_2<SectionNodeBinder.ViewHolder> {
 
         holder.arrowIv.setRotation(0);
         holder.arrowIv.setImageResource(R.drawable.ic_keyboard_arrow_right_black_18dp);
-        int rotation = node.e() ? 90 : 0;
+        int rotation = node.isExpand() ? 90 : 0;
         holder.arrowIv.setRotation(rotation);
 
         // In search or single-section mode the arrow takes no space at all.
@@ -61,7 +61,7 @@ public class SectionNodeBinder extends d_2<SectionNodeBinder.ViewHolder> {
         else {
             // INVISIBLE keeps the arrow's space, so the label stays aligned with sections that
             // show an arrow.
-            if(node.f())
+            if(node.isLeaf())
                 holder.arrowIv.setVisibility(View.INVISIBLE);
             else
                 holder.arrowIv.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class SectionNodeBinder extends d_2<SectionNodeBinder.ViewHolder> {
     }
 
 
-    public class ViewHolder extends RecyclerView.d0 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         ImageView arrowIv;
         TextView selectAllTv;

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_model.Procedure;
 
-import h.a.a.LayoutItem;
+import tellh.com.recyclertreeview_lib.LayoutItemType;
 
 /**
  * Row model for one folder node. It holds the click listener and context that the binder uses at
  * bind time.
  */
-public final class ProcedureItem implements LayoutItem {
+public final class ProcedureItem implements LayoutItemType {
     public Procedure procedure;
     public OnProcedureClickListener onProcedureClickListener;
     public Context context;

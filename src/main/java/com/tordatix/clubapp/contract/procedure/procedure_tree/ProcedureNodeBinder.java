@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
 
-import h.a.a.TreeNode;
-import h.a.a.TreeNodeBinder;
+import tellh.com.recyclertreeview_lib.TreeNode;
+import tellh.com.recyclertreeview_lib.TreeViewBinder;
 
-public final class ProcedureNodeBinder extends TreeNodeBinder<ProcedureNodeBinder.ViewHolder> {
+public final class ProcedureNodeBinder extends TreeViewBinder<ProcedureNodeBinder.ViewHolder> {
     @Override
     public int getLayoutId() {
         return R.layout.view_procedure;
@@ -26,14 +26,14 @@ public final class ProcedureNodeBinder extends TreeNodeBinder<ProcedureNodeBinde
 
     @Override
     public void bindView(ViewHolder holder, int position, TreeNode node) {
-        ProcedureItem item = (ProcedureItem) node.b();
+        ProcedureItem item = (ProcedureItem) node.getContent();
 
         // Rows are recycled, so the rotation and icon left over from an earlier bind are reset
         // first.
         holder.getArrow().setRotation(0);
         holder.getArrow().setImageResource(R.drawable.ic_keyboard_arrow_right_black_18dp);
 
-        int rotateDegree = node.e() ? 90 : 0;
+        int rotateDegree = node.isExpand() ? 90 : 0;
         holder.getArrow().setRotation(rotateDegree); // Melakukan rotasi
 
         holder.nameTv.setText(item.procedure.getName());
@@ -63,7 +63,7 @@ public final class ProcedureNodeBinder extends TreeNodeBinder<ProcedureNodeBinde
                 )
         );
 
-        if (!node.f()) {
+        if (!node.isLeaf()) {
             holder.getArrow().setVisibility(View.VISIBLE);
         } else {
             holder.getArrow().setVisibility(View.GONE);

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_model.Invite;
 
-import h.a.a.a_2;
+import tellh.com.recyclertreeview_lib.LayoutItemType;
 
 /**
  * Data for one pending invite row. InviteNodeBinder reads these public fields and calls the
  * listener without a null check, so onAcceptInviteClickListener and context must be set.
  */
-public final class InviteItem implements a_2 {
+public final class InviteItem implements LayoutItemType {
 
     public String tribeName;
     public String senderFirstName;

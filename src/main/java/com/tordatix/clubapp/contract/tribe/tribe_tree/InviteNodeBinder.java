@@ -8,16 +8,16 @@ import android.widget.TextView;
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
 
-import h.a.a.b_2;
-import h.a.a.d_2;
+import tellh.com.recyclertreeview_lib.TreeNode;
+import tellh.com.recyclertreeview_lib.TreeViewBinder;
 
 /**
- * Fills a view_invite row from the InviteItem held by the node. node.b() must return an InviteItem
+ * Fills a view_invite row from the InviteItem held by the node. node.getContent() must return an InviteItem
  * or the cast throws.
  */
-public final class InviteNodeBinder extends d_2<InviteNodeBinder.ViewHolder> {
-    @Override public void bindView(ViewHolder holder, int position, b_2 node) {
-        final InviteItem dirItem = (InviteItem) node.b();
+public final class InviteNodeBinder extends TreeViewBinder<InviteNodeBinder.ViewHolder> {
+    @Override public void bindView(ViewHolder holder, int position, TreeNode node) {
+        final InviteItem dirItem = (InviteItem) node.getContent();
 
         holder.tribeTv.setText(dirItem.tribeName);
         holder.invitedByTv.setText(dirItem.senderFirstName + " " + dirItem.senderLastName);
@@ -46,7 +46,7 @@ public final class InviteNodeBinder extends d_2<InviteNodeBinder.ViewHolder> {
         return new ViewHolder(itemView);
     }
 
-    public static class ViewHolder extends d_2.a_2 {
+    public static class ViewHolder extends TreeViewBinder.ViewHolder {
         private TextView tribeTv;
         private TextView invitedByTv;
         private Button acceptButton;

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.tordatix.clubapp.R;
 
-import h.a.a.a_2;
+import tellh.com.recyclertreeview_lib.LayoutItemType;
 
 /**
  * Section header data. isEmpty makes TitleNodeBinder show an empty-list message under titleTv.
  */
-public final class TitleItem implements a_2 {
+public final class TitleItem implements LayoutItemType {
 
     public String titleTv;
     public boolean isEmpty;

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
 
-import h.a.a.b_2;
-import h.a.a.d_2;
+import tellh.com.recyclertreeview_lib.TreeNode;
+import tellh.com.recyclertreeview_lib.TreeViewBinder;
 
-public final class TitleNodeBinder extends d_2<TitleNodeBinder.ViewHolder> {
-    @Override public void bindView(ViewHolder holder, int position, b_2 node) {
-        final TitleItem dirItem = (TitleItem) node.b();
+public final class TitleNodeBinder extends TreeViewBinder<TitleNodeBinder.ViewHolder> {
+    @Override public void bindView(ViewHolder holder, int position, TreeNode node) {
+        final TitleItem dirItem = (TitleItem) node.getContent();
 
         holder.sectionTv.setText(dirItem.titleTv);
 
@@ -49,7 +49,7 @@ public final class TitleNodeBinder extends d_2<TitleNodeBinder.ViewHolder> {
         return new ViewHolder(itemView);
     }
 
-    public static class ViewHolder extends d_2.a_2 {
+    public static class ViewHolder extends TreeViewBinder.ViewHolder {
         TextView sectionTv;
         TextView emptyListTv;
         RelativeLayout sectionLayout;

@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.tordatix.clubapp.R;
 
-import h.a.a.a_2;
+import tellh.com.recyclertreeview_lib.LayoutItemType;
 
 /**
  * One tribe row. ident must hold a decimal integer because TribeNodeBinder parses it on each
  * button click.
  */
-public final class TribeItem implements a_2 {
+public final class TribeItem implements LayoutItemType {
 
     public String entname;
     public boolean isAdmin;

@@ -11,22 +11,22 @@ import android.widget.TextView;
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
 
-import h.a.a.b_2;
-import h.a.a.d_2;
+import tellh.com.recyclertreeview_lib.TreeNode;
+import tellh.com.recyclertreeview_lib.TreeViewBinder;
 
-public final class TribeNodeBinder extends d_2<TribeNodeBinder.ViewHolder> {
-    @Override public void bindView(ViewHolder holder, int position, b_2 node) {
-        final TribeItem dirItem = (TribeItem) node.b();
+public final class TribeNodeBinder extends TreeViewBinder<TribeNodeBinder.ViewHolder> {
+    @Override public void bindView(ViewHolder holder, int position, TreeNode node) {
+        final TribeItem dirItem = (TribeItem) node.getContent();
 
         holder.tribeTv.setText(dirItem.entname);
         // Rotation is reset first because recycled rows keep their previous angle.
         holder.arrowIv.setRotation(0F);
         holder.arrowIv.setImageResource(R.drawable.ic_keyboard_arrow_right_black_18dp);
-        // The arrow points right and is turned 90 degrees when node.e() is true. It is hidden when
-        // node.f() is true.
-        int rotateDegree = node.e() ? 90 : 0;
+        // The arrow points right and is turned 90 degrees when node.isExpand() is true. It is hidden when
+        // node.isLeaf() is true.
+        int rotateDegree = node.isExpand() ? 90 : 0;
         holder.arrowIv.setRotation(rotateDegree);
-        if (node.f()) {
+        if (node.isLeaf()) {
             holder.arrowIv.setVisibility(View.GONE);
 
         }else {
@@ -38,10 +38,10 @@ public final class TribeNodeBinder extends d_2<TribeNodeBinder.ViewHolder> {
         holder.moreIb.setVisibility(View.GONE);
         holder.addIb.setVisibility(View.GONE);
 
-        // Admins see exactly one button: more when node.g() is true, add otherwise. optionRg is
+        // Admins see exactly one button: more when node.isRoot() is true, add otherwise. optionRg is
         // hidden only for non-admins.
         if(dirItem.isAdmin) {
-            if(node.g()) {
+            if(node.isRoot()) {
                 holder.moreIb.setVisibility(View.VISIBLE);
                 holder.addIb.setVisibility(View.GONE);
             } else {
@@ -73,7 +73,7 @@ public final class TribeNodeBinder extends d_2<TribeNodeBinder.ViewHolder> {
         return new ViewHolder(itemView);
     }
 
-    public static class ViewHolder extends d_2.a_2 {
+    public static class ViewHolder extends TreeViewBinder.ViewHolder {
         private TextView tribeTv;
         private ImageButton moreIb;
         private ImageButton addIb;
