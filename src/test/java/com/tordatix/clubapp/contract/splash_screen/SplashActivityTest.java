@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.tordatix.clubapp.AppHost;
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.contract.login.LoginActivity;
+import com.tordatix.clubapp.my_class.MyEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,19 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    @Test
+    public void loadsEnvironmentBySlugThenOpensLogin() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            host.launchApp();
+            LoginActivity login = host.await(LoginActivity.class);
+            assertTrue(login.getIntent().getBooleanExtra("splash", false));
+            assertEquals(1, MyEnv.id);
+            assertTrue(MyEnv.hasFunc("register_user"));
+            assertEquals("#1565C0", MyEnv.colorPrimary);
+            assertEquals(host.server.baseUrl().replaceAll("^http://|/$", ""), MyEnv.url);
+        }
+    }
 
     @Test
     public void withoutBackendShowsErrorAndFinishes() throws Exception {

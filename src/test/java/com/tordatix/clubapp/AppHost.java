@@ -1,0 +1,228 @@
+package com.tordatix.clubapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.Server;
+
+/**
+ * Does the host's part for the app under Robolectric, and no more: runs the backend replacement
+ * at the address of R.string.rest_url, starts activities the app asks for (a task stack with
+ * results), finishes them, and runs the main looper while the server answers. Intents no activity
+ * of the app handles are kept in {@link #external}.
+ */
+public final class AppHost implements AutoCloseable {
+    public final Server server;
+    public final List<Intent> external = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+
+    private AppHost(Server server) {
+        this.server = server;
+    }
+
+    /** Starts the backend replacement on the port of R.string.rest_url. */
+    public static AppHost start() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        int port = Uri.parse(context.getString(R.string.rest_url)).getPort();
+        return new AppHost(Server.start(port));
+    }
+
+    /** Starts the app from its launcher activity, as the home screen would. */
+    public Activity launchApp() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return launch(intent);
+    }
+
+    public Activity launch(Intent intent) {
+        return launch(intent, -1);
+    }
+
+    private Activity launch(Intent intent, int requestCode) {
+        Context context = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                external.add(intent);
+                return null;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            external.add(intent);
+            return null;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                pop(false);
+            }
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass() == type) {
+                    while (stack.size() > i) {
+                        pop(false);
+                    }
+                    break;
+                }
+            }
+        }
+        if (!stack.isEmpty()) {
+            top().pause().stop();
+        }
+        Intent launchIntent = new Intent(intent).setComponent(component);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launchIntent);
+        stack.add(controller);
+        requestCodes.add(requestCode);
+        controller.setup();
+        return controller.get();
+    }
+
+    /** The activity on top of the task stack, or null when the app has closed. */
+    public Activity current() {
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    public <T extends Activity> T current(Class<T> type) {
+        return type.cast(current());
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Destroys the top activity; with resumeNext, hands its result to the one below and resumes it. */
+    private void pop(boolean resumeNext) {
+        ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
+        int requestCode = requestCodes.remove(requestCodes.size() - 1);
+        Activity finished = controller.get();
+        controller.pause().stop().destroy();
+        if (resumeNext && !stack.isEmpty()) {
+            if (requestCode >= 0) {
+                shadowOf(top().get()).callOnActivityResult(requestCode,
+                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
+            top().restart().resume();
+        }
+    }
+
+    /** One round of the host: the main looper, then started and finished activities. */
+    private boolean step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean changed = false;
+        IntentForResult started;
+        while (!stack.isEmpty() && (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            launch(started.intent, started.requestCode);
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                if (i == stack.size() - 1) {
+                    pop(true);
+                } else {
+                    ActivityController<? extends Activity> below = stack.remove(i);
+                    requestCodes.remove(i);
+                    below.destroy();
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /** Runs the host until nothing has changed for half a second (at most 20 s). */
+    public Activity settle() {
+        long end = System.currentTimeMillis() + 20000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 500) {
+            if (step()) {
+                quietSince = System.currentTimeMillis();
+            }
+            sleep();
+        }
+        return current();
+    }
+
+    /** Runs the host until the condition holds; fails after 10 s. */
+    public void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " on " + current());
+            }
+            sleep();
+        }
+    }
+
+    /** Runs the host until the given activity is on top, and returns it. */
+    public <T extends Activity> T await(Class<T> type) {
+        until(type.getSimpleName(), () -> type.isInstance(current()));
+        return type.cast(current());
+    }
+
+    /** Text of the snackbar shown on the activity, or null. */
+    public static String snackbar(Activity activity) {
+        TextView text = find(activity.getWindow().getDecorView(),
+                com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    private static TextView find(View view, int id) {
+        if (view.getId() == id && view instanceof TextView) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @Override
+    public void close() {
+        while (!stack.isEmpty()) {
+            pop(false);
+        }
+        server.stop();
+    }
+}
