@@ -4,13 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -18,7 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import com.google.firebase.FirebaseApp;
+import com.tordatix.clubapp.contract.login.LoginActivity;
+import com.tordatix.clubapp.contract.main.MainActivity;
+import com.tordatix.clubapp.my_class.MyEnv;
+import com.tordatix.clubapp.my_class.MyPreferences;
+import com.tordatix.clubapp.my_class.MyState;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -27,7 +40,8 @@ import server.Server;
 
 /**
  * Does the host's part for the app under Robolectric, and no more: runs the backend replacement
- * at the address of R.string.rest_url, starts activities the app asks for (a task stack with
+ * at the address of R.string.rest_url, creates the content providers of the manifest as a new
+ * process does, starts activities the app asks for (a task stack with
  * results), finishes them, and runs the main looper while the server answers. Intents no activity
  * of the app handles are kept in {@link #external}.
  */
@@ -41,11 +55,48 @@ public final class AppHost implements AutoCloseable {
         this.server = server;
     }
 
-    /** Starts the backend replacement on the port of R.string.rest_url. */
+    /** Starts the backend replacement on the port of R.string.rest_url, and a new process. */
     public static AppHost start() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         int port = Uri.parse(context.getString(R.string.rest_url)).getPort();
-        return new AppHost(Server.start(port));
+        AppHost host = new AppHost(Server.start(port));
+        host.newProcess();
+        return host;
+    }
+
+    /**
+     * Ends the app's activities and starts a new process, as Android does after it killed the app:
+     * the app's process-wide state is reset, the manifest's content providers are created again;
+     * stored preferences and the server stay.
+     */
+    public void newProcess() {
+        while (!stack.isEmpty()) {
+            pop(false);
+        }
+        for (Class<?> type : new Class<?>[] {MyPreferences.class, MyEnv.class, MyState.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    try {
+                        field.set(null, field.getType() == int.class ? (Object) 0
+                                : field.getType() == boolean.class ? (Object) false : null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        FirebaseApp.clearInstancesForTest();
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo provider : context.getPackageManager().getPackageInfo(
+                    context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(
+                        Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the app from its launcher activity, as the home screen would. */
@@ -186,6 +237,20 @@ public final class AppHost implements AutoCloseable {
     public <T extends Activity> T await(Class<T> type) {
         until(type.getSimpleName(), () -> type.isInstance(current()));
         return type.cast(current());
+    }
+
+    /** Types the e-mail and password on the login screen and taps its button. */
+    public static void typeLogin(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.emailEt)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordEt)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+    }
+
+    /** From the app's start, logs in on the login screen; returns the main screen once it is up. */
+    public MainActivity login(String email, String password) {
+        launchApp();
+        typeLogin(await(LoginActivity.class), email, password);
+        return await(MainActivity.class);
     }
 
     /** Text of the snackbar shown on the activity, or null. */

@@ -150,6 +150,7 @@ public final class LoginPresenter implements LoginMvp.Presenter {
                     MyEnv.id = env.has("id") ? env.getInt("id") : 0;
                     MyEnv.overall = env.has("overall") ? env.getInt("overall") : 0;
                     MyEnv.func = env.has("func") ? env.getString("func") : null;
+                    MyEnv.url = env.has("default_url") ? env.getString("default_url") : null;
                     MyEnv.colorPrimary = env.has("app_primary") ? env.getString("app_primary") : null;
                     MyEnv.colorPrimaryDark = env.has("app_primary_dark") ? env.getString("app_primary_dark") : null;
                     MyEnv.colorAccent = env.has("app_accent") ? env.getString("app_accent") : null;
