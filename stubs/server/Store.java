@@ -32,6 +32,8 @@ public final class Store {
     private final Map<String, String> keys = new HashMap<>();
     private final Map<String, Long> counters = new HashMap<>();
     private final String base;
+    /** Files served under {base}media/NAME: the seed's media folder, then uploads. */
+    public final Map<String, byte[]> media = new HashMap<>();
 
     private Store(String base) {
         this.base = base;
@@ -56,6 +58,14 @@ public final class Store {
             }
         } catch (JSONException e) {
             throw new IOException("bad seed file " + seed + ": " + e.getMessage(), e);
+        }
+        Path mediaDir = seed.resolveSibling("media");
+        if (Files.isDirectory(mediaDir)) {
+            try (java.util.stream.Stream<Path> files = Files.list(mediaDir)) {
+                for (Path f : (Iterable<Path>) files::iterator) {
+                    store.media.put(f.getFileName().toString(), Files.readAllBytes(f));
+                }
+            }
         }
         return store;
     }
@@ -216,6 +226,14 @@ public final class Store {
                         "ida", ida, "idparent", e.optLong("parent")));
             }
         }
+        return out;
+    }
+
+    /** The idents of the entities the user administers, with their sub-entities. */
+    public List<Long> adminIdents(long iduser) {
+        List<Long> out = new ArrayList<>();
+        JSONArray rows = adminRows(iduser);
+        for (int i = 0; i < rows.length(); i++) out.add(rows.optJSONObject(i).optLong("ident"));
         return out;
     }
 
