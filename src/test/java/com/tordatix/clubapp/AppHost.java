@@ -28,8 +28,12 @@ import com.tordatix.clubapp.contract.main.MainActivity;
 import com.tordatix.clubapp.my_class.MyEnv;
 import com.tordatix.clubapp.my_class.MyPreferences;
 import com.tordatix.clubapp.my_class.MyState;
+import com.tordatix.clubapp.my_model.Extension;
 
 import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -50,17 +54,36 @@ public final class AppHost implements AutoCloseable {
     public final List<Intent> external = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
 
-    private AppHost(Server server) {
+    private final FileChannel lock;
+
+    private AppHost(Server server, FileChannel lock) {
         this.server = server;
+        this.lock = lock;
     }
 
     /** Starts the backend replacement on the port of R.string.rest_url, and a new process. */
     public static AppHost start() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         int port = Uri.parse(context.getString(R.string.rest_url)).getPort();
-        AppHost host = new AppHost(Server.start(port));
-        host.newProcess();
+        // One backend on this port per machine: runs of other work trees wait for it.
+        FileChannel lock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"),
+                "clubapp-backend-" + port + ".lock"), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        lock.lock();
+        AppHost host;
+        try {
+            host = new AppHost(Server.start(port), lock);
+        } catch (IOException | RuntimeException e) {
+            lock.close();
+            throw e;
+        }
+        try {
+            host.newProcess();
+        } catch (RuntimeException e) {
+            host.close();
+            throw e;
+        }
         return host;
     }
 
@@ -73,7 +96,7 @@ public final class AppHost implements AutoCloseable {
         while (!stack.isEmpty()) {
             pop(false);
         }
-        for (Class<?> type : new Class<?>[] {MyPreferences.class, MyEnv.class, MyState.class}) {
+        for (Class<?> type : new Class<?>[] {MyPreferences.class, MyEnv.class, MyState.class, Extension.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);
@@ -85,6 +108,14 @@ public final class AppHost implements AutoCloseable {
                     }
                 }
             }
+        }
+        // Android enables a compatibility change by the app's target SDK, Robolectric all of them:
+        // clearing preferences tells listeners of a null key only from target SDK 30 (the app's is 29).
+        try {
+            android.compat.Compatibility.setOverrides(new android.compat.Compatibility.ChangeConfig(
+                    java.util.Collections.emptySet(), java.util.Collections.singleton(119147584L)));
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier start in this sandbox
         }
         FirebaseApp.clearInstancesForTest();
         Context context = RuntimeEnvironment.getApplication();
@@ -143,7 +174,7 @@ public final class AppHost implements AutoCloseable {
             }
         }
         if (!stack.isEmpty()) {
-            top().pause().stop();
+            stop(top());
         }
         Intent launchIntent = new Intent(intent).setComponent(component);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launchIntent);
@@ -171,14 +202,28 @@ public final class AppHost implements AutoCloseable {
         ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
         int requestCode = requestCodes.remove(requestCodes.size() - 1);
         Activity finished = controller.get();
-        controller.pause().stop().destroy();
+        stop(controller);
+        controller.destroy();
+        stopped.remove(controller);
         if (resumeNext && !stack.isEmpty()) {
             if (requestCode >= 0) {
                 shadowOf(top().get()).callOnActivityResult(requestCode,
                         shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             }
             top().restart().resume();
+            stopped.remove(top());
         }
+    }
+
+    private void stop(ActivityController<? extends Activity> controller) {
+        if (stopped.add(controller)) {
+            controller.pause().stop();
+        }
+    }
+
+    /** The user leaves the app with the home button: the screen on top is paused and stopped. */
+    public void home() {
+        stop(top());
     }
 
     /** One round of the host: the main looper, then started and finished activities. */
@@ -198,6 +243,7 @@ public final class AppHost implements AutoCloseable {
                     ActivityController<? extends Activity> below = stack.remove(i);
                     requestCodes.remove(i);
                     below.destroy();
+                    stopped.remove(below);
                 }
                 changed = true;
             }
@@ -253,6 +299,12 @@ public final class AppHost implements AutoCloseable {
         return await(MainActivity.class);
     }
 
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the alert dialog shown last. */
+    public static void clickDialogButton(int which) {
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(which).performClick();
+    }
+
     /** Text of the snackbar shown on the activity, or null. */
     public static String snackbar(Activity activity) {
         TextView text = find(activity.getWindow().getDecorView(),
@@ -284,10 +336,14 @@ public final class AppHost implements AutoCloseable {
     }
 
     @Override
-    public void close() {
-        while (!stack.isEmpty()) {
-            pop(false);
+    public void close() throws IOException {
+        try {
+            while (!stack.isEmpty()) {
+                pop(false);
+            }
+        } finally {
+            server.stop();
+            lock.close();
         }
-        server.stop();
     }
 }

@@ -89,6 +89,8 @@ public final class AccountActivity extends AppCompatActivity implements AccountM
     @Override
     public void intentLoginActivity() {
         Intent intent = new Intent(this, LoginActivity.class);
+        // The logged-out screens below are closed, so Back from login does not return to them.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 

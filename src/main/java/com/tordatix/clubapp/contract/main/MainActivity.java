@@ -237,9 +237,10 @@ public final class MainActivity extends androidx.appcompat.app.AppCompatActivity
     // init view with slug information
     @Override
     public void initViewWithSlugInfo() {
+        // badges shown before the tabs are final would stay in rebuilt tab views; hasUnseen sets them again
+        for (int position = 0; position < 3; position++) showUnseenBadge(position, false, 0);
         // remove unused bottom nav items
         if (!MyEnv.hasFunc(MyAdditionalFunc.display_tribes)) bottomNavigationView.getMenu().removeItem(R.id.navigation_tribe);
-        // Removing items shifts the child positions that showUnseenBadge indexes.
         if (!MyEnv.hasFunc(MyAdditionalFunc.whoswho)) bottomNavigationView.getMenu().removeItem(R.id.navigation_employee);
         if (!MyEnv.hasFunc(MyAdditionalFunc.procedure)) bottomNavigationView.getMenu().removeItem(R.id.navigation_procedure);
         // set layout
@@ -580,8 +581,10 @@ public final class MainActivity extends androidx.appcompat.app.AppCompatActivity
         // bottom navigation bar
         @SuppressLint("RestrictedApi")
         com.google.android.material.bottomnavigation.BottomNavigationMenuView bottomNavigationMenuView = (com.google.android.material.bottomnavigation.BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
-        // item at given position
-        com.google.android.material.bottomnavigation.BottomNavigationItemView iconView = (com.google.android.material.bottomnavigation.BottomNavigationItemView) bottomNavigationMenuView.getChildAt(position);
+        // item of the tab at the given position (event, com, tribe); a removed tab shows no badge
+        com.google.android.material.bottomnavigation.BottomNavigationItemView iconView = bottomNavigationMenuView.findViewById(
+                new int[]{R.id.navigation_event, R.id.navigation_com, R.id.navigation_tribe}[position]);
+        if (iconView == null) return;
         if (isShow) {
             if (position == 0) {
                 if (!displayedEventBadge) {

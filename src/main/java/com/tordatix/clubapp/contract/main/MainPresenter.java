@@ -140,8 +140,9 @@ public final class MainPresenter implements MainMvp.Presenter
 
                     view.initViewWithSlugInfo();
                     view.setNavHeadTv(myPref.getCurrentLogin());
-                    // Shows the first character of the login in upper case, e.g. "abc" shows "A".
-                    view.setAccountTv(myPref.getCurrentLogin().substring(0, 1).toUpperCase());
+                    // Shows the first character of the login in upper case, e.g. "abc" shows "A";
+                    // none once a token check has cleared the login.
+                    view.setAccountTv(myPref.getCurrentLogin().substring(0, Math.min(1, myPref.getCurrentLogin().length())).toUpperCase());
 
                     // One-shot flag: removed after the com fragment is opened.
                     if (myPref.contains("fromInviteCom"))

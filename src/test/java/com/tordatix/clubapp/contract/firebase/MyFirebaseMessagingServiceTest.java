@@ -1,0 +1,93 @@
+package com.tordatix.clubapp.contract.firebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.messaging.RemoteMessage;
+import com.tordatix.clubapp.AppHost;
+import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.contract.com.ComFragment;
+import com.tordatix.clubapp.contract.main.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFirebaseMessagingServiceTest {
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("tordatix", 0);
+    }
+
+    /** The messaging service as Google's service would start it. */
+    private static MyFirebaseMessagingService service() {
+        return Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+    }
+
+    private static RemoteMessage comMessage() {
+        return new RemoteMessage.Builder("club").addData("path", "com").addData("title", "Kit pickup")
+                .addData("content", "New com").addData("entity", "Team A").build();
+    }
+
+    @Test
+    public void newTokenRegistersWithTheServer() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            host.login("bob@example.com", "bobpass1");
+            service().onNewToken("fcm-token-2");
+            host.until("new token", () -> {
+                synchronized (host.server.store()) {
+                    for (JSONObject row : host.server.store().where("fbtokens", "iduser", 2)) {
+                        if ("fcm-token-2".equals(row.optString("fbtok"))) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+            assertEquals("fcm-token-2", prefs().getString("fbtok", null));
+            host.until("registered", () -> prefs().getBoolean("fbreg", false));
+        }
+    }
+
+    @Test
+    public void messageInFrontShowsAToastAndSetsTheFlag() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            MainActivity main = host.login("ann@example.com", "annpass1");
+            service().onMessageReceived(comMessage());
+            host.settle();
+            assertEquals(main.getString(R.string.com_received) + ":\nKit pickup", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, prefs().getInt("comNotif", 0));
+        }
+    }
+
+    @Test
+    public void messageInBackgroundPostsANotificationThatOpensTheTab() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            host.login("ann@example.com", "annpass1");
+            host.home();
+            service().onMessageReceived(comMessage());
+            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification notification = shadowOf(manager).getAllNotifications().get(0);
+            assertTrue(shadowOf(notification).getContentText().toString().contains("New com"));
+
+            MainActivity main = (MainActivity) host.launch(shadowOf(notification.contentIntent).getSavedIntent());
+            host.settle();
+            assertEquals(R.id.navigation_com,
+                    ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).getSelectedItemId());
+            assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof ComFragment);
+        }
+    }
+}
