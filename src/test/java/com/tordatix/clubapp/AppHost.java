@@ -117,6 +117,8 @@ public final class AppHost implements AutoCloseable {
         } catch (IllegalStateException alreadySet) {
             // set by an earlier start in this sandbox
         }
+        // A spinner tells its listener of a selection once it has laid out the selected row, as on Android.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         FirebaseApp.clearInstancesForTest();
         Context context = RuntimeEnvironment.getApplication();
         try {

@@ -42,6 +42,7 @@ public final class EmpAdapter extends RecyclerView.Adapter<EmpAdapter.EmployeeVi
     @Override
     public void onBindViewHolder(EmployeeViewHolder employeeViewHolder, int position) {
         employeeViewHolder.nameTv.setText(employeeList.get(position).getFullName());
+        employeeViewHolder.fctTv.setText(employeeList.get(position).getJob());
         // Takes the first character of the first name as the avatar letter; an empty first name
         // throws here.
         employeeViewHolder.logoTv.setText(employeeList.get(position).getFirstname().substring(0, 1));

@@ -146,6 +146,7 @@ public final class EmpFragment extends Fragment implements EmpMvp.View{
     @Override
     public void notifyDataSetChanged() {
         employeeAdapter.notifyDataSetChanged();
+        if (presenter.getEmployeeList().isEmpty()) showEmptyEmployeeListTv(); else hideEmptyEmployeeListTv();
     }
 
     @Override

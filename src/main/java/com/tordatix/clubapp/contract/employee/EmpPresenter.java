@@ -100,6 +100,7 @@ public final class EmpPresenter implements EmpMvp.Presenter {
                             employee.setIduser(jsonObject.getInt("iduser"));
                             employee.setFirstname(jsonObject.getString("firstname"));
                             employee.setLastname(jsonObject.getString("lastname"));
+                            employee.setJob(jsonObject.getString("job"));
                             // Flags are stored as the strings "true" or "false"; any value other
                             // than "true" becomes "false".
                             employee.setVideo(jsonObject.getString("hasVideo").equals("true") ? "true" : "false");
