@@ -39,8 +39,8 @@ public final class TribeChildPresenter implements TribeChildMvp.Presenter {
     public void inviteChild(String firstname, String lastname, String date) {
         // Without a stored token the click does nothing and no message is shown.
         if(prefs.contains("token")) {
-            // The fill-field message shows only when all three fields are empty.
-            if(firstname.isEmpty() && lastname.isEmpty() && date.isEmpty()){
+            // The fill-field message shows when any of the three fields is empty.
+            if(firstname.isEmpty() || lastname.isEmpty() || date.isEmpty()){
                 view.showSnackFillField();
             } else {
                 view.showProgress();
