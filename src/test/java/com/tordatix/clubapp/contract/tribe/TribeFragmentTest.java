@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -48,13 +50,19 @@ public class TribeFragmentTest {
         return main.findViewById(R.id.inviteRecyclerView);
     }
 
-    /** The shown row whose name or section title is the text, or null. */
+    /** The row whose name, section title or empty-list text is the text (scrolled to), or null. */
     public static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View r = list.getChildAt(i);
-            for (int id : new int[] {R.id.nameTv, R.id.sectionTv, R.id.emptyListTv}) {
-                TextView tv = r.findViewById(id);
-                if (tv != null && text.equals(tv.getText().toString())) return r;
+        for (int p = -1; list.getAdapter() != null && p < list.getAdapter().getItemCount(); p++) {
+            if (p >= 0) {
+                list.scrollToPosition(p);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View r = list.getChildAt(i);
+                for (int id : new int[] {R.id.nameTv, R.id.sectionTv, R.id.emptyListTv}) {
+                    TextView tv = r.findViewById(id);
+                    if (tv != null && tv.isShown() && text.equals(tv.getText().toString())) return r;
+                }
             }
         }
         return null;
