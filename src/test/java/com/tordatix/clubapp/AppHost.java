@@ -230,7 +230,8 @@ public final class AppHost implements AutoCloseable {
 
     /** One round of the host: the main looper, then started and finished activities. */
     private boolean step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // the main looper's clock follows the time that passes while the server answers
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         boolean changed = false;
         IntentForResult started;
         while (!stack.isEmpty() && (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {

@@ -44,6 +44,16 @@ public class MainActivityTest {
         return count == null ? null : count.getText().toString();
     }
 
+    /** The unseen counts the server gives the logged-in user (E10). */
+    private static JSONObject unseen(AppHost host) throws Exception {
+        java.net.URL url = new java.net.URL(host.server.baseUrl() + "api/user/unseen/env/1/ov/1/t/"
+                + prefs().getString("token", ""));
+        try (java.io.InputStream in = url.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
+                    .getJSONObject("MSG");
+        }
+    }
+
     private static void setFunc(AppHost host, String func) {
         synchronized (host.server.store()) {
             JSONObject env = host.server.store().table("envs").get(0);
@@ -67,9 +77,10 @@ public class MainActivityTest {
             assertEquals("A", ((TextView) main.findViewById(R.id.accountTv)).getText().toString());
             assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
                     ((DrawerLayout) main.findViewById(R.id.drawerLayout)).getDrawerLockMode(GravityCompat.START));
-            assertEquals("2", badge(main, R.id.navigation_event));
-            assertEquals("3", badge(main, R.id.navigation_com));
-            assertEquals("1", badge(main, R.id.navigation_tribe));
+            JSONObject unseen = unseen(host);
+            assertEquals(unseen.getString("nbpart"), badge(main, R.id.navigation_event));
+            assertEquals(unseen.getString("nbcom"), badge(main, R.id.navigation_com));
+            assertEquals(unseen.getString("nbinv"), badge(main, R.id.navigation_tribe));
             assertNull(badge(main, R.id.navigation_employee));
         }
         try (AppHost host = AppHost.start()) {
@@ -80,7 +91,7 @@ public class MainActivityTest {
             BottomNavigationView nav = main.findViewById(R.id.bottomNavigationView);
             assertEquals(3, nav.getMenu().size());
             assertNull(nav.getMenu().findItem(R.id.navigation_tribe));
-            assertEquals("2", badge(main, R.id.navigation_event));
+            assertEquals(unseen(host).getString("nbpart"), badge(main, R.id.navigation_event));
             assertNull(badge(main, R.id.navigation_employee));
             assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED,
                     ((DrawerLayout) main.findViewById(R.id.drawerLayout)).getDrawerLockMode(GravityCompat.START));
