@@ -82,10 +82,10 @@ public class BillingModel implements BillingMvp.Model {
     }
 
     @Override
-    public void createTokenIban(Stripe stripe, String holder, String iban,
+    public void createTokenIban(Stripe stripe, String iban, String countryCode,
                                 boolean ibanAlreadyExistOnCustomer) {
         // The IBAN token is always created with the currency "eur".
-        BankAccount debitCardParams = new BankAccount(holder, iban, "eur", "");
+        BankAccount debitCardParams = new BankAccount(iban, countryCode, "eur", "");
         stripe.createBankAccountToken(debitCardParams, new TokenCallback() {
             @Override
             public void onSuccess(com.stripe.android.model.Token token) {

@@ -261,8 +261,8 @@ public interface BillingMvp {
         void createTokenCard(Stripe stripe, Card card,
                              boolean existingCard);
 
-        void createTokenIban(Stripe stripe, String holder,
-                             String iban, boolean ibanAlreadyExistOnCustomer);
+        void createTokenIban(Stripe stripe, String iban,
+                             String countryCode, boolean ibanAlreadyExistOnCustomer);
 
         void createCustomerRequest(String email, int idTribe, JSONObject customer);
 

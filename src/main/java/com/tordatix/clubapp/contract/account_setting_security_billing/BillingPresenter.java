@@ -107,9 +107,9 @@ public class BillingPresenter implements BillingMvp.Presenter {
      */
     private boolean isIdentAdm(String tribeIdent) {
 
-        // The result starts true and only turns false at the last element when nothing matched, so
-        // an empty admin list returns true.
-        boolean defaultValue = true;
+        // The result starts true for a non-empty list and only turns false at the last element when
+        // nothing matched; an empty admin list returns false.
+        boolean defaultValue = !admTribeList.isEmpty();
 
         int    counter       = 0;
 
