@@ -2,9 +2,6 @@ package com.tordatix.clubapp.contract.splash_screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.tordatix.clubapp.AppHost;
 import com.tordatix.clubapp.R;
@@ -13,7 +10,6 @@ import com.tordatix.clubapp.my_class.MyEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,12 +31,11 @@ public class SplashActivityTest {
 
     @Test
     public void withoutBackendShowsErrorAndFinishes() throws Exception {
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        try (AppHost host = AppHost.start()) {
+            host.server.stop();
+            SplashActivity activity = (SplashActivity) host.launchApp();
+            host.until("closed", activity::isFinishing);
+            assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         }
-        assertTrue(activity.isFinishing());
-        assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 }
