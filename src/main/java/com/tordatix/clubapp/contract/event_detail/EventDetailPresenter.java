@@ -1212,6 +1212,7 @@ public final class EventDetailPresenter implements EventDetailMvp.Presenter {
         if (event.getReason() != null && !event.getReason().isEmpty()) {
             view.setComment(event.getReason());
             view.setCommentChecked(true);
+            commentChecked = true;
         } else {
             view.setCommentChecked(false);
         }

@@ -1,0 +1,163 @@
+package com.tordatix.clubapp.contract.event_detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordatix.clubapp.AppHost;
+import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.contract.main.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Server;
+import server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventDetailActivityTest {
+
+    @Test
+    public void answersYesWithExtrafieldsAndAComment() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            MainActivity main = host.login("ann@example.com", "annpass1");
+            EventDetailActivity detail = open(host, main, 2);
+            assertEquals("Team A - Tom", text(detail, R.id.nameTv));
+            RecyclerView msgs = detail.findViewById(R.id.msgRecyclerView);
+            host.until("message", () -> msgs.findViewHolderForAdapterPosition(0) != null);
+            msgs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainframe).performClick();
+            dialogButton(host, DialogInterface.BUTTON_NEGATIVE);
+            host.until("browser", () -> !host.external.isEmpty());
+            assertEquals("http://www.example.com/kit", host.external.get(0).getDataString());
+
+            detail.findViewById(R.id.yesButton).performClick();
+            snack(host, detail, R.string.errorsetpart);
+
+            detail.findViewById(R.id.partYesCb).performClick();
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.extrafieldLayout).getVisibility());
+            choice(detail, "S").performClick();
+            detail.findViewById(R.id.yesButton).performClick();
+            snack(host, detail, R.string.answer_requiredef);
+
+            choice(detail, "Cake").performClick();
+            choice(detail, "Drinks").performClick();
+            tap(detail.findViewById(R.id.commentSw));
+            ((EditText) detail.findViewById(R.id.commentEt)).setText("Comes by bike");
+            detail.findViewById(R.id.yesButton).performClick();
+            dialogButton(host, DialogInterface.BUTTON_NEGATIVE);
+            host.await(MainActivity.class);
+            assertEquals(main.getString(R.string.event_saved), ShadowToast.getTextOfLatestToast());
+
+            Store store = host.server.store();
+            synchronized (store) {
+                JSONObject part = store.get("participations", 4);
+                assertEquals(1, part.getInt("participate"));
+                assertEquals("Comes by bike", part.getString("reason"));
+                assertEquals("S", answer(store, 1, 5));
+                assertEquals("{\"val\":[\"Cake\",\"Drinks\"]}", answer(store, 3, 5));
+            }
+
+            detail = open(host, main, 2);
+            assertTrue(((CompoundButton) detail.findViewById(R.id.partYesCb)).isChecked());
+            assertTrue(choice(detail, "S").isChecked());
+            assertTrue(choice(detail, "Drinks").isChecked());
+            assertEquals("Comes by bike", ((EditText) detail.findViewById(R.id.commentEt)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aFullEventQueuesTheYesAndKeepsTheShownComment() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            Store store = host.server.store();
+            synchronized (store) {
+                Server.put(store.get("events", 2), "part_limit", 1);
+                store.insert("participations", Server.obj("idae", 2, "iduser", 2, "participate", 1, "seen", "1"));
+            }
+            MainActivity main = host.login("ann@example.com", "annpass1");
+            EventDetailActivity detail = open(host, main, 5);
+            assertTrue(((CompoundButton) detail.findViewById(R.id.partNoCb)).isChecked());
+            assertEquals("Away that weekend", ((EditText) detail.findViewById(R.id.commentEt)).getText().toString());
+
+            detail.findViewById(R.id.partYesCb).performClick();
+            detail.findViewById(R.id.yesButton).performClick();
+            host.await(MainActivity.class);
+            assertEquals(main.getString(R.string.ok_late), ShadowToast.getTextOfLatestToast());
+            synchronized (store) {
+                JSONObject part = store.get("participations", 6);
+                assertEquals(1, part.getInt("participate"));
+                assertEquals(1, part.getInt("participate_waiting"));
+                assertEquals("Away that weekend", part.getString("reason"));
+            }
+        }
+    }
+
+    static EventDetailActivity open(AppHost host, MainActivity main, int row) {
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        host.until("events", () -> list.getAdapter().getItemCount() > row);
+        list.scrollToPosition(row);
+        host.until("row", () -> list.findViewHolderForAdapterPosition(row) != null);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        EventDetailActivity detail = host.await(EventDetailActivity.class);
+        host.until("detail", () -> detail.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return detail;
+    }
+
+    /** Taps a button of the dialog that is shown. */
+    static void dialogButton(AppHost host, int which) {
+        host.until("dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+    }
+
+    static void snack(AppHost host, android.app.Activity a, int text) {
+        host.until(a.getString(text), () -> a.getString(text).equals(AppHost.snackbar(a)));
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The answer of a user to a question, as the server keeps it. */
+    static String answer(Store store, long idef, long iduser) {
+        for (JSONObject a : store.where("efanswers", "idef", idef)) {
+            if (a.optLong("iduser") == iduser) return a.optString("answer");
+        }
+        return null;
+    }
+
+    /** The extrafield choice (radio button or check box) with this label. */
+    static CompoundButton choice(EventDetailActivity detail, String label) {
+        return find(detail.findViewById(R.id.extrafieldLayout), label);
+    }
+
+    private static CompoundButton find(View v, String label) {
+        if (v instanceof CompoundButton && label.equals(((CompoundButton) v).getText().toString())) return (CompoundButton) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                CompoundButton b = find(((ViewGroup) v).getChildAt(i), label);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap: the view is pressed while it handles the click. */
+    static void tap(View v) {
+        v.setPressed(true);
+        v.performClick();
+        v.setPressed(false);
+    }
+}
