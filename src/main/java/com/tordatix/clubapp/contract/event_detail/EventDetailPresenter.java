@@ -714,9 +714,9 @@ public final class EventDetailPresenter implements EventDetailMvp.Presenter {
 
     @Override
     public void onDeleteEventClicked() {
-        // The flag is true when there is no batch id (0), which includes events opened from a
-        // notification.
-        view.showDeleteEventDialog(event.getBatch_id() == 0);
+        // The flag is true when the event has a batch id, i.e. belongs to a series; an event opened
+        // from a notification has none.
+        view.showDeleteEventDialog(event.getBatch_id() != 0);
     }
 
     /**

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,7 +24,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
@@ -103,6 +107,55 @@ public class EventDetailActivityTest {
                 assertEquals("Away that weekend", part.getString("reason"));
             }
         }
+    }
+
+    @Test
+    public void deletesAnEventAfterTheDialogForItsKind() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            Store store = host.server.store();
+            synchronized (store) {
+                Server.put(store.get("events", 1), "batch_id", 7);
+            }
+            MainActivity main = host.login("ann@example.com", "annpass1");
+            EventDetailActivity training = open(host, main, 1);
+            menu(host, training, R.id.delete_event);
+            assertEquals(training.getString(R.string.do_del_event_r), dialogMessage(host));
+            dialogButton(host, DialogInterface.BUTTON_NEGATIVE);
+            training.onBackPressed();
+            host.await(MainActivity.class);
+
+            EventDetailActivity party = open(host, main, 0);
+            menu(host, party, R.id.delete_event);
+            assertEquals(party.getString(R.string.do_del_event), dialogMessage(host));
+            dialogButton(host, DialogInterface.BUTTON_POSITIVE);
+            host.await(MainActivity.class);
+            assertEquals(main.getString(R.string.event_deleted), ShadowToast.getTextOfLatestToast());
+            synchronized (store) {
+                assertEquals(1, store.get("events", 3).getInt("is_deleted"));
+                assertEquals(0, store.get("events", 1).getInt("is_deleted"));
+            }
+            RecyclerView list = main.findViewById(R.id.recyclerView);
+            host.until("struck through", () -> list.findViewHolderForAdapterPosition(0) != null
+                    && (((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.subjectTv))
+                    .getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            host.settle();
+            assertTrue(host.current() instanceof MainActivity);
+        }
+    }
+
+    /** Opens the detail's menu and taps the item, which must be shown. */
+    static void menu(AppHost host, EventDetailActivity detail, int item) {
+        host.until("menu", () -> detail.findViewById(R.id.menuIv).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.menuIv).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(popup.getMenu().findItem(item).isVisible());
+        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    static String dialogMessage(AppHost host) {
+        host.until("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     static EventDetailActivity open(AppHost host, MainActivity main, int row) {
