@@ -584,6 +584,7 @@ public final class EventEditPresenter implements EventEditMvp.Presenter {
 
         if (event.getEnd_time() != null) {
             view.setEndDateSwitched();
+            setEndSw(true);
             view.showEndDateLayout();
             view.setEndDateEt(fdate.format(event.getEnd_time()));
             view.setEndTimeEt(fhour.format(event.getEnd_time()));
@@ -591,6 +592,7 @@ public final class EventEditPresenter implements EventEditMvp.Presenter {
 
         if (event.getResponse_limit() != null) {
             view.setLimitAnswerSwitched();
+            setLimitSw(true);
             view.showLimitAnswerLayout();
             view.setLimitDateEt(fdate.format(event.getResponse_limit()));
             view.setLimitTimeEt(fhour.format(event.getResponse_limit()));

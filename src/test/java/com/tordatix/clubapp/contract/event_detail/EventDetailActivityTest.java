@@ -145,7 +145,7 @@ public class EventDetailActivityTest {
     }
 
     /** Opens the detail's menu and taps the item, which must be shown. */
-    static void menu(AppHost host, EventDetailActivity detail, int item) {
+    public static void menu(AppHost host, EventDetailActivity detail, int item) {
         host.until("menu", () -> detail.findViewById(R.id.menuIv).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.menuIv).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -153,12 +153,12 @@ public class EventDetailActivityTest {
         Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }
 
-    static String dialogMessage(AppHost host) {
+    public static String dialogMessage(AppHost host) {
         host.until("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    static EventDetailActivity open(AppHost host, MainActivity main, int row) {
+    public static EventDetailActivity open(AppHost host, MainActivity main, int row) {
         RecyclerView list = main.findViewById(R.id.recyclerView);
         host.until("events", () -> list.getAdapter().getItemCount() > row);
         list.scrollToPosition(row);
@@ -170,16 +170,16 @@ public class EventDetailActivityTest {
     }
 
     /** Taps a button of the dialog that is shown. */
-    static void dialogButton(AppHost host, int which) {
+    public static void dialogButton(AppHost host, int which) {
         host.until("dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
     }
 
-    static void snack(AppHost host, android.app.Activity a, int text) {
+    public static void snack(AppHost host, android.app.Activity a, int text) {
         host.until(a.getString(text), () -> a.getString(text).equals(AppHost.snackbar(a)));
     }
 
-    static String text(android.app.Activity a, int id) {
+    public static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -208,7 +208,7 @@ public class EventDetailActivityTest {
     }
 
     /** A finger's tap: the view is pressed while it handles the click. */
-    static void tap(View v) {
+    public static void tap(View v) {
         v.setPressed(true);
         v.performClick();
         v.setPressed(false);
