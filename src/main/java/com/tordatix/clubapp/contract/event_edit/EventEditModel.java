@@ -11,6 +11,7 @@ import com.google.android.gms.tasks.Task;
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.libraries.places.api.model.AddressComponent;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.net.FetchPlaceRequest;
 import com.google.android.libraries.places.api.net.FetchPlaceResponse;
@@ -19,6 +20,8 @@ import com.google.android.libraries.places.api.net.PlacesClient;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -62,8 +65,9 @@ public final class EventEditModel implements EventEditMvp.Model {
      */
     @Override
     public void setLocationRequest(Place place, PlacesClient placesClient) {
-        // Specify the fields to return.
-        List<Place.Field> placeFields = Arrays.asList(Place.Field.ID, Place.Field.NAME);
+        // Specify the fields to return. The address parts are handed to the presenter as
+        // result.address_components[], each with long_name and types; a failed fetch hands it null.
+        List<Place.Field> placeFields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS_COMPONENTS);
 
         // Construct a request object, passing the place ID and fields array.
         FetchPlaceRequest request = FetchPlaceRequest.newInstance(place.getId(), placeFields);
@@ -72,6 +76,17 @@ public final class EventEditModel implements EventEditMvp.Model {
         Task<FetchPlaceResponse> task = placesClient.fetchPlace(request);
         task.addOnSuccessListener((OnSuccessListener<FetchPlaceResponse>) fetchPlaceResponse -> {
             Place place1 = fetchPlaceResponse.getPlace();
+            JSONObject json = new JSONObject();
+            try {
+                JSONArray components = new JSONArray();
+                for (AddressComponent component : place1.getAddressComponents().asList()) {
+                    components.put(new JSONObject().put("long_name", component.getName()).put("types", new JSONArray(component.getTypes())));
+                }
+                json.put("result", new JSONObject().put("address_components", components));
+            } catch (JSONException e) {
+                json = null;
+            }
+            presenter.setLocationResponse(json);
         });
 
         task.addOnFailureListener((OnFailureListener) exception -> {
@@ -79,6 +94,7 @@ public final class EventEditModel implements EventEditMvp.Model {
                 ApiException apiException = (ApiException) exception;
                 int statusCode = apiException.getStatusCode();
             }
+            presenter.setLocationResponse(null);
         });
     }
 }

@@ -4,14 +4,16 @@ package com.google.android.libraries.places.api.model;
 /** A place of the stand-in's place list (PlaceList); only the fields asked for are filled, the others are null. */
 public final class Place {
 
-    public enum Field { ID, NAME, ADDRESS }
+    public enum Field { ID, NAME, ADDRESS, ADDRESS_COMPONENTS }
 
     private final String id, name, address;
+    private final AddressComponents addressComponents;
 
-    Place(String id, String name, String address) {
+    Place(String id, String name, String address, AddressComponents addressComponents) {
         this.id = id;
         this.name = name;
         this.address = address;
+        this.addressComponents = addressComponents;
     }
 
     public String getId() { return id; }
@@ -19,4 +21,6 @@ public final class Place {
     public String getName() { return name; }
 
     public String getAddress() { return address; }
+
+    public AddressComponents getAddressComponents() { return addressComponents; }
 }

@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -70,7 +71,18 @@ public final class PlaceList {
         return new Place(
                 fields == null || fields.contains(Place.Field.ID) ? f[0] : null,
                 fields == null || fields.contains(Place.Field.NAME) ? f[1] : null,
-                fields == null || fields.contains(Place.Field.ADDRESS) ? f[2] : null);
+                fields == null || fields.contains(Place.Field.ADDRESS) ? f[2] : null,
+                fields == null || fields.contains(Place.Field.ADDRESS_COMPONENTS) ? components(f) : null);
+    }
+
+    /** The street_number, route, locality, postal_code and country columns that are not empty. */
+    private static AddressComponents components(String[] f) {
+        String[][] types = {{"street_number"}, {"route"}, {"locality", "political"}, {"postal_code"}, {"country", "political"}};
+        List<AddressComponent> list = new ArrayList<>();
+        for (int i = 0; i < types.length && 3 + i < f.length; i++) {
+            if (!f[3 + i].isEmpty()) list.add(new AddressComponent(f[3 + i], Arrays.asList(types[i])));
+        }
+        return new AddressComponents(Collections.unmodifiableList(list));
     }
 
     private static String fold(String s) {
