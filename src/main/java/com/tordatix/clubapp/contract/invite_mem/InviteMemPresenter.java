@@ -133,7 +133,7 @@ public final class InviteMemPresenter implements InviteMemMvp.Presenter {
                 params = null;
             }
             if (params != null) {
-                model.deleteMemEventRequest(params, iduserDeleted, idevent, prefs.getToken());
+                model.deleteMemEventRequest(params, idevent, iduserDeleted, prefs.getToken());
             }
             else {
                 view.hideProgress();
