@@ -185,6 +185,7 @@ public final class EventMsgPresenter implements EventMsgMvp.Presenter {
                         if(efNotAnsweredList.size() == participantList.size()){
                             selectAllCheckedList.set(0, true);
                         }
+                        view.setUserSelectedQty(checkedMemList.size());
                     }
 
                     setTreeNodeFull();
