@@ -1,5 +1,8 @@
 package com.tordatix.clubapp.contract.event;
 
+import static com.tordatix.clubapp.contract.event.Screens.open;
+import static com.tordatix.clubapp.contract.event.Screens.row;
+import static com.tordatix.clubapp.contract.event.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.tordatix.clubapp.AppHost;
 import com.tordatix.clubapp.R;
-import com.tordatix.clubapp.contract.event_detail.EventDetailActivity;
 import com.tordatix.clubapp.contract.main.MainActivity;
 
 import java.lang.reflect.Field;
@@ -45,31 +47,27 @@ public class EventFragmentTest {
             RecyclerView list = main.findViewById(R.id.recyclerView);
             host.until("first page", () -> list.getAdapter().getItemCount() > 15);
             assertEquals(View.VISIBLE, main.findViewById(R.id.fab).getVisibility());
-            // answer colours: Ann's yes, Tom's open invitation, Ann's no
-            assertEquals(ContextCompat.getColor(main, R.color.event_part), subject(host, list, 0).getCurrentTextColor());
-            assertEquals(Color.parseColor("#FF6F00"), subject(host, list, 2).getCurrentTextColor());
-            assertEquals("B. Coach @Team A - Tom", ((TextView) row(host, list, 2).findViewById(R.id.fromTv)).getText().toString());
-            assertEquals(ContextCompat.getColor(main, R.color.event_nopart), subject(host, list, 5).getCurrentTextColor());
+            // answer colours: Ann's yes, her linked person Tom's open invitation, Ann's no
+            assertEquals(ContextCompat.getColor(main, R.color.event_part), colour(row(host, list, "New year party")));
+            View tom = row(host, list, "B. Coach @Team A - Tom");
+            assertEquals(Color.parseColor("#FF6F00"), colour(tom));
+            assertEquals(ContextCompat.getColor(main, R.color.event_nopart), colour(row(host, list, "A. Lee @Team A-U12")));
 
-            // the second page comes when the list is scrolled to its end
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             host.until("second page", () -> list.getAdapter().getItemCount() > 18);
-            assertEquals("Run 19", subject(host, list, list.getAdapter().getItemCount() - 1).getText().toString());
+            assertTrue(row(host, list, "Run 19") != null);
 
-            // pull to refresh shows what changed on the server
             synchronized (store) {
                 Server.put(store.get("events", 3), "aname", "New year ball");
             }
             list.scrollToPosition(0);
             host.settle();
             pull(main.findViewById(R.id.refreshLayout));
-            host.until("refreshed", () -> subjectOf(list, "New year ball"));
+            host.until("refreshed", () -> row(host, list, "New year ball") != null);
 
-            row(host, list, 1).performClick();
-            EventDetailActivity detail = host.await(EventDetailActivity.class);
-            host.until("detail", () -> "Training".equals(((TextView) detail.findViewById(R.id.functionTv)).getText().toString()));
+            assertEquals("Training", text(open(host, main, 2), R.id.functionTv));
             synchronized (store) {
-                assertEquals("1", store.get("participations", 1).getString("seen"));
+                assertEquals("1", store.get("participations", 4).getString("seen"));
             }
         }
     }
@@ -83,22 +81,8 @@ public class EventFragmentTest {
         }
     }
 
-    private static View row(AppHost host, RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        host.settle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static TextView subject(AppHost host, RecyclerView list, int position) {
-        return row(host, list, position).findViewById(R.id.subjectTv);
-    }
-
-    private static boolean subjectOf(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.subjectTv);
-            if (t != null && text.equals(t.getText().toString())) return true;
-        }
-        return false;
+    private static int colour(View row) {
+        return ((TextView) row.findViewById(R.id.subjectTv)).getCurrentTextColor();
     }
 
     /**

@@ -1,17 +1,17 @@
 package com.tordatix.clubapp.contract.event_add;
 
-import static com.tordatix.clubapp.contract.event_detail.EventDetailActivityTest.dialogButton;
-import static com.tordatix.clubapp.contract.event_detail.EventDetailActivityTest.snack;
-import static com.tordatix.clubapp.contract.event_detail.EventDetailActivityTest.tap;
-import static com.tordatix.clubapp.contract.event_detail.EventDetailActivityTest.text;
-import static com.tordatix.clubapp.contract.invite_mem.InviteMemEventTest.row;
+import static com.tordatix.clubapp.contract.event.Screens.all;
+import static com.tordatix.clubapp.contract.event.Screens.dialogButton;
+import static com.tordatix.clubapp.contract.event.Screens.row;
+import static com.tordatix.clubapp.contract.event.Screens.snack;
+import static com.tordatix.clubapp.contract.event.Screens.tap;
+import static com.tordatix.clubapp.contract.event.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -46,33 +46,31 @@ public class EventAddActivityTest {
         try (AppHost host = AppHost.start()) {
             MainActivity main = host.login("ann@example.com", "annpass1");
             EventAddActivity add = openForm(host, main);
-            ((Spinner) add.findViewById(R.id.tribeSpinner)).setSelection(2, false);
+            ((Spinner) add.findViewById(R.id.tribeSpinner)).setSelection(2, false); // Team A
             ((EditText) add.findViewById(R.id.nameEt)).setText("Spring tournament");
             pickDate(host, add, R.id.beginDateEt, 2027, 4, 20);
 
             add.findViewById(R.id.addLocationLayout).performClick();
-            AutocompleteActivity places = host.await(AutocompleteActivity.class);
-            EditText search = find(places.getWindow().getDecorView(), EditText.class).get(0);
-            search.setText("gravensteen");
-            ListView results = find(places.getWindow().getDecorView(), ListView.class).get(0);
-            results.performItemClick(null, 0, 0);
+            View places = host.await(AutocompleteActivity.class).getWindow().getDecorView();
+            all(places, EditText.class).get(0).setText("gravensteen");
+            all(places, ListView.class).get(0).performItemClick(null, 0, 0);
             host.await(EventAddActivity.class);
             assertEquals("Sint-Veerleplein 11, 9000 Gent, België", text(add, R.id.addLocationTv));
 
             add.findViewById(R.id.addEfLayout).performClick();
             host.until("types", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // a choice
             dialogButton(host, DialogInterface.BUTTON_POSITIVE);
-            ViewGroup efs = add.findViewById(R.id.efLayout);
-            host.until("question", () -> efs.getChildCount() > 0);
-            find(efs, EditText.class).get(0).setText("Shirt colour?");
-            find(efs, NachoTextView.class).get(0).setText("Red;Blue;");
+            View efs = add.findViewById(R.id.efLayout);
+            host.until("question", () -> !all(efs, EditText.class).isEmpty());
+            all(efs, EditText.class).get(0).setText("Shirt colour?");
+            all(efs, NachoTextView.class).get(0).setText("Red;Blue;");
 
             add.findViewById(R.id.yesButton).performClick();
             InviteMemActivity invite = host.await(InviteMemActivity.class);
             RecyclerView members = invite.findViewById(R.id.recyclerView);
             host.until("members", () -> members.getAdapter().getItemCount() > 0);
-            row(host, members, "Team A (").performClick();
+            row(host, members, "Team A (4)").performClick();
             row(host, members, "Bob Coach").findViewById(R.id.memTv).performClick();
             assertEquals(invite.getString(R.string.invite) + " (2 " + invite.getString(R.string.member) + ")",
                     text(invite, R.id.yesButton));
@@ -101,8 +99,7 @@ public class EventAddActivityTest {
     @Test
     public void refusesWhatItsOwnChecksRefuse() throws Exception {
         try (AppHost host = AppHost.start()) {
-            MainActivity main = host.login("ann@example.com", "annpass1");
-            EventAddActivity add = openForm(host, main);
+            EventAddActivity add = openForm(host, host.login("ann@example.com", "annpass1"));
             View save = add.findViewById(R.id.yesButton);
             save.performClick();
             snack(host, add, R.string.choosetribe);
@@ -135,7 +132,7 @@ public class EventAddActivityTest {
         }
     }
 
-    static EventAddActivity openForm(AppHost host, MainActivity main) {
+    private static EventAddActivity openForm(AppHost host, MainActivity main) {
         host.until("add button", () -> main.findViewById(R.id.fab).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.fab).performClick();
         EventAddActivity add = host.await(EventAddActivity.class);
@@ -144,21 +141,12 @@ public class EventAddActivityTest {
     }
 
     /** Picks a date (month from 0) in the picker the field opens. */
-    static void pickDate(AppHost host, EventAddActivity add, int field, int year, int month, int day) {
+    private static void pickDate(AppHost host, EventAddActivity add, int field, int year, int month, int day) {
         add.findViewById(field).performClick();
         host.until("date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
-    }
-
-    static <T extends View> List<T> find(View v, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(find(((ViewGroup) v).getChildAt(i), type));
-        }
-        return out;
     }
 }

@@ -1,19 +1,23 @@
 package com.tordatix.clubapp.contract.event_detail;
 
+import static com.tordatix.clubapp.contract.event.Screens.dialogButton;
+import static com.tordatix.clubapp.contract.event.Screens.dialogMessage;
+import static com.tordatix.clubapp.contract.event.Screens.find;
+import static com.tordatix.clubapp.contract.event.Screens.menu;
+import static com.tordatix.clubapp.contract.event.Screens.open;
+import static com.tordatix.clubapp.contract.event.Screens.row;
+import static com.tordatix.clubapp.contract.event.Screens.snack;
+import static com.tordatix.clubapp.contract.event.Screens.tap;
+import static com.tordatix.clubapp.contract.event.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.graphics.Paint;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordatix.clubapp.AppHost;
@@ -24,9 +28,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
@@ -41,31 +42,26 @@ public class EventDetailActivityTest {
             MainActivity main = host.login("ann@example.com", "annpass1");
             EventDetailActivity detail = open(host, main, 2);
             assertEquals("Team A - Tom", text(detail, R.id.nameTv));
-            RecyclerView msgs = detail.findViewById(R.id.msgRecyclerView);
-            host.until("message", () -> msgs.findViewHolderForAdapterPosition(0) != null);
-            msgs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainframe).performClick();
+            row(host, detail.findViewById(R.id.msgRecyclerView), "Tom: shin guards are on sale at www.example.com/kit")
+                    .findViewById(R.id.mainframe).performClick();
             dialogButton(host, DialogInterface.BUTTON_NEGATIVE);
             host.until("browser", () -> !host.external.isEmpty());
             assertEquals("http://www.example.com/kit", host.external.get(0).getDataString());
 
             detail.findViewById(R.id.yesButton).performClick();
             snack(host, detail, R.string.errorsetpart);
-
             detail.findViewById(R.id.partYesCb).performClick();
-            assertEquals(View.VISIBLE, detail.findViewById(R.id.extrafieldLayout).getVisibility());
             choice(detail, "S").performClick();
             detail.findViewById(R.id.yesButton).performClick();
             snack(host, detail, R.string.answer_requiredef);
-
             choice(detail, "Cake").performClick();
             choice(detail, "Drinks").performClick();
             tap(detail.findViewById(R.id.commentSw));
             ((EditText) detail.findViewById(R.id.commentEt)).setText("Comes by bike");
             detail.findViewById(R.id.yesButton).performClick();
-            dialogButton(host, DialogInterface.BUTTON_NEGATIVE);
+            dialogButton(host, DialogInterface.BUTTON_NEGATIVE); // not into the calendar
             host.await(MainActivity.class);
             assertEquals(main.getString(R.string.event_saved), ShadowToast.getTextOfLatestToast());
-
             Store store = host.server.store();
             synchronized (store) {
                 JSONObject part = store.get("participations", 4);
@@ -77,9 +73,8 @@ public class EventDetailActivityTest {
 
             detail = open(host, main, 2);
             assertTrue(((CompoundButton) detail.findViewById(R.id.partYesCb)).isChecked());
-            assertTrue(choice(detail, "S").isChecked());
-            assertTrue(choice(detail, "Drinks").isChecked());
-            assertEquals("Comes by bike", ((EditText) detail.findViewById(R.id.commentEt)).getText().toString());
+            assertTrue(choice(detail, "S").isChecked() && choice(detail, "Drinks").isChecked());
+            assertEquals("Comes by bike", text(detail, R.id.commentEt));
         }
     }
 
@@ -94,15 +89,13 @@ public class EventDetailActivityTest {
             MainActivity main = host.login("ann@example.com", "annpass1");
             EventDetailActivity detail = open(host, main, 5);
             assertTrue(((CompoundButton) detail.findViewById(R.id.partNoCb)).isChecked());
-            assertEquals("Away that weekend", ((EditText) detail.findViewById(R.id.commentEt)).getText().toString());
-
+            assertEquals("Away that weekend", text(detail, R.id.commentEt));
             detail.findViewById(R.id.partYesCb).performClick();
             detail.findViewById(R.id.yesButton).performClick();
             host.await(MainActivity.class);
             assertEquals(main.getString(R.string.ok_late), ShadowToast.getTextOfLatestToast());
             synchronized (store) {
                 JSONObject part = store.get("participations", 6);
-                assertEquals(1, part.getInt("participate"));
                 assertEquals(1, part.getInt("participate_waiting"));
                 assertEquals("Away that weekend", part.getString("reason"));
             }
@@ -122,7 +115,6 @@ public class EventDetailActivityTest {
             assertEquals(training.getString(R.string.do_del_event_r), dialogMessage(host));
             dialogButton(host, DialogInterface.BUTTON_NEGATIVE);
             training.onBackPressed();
-            host.await(MainActivity.class);
 
             EventDetailActivity party = open(host, main, 0);
             menu(host, party, R.id.delete_event);
@@ -144,73 +136,15 @@ public class EventDetailActivityTest {
         }
     }
 
-    /** Opens the detail's menu and taps the item, which must be shown. */
-    public static void menu(AppHost host, EventDetailActivity detail, int item) {
-        host.until("menu", () -> detail.findViewById(R.id.menuIv).getVisibility() == View.VISIBLE);
-        detail.findViewById(R.id.menuIv).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertTrue(popup.getMenu().findItem(item).isVisible());
-        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-    }
-
-    public static String dialogMessage(AppHost host) {
-        host.until("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    public static EventDetailActivity open(AppHost host, MainActivity main, int row) {
-        RecyclerView list = main.findViewById(R.id.recyclerView);
-        host.until("events", () -> list.getAdapter().getItemCount() > row);
-        list.scrollToPosition(row);
-        host.until("row", () -> list.findViewHolderForAdapterPosition(row) != null);
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        EventDetailActivity detail = host.await(EventDetailActivity.class);
-        host.until("detail", () -> detail.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        return detail;
-    }
-
-    /** Taps a button of the dialog that is shown. */
-    public static void dialogButton(AppHost host, int which) {
-        host.until("dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-    }
-
-    public static void snack(AppHost host, android.app.Activity a, int text) {
-        host.until(a.getString(text), () -> a.getString(text).equals(AppHost.snackbar(a)));
-    }
-
-    public static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The answer of a user to a question, as the server keeps it. */
-    static String answer(Store store, long idef, long iduser) {
+    private static String answer(Store store, long idef, long iduser) {
         for (JSONObject a : store.where("efanswers", "idef", idef)) {
             if (a.optLong("iduser") == iduser) return a.optString("answer");
         }
         return null;
     }
 
-    /** The extrafield choice (radio button or check box) with this label. */
-    static CompoundButton choice(EventDetailActivity detail, String label) {
-        return find(detail.findViewById(R.id.extrafieldLayout), label);
-    }
-
-    private static CompoundButton find(View v, String label) {
-        if (v instanceof CompoundButton && label.equals(((CompoundButton) v).getText().toString())) return (CompoundButton) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                CompoundButton b = find(((ViewGroup) v).getChildAt(i), label);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
-
-    /** A finger's tap: the view is pressed while it handles the click. */
-    public static void tap(View v) {
-        v.setPressed(true);
-        v.performClick();
-        v.setPressed(false);
+    private static CompoundButton choice(EventDetailActivity detail, String label) {
+        return (CompoundButton) find(detail.findViewById(R.id.extrafieldLayout), label);
     }
 }

@@ -1,9 +1,11 @@
 package com.tordatix.clubapp.contract.event_edit;
 
-import static com.tordatix.clubapp.contract.event_detail.EventDetailActivityTest.menu;
-import static com.tordatix.clubapp.contract.event_detail.EventDetailActivityTest.open;
-import static com.tordatix.clubapp.contract.event_detail.EventDetailActivityTest.snack;
-import static com.tordatix.clubapp.contract.event_detail.EventDetailActivityTest.text;
+import static com.tordatix.clubapp.contract.event.Screens.all;
+import static com.tordatix.clubapp.contract.event.Screens.find;
+import static com.tordatix.clubapp.contract.event.Screens.menu;
+import static com.tordatix.clubapp.contract.event.Screens.open;
+import static com.tordatix.clubapp.contract.event.Screens.snack;
+import static com.tordatix.clubapp.contract.event.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.tordatix.clubapp.AppHost;
 import com.tordatix.clubapp.R;
@@ -46,7 +47,10 @@ public class EventEditActivityTest {
             edit.findViewById(R.id.yesButton).performClick();
             snack(host, edit, R.string.choosename);
             name.setText("Indoor training");
-            deleteIcon(edit.findViewById(R.id.existingEfLayout), "Shirt size?").performClick();
+            // the delete icon of the existing question "Shirt size?"
+            View question = find(edit.findViewById(R.id.existingEfLayout), "Shirt size?");
+            while (question.getParent() != edit.findViewById(R.id.existingEfLayout)) question = (View) question.getParent();
+            all(question, ImageView.class).get(0).performClick();
             edit.findViewById(R.id.yesButton).performClick();
             host.await(EventDetailActivity.class);
             host.until("new name", () -> "Indoor training".equals(text(detail, R.id.functionTv)));
@@ -61,33 +65,5 @@ public class EventEditActivityTest {
                 assertNotNull(store.get("extrafields", 3));
             }
         }
-    }
-
-    /** The delete icon of the existing question with this title. */
-    private static ImageView deleteIcon(ViewGroup existing, String question) {
-        for (int i = 0; i < existing.getChildCount(); i++) {
-            ViewGroup ef = (ViewGroup) existing.getChildAt(i);
-            if (has(ef, question)) return first(ef);
-        }
-        return null;
-    }
-
-    private static boolean has(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (has(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    private static ImageView first(View v) {
-        if (v instanceof ImageView) return (ImageView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ImageView found = first(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

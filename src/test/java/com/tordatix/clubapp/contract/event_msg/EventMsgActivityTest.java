@@ -1,11 +1,11 @@
 package com.tordatix.clubapp.contract.event_msg;
 
-import static com.tordatix.clubapp.contract.event_detail.EventDetailActivityTest.menu;
-import static com.tordatix.clubapp.contract.event_detail.EventDetailActivityTest.open;
-import static com.tordatix.clubapp.contract.event_detail.EventDetailActivityTest.snack;
-import static com.tordatix.clubapp.contract.event_detail.EventDetailActivityTest.tap;
-import static com.tordatix.clubapp.contract.event_detail.EventDetailActivityTest.text;
-import static com.tordatix.clubapp.contract.invite_mem.InviteMemEventTest.row;
+import static com.tordatix.clubapp.contract.event.Screens.menu;
+import static com.tordatix.clubapp.contract.event.Screens.open;
+import static com.tordatix.clubapp.contract.event.Screens.row;
+import static com.tordatix.clubapp.contract.event.Screens.snack;
+import static com.tordatix.clubapp.contract.event.Screens.tap;
+import static com.tordatix.clubapp.contract.event.Screens.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -38,8 +38,7 @@ public class EventMsgActivityTest {
     public void sendsTheMessageToTheChosenMembers() throws Exception {
         try (AppHost host = AppHost.start()) {
             MainActivity main = host.login("ann@example.com", "annpass1");
-            EventDetailActivity detail = open(host, main, 0);
-            menu(host, detail, R.id.send_message);
+            menu(host, open(host, main, 0), R.id.send_message);
             EventMsgActivity msg = host.await(EventMsgActivity.class);
             RecyclerView list = msg.findViewById(R.id.recyclerView);
             host.until("sections", () -> list.getAdapter().getItemCount() == 3);
@@ -51,7 +50,6 @@ public class EventMsgActivityTest {
             SearchView search = (SearchView) ((Toolbar) msg.findViewById(R.id.toolbar)).getMenu()
                     .findItem(R.id.action_search).getActionView();
             search.setQuery("coach", false);
-            host.settle();
             row(host, list, "Bob Coach").findViewById(R.id.memTv).performClick();
             search.setQuery("", false);
             assertEquals(msg.getString(R.string.invite) + " (3 " + msg.getString(R.string.member) + ")", text(msg, R.id.yesButton));
@@ -65,9 +63,7 @@ public class EventMsgActivityTest {
             Store store = host.server.store();
             synchronized (store) {
                 List<Long> to = new ArrayList<>();
-                for (JSONObject m : store.table("partmsgs")) {
-                    if ("Doors open at 19:30".equals(m.optString("msgcontent"))) to.add(m.optLong("idup"));
-                }
+                for (JSONObject m : store.where("partmsgs", "msgcontent", "Doors open at 19:30")) to.add(m.optLong("idup"));
                 to.sort(null);
                 assertEquals(List.of(8L, 9L, 10L), to);
             }
