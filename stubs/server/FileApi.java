@@ -129,6 +129,8 @@ final class FileApi {
                 boolean com = upType.equals("com");
                 Part id = parts.get(com ? "idCom" : "idFolder");
                 if (id == null) return fail("NO_ID");
+                String refused = com ? null : ProcedureApi.refusal(r, Long.parseLong(id.text().trim()));
+                if (refused != null) return obj("RESP", "0", "ERR", refused);
                 r.store.insert("files", obj("model", com ? "com" : "folder",
                         "id_model", Long.parseLong(id.text().trim()), "type", type, "filename", name, "url", url));
                 break;
