@@ -14,6 +14,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.tordatix.clubapp.AppHost;
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.contract.com.ComFragment;
+import com.tordatix.clubapp.contract.event_detail.EventDetailActivity;
 import com.tordatix.clubapp.contract.main.MainActivity;
 
 import org.json.JSONObject;
@@ -88,6 +89,13 @@ public class MyFirebaseMessagingServiceTest {
             assertEquals(R.id.navigation_com,
                     ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).getSelectedItemId());
             assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof ComFragment);
+
+            host.home();
+            service().onMessageReceived(new RemoteMessage.Builder("club").addData("path", "part")
+                    .addData("title", "Training").addData("content", "Nouveau message").addData("iditem", "1").build());
+            notification = shadowOf(manager).getAllNotifications().get(1);
+            host.launch(shadowOf(notification.contentIntent).getSavedIntent());
+            assertEquals(1, host.await(EventDetailActivity.class).getIntent().getIntExtra("id", 0));
         }
     }
 }
