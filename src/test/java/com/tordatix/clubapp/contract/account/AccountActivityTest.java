@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
 
+import android.widget.TextView;
+
 import com.tordatix.clubapp.AppHost;
+import com.tordatix.clubapp.BuildConfig;
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.contract.account_setting.SettingActivity;
 import com.tordatix.clubapp.contract.login.LoginActivity;
 import com.tordatix.clubapp.contract.main.MainActivity;
 
@@ -66,6 +70,20 @@ public class AccountActivityTest {
             host.current().onBackPressed();
             host.await(LoginActivity.class);
             assertFalse(prefs().contains("token"));
+        }
+    }
+
+    @Test
+    public void showsTheLoginAndVersionAndOpensSettings() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            MainActivity main = host.login("ann@example.com", "annpass1");
+            main.findViewById(R.id.accountTv).performClick();
+            AccountActivity account = host.await(AccountActivity.class);
+            assertEquals("ann@example.com", ((TextView) account.findViewById(R.id.nameTv)).getText().toString());
+            assertEquals("Club v" + BuildConfig.VERSION_NAME, ((TextView) account.findViewById(R.id.versionTv)).getText().toString());
+            account.findViewById(R.id.settingsTv).performClick();
+            host.await(SettingActivity.class).onBackPressed();
+            host.await(AccountActivity.class);
         }
     }
 }
