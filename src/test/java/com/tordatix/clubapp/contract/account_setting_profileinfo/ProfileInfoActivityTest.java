@@ -1,0 +1,127 @@
+package com.tordatix.clubapp.contract.account_setting_profileinfo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import com.lamudi.phonefield.PhoneEditText;
+import com.tordatix.clubapp.AppHost;
+import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.contract.account_setting.SettingActivity;
+import com.tordatix.clubapp.contract.account_setting.SettingActivityTest;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileInfoActivityTest {
+
+    /** Opens the personal info from the settings and waits until it is loaded. */
+    private static ProfileInfoActivity open(AppHost host, SettingActivity settings) {
+        ProfileInfoActivity info = SettingActivityTest.open(host, settings, R.id.profileTv, ProfileInfoActivity.class);
+        host.until("loaded", () -> info.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                && text(info, R.id.firstnameEt).length() > 0);
+        return info;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((EditText) screen.findViewById(id)).getText().toString();
+    }
+
+    private static EditText phone(Activity screen) {
+        return ((PhoneEditText) screen.findViewById(R.id.phoneEt)).getEditText();
+    }
+
+    @Test
+    public void editsNamesBirthdayMethodPhoneAndAvatarShownOnReopening() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            SettingActivity settings = SettingActivityTest.openSettings(host, host.login("ann@example.com", "annpass1"));
+            ProfileInfoActivity info = open(host, settings);
+            assertEquals("Lee", text(info, R.id.lastnameEt));
+            assertEquals("12-04-1988", text(info, R.id.birthdayEt));
+            assertEquals("+32470111111", phone(info).getText().toString());
+            assertEquals(View.GONE, info.findViewById(R.id.logoLayout).getVisibility());
+
+            ((EditText) info.findViewById(R.id.firstnameEt)).setText("Anna");
+            ((EditText) info.findViewById(R.id.lastnameEt)).setText("Lee-Smith");
+            info.findViewById(R.id.birthdayEt).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(1990, 4, 1);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.until("date set", () -> text(info, R.id.birthdayEt).equals("01-05-1990"));
+            ((Spinner) info.findViewById(R.id.notifSpinner)).setSelection(2);
+            phone(info).setText("0470 99 88 77");
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            info.findViewById(R.id.modifyLogoButton).performClick();
+            host.until("picker", () -> !host.external.isEmpty());
+            Intent pick = host.external.get(host.external.size() - 1);
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+            File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "My Face.png");
+            Files.copy(Paths.get("stubs/server/media/club-house.png"), png.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+            host.until("picture", () -> info.findViewById(R.id.logoLayout).getVisibility() == View.VISIBLE);
+
+            info.findViewById(R.id.yesButton).performClick();
+            host.await(SettingActivity.class);
+            assertEquals(info.getString(R.string.info_modified), ShadowToast.getTextOfLatestToast());
+            synchronized (host.server.store()) {
+                JSONObject ann = host.server.store().user(1);
+                assertEquals("Anna Lee-Smith 1990-05-01 3 +32470998877", ann.getString("firstname") + " " + ann.getString("lastname")
+                        + " " + ann.getString("birthdate") + " " + ann.getInt("idmsgmethod") + " " + ann.getString("mobilephone"));
+                assertEquals(host.server.baseUrl() + "media/my-face.png", ann.getString("avatar"));
+                assertArrayEquals(Files.readAllBytes(png.toPath()), host.server.store().media.get("my-face.png"));
+            }
+
+            ProfileInfoActivity again = open(host, settings);
+            assertEquals("Anna", text(again, R.id.firstnameEt));
+            assertEquals("01-05-1990", text(again, R.id.birthdayEt));
+            assertEquals(2, ((Spinner) again.findViewById(R.id.notifSpinner)).getSelectedItemPosition());
+            assertEquals("+32470998877", phone(again).getText().toString());
+            host.until("avatar", () -> ((ImageView) again.findViewById(R.id.logoIv)).getDrawable() != null);
+            assertEquals(View.VISIBLE, again.findViewById(R.id.logoLayout).getVisibility());
+        }
+    }
+
+    @Test
+    public void emptyNamesAndAnInvalidPhoneAreRefused() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            SettingActivity settings = SettingActivityTest.openSettings(host, host.login("ann@example.com", "annpass1"));
+            ProfileInfoActivity info = open(host, settings);
+            ((EditText) info.findViewById(R.id.firstnameEt)).setText("");
+            ((EditText) info.findViewById(R.id.lastnameEt)).setText("Smith");
+            phone(info).setText("0470 12");
+            info.findViewById(R.id.yesButton).performClick();
+            host.settle();
+            assertEquals(info, host.current());
+            assertEquals(info.getString(R.string.validfield), String.valueOf(((EditText) info.findViewById(R.id.firstnameEt)).getError()));
+            assertNull(((EditText) info.findViewById(R.id.lastnameEt)).getError());
+            assertEquals(info.getString(R.string.phone_format), String.valueOf(phone(info).getError()));
+            synchronized (host.server.store()) {
+                assertEquals("Ann Lee", host.server.store().user(1).getString("firstname") + " " + host.server.store().user(1).getString("lastname"));
+            }
+        }
+    }
+}
