@@ -91,7 +91,9 @@ final class FileApi {
         if (file == null || file.filename == null || !parts.containsKey("upType")) return fail("NO_FILE");
         String upType = parts.get("upType").text();
         String ext = file.filename.contains(".") ? file.filename.substring(file.filename.lastIndexOf('.')) : "";
-        String name = (parts.containsKey("newFilename") ? parts.get("newFilename").text() : "file") + ext;
+        String name = parts.containsKey("newFilename") ? parts.get("newFilename").text() : "file";
+        // the profile video's name comes with its extension already
+        if (!name.toLowerCase().endsWith(ext.toLowerCase())) name += ext;
         String type = type(r.store, name);
         long ident = parts.containsKey("ident") ? Long.parseLong(parts.get("ident").text().trim()) : 0;
         long iduser = user.optLong("iduser");
