@@ -130,16 +130,15 @@ public final class LocationDetailActivity extends AppCompatActivity implements L
         // Posted so the plan bounds are read after layout. Before measuring, the width and height
         // are 0.
         planIv.post(() -> presenter.setPlanDelimitation());
-        // The first tap only installs the touch listener. After that, every touch passes
-        // view-relative coordinates to the presenter. Returning false lets the click still be
-        // handled.
-        planIv.setOnClickListener(v -> v.setOnTouchListener((v1, event) -> {
+        // Every touch passes view-relative coordinates to the presenter. Returning false leaves
+        // the touch to the view's own handling.
+        planIv.setOnTouchListener((v1, event) -> {
             int x = (int) event.getX();
             int y = (int) event.getY();
             v1.performClick();
             presenter.onScreenTouched(x, y);
             return false;
-        }));
+        });
     }
 
     @Override

@@ -1,0 +1,93 @@
+package com.tordatix.clubapp.contract.account_setting_location_detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordatix.clubapp.AppHost;
+import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.contract.account_setting.SettingActivity;
+import com.tordatix.clubapp.contract.account_setting.SettingActivityTest;
+import com.tordatix.clubapp.contract.account_setting_location.LocationActivity;
+import com.tordatix.clubapp.contract.account_setting_location.LocationActivityTest;
+import com.tordatix.clubapp.my_class.MyDimension;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationDetailActivityTest {
+
+    /** Taps the list's first plan once its picture is shown; returns the plan screen, laid out. */
+    public static LocationDetailActivity openPlan(AppHost host, LocationActivity locations) {
+        RecyclerView list = locations.findViewById(R.id.recyclerView);
+        host.until("plan picture", () -> list.isShown() && list.getChildCount() > 0
+                && ((ImageView) list.getChildAt(0).findViewById(R.id.planIv)).getDrawable() != null);
+        list.getChildAt(0).performClick();
+        LocationDetailActivity plan = host.await(LocationDetailActivity.class);
+        host.until("plan", () -> plan.findViewById(R.id.planIv).getHeight() > 0);
+        host.settle();
+        return plan;
+    }
+
+    /** Where a stored position (percent of the plan) puts the marker, in pixels. */
+    public static float[] markerAt(LocationDetailActivity plan, float coordX, float coordY) {
+        View p = plan.findViewById(R.id.planIv);
+        return new float[] {coordX / 100 * (p.getWidth() - MyDimension.dpToPx(15)),
+                coordY / 100 * (p.getHeight() - MyDimension.dpToPx(15))};
+    }
+
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    @Test
+    public void aTapPlacesTheMarkerAndSaveStoresIt() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            SettingActivity settings = SettingActivityTest.openSettings(host, host.login("ann@example.com", "annpass1"));
+            LocationActivity locations = LocationActivityTest.openFromSettings(host, settings, 1);
+            LocationDetailActivity plan = openPlan(host, locations);
+            View planIv = plan.findViewById(R.id.planIv), marker = plan.findViewById(R.id.markerIv);
+            assertEquals(plan.getString(R.string.no_coord), AppHost.snackbar(plan));
+            assertNotEquals(View.VISIBLE, marker.getVisibility());
+
+            float x = planIv.getWidth() / 4f, y = planIv.getHeight() / 2f;
+            tap(planIv, x, y);
+            assertEquals(View.VISIBLE, marker.getVisibility());
+            assertEquals(x, marker.getX(), 0.01);
+            assertEquals(y, marker.getY(), 0.01);
+            plan.findViewById(R.id.saveIv).performClick();
+            host.await(LocationActivity.class);
+            assertEquals(plan.getString(R.string.update_success), ShadowToast.getTextOfLatestToast());
+            float coordX = x / (planIv.getWidth() - MyDimension.dpToPx(15)) * 100;
+            float coordY = y / (planIv.getHeight() - MyDimension.dpToPx(15)) * 100;
+            synchronized (host.server.store()) {
+                JSONObject at = host.server.store().find("offloc_users", "iduser", 1);
+                assertEquals(1, at.getInt("olId"));
+                assertEquals(coordX, Float.parseFloat(at.getString("coordX")), 0.01);
+                assertEquals(coordY, Float.parseFloat(at.getString("coordY")), 0.01);
+            }
+
+            LocationDetailActivity again = openPlan(host, locations);
+            View shown = again.findViewById(R.id.markerIv);
+            float[] expected = markerAt(again, coordX, coordY);
+            assertEquals(View.VISIBLE, shown.getVisibility());
+            assertEquals(expected[0], shown.getX(), 0.5);
+            assertEquals(expected[1], shown.getY(), 0.5);
+        }
+    }
+}
