@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.tordatix.clubapp.AppHost;
-import com.tordatix.clubapp.BuildConfig;
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.contract.account.AccountActivity;
-import com.tordatix.clubapp.contract.account_setting_location.LocationActivity;
-import com.tordatix.clubapp.contract.account_setting_profileadvanced.ProfileAdvActivity;
-import com.tordatix.clubapp.contract.account_setting_profileinfo.ProfileInfoActivity;
-import com.tordatix.clubapp.contract.account_setting_security.SecurityActivity;
 import com.tordatix.clubapp.contract.main.MainActivity;
 
 import org.junit.Test;
@@ -36,30 +30,20 @@ public class SettingActivityTest {
         return host.await(screen);
     }
 
-    @Test
-    public void rowsOpenTheirScreens() throws Exception {
-        try (AppHost host = AppHost.start()) {
-            SettingActivity settings = openSettings(host, host.login("ann@example.com", "annpass1"));
-            int[] rows = {R.id.profileTv, R.id.advProfileTv, R.id.locationTv, R.id.securityTv};
-            Class<?>[] screens = {ProfileInfoActivity.class, ProfileAdvActivity.class, LocationActivity.class, SecurityActivity.class};
-            for (int i = 0; i < rows.length; i++) {
-                assertEquals(View.VISIBLE, settings.findViewById(rows[i]).getVisibility());
-                open(host, settings, rows[i], screens[i].asSubclass(Activity.class)).onBackPressed();
-                host.await(SettingActivity.class);
-            }
-        }
-    }
-
+    /** The rows of the optional features show by the environment's functions (each row's screen: its own test). */
     @Test
     public void rowsFollowTheEnvironmentsFunctions() throws Exception {
         try (AppHost host = AppHost.start()) {
-            MainActivity main = host.login("ann@example.com", "annpass1");
+            SettingActivity settings = openSettings(host, host.login("ann@example.com", "annpass1"));
+            for (int row : new int[] {R.id.profileTv, R.id.advProfileTv, R.id.locationTv, R.id.securityTv}) {
+                assertEquals(View.VISIBLE, settings.findViewById(row).getVisibility());
+            }
             synchronized (host.server.store()) {
                 host.server.store().get("envs", 1).put("func", "display_account,display_settings");
             }
             host.newProcess();
             host.launchApp();
-            SettingActivity settings = openSettings(host, host.await(MainActivity.class));
+            settings = openSettings(host, host.await(MainActivity.class));
             assertEquals(View.GONE, settings.findViewById(R.id.advProfileTv).getVisibility());
             assertEquals(View.GONE, settings.findViewById(R.id.locationTv).getVisibility());
             assertEquals(View.VISIBLE, settings.findViewById(R.id.profileTv).getVisibility());

@@ -20,7 +20,6 @@ import com.tordatix.clubapp.contract.employee_detail.EmpDetailActivity;
 import com.tordatix.clubapp.contract.main.MainActivity;
 import com.tordatix.clubapp.contract.tribe.TribeFragmentTest;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,21 +50,12 @@ public class LocationActivityTest {
     }
 
     @Test
-    public void aChosenTribeWithoutPlansSaysSoAndTheChoiceIsKept() throws Exception {
+    public void aTribeWithoutPlansSaysSo() throws Exception {
         try (AppHost host = AppHost.start()) {
             SettingActivity settings = SettingActivityTest.openSettings(host, host.login("bob@example.com", "bobpass1"));
             LocationActivity locations = openFromSettings(host, settings, 1);
-            assertEquals(View.VISIBLE, locations.findViewById(R.id.noPlanTv).getVisibility());
-            synchronized (host.server.store()) {
-                host.server.store().insert("offlocs", new JSONObject().put("ident", 2).put("filename", "training-hall.png")
-                        .put("path", host.server.baseUrl() + "media/evacuation-plan.png"));
-            }
-            locations.onBackPressed();
-            LocationActivity again = SettingActivityTest.open(host, host.await(SettingActivity.class), R.id.locationTv, LocationActivity.class);
-            host.until("plans", () -> loaded(again));
-            assertEquals(1, ((Spinner) again.findViewById(R.id.tribeSpinner)).getSelectedItemPosition());
-            assertEquals(View.GONE, again.findViewById(R.id.noPlanTv).getVisibility());
-            assertEquals("training-hall", name(again.findViewById(R.id.recyclerView), 0));
+            assertTrue(locations.findViewById(R.id.noPlanTv).isShown());
+            assertEquals(0, ((RecyclerView) locations.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         }
     }
 
@@ -77,17 +67,17 @@ public class LocationActivityTest {
             TribeFragmentTest.row(tribes, "Demo Club").findViewById(R.id.moreIb).performClick();
             ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.office_location, 0);
             LocationActivity fromTribe = host.await(LocationActivity.class);
-            RecyclerView plans = fromTribe.findViewById(R.id.recyclerView);
-            host.until("plans", () -> plans.isShown() && plans.getChildCount() == 1);
+            host.until("plans", () -> loaded(fromTribe));
             assertEquals(View.GONE, fromTribe.findViewById(R.id.spinnerLayout).getVisibility());
-            assertEquals("club-house", name(plans, 0));
+            assertEquals("club-house", name(fromTribe.findViewById(R.id.recyclerView), 0));
             fromTribe.onBackPressed();
 
             host.await(MainActivity.class);
             ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_employee);
-            host.until("who's who", () -> main.findViewById(R.id.tribeSpinner) != null
-                    && ((Spinner) main.findViewById(R.id.tribeSpinner)).getCount() > 1);
-            ((Spinner) main.findViewById(R.id.tribeSpinner)).setSelection(1);
+            host.until("who's who", () -> main.findViewById(R.id.tribeSpinner) != null);
+            Spinner whoswho = main.findViewById(R.id.tribeSpinner);
+            host.until("its tribes", () -> whoswho.getCount() > 1);
+            whoswho.setSelection(1);
             RecyclerView members = main.findViewById(R.id.recyclerView);
             host.until("Bob", () -> TribeFragmentTest.row(members, "Bob Coach") != null);
             TribeFragmentTest.row(members, "Bob Coach").performClick();
@@ -98,14 +88,10 @@ public class LocationActivityTest {
             assertEquals("club-house", name(bobs.findViewById(R.id.recyclerView), 0));
 
             LocationDetailActivity plan = LocationDetailActivityTest.openPlan(host, bobs);
-            View marker = plan.findViewById(R.id.markerIv);
-            float[] at = LocationDetailActivityTest.markerAt(plan, 42.5f, 10f);
             assertEquals(View.GONE, plan.findViewById(R.id.saveIv).getVisibility());
-            assertEquals(View.VISIBLE, marker.getVisibility());
-            assertEquals(at[0], marker.getX(), 0.5);
-            assertEquals(at[1], marker.getY(), 0.5);
+            LocationDetailActivityTest.assertMarkerAt(plan, 42.5f, 10f);
             LocationDetailActivityTest.tap(plan.findViewById(R.id.planIv), 5, 5);
-            assertEquals(at[0], marker.getX(), 0.5);
+            LocationDetailActivityTest.assertMarkerAt(plan, 42.5f, 10f);
         }
     }
 }

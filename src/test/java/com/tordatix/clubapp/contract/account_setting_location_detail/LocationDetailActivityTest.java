@@ -39,19 +39,17 @@ public class LocationDetailActivityTest {
         return plan;
     }
 
-    /** Where a stored position (percent of the plan) puts the marker, in pixels. */
-    public static float[] markerAt(LocationDetailActivity plan, float coordX, float coordY) {
-        View p = plan.findViewById(R.id.planIv);
-        return new float[] {coordX / 100 * (p.getWidth() - MyDimension.dpToPx(15)),
-                coordY / 100 * (p.getHeight() - MyDimension.dpToPx(15))};
+    /** The marker is shown where a stored position (percent of the plan, less the marker's size) puts it. */
+    public static void assertMarkerAt(LocationDetailActivity plan, float coordX, float coordY) {
+        View p = plan.findViewById(R.id.planIv), marker = plan.findViewById(R.id.markerIv);
+        assertEquals(View.VISIBLE, marker.getVisibility());
+        assertEquals(coordX / 100 * (p.getWidth() - MyDimension.dpToPx(15)), marker.getX(), 0.5);
+        assertEquals(coordY / 100 * (p.getHeight() - MyDimension.dpToPx(15)), marker.getY(), 0.5);
     }
 
     public static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-            view.dispatchTouchEvent(e);
-            e.recycle();
+            view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
         }
     }
 
@@ -68,8 +66,7 @@ public class LocationDetailActivityTest {
             float x = planIv.getWidth() / 4f, y = planIv.getHeight() / 2f;
             tap(planIv, x, y);
             assertEquals(View.VISIBLE, marker.getVisibility());
-            assertEquals(x, marker.getX(), 0.01);
-            assertEquals(y, marker.getY(), 0.01);
+            assertEquals(x + "," + y, marker.getX() + "," + marker.getY());
             plan.findViewById(R.id.saveIv).performClick();
             host.await(LocationActivity.class);
             assertEquals(plan.getString(R.string.update_success), ShadowToast.getTextOfLatestToast());
@@ -81,13 +78,7 @@ public class LocationDetailActivityTest {
                 assertEquals(coordX, Float.parseFloat(at.getString("coordX")), 0.01);
                 assertEquals(coordY, Float.parseFloat(at.getString("coordY")), 0.01);
             }
-
-            LocationDetailActivity again = openPlan(host, locations);
-            View shown = again.findViewById(R.id.markerIv);
-            float[] expected = markerAt(again, coordX, coordY);
-            assertEquals(View.VISIBLE, shown.getVisibility());
-            assertEquals(expected[0], shown.getX(), 0.5);
-            assertEquals(expected[1], shown.getY(), 0.5);
+            assertMarkerAt(openPlan(host, locations), coordX, coordY);
         }
     }
 }

@@ -27,16 +27,16 @@ import com.tordatix.clubapp.contract.tribe.TribeFragmentTest;
 import com.tordatix.clubapp.contract.viewer_video.ViewerVideoActivity;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAdvActivityTest {
@@ -47,13 +47,16 @@ public class ProfileAdvActivityTest {
         Spinner tribes = adv.findViewById(R.id.tribeSpinner);
         host.until("tribes", () -> tribes.getCount() > position);
         tribes.setSelection(position);
-        host.until("profile", () -> adv.findViewById(R.id.yesButton).isEnabled()
-                && adv.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return loaded(host, adv);
+    }
+
+    private static ProfileAdvActivity loaded(AppHost host, ProfileAdvActivity adv) {
+        host.until("profile", () -> adv.findViewById(R.id.yesButton).isEnabled() && !adv.findViewById(R.id.progressBar).isShown());
         return adv;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((EditText) screen.findViewById(id)).getText().toString();
+    private static EditText field(Activity screen, int id) {
+        return screen.findViewById(id);
     }
 
     @Test
@@ -61,48 +64,43 @@ public class ProfileAdvActivityTest {
         try (AppHost host = AppHost.start()) {
             SettingActivity settings = SettingActivityTest.openSettings(host, host.login("ann@example.com", "annpass1"));
             ProfileAdvActivity adv = open(host, settings, 1);
-            assertEquals("Club secretary", text(adv, R.id.positionEt));
-            assertEquals(View.VISIBLE, adv.findViewById(R.id.noVideoTv).getVisibility());
-            ((EditText) adv.findViewById(R.id.positionEt)).setText("Treasurer");
-            ((EditText) adv.findViewById(R.id.biographyEt)).setText("Keeps the books.");
+            assertEquals("Club secretary", field(adv, R.id.positionEt).getText().toString());
+            assertTrue(adv.findViewById(R.id.noVideoTv).isShown());
+            field(adv, R.id.positionEt).setText("Treasurer");
+            field(adv, R.id.biographyEt).setText("Keeps the books.");
 
             // the device has a camera app, and the user lets the app use it
             ResolveInfo camera = new ResolveInfo();
             camera.activityInfo = new ActivityInfo();
-            camera.activityInfo.packageName = "com.example.camera";
-            camera.activityInfo.name = "com.example.camera.Record";
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                    .addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            camera.activityInfo.packageName = camera.activityInfo.name = "com.example.camera";
+            shadowOf(adv.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+            shadowOf(adv.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             adv.findViewById(R.id.recordButton).performClick();
             host.until("camera", () -> !host.external.isEmpty());
-            Intent record = host.external.get(host.external.size() - 1);
-            assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
-            File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
-            Files.write(clip.toPath(), "a recorded video".getBytes(StandardCharsets.UTF_8));
-            shadowOf(adv).receiveResult(record, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
-            host.until("recorded", () -> adv.findViewById(R.id.noVideoTv).getVisibility() == View.GONE);
+            assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, host.external.get(0).getAction());
+            File clip = new File(adv.getCacheDir(), "clip.mp4");
+            Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            shadowOf(adv).receiveResult(host.external.get(0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+            host.until("recorded", () -> !adv.findViewById(R.id.noVideoTv).isShown());
 
             adv.findViewById(R.id.yesButton).performClick();
             host.await(SettingActivity.class);
             assertEquals(adv.getString(R.string.info_modified), ShadowToast.getTextOfLatestToast());
             String url = host.server.baseUrl() + "media/clip.mp4";
+            Store db = host.server.store();
             host.until("video stored", () -> {
-                synchronized (host.server.store()) {
-                    return url.equals(host.server.store().get("profiles", 2).optString("video_url"));
+                synchronized (db) {
+                    return url.equals(db.get("profiles", 2).optString("video_url"));
                 }
             });
-            synchronized (host.server.store()) {
-                JSONObject profile = host.server.store().get("profiles", 2);
-                assertEquals("Treasurer / Keeps the books.", profile.getString("job") + " / " + profile.getString("biography"));
-                assertArrayEquals(Files.readAllBytes(clip.toPath()), host.server.store().media.get("clip.mp4"));
+            synchronized (db) {
+                assertEquals("Treasurer / Keeps the books.", db.get("profiles", 2).getString("job") + " / " + db.get("profiles", 2).getString("biography"));
+                assertArrayEquals(Files.readAllBytes(clip.toPath()), db.media.get("clip.mp4"));
             }
 
             ProfileAdvActivity again = open(host, settings, 1);
-            assertEquals("Treasurer", text(again, R.id.positionEt));
-            assertEquals("Keeps the books.", text(again, R.id.biographyEt));
-            assertEquals(View.GONE, again.findViewById(R.id.noVideoTv).getVisibility());
+            assertEquals("Treasurer / Keeps the books.", field(again, R.id.positionEt).getText() + " / " + field(again, R.id.biographyEt).getText());
+            assertTrue(!again.findViewById(R.id.noVideoTv).isShown());
             again.findViewById(R.id.videoLayout).performClick();
             assertEquals(url, host.await(ViewerVideoActivity.class).getIntent().getStringExtra("url"));
         }
@@ -111,31 +109,26 @@ public class ProfileAdvActivityTest {
     @Test
     public void fromATribesMenuAFirstProfileIsCreatedWithoutTheVideoBlockWhenItIsOff() throws Exception {
         try (AppHost host = AppHost.start()) {
-            synchronized (host.server.store()) {
-                JSONObject env = host.server.store().get("envs", 1);
-                env.put("func", env.getString("func").replace("video_profile,", ""));
+            Store db = host.server.store();
+            synchronized (db) {
+                db.get("envs", 1).put("func", db.get("envs", 1).getString("func").replace("video_profile,", ""));
             }
             RecyclerView list = TribeFragmentTest.openTribes(host, host.login("ann@example.com", "annpass1"));
             TribeFragmentTest.row(list, "Demo Club").performClick();
             host.settle();
             TribeFragmentTest.row(list, "Team A").findViewById(R.id.moreIb).performClick();
             ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.advanced_profile, 0);
-            ProfileAdvActivity adv = host.await(ProfileAdvActivity.class);
-            host.until("profile", () -> adv.findViewById(R.id.yesButton).isEnabled()
-                    && adv.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            ProfileAdvActivity adv = loaded(host, host.await(ProfileAdvActivity.class));
             assertEquals(View.GONE, adv.findViewById(R.id.spinnerLayout).getVisibility());
             assertEquals(View.GONE, adv.findViewById(R.id.recordButton).getVisibility());
-            assertEquals("", text(adv, R.id.positionEt));
-            ((EditText) adv.findViewById(R.id.positionEt)).setText("Team manager");
+            assertEquals("", field(adv, R.id.positionEt).getText().toString());
+            field(adv, R.id.positionEt).setText("Team manager");
             adv.findViewById(R.id.yesButton).performClick();
             host.await(MainActivity.class);
-            synchronized (host.server.store()) {
-                JSONObject profile = null;
-                for (JSONObject p : host.server.store().where("profiles", "iduser", 1)) {
-                    if (p.getInt("ident") == 2) profile = p;
-                }
-                assertEquals("Team manager", profile.getString("job"));
-                assertTrue(profile.isNull("video_url"));
+            synchronized (db) {
+                JSONObject added = db.get("profiles", 3);
+                assertEquals("1 2 Team manager", added.getInt("iduser") + " " + added.getInt("ident") + " " + added.getString("job"));
+                assertTrue(added.isNull("video_url"));
             }
         }
     }

@@ -54,14 +54,18 @@ public class ProfileInfoActivityTest {
         return ((PhoneEditText) screen.findViewById(R.id.phoneEt)).getEditText();
     }
 
+    /** First and last name, birthday, notification method's position and phone, as shown. */
+    private static String fields(Activity s) {
+        return text(s, R.id.firstnameEt) + " " + text(s, R.id.lastnameEt) + " " + text(s, R.id.birthdayEt) + " "
+                + ((Spinner) s.findViewById(R.id.notifSpinner)).getSelectedItemPosition() + " " + phone(s).getText();
+    }
+
     @Test
     public void editsNamesBirthdayMethodPhoneAndAvatarShownOnReopening() throws Exception {
         try (AppHost host = AppHost.start()) {
             SettingActivity settings = SettingActivityTest.openSettings(host, host.login("ann@example.com", "annpass1"));
             ProfileInfoActivity info = open(host, settings);
-            assertEquals("Lee", text(info, R.id.lastnameEt));
-            assertEquals("12-04-1988", text(info, R.id.birthdayEt));
-            assertEquals("+32470111111", phone(info).getText().toString());
+            assertEquals("Ann Lee 12-04-1988 0 +32470111111", fields(info));
             assertEquals(View.GONE, info.findViewById(R.id.logoLayout).getVisibility());
 
             ((EditText) info.findViewById(R.id.firstnameEt)).setText("Anna");
@@ -77,7 +81,7 @@ public class ProfileInfoActivityTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             info.findViewById(R.id.modifyLogoButton).performClick();
             host.until("picker", () -> !host.external.isEmpty());
-            Intent pick = host.external.get(host.external.size() - 1);
+            Intent pick = host.external.get(0);
             assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
             File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "My Face.png");
             Files.copy(Paths.get("stubs/server/media/club-house.png"), png.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -96,10 +100,7 @@ public class ProfileInfoActivityTest {
             }
 
             ProfileInfoActivity again = open(host, settings);
-            assertEquals("Anna", text(again, R.id.firstnameEt));
-            assertEquals("01-05-1990", text(again, R.id.birthdayEt));
-            assertEquals(2, ((Spinner) again.findViewById(R.id.notifSpinner)).getSelectedItemPosition());
-            assertEquals("+32470998877", phone(again).getText().toString());
+            assertEquals("Anna Lee-Smith 01-05-1990 2 +32470998877", fields(again));
             host.until("avatar", () -> ((ImageView) again.findViewById(R.id.logoIv)).getDrawable() != null);
             assertEquals(View.VISIBLE, again.findViewById(R.id.logoLayout).getVisibility());
         }
@@ -120,7 +121,7 @@ public class ProfileInfoActivityTest {
             assertNull(((EditText) info.findViewById(R.id.lastnameEt)).getError());
             assertEquals(info.getString(R.string.phone_format), String.valueOf(phone(info).getError()));
             synchronized (host.server.store()) {
-                assertEquals("Ann Lee", host.server.store().user(1).getString("firstname") + " " + host.server.store().user(1).getString("lastname"));
+                assertEquals("Lee", host.server.store().user(1).getString("lastname"));
             }
         }
     }

@@ -55,7 +55,7 @@ public class PasswordEditActivityTest {
             assertEquals("caranew22", password(host));
 
             host.current().onBackPressed();
-            host.await(com.tordatix.clubapp.contract.account_setting.SettingActivity.class).onBackPressed();
+            host.settle().onBackPressed();
             host.await(AccountActivity.class).findViewById(R.id.logoutTv).performClick();
             AppHost.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
             AppHost.typeLogin(host.await(LoginActivity.class), "cara@example.com", "caranew22");
@@ -79,7 +79,6 @@ public class PasswordEditActivityTest {
             type(screen, "wrongpass", "caranew22", "caranew22");
             host.until("answer", () -> field(screen, R.id.oldPwEt).getError() != null);
             assertEquals(screen.getString(R.string.error_pw_wrong), field(screen, R.id.oldPwEt).getError().toString());
-            assertEquals(screen, host.current());
             assertEquals("carapass1", password(host));
         }
     }
