@@ -134,8 +134,8 @@ public class MainActivityTest {
             assertEquals(Extension.PDF, Extension.getExtensionType("http://h/kit-list.PDF"));
 
             RecyclerView list = main.findViewById(R.id.recyclerView);
-            host.until("events", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 4);
-            assertEquals(2, list.getAdapter().getItemViewType(4));
+            host.until("the fifth row is an advert", () -> list.getAdapter() != null
+                    && list.getAdapter().getItemCount() > 4 && list.getAdapter().getItemViewType(4) == 2);
             list.scrollToPosition(4);
             host.until("advert row", () -> findAd(list) != null);
             findAd(list).performClick();

@@ -1,0 +1,97 @@
+package com.tordatix.clubapp.contract.account_setting_location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.tordatix.clubapp.AppHost;
+import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.contract.account_setting.SettingActivity;
+import com.tordatix.clubapp.contract.account_setting.SettingActivityTest;
+import com.tordatix.clubapp.contract.account_setting_location_detail.LocationDetailActivity;
+import com.tordatix.clubapp.contract.account_setting_location_detail.LocationDetailActivityTest;
+import com.tordatix.clubapp.contract.employee_detail.EmpDetailActivity;
+import com.tordatix.clubapp.contract.main.MainActivity;
+import com.tordatix.clubapp.contract.tribe.TribeFragmentTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationActivityTest {
+
+    /** Opens the office locations from the settings and picks the tribe at the spinner's position. */
+    public static LocationActivity openFromSettings(AppHost host, SettingActivity settings, int position) {
+        LocationActivity locations = SettingActivityTest.open(host, settings, R.id.locationTv, LocationActivity.class);
+        Spinner tribes = locations.findViewById(R.id.tribeSpinner);
+        host.until("tribes", () -> tribes.getCount() > position);
+        host.settle();
+        assertTrue(tribes.isShown());
+        tribes.setSelection(position);
+        host.until("plans", () -> loaded(locations));
+        return locations;
+    }
+
+    private static boolean loaded(LocationActivity locations) {
+        RecyclerView list = locations.findViewById(R.id.recyclerView);
+        return list.isShown() && (list.getChildCount() > 0 || locations.findViewById(R.id.noPlanTv).isShown());
+    }
+
+    public static String name(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.locationTv)).getText().toString();
+    }
+
+    @Test
+    public void aTribeWithoutPlansSaysSo() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            SettingActivity settings = SettingActivityTest.openSettings(host, host.login("bob@example.com", "bobpass1"));
+            LocationActivity locations = openFromSettings(host, settings, 1);
+            assertTrue(locations.findViewById(R.id.noPlanTv).isShown());
+            assertEquals(0, ((RecyclerView) locations.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void opensFromTheTribeMenuAndShowsAMembersPositionFromTheirDetail() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            MainActivity main = host.login("ann@example.com", "annpass1");
+            RecyclerView tribes = TribeFragmentTest.openTribes(host, main);
+            TribeFragmentTest.row(tribes, "Demo Club").findViewById(R.id.moreIb).performClick();
+            ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.office_location, 0);
+            LocationActivity fromTribe = host.await(LocationActivity.class);
+            host.until("plans", () -> loaded(fromTribe));
+            assertEquals(View.GONE, fromTribe.findViewById(R.id.spinnerLayout).getVisibility());
+            assertEquals("club-house", name(fromTribe.findViewById(R.id.recyclerView), 0));
+            fromTribe.onBackPressed();
+
+            host.await(MainActivity.class);
+            ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_employee);
+            host.until("who's who", () -> main.findViewById(R.id.tribeSpinner) != null);
+            Spinner whoswho = main.findViewById(R.id.tribeSpinner);
+            host.until("its tribes", () -> whoswho.getCount() > 1);
+            whoswho.setSelection(1);
+            RecyclerView members = main.findViewById(R.id.recyclerView);
+            host.until("Bob", () -> TribeFragmentTest.row(members, "Bob Coach") != null);
+            TribeFragmentTest.row(members, "Bob Coach").performClick();
+            EmpDetailActivity detail = host.await(EmpDetailActivity.class);
+            host.until("office plan", () -> detail.findViewById(R.id.locationIv).getVisibility() == View.VISIBLE);
+            detail.findViewById(R.id.locationIv).performClick();
+            LocationActivity bobs = host.await(LocationActivity.class);
+            assertEquals("club-house", name(bobs.findViewById(R.id.recyclerView), 0));
+
+            LocationDetailActivity plan = LocationDetailActivityTest.openPlan(host, bobs);
+            assertEquals(View.GONE, plan.findViewById(R.id.saveIv).getVisibility());
+            LocationDetailActivityTest.assertMarkerAt(plan, 42.5f, 10f);
+            LocationDetailActivityTest.tap(plan.findViewById(R.id.planIv), 5, 5);
+            LocationDetailActivityTest.assertMarkerAt(plan, 42.5f, 10f);
+        }
+    }
+}
