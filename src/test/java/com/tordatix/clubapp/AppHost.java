@@ -93,6 +93,10 @@ public final class AppHost implements AutoCloseable {
      * stored preferences and the server stay.
      */
     public void newProcess() {
+        // the app's answers in flight arrive first, as they would before Android kills the process
+        if (!stack.isEmpty()) {
+            settle();
+        }
         while (!stack.isEmpty()) {
             pop(false);
         }
