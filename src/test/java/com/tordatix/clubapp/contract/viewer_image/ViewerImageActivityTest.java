@@ -1,0 +1,45 @@
+package com.tordatix.clubapp.contract.viewer_image;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tordatix.clubapp.AppHost;
+import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.contract.com_detail.ComDetailActivity;
+import com.tordatix.clubapp.contract.com_detail.ComDetailActivityTest;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class ViewerImageActivityTest {
+
+    @Test
+    public void showsTheImageOfAComTappedInItsDetail() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            ComDetailActivity detail = ComDetailActivityTest.openKitPickup(host);
+            ComDetailActivityTest.withText(detail.findViewById(R.id.fileRecyclerView), TextView.class, "club-house.png")
+                    .performClick();
+            ViewerImageActivity viewer = host.await(ViewerImageActivity.class);
+            // Picasso hands the loaded image over in batches a moment later: time passes while waiting.
+            host.until("image loaded", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return viewer.findViewById(R.id.progressBar).getVisibility() == View.GONE;
+            });
+            assertNotNull(((ImageView) viewer.findViewById(R.id.imageView)).getDrawable());
+            assertNull(AppHost.snackbar(viewer));
+        }
+    }
+}
