@@ -353,4 +353,16 @@ public final class AppHost implements AutoCloseable {
             lock.close();
         }
     }
+
+    /**
+     * An app outside this one (a file picker...) answers the intent the top screen started for a
+     * result: as on a device, that screen was stopped under it, gets the result and resumes.
+     */
+    public void answerExternal(Intent request, int resultCode, Intent data) {
+        ActivityController<? extends Activity> controller = top();
+        stop(controller);
+        shadowOf(controller.get()).receiveResult(request, resultCode, data);
+        controller.restart().resume();
+        stopped.remove(controller);
+    }
 }

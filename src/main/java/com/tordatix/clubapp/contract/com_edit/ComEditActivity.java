@@ -844,6 +844,10 @@ public final class ComEditActivity extends AppCompatActivity implements ComEditM
         deleteIv.setImageResource(R.drawable.baseline_remove_circle_outline_black_24);
         deleteIv.setPadding(25, 0, 25, 15);
         linearLayoutType.addView(deleteIv);
+        deleteIv.setOnClickListener(v -> {
+            existingEfLayout.removeView(linearLayoutVer);
+            presenter.onDeleteExistingEfClicked(extrafield);
+        });
     }
 
     /**

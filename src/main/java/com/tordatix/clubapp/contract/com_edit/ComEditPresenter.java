@@ -1217,9 +1217,9 @@ public final class ComEditPresenter implements ComEditMvp.Presenter
         new CheckToken(view.getContext());
         view.setFileRecyclerAdapter();
         view.setExistingFileRecyclerAdapter();
-        // Runs on every resume, so the views are refilled from comDetail each time the screen
-        // returns.
-        setAllData();
+        // The views are filled from comDetail once; a later resume (after the file picker or any
+        // pause) keeps what the user changed.
+        if(!comLoaded) setAllData();
     }
     /*
     requires: int efDialogSelectedChoice

@@ -48,7 +48,7 @@ public class ComFragmentTest {
     }
 
     /** From | subject | unseen dot shown, per com row. */
-    static List<String> rows(MainActivity main) {
+    public static List<String> rows(MainActivity main) {
         List<String> out = new ArrayList<>();
         for (View row : comRows(main)) {
             out.add(((TextView) row.findViewById(R.id.fromTv)).getText() + " | "
@@ -58,12 +58,16 @@ public class ComFragmentTest {
         return out;
     }
 
-    /** Sets a com's sending time to some days before now (the list drops seen coms older than a week). */
-    public static void sentDaysAgo(AppHost host, int comId, int days) {
+    /**
+     * Sets a date-time of a com (date_communication, date_limit_answer...) to some days from now,
+     * as "yyyy-MM-dd HH:mm:00.000", and returns it (the list drops seen coms older than a week).
+     */
+    public static String comDate(AppHost host, int comId, String key, int days) {
+        String date = LocalDateTime.now().plusDays(days).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:00.000"));
         synchronized (host.server.store()) {
-            Server.put(host.server.store().get("coms", comId), "date_communication",
-                    LocalDateTime.now().minusDays(days).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS")));
+            Server.put(host.server.store().get("coms", comId), key, date);
         }
+        return date;
     }
 
     private static int priorityColour(View row) {
@@ -81,7 +85,7 @@ public class ComFragmentTest {
     @Test
     public void listsUnseenFirstAndMarksATappedComSeen() throws Exception {
         try (AppHost host = AppHost.start()) {
-            sentDaysAgo(host, 1, 1);
+            comDate(host, 1, "date_communication", -1);
             MainActivity main = host.login("ann@example.com", "annpass1");
             List<View> rows = openComTab(host, main, 3);
             assertEquals(Arrays.asList("A. Lee @Demo Club - Tom | Season dinner | unseen",
@@ -112,8 +116,8 @@ public class ComFragmentTest {
     @Test
     public void seenComsOlderThanAWeekAreLeftOutAndPullingReloads() throws Exception {
         try (AppHost host = AppHost.start()) {
-            sentDaysAgo(host, 1, 1);
-            sentDaysAgo(host, 2, 10);
+            comDate(host, 1, "date_communication", -1);
+            comDate(host, 2, "date_communication", -10);
             MainActivity main = host.login("cara@example.com", "carapass1");
             openComTab(host, main, 1);
             assertEquals(Arrays.asList("B. Coach @Team A | Kit pickup | seen"), rows(main));

@@ -45,9 +45,10 @@ import server.Store;
 @Config(qualifiers = "w360dp-h760dp")
 public class ComDetailActivityTest {
 
-    /** From the app's start: Ann logs in, opens the com tab and taps her "Kit pickup". */
+    /** From the app's start: Ann logs in, opens the com tab and taps her "Kit pickup" (answers open 20 days more). */
     public static ComDetailActivity openKitPickup(AppHost host) {
-        ComFragmentTest.sentDaysAgo(host, 1, 1);
+        ComFragmentTest.comDate(host, 1, "date_communication", -1);
+        ComFragmentTest.comDate(host, 1, "date_limit_answer", 20);
         MainActivity main = host.login("ann@example.com", "annpass1");
         ComFragmentTest.openComTab(host, main, 3).get(1).performClick();
         ComDetailActivity detail = host.await(ComDetailActivity.class);
@@ -97,7 +98,9 @@ public class ComDetailActivityTest {
             assertEquals("Team A", ((TextView) detail.findViewById(R.id.nameTv)).getText().toString());
             assertEquals("New kits can be picked up at the club house on Saturday.",
                     ((TextView) detail.findViewById(R.id.msgTv)).getText().toString());
-            assertEquals("05-01-2027 12:00", ((TextView) detail.findViewById(R.id.limitTv)).getText().toString());
+            String limit = host.server.store().get("coms", 1).getString("date_limit_answer");
+            assertEquals(limit.substring(8, 10) + "-" + limit.substring(5, 7) + "-" + limit.substring(0, 4) + " "
+                    + limit.substring(11, 16), ((TextView) detail.findViewById(R.id.limitTv)).getText().toString());
             View files = detail.findViewById(R.id.fileRecyclerView);
             assertEquals("club-house.png", all(files, TextView.class).get(0).getText().toString());
             assertEquals("kit-list.pdf", all(files, TextView.class).get(1).getText().toString());

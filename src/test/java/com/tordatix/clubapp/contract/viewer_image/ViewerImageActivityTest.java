@@ -2,9 +2,6 @@ package com.tordatix.clubapp.contract.viewer_image;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -14,8 +11,6 @@ import com.tordatix.clubapp.AppHost;
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.contract.com_detail.ComDetailActivity;
 import com.tordatix.clubapp.contract.com_detail.ComDetailActivityTest;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +28,7 @@ public class ViewerImageActivityTest {
             ComDetailActivityTest.withText(detail.findViewById(R.id.fileRecyclerView), TextView.class, "club-house.png")
                     .performClick();
             ViewerImageActivity viewer = host.await(ViewerImageActivity.class);
-            // Picasso hands the loaded image over in batches a moment later: time passes while waiting.
-            host.until("image loaded", () -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return viewer.findViewById(R.id.progressBar).getVisibility() == View.GONE;
-            });
+            host.until("image loaded", () -> viewer.findViewById(R.id.progressBar).getVisibility() == View.GONE);
             assertNotNull(((ImageView) viewer.findViewById(R.id.imageView)).getDrawable());
             assertNull(AppHost.snackbar(viewer));
         }
