@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.tordatix.clubapp.AppHost;
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.contract.com.ComSteps;
 import com.tordatix.clubapp.contract.com_detail.ComDetailActivity;
-import com.tordatix.clubapp.contract.com_detail.ComDetailActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +24,8 @@ public class ViewerImageActivityTest {
     @Test
     public void showsTheImageOfAComTappedInItsDetail() throws Exception {
         try (AppHost host = AppHost.start()) {
-            ComDetailActivity detail = ComDetailActivityTest.openKitPickup(host);
-            ComDetailActivityTest.withText(detail.findViewById(R.id.fileRecyclerView), TextView.class, "club-house.png")
+            ComDetailActivity detail = ComSteps.openKitPickup(host);
+            ComSteps.withText(detail.findViewById(R.id.fileRecyclerView), TextView.class, "club-house.png")
                     .performClick();
             ViewerImageActivity viewer = host.await(ViewerImageActivity.class);
             host.until("image loaded", () -> viewer.findViewById(R.id.progressBar).getVisibility() == View.GONE);

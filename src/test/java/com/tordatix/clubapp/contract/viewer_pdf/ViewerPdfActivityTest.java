@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.tordatix.clubapp.AppHost;
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.contract.com.ComSteps;
 import com.tordatix.clubapp.contract.com_detail.ComDetailActivity;
-import com.tordatix.clubapp.contract.com_detail.ComDetailActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +23,10 @@ public class ViewerPdfActivityTest {
     @Test
     public void showsAComPdfThroughTheDocsViewerWhenNoPdfAppIsInstalled() throws Exception {
         try (AppHost host = AppHost.start()) {
-            ComDetailActivity detail = ComDetailActivityTest.openKitPickup(host);
+            ComDetailActivity detail = ComSteps.openKitPickup(host);
             // A device without a PDF app: an intent no activity handles fails to start.
             shadowOf(detail.getApplication()).checkActivities(true);
-            ComDetailActivityTest.withText(detail.findViewById(R.id.fileRecyclerView), TextView.class, "kit-list.pdf")
+            ComSteps.withText(detail.findViewById(R.id.fileRecyclerView), TextView.class, "kit-list.pdf")
                     .performClick();
             ViewerPdfActivity viewer = host.await(ViewerPdfActivity.class);
             assertEquals("https://docs.google.com/gview?embedded=true&url=" + host.server.baseUrl() + "media/kit-list.pdf",
