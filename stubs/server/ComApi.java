@@ -22,8 +22,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * E39–E47 (the com list, seen flag, detail, answer, receivers, create, add receivers, edit, file
- * removal) and E15 (a user's roles in an entity, which gate the com detail's menu).
+ * E39–E47: the com list, seen flag, detail, answer, receivers, create, add receivers, edit, file
+ * removal. Who may manage a tribe's coms is who manages its events (EventApi.manager; E15 there
+ * tells the com detail whether to show its menu).
  */
 final class ComApi {
     /** Com date-times as the app parses them. */
@@ -42,15 +43,9 @@ final class ComApi {
         s.route("POST", "api/msg/addmembers/t/{token}", ComApi::addMembers);
         s.route("PUT", "api/msg/up/t/{token}", ComApi::update);
         s.route("POST", "api/msg/delete/file/t/{token}", ComApi::deleteFile);
-        s.route("GET", "api/user/{iduser}/entity/{ident}/getRoles/env/{envId}/ov/{ov}/t/{token}", ComApi::roles);
     }
 
     // ------------------------------------------------------------------ shared
-
-    /** True when the user administers the entity (or a parent of it), or manages it (gest). */
-    static boolean canManage(Store st, long iduser, long ident) {
-        return st.adminIdents(iduser).contains(ident) || "gest".equals(st.status(iduser, ident));
-    }
 
     /** A com that is not deleted, or an answer {"RESP":"0","MSG":"UNKNOWN_COM"}. */
     static JSONObject com(Store st, Object comId) {
@@ -62,7 +57,7 @@ final class ComApi {
     /** The com when the user may change it, else an answer {"RESP":"0","MSG":"NO_RIGHT"}. */
     static JSONObject managedCom(Server.Request r, Object comId) {
         JSONObject com = com(r.store, comId);
-        if (!canManage(r.store, r.user().optLong("iduser"), com.optLong("ident"))) {
+        if (!EventApi.manager(r.store, r.user().optLong("iduser"), com.optLong("ident"))) {
             throw new Server.Answer(fail("NO_RIGHT"));
         }
         return com;
@@ -231,7 +226,7 @@ final class ComApi {
                 connected = obj("comment", uc.opt("comment"));
             }
         }
-        if (connected == null && !canManage(r.store, me, com.optLong("ident")) && com.optLong("senderId") != me) {
+        if (connected == null && !EventApi.manager(r.store, me, com.optLong("ident")) && com.optLong("senderId") != me) {
             return fail("NO_RIGHT");
         }
         JSONObject files = new JSONObject();
@@ -323,7 +318,7 @@ final class ComApi {
     // E43: the members of the entity's tree the user may send a com to
     private static JSONObject messagable(Server.Request r) {
         long ident = r.longParam("ident");
-        if (!canManage(r.store, r.user().optLong("iduser"), ident)) return fail("NO_RIGHT");
+        if (!EventApi.manager(r.store, r.user().optLong("iduser"), ident)) return fail("NO_RIGHT");
         return ok("MSG", new JSONArray(members(r.store, ident).values()));
     }
 
@@ -331,7 +326,7 @@ final class ComApi {
     private static JSONObject send(Server.Request r) {
         long me = r.user().optLong("iduser");
         long ident = r.body.optLong("ident");
-        if (!canManage(r.store, me, ident)) return fail("NO_RIGHT");
+        if (!EventApi.manager(r.store, me, ident)) return fail("NO_RIGHT");
         Map<Long, JSONObject> members = members(r.store, ident);
         JSONArray checked = r.body.optJSONArray("checkedMembers");
         List<Long> receivers = new ArrayList<>();
@@ -411,18 +406,5 @@ final class ComApi {
             }
         }
         return fail("UNKNOWN_FILE");
-    }
-
-    // ------------------------------------------------------------------ E15
-
-    // E15: the roles of the user (or a linked person) in the entity: its status, and "gest" when it may manage it
-    private static JSONObject roles(Server.Request r) {
-        long iduser = AuthApi.allowedUser(r);
-        long ident = r.longParam("ident");
-        JSONArray roles = new JSONArray();
-        String status = r.store.status(iduser, ident);
-        if (status != null) roles.put(status);
-        if (canManage(r.store, iduser, ident) && !"gest".equals(status)) roles.put("gest");
-        return ok("MSG", roles);
     }
 }
