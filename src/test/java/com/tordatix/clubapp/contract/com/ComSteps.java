@@ -66,14 +66,15 @@ public final class ComSteps {
         return date;
     }
 
-    /** Ann logs in, opens the com tab and taps her "Kit pickup" (open to answers 20 more days). */
+    /** Ann logs in, opens the com tab and taps her "Kit pickup" (open to answers 20 more days; its file: kit-list.pdf). */
     public static ComDetailActivity openKitPickup(AppHost host) {
         comDate(host, 1, "date_communication", -1);
         comDate(host, 1, "date_limit_answer", 20);
         openComTab(host, host.login("ann@example.com", "annpass1"), 3).get(1).performClick();
         ComDetailActivity detail = host.await(ComDetailActivity.class);
+        int files = column(host, "files", "id_model", 1, "url").size();
         host.until("com and files", () -> detail.findViewById(R.id.progressLayout).getVisibility() == View.GONE
-                && all(detail.findViewById(R.id.fileRecyclerView), TextView.class).size() == 2);
+                && all(detail.findViewById(R.id.fileRecyclerView), TextView.class).size() == files);
         return detail;
     }
 

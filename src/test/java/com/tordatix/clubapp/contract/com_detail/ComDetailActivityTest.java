@@ -46,8 +46,7 @@ public class ComDetailActivityTest {
             String limit = column(host, "coms", "comId", 1, "date_limit_answer").get(0);
             assertEquals(limit.substring(8, 10) + "-" + limit.substring(5, 7) + "-" + limit.substring(0, 4) + " "
                     + limit.substring(11, 16), text(screen, R.id.limitTv));
-            List<TextView> files = all(detail.findViewById(R.id.fileRecyclerView), TextView.class);
-            assertEquals("club-house.png kit-list.pdf", files.get(0).getText() + " " + files.get(1).getText());
+            assertEquals("kit-list.pdf", all(detail.findViewById(R.id.fileRecyclerView), TextView.class).get(0).getText());
             View form = detail.findViewById(R.id.extrafieldLayout);
             withText(form, TextView.class, "Which items? (" + detail.getString(R.string.required) + ") ("
                     + detail.getString(R.string.choicesmax) + " : 2)");

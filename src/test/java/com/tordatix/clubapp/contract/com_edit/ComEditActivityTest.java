@@ -47,7 +47,7 @@ public class ComEditActivityTest {
             while (remarks.getParent() != fields) remarks = (View) remarks.getParent();
             all(remarks, ImageView.class).get(0).performClick();
             View files = edit.findViewById(R.id.existingFileRecyclerView);
-            host.until("files listed", () -> all(files, TextView.class).size() == 2);
+            host.until("file listed", () -> all(files, TextView.class).size() == 1);
             ((View) withText(files, TextView.class, "kit-list.pdf").getParent()).findViewById(R.id.deleteIv).performClick();
 
             shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -68,9 +68,10 @@ public class ComEditActivityTest {
             assertEquals(List.of("Which items?"), column(host, "extrafields", "id_model", 1, "question"));
             assertEquals(List.of(), column(host, "efanswers", "idef", 11, "answer"));
             assertEquals(List.of("0", "0", "0"), column(host, "usercoms", "comId", 1, "seen"));
-            host.until("file uploaded", () -> column(host, "files", "id_model", 1, "filename").size() == 2);
-            List<String> names = column(host, "files", "id_model", 1, "filename");
-            assertTrue(names.toString(), names.get(0).equals("club-house.png") && names.get(1).matches("sizes-\\d{4}\\.txt"));
+            host.until("file uploaded", () -> !column(host, "files", "id_model", 1, "filename").contains("kit-list.pdf")
+                    && column(host, "files", "id_model", 1, "filename").size() == 1);
+            String name = column(host, "files", "id_model", 1, "filename").get(0);
+            assertTrue(name, name.matches("sizes-\\d{4}\\.txt"));
         }
     }
 }

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import server.Server;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class ViewerImageActivityTest {
@@ -24,6 +26,10 @@ public class ViewerImageActivityTest {
     @Test
     public void showsTheImageOfAComTappedInItsDetail() throws Exception {
         try (AppHost host = AppHost.start()) {
+            synchronized (host.server.store()) {
+                host.server.store().insert("files", Server.obj("model", "com", "id_model", 1, "type", "image",
+                        "filename", "club-house.png", "url", host.server.baseUrl() + "media/club-house.png"));
+            }
             ComDetailActivity detail = ComSteps.openKitPickup(host);
             ComSteps.withText(detail.findViewById(R.id.fileRecyclerView), TextView.class, "club-house.png")
                     .performClick();
