@@ -33,7 +33,8 @@ public class ComFragmentTest {
     @Test
     public void listsUnseenFirstAndMarksATappedComSeen() throws Exception {
         try (AppHost host = AppHost.start()) {
-            String sent = comDate(host, 1, "date_communication", -1);
+            String sent = comDate(host, 1, "date_communication", -2);
+            comDate(host, 2, "date_communication", -1);
             MainActivity main = host.login("ann@example.com", "annpass1");
             List<View> rows = openComTab(host, main, 3);
             assertEquals(List.of("A. Lee @Demo Club - Tom | Season dinner | unseen", "B. Coach @Team A | Kit pickup | unseen",

@@ -68,7 +68,8 @@ public final class ComSteps {
 
     /** Ann logs in, opens the com tab and taps her "Kit pickup" (open to answers 20 more days; its file: kit-list.pdf). */
     public static ComDetailActivity openKitPickup(AppHost host) {
-        comDate(host, 1, "date_communication", -1);
+        comDate(host, 1, "date_communication", -2);
+        comDate(host, 2, "date_communication", -1);
         comDate(host, 1, "date_limit_answer", 20);
         openComTab(host, host.login("ann@example.com", "annpass1"), 3).get(1).performClick();
         ComDetailActivity detail = host.await(ComDetailActivity.class);
