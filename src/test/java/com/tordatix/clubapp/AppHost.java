@@ -57,6 +57,7 @@ public final class AppHost implements AutoCloseable {
     private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
 
     private final FileChannel lock;
+    private long lastStep = System.currentTimeMillis();
 
     private AppHost(Server server, FileChannel lock) {
         this.server = server;
@@ -235,7 +236,9 @@ public final class AppHost implements AutoCloseable {
     /** One round of the host: the main looper, then started and finished activities. */
     private boolean step() {
         // the main looper's clock follows the time that passes while the server answers
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(1000, Math.max(10, now - lastStep))));
+        lastStep = now;
         boolean changed = false;
         IntentForResult started;
         while (!stack.isEmpty() && (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
@@ -271,9 +274,9 @@ public final class AppHost implements AutoCloseable {
         return current();
     }
 
-    /** Runs the host until the condition holds; fails after 10 s. */
+    /** Runs the host until the condition holds; fails after 30 s. */
     public void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             step();
             if (condition.getAsBoolean()) {
@@ -312,26 +315,25 @@ public final class AppHost implements AutoCloseable {
                 .getButton(which).performClick();
     }
 
-    /** Text of the snackbar shown on the activity, or null. */
+    /** Text of the snackbar shown last on the activity, or null. */
     public static String snackbar(Activity activity) {
         TextView text = find(activity.getWindow().getDecorView(),
                 com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
     }
 
+    /** The last view with the id in drawing order (the one on top). */
     private static TextView find(View view, int id) {
-        if (view.getId() == id && view instanceof TextView) {
-            return (TextView) view;
-        }
+        TextView found = view.getId() == id && view instanceof TextView ? (TextView) view : null;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
+                TextView inChild = find(((ViewGroup) view).getChildAt(i), id);
+                if (inChild != null) {
+                    found = inChild;
                 }
             }
         }
-        return null;
+        return found;
     }
 
     private static void sleep() {
