@@ -101,7 +101,8 @@ public class BillingActivityTest {
             host.login("bob@example.com", "bobpass1");
             host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(host.server.baseUrl() + "club/t/2/admin/billing")));
             BillingActivity billing = host.await(BillingActivity.class);
-            host.until("customer", () -> "Bob Coach".equals(((EditText) billing.findViewById(R.id.holderEt)).getText().toString()));
+            host.until("loaded", () -> billing.findViewById(R.id.yesButton).isEnabled());
+            assertEquals("Bob Coach", ((EditText) billing.findViewById(R.id.holderEt)).getText().toString());
             assertEquals("teama@example.com", ((EditText) billing.findViewById(R.id.emailEt)).getText().toString());
 
             tap(billing, R.id.directDebitRb);

@@ -54,7 +54,8 @@ public class EventFragmentTest {
             assertEquals(ContextCompat.getColor(main, R.color.event_nopart), colour(row(host, list, "A. Lee @Team A-U12")));
 
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            host.until("second page", () -> list.getAdapter().getItemCount() > 18);
+            // the first page fills 15 rows, 3 adverts and the loading row at most
+            host.until("second page", () -> list.getAdapter().getItemCount() > 19);
             assertTrue(row(host, list, "Run 19") != null);
 
             synchronized (store) {

@@ -17,6 +17,8 @@ import com.tordatix.clubapp.contract.com.ComFragment;
 import com.tordatix.clubapp.contract.event_detail.EventDetailActivity;
 import com.tordatix.clubapp.contract.main.MainActivity;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +95,9 @@ public class MyFirebaseMessagingServiceTest {
             host.home();
             service().onMessageReceived(new RemoteMessage.Builder("club").addData("path", "part")
                     .addData("title", "Training").addData("content", "Nouveau message").addData("iditem", "1").build());
-            notification = shadowOf(manager).getAllNotifications().get(1);
+            // the id is the second it came in: a message of the same second replaces the first one
+            List<Notification> all = shadowOf(manager).getAllNotifications();
+            notification = all.get(all.size() - 1);
             host.launch(shadowOf(notification.contentIntent).getSavedIntent());
             assertEquals(1, host.await(EventDetailActivity.class).getIntent().getIntExtra("id", 0));
         }
