@@ -18,8 +18,4 @@ public class BankAccount {
     public String getAccountNumber() { return accountNumber; }
 
     public String getCountryCode() { return countryCode; }
-
-    public String getCurrency() { return currency; }
-
-    public String getRoutingNumber() { return routingNumber; }
 }

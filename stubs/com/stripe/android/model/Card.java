@@ -4,9 +4,9 @@ package com.stripe.android.model;
 import java.util.Calendar;
 
 /**
- * Card details: what the user typed (number, expiry, CVC, holder and address) and what a payment
- * service would add to a tokenized card (id, funding, country, checks). Plain value class; change
- * it through toBuilder(). The brand and last 4 digits come from the number.
+ * Card details: what the user typed (number, expiry, CVC, holder and address); what a payment
+ * service would add to a tokenized card (id, funding, country, checks) stays null here, since no
+ * service is reached. Plain value class; change it through toBuilder(). The brand and last 4 digits come from the number.
  */
 public class Card {
     private final String number, cvc;
@@ -152,21 +152,6 @@ public class Card {
         public Builder addressState(String v) { addressState = v; return this; }
 
         public Builder addressZip(String v) { addressZip = v; return this; }
-
-        public Builder addressCountry(String v) { addressCountry = v; return this; }
-
-        // What a payment service adds when it tokenizes the card (used by a test's Stripe.testHandler).
-        public Builder id(String v) { id = v; return this; }
-
-        public Builder funding(String v) { funding = v; return this; }
-
-        public Builder country(String v) { country = v; return this; }
-
-        public Builder cvcCheck(String v) { cvcCheck = v; return this; }
-
-        public Builder addressLine1Check(String v) { addressLine1Check = v; return this; }
-
-        public Builder addressZipCheck(String v) { addressZipCheck = v; return this; }
 
         public Card build() { return new Card(this); }
     }
