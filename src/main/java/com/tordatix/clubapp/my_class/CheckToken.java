@@ -128,12 +128,12 @@ public final class CheckToken {
     }
 
     /**
-     * Opens login with CLEAR_TOP, finishes the current activity, then clears all stored
-     * preferences including the token.
+     * Opens login in a new task (Back from it closes the app), finishes the current activity, then
+     * clears all stored preferences including the token.
      */
     private void intentLoginActivity() {
         Intent intent = new Intent(context, LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
         ((Activity)context).finish();
         prefs.clear();

@@ -100,4 +100,8 @@ public final class MyPreferences {
     public void remove(String key) {
         preferences.edit().remove(key).apply();
     }
+
+    public void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        preferences.unregisterOnSharedPreferenceChangeListener(listener);
+    }
 }

@@ -71,6 +71,12 @@ public final class ComFragment extends Fragment implements ComMvp.View{
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MyPreferences.getInstance().unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         presenter.onPause();

@@ -204,6 +204,12 @@ public final class EventFragment extends Fragment implements EventMvp.View {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MyPreferences.getInstance().unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 

@@ -38,6 +38,9 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "FCM Service";
 
+    // Each notification gets the next id, starting from the epoch second the process started.
+    private static int notificationId = (int)(new Date().getTime()/1000L%Integer.MAX_VALUE);
+
 
 
 
@@ -240,10 +243,10 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         intent.putExtras(bundle);
 
-        // All notifications share request code 0 and the same target, and extras do not count in
-        // intent matching. FLAG_UPDATE_CURRENT therefore rewrites the extras of one shared
-        // PendingIntent, and tapping an older notification delivers the latest path and iditem.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Extras do not count in intent matching, so each notification's id is also its request
+        // code: every notification keeps its own PendingIntent, path and iditem.
+        int id = ++notificationId;
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         long[] pattern = {0, 600, 200, 600};
@@ -275,9 +278,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
-        // The id is epoch seconds modulo Integer.MAX_VALUE, so it fits an int; for example,
-        // 3,000,000,000 s gives 852,516,353. Messages in the same second get the same id.
-        notificationManager.notify((int)(new Date().getTime()/1000L%Integer.MAX_VALUE), notification);
+        notificationManager.notify(id, notification);
     }
 
 

@@ -285,6 +285,12 @@ public final class TribeFragment extends Fragment implements TribeMvp.View, Popu
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MyPreferences.getInstance().unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         presenter.onPause();

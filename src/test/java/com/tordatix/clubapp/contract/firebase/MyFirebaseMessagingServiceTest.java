@@ -17,7 +17,9 @@ import com.tordatix.clubapp.contract.com.ComFragment;
 import com.tordatix.clubapp.contract.event_detail.EventDetailActivity;
 import com.tordatix.clubapp.contract.main.MainActivity;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,31 +77,57 @@ public class MyFirebaseMessagingServiceTest {
         }
     }
 
-    @Test
-    public void messageInBackgroundPostsANotificationThatOpensTheTab() throws Exception {
-        try (AppHost host = AppHost.start()) {
-            host.login("ann@example.com", "annpass1");
-            host.home();
-            service().onMessageReceived(comMessage());
-            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                    .getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notification = shadowOf(manager).getAllNotifications().get(0);
-            assertTrue(shadowOf(notification).getContentText().toString().contains("New com"));
+    private static RemoteMessage partMessage(String iditem) {
+        RemoteMessage.Builder builder = new RemoteMessage.Builder("club").addData("path", "part")
+                .addData("title", "Training").addData("content", "Nouveau message");
+        return (iditem == null ? builder : builder.addData("iditem", iditem)).build();
+    }
 
-            MainActivity main = (MainActivity) host.launch(shadowOf(notification.contentIntent).getSavedIntent());
+    private static List<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void messagesInBackgroundPostNotificationsThatOpenTheirOwnItem() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            host.login("dan@example.com", "danpass1");
+            host.home();
+            // two messages in the same second
+            service().onMessageReceived(partMessage("1"));
+            service().onMessageReceived(comMessage());
+            List<Notification> all = notifications();
+            assertEquals(2, all.size());
+            Notification event = all.get(0), com = all.get(1);
+            assertTrue(shadowOf(com).getContentText().toString().contains("New com"));
+
+            MainActivity main = (MainActivity) host.launch(shadowOf(com.contentIntent).getSavedIntent());
             host.settle();
             assertEquals(R.id.navigation_com,
                     ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).getSelectedItemId());
             assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof ComFragment);
 
             host.home();
-            service().onMessageReceived(new RemoteMessage.Builder("club").addData("path", "part")
-                    .addData("title", "Training").addData("content", "Nouveau message").addData("iditem", "1").build());
-            // the id is the second it came in: a message of the same second replaces the first one
-            List<Notification> all = shadowOf(manager).getAllNotifications();
-            notification = all.get(all.size() - 1);
-            host.launch(shadowOf(notification.contentIntent).getSavedIntent());
+            host.launch(shadowOf(event.contentIntent).getSavedIntent());
             assertEquals(1, host.await(EventDetailActivity.class).getIntent().getIntExtra("id", 0));
+        }
+    }
+
+    @Test
+    public void messageInFrontAfterOpeningFromANotificationReachesTheShownListOnly() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            host.login("ann@example.com", "annpass1");
+            host.home();
+            service().onMessageReceived(partMessage(null));
+            // Main loads its events list, then the notification's one replaces it before it showed
+            host.launch(shadowOf(notifications().get(0).contentIntent).getSavedIntent());
+            host.settle();
+            service().onMessageReceived(partMessage(null));
+            host.settle();
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("Training"));
+            Field listeners = prefs().getClass().getDeclaredField("mListeners");
+            listeners.setAccessible(true);
+            assertEquals(1, ((Map<?, ?>) listeners.get(prefs())).size());
         }
     }
 }

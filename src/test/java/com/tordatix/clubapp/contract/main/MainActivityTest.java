@@ -125,6 +125,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anEndedSessionOpensALoginThatBackCloses() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            MainActivity main = host.login("ann@example.com", "annpass1");
+            host.settle();
+            synchronized (host.server.store()) {
+                host.server.store().table("tokens").clear();
+            }
+            main.findViewById(R.id.accountTv).performClick();
+            host.await(LoginActivity.class).onBackPressed();
+            host.settle();
+            assertNull(host.current());
+        }
+    }
+
+    @Test
     public void fileTypesAndAdvertsComeFromTheServer() throws Exception {
         try (AppHost host = AppHost.start()) {
             MainActivity main = host.login("ann@example.com", "annpass1");
