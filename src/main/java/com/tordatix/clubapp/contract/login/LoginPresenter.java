@@ -251,6 +251,9 @@ public final class LoginPresenter implements LoginMvp.Presenter {
                     prefs.putInt("inviteNotif", 0);
                     prefs.putInt("comNotif", 0);
                     prefs.putInt("eventNotif", 0);
+                    // So do the tribes restored in the spinners, whose lists are this user's.
+                    MyState.procedureSpinnerPosition = 0;
+                    MyState.locationSpinnerPosition = 0;
 
                     if (response.has("ADM")) {
                         prefs.putString("admjson", new TribeSort().sortJson(response.getJSONArray("ADM")));

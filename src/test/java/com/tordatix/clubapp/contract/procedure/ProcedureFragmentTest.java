@@ -19,6 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.tordatix.clubapp.AppHost;
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.contract.account.AccountActivity;
+import com.tordatix.clubapp.contract.account_setting.SettingActivity;
+import com.tordatix.clubapp.contract.account_setting.SettingActivityTest;
+import com.tordatix.clubapp.contract.account_setting_location.LocationActivity;
+import com.tordatix.clubapp.contract.account_setting_location.LocationActivityTest;
+import com.tordatix.clubapp.contract.login.LoginActivity;
 import com.tordatix.clubapp.contract.main.MainActivity;
 
 import org.json.JSONObject;
@@ -124,6 +130,26 @@ public class ProcedureFragmentTest {
             loaded(host, main);
             assertEquals(0, list.getAdapter().getItemCount());
             assertEquals(View.VISIBLE, main.findViewById(R.id.noProcedureTv).getVisibility());
+        }
+    }
+
+    @Test
+    public void theNextUserOpensProceduresAndOfficePlansAfterOneChoseATribe() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            MainActivity main = host.login("bob@example.com", "bobpass1");
+            openTree(host, main, 1);
+            LocationActivityTest.openFromSettings(host, SettingActivityTest.openSettings(host, main), 1).onBackPressed();
+            host.await(SettingActivity.class).onBackPressed();
+            host.await(AccountActivity.class).findViewById(R.id.logoutTv).performClick();
+            AppHost.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            AppHost.typeLogin(host.await(LoginActivity.class), "cara@example.com", "carapass1");
+            MainActivity cara = host.await(MainActivity.class);
+            ((BottomNavigationView) cara.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_procedure);
+            host.settle();
+            assertEquals(0, ((Spinner) cara.findViewById(R.id.tribeSpinner)).getSelectedItemPosition());
+            LocationActivity locations = SettingActivityTest.open(host, SettingActivityTest.openSettings(host, cara), R.id.locationTv, LocationActivity.class);
+            host.settle();
+            assertEquals(0, ((Spinner) locations.findViewById(R.id.tribeSpinner)).getSelectedItemPosition());
         }
     }
 }
