@@ -127,9 +127,9 @@ public final class LocationDetailActivity extends AppCompatActivity implements L
         initView();
 
         saveIv.setOnClickListener(v -> presenter.onSaveClicked());
-        // Posted so the plan bounds are read after layout. Before measuring, the width and height
-        // are 0.
-        planIv.post(() -> presenter.setPlanDelimitation());
+        // The plan bounds are read after each layout: the plan is sized only once its image has
+        // loaded, and before that the width and height are 0.
+        planIv.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> presenter.setPlanDelimitation());
         // Every touch passes view-relative coordinates to the presenter. Returning false leaves
         // the touch to the view's own handling.
         planIv.setOnTouchListener((v1, event) -> {

@@ -18,6 +18,11 @@ import com.tordatix.clubapp.contract.account_setting_location.LocationActivity;
 import com.tordatix.clubapp.contract.account_setting_location.LocationActivityTest;
 import com.tordatix.clubapp.my_class.MyDimension;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +84,29 @@ public class LocationDetailActivityTest {
                 assertEquals(coordY, Float.parseFloat(at.getString("coordY")), 0.01);
             }
             assertMarkerAt(openPlan(host, locations), coordX, coordY);
+        }
+    }
+
+    @Test
+    public void aTapOnAPlanShownAfterTheFirstLayoutIsSaved() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "png", png);
+            synchronized (host.server.store()) {
+                host.server.store().media.put("big-plan.png", png.toByteArray());
+                host.server.store().get("offlocs", 1).put("path", host.server.baseUrl() + "media/big-plan.png");
+            }
+            SettingActivity settings = SettingActivityTest.openSettings(host, host.login("ann@example.com", "annpass1"));
+            LocationDetailActivity plan = openPlan(host, LocationActivityTest.openFromSettings(host, settings, 1));
+            View planIv = plan.findViewById(R.id.planIv);
+            tap(planIv, planIv.getWidth() / 2f, planIv.getHeight() / 2f);
+            assertEquals(View.VISIBLE, plan.findViewById(R.id.markerIv).getVisibility());
+            plan.findViewById(R.id.saveIv).performClick();
+            host.await(LocationActivity.class);
+            synchronized (host.server.store()) {
+                JSONObject at = host.server.store().find("offloc_users", "iduser", 1);
+                assertEquals(50f * planIv.getWidth() / (planIv.getWidth() - MyDimension.dpToPx(15)), Float.parseFloat(at.getString("coordX")), 0.01);
+            }
         }
     }
 }
