@@ -50,7 +50,6 @@ public final class LocationDetailActivity extends AppCompatActivity implements L
         toolbar.bringToFront();
         setColor();
         setBackArrow();
-        setBlinkingAnimation();
 
         // Created last because the presenter constructor reads the bundle and immediately calls
         // back into the views (title, image, marker).
@@ -175,6 +174,7 @@ public final class LocationDetailActivity extends AppCompatActivity implements L
             float x2 = coordX / 100 * (planIv.getWidth() - MyDimension.dpToPx(15));
             float y2 = coordY / 100 * (planIv.getHeight() - MyDimension.dpToPx(15));
             markerIv.setVisibility(View.VISIBLE);
+            setBlinkingAnimation();
             markerIv.bringToFront();
             markerIv.setX(x2);
             markerIv.setY(y2);
@@ -186,6 +186,7 @@ public final class LocationDetailActivity extends AppCompatActivity implements L
         // x and y are the tap position in plan-view pixels, used directly as the marker's top-left
         // corner.
         markerIv.setVisibility(View.VISIBLE);
+        setBlinkingAnimation();
         markerIv.bringToFront();
         markerIv.setX(x);
         markerIv.setY(y);

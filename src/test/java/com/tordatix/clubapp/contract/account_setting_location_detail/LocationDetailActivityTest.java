@@ -2,6 +2,8 @@ package com.tordatix.clubapp.contract.account_setting_location_detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -107,6 +109,22 @@ public class LocationDetailActivityTest {
                 JSONObject at = host.server.store().find("offloc_users", "iduser", 1);
                 assertEquals(50f * planIv.getWidth() / (planIv.getWidth() - MyDimension.dpToPx(15)), Float.parseFloat(at.getString("coordX")), 0.01);
             }
+        }
+    }
+
+    /** A view is drawn while it is visible or has an animation: the marker blinks only once placed. */
+    @Test
+    public void noMarkerIsDrawnBeforeThereIsAPosition() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            SettingActivity settings = SettingActivityTest.openSettings(host, host.login("ann@example.com", "annpass1"));
+            LocationDetailActivity plan = openPlan(host, LocationActivityTest.openFromSettings(host, settings, 1));
+            View marker = plan.findViewById(R.id.markerIv);
+            assertEquals(plan.getString(R.string.no_coord), AppHost.snackbar(plan));
+            assertNotEquals(View.VISIBLE, marker.getVisibility());
+            assertNull(marker.getAnimation());
+            tap(plan.findViewById(R.id.planIv), 5, 5);
+            assertEquals(View.VISIBLE, marker.getVisibility());
+            assertNotNull(marker.getAnimation());
         }
     }
 }
