@@ -100,7 +100,7 @@ public class ProfileInfoModel implements ProfileInfoMvp.Model {
                 HttpClient httpClient = new DefaultHttpClient();
                 response = httpClient.execute(httpPost);
             } catch (Exception e) {
-                ProfileInfoModel.this.presenter.uploadLogoResponse(null);
+                // response stays null, so onPostExecute reports the failure on the main thread
             }
             if (response != null) {
                 String result = "";

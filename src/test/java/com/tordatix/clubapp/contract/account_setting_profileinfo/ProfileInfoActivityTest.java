@@ -125,4 +125,26 @@ public class ProfileInfoActivityTest {
             }
         }
     }
+
+    @Test
+    public void aPictureGoneBeforeSaveShowsTheError() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            SettingActivity settings = SettingActivityTest.openSettings(host, host.login("ann@example.com", "annpass1"));
+            ProfileInfoActivity info = open(host, settings);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            info.findViewById(R.id.modifyLogoButton).performClick();
+            host.until("picker", () -> !host.external.isEmpty());
+            File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Gone.png");
+            Files.copy(Paths.get("stubs/server/media/club-house.png"), png.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            shadowOf(info).receiveResult(host.external.get(0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+            host.until("picture", () -> info.findViewById(R.id.logoLayout).getVisibility() == View.VISIBLE);
+            png.delete();
+
+            info.findViewById(R.id.yesButton).performClick();
+            host.until("error", () -> info.getString(R.string.error).equals(AppHost.snackbar(info)));
+            host.settle();
+            assertEquals(info, host.current());
+            assertEquals(View.VISIBLE, info.findViewById(R.id.mainframe).getVisibility());
+        }
+    }
 }
