@@ -14,11 +14,19 @@ public final class AccountModel implements AccountMvp.Model {
     private AccountMvp.Presenter presenter;
     private Context context;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue obtainQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
 
     AccountModel(AccountMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        queue = obtainQueue(context);
     }
 
     @Override
