@@ -178,6 +178,7 @@ public class LocationPresenter implements LocationMvp.Presenter {
         if(prefs.contains("admjson") && !prefs.getString("admjson").equals("")) {
             try {
                 tribeList.clear();
+                tribeIdentList.clear();
                 admTribeList = new TribeSort().jsonToList(new JSONArray(prefs.getString("admjson")), true);
                 if(admTribeList != null){
                     for(int i = 0; i < admTribeList.size(); i++){
