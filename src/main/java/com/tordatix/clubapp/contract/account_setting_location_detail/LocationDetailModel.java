@@ -19,11 +19,19 @@ public final class LocationDetailModel implements LocationDetailMvp.Model {
     private LocationDetailMvp.Presenter presenter;
     private Context context;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
 
     LocationDetailModel(LocationDetailMvp.Presenter presenter, Context context){
         this.presenter = presenter;
         this.context = context;
-        queue = Volley.newRequestQueue(context);
+        queue = getSharedQueue(context);
     }
 
     @Override
