@@ -125,7 +125,7 @@ public class ProfileAdvActivity extends AppCompatActivity implements ProfileAdvM
         if (requestCode == 1 && resultCode == RESULT_OK) {
             String path = MyFileUtils.getLocalPath(this, data.getData());
             String fName = MyFileUtils.getFileName(this, data.getData());
-            print(path);
+            print(String.valueOf(path));
             if (path != null && fName != null) {
                 presenter.onRecordResult(path, fName);
             }
@@ -145,7 +145,7 @@ public class ProfileAdvActivity extends AppCompatActivity implements ProfileAdvM
                 } else {
                     MyPermission.showMessageSettings(this);
                 }
-            } else {
+            } else if (grantResults.length > 0) {
                 presenter.onPermissionGranted();
             }
         }
