@@ -35,12 +35,20 @@ public class ProfileAdvModel implements ProfileAdvMvp.Model {
     private Context context;
     private ProfileAdvMvp.Presenter presenter;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
 
     ProfileAdvModel(ProfileAdvMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        // The queue is built once from the given context and reused for every request.
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        // The queue is built once from the application context and shared by every model.
+        queue = obtainQueue(context);
+    }
+
+    private static synchronized RequestQueue obtainQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     @Override
@@ -74,6 +82,7 @@ public class ProfileAdvModel implements ProfileAdvMvp.Model {
         @Override
         protected String doInBackground(String... params) {
             HttpResponse response = null;
+            HttpClient client = null;
             try {
                 //Url
                 String token = MyPreferences.getInstance().getToken();
@@ -92,16 +101,18 @@ public class ProfileAdvModel implements ProfileAdvMvp.Model {
                 reb.addTextBody("upType", "video_profile");
 
                 postRequest.setEntity(reb.build());
-                HttpClient client = new DefaultHttpClient();
+                client = new DefaultHttpClient();
                 response = client.execute(postRequest);
             } catch (Exception e) {
-                presenter.uploadVideoResponse(null);
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
+                return null;
             }
 
             if (response != null) {
                 StringBuilder content = new StringBuilder();
-                try {
-                    BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()), 65728);
+                try (BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()), 65728)) {
                     String line;
                     // Lines are joined without separators. JSON keeps the same meaning because raw
                     // newlines are only whitespace.
@@ -113,6 +124,8 @@ public class ProfileAdvModel implements ProfileAdvMvp.Model {
                     return new JSONObject(content.toString()).toString();
                 } catch (IOException | JSONException e) {
                     return null;
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
             return null;
