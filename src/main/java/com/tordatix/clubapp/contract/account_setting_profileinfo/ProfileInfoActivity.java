@@ -117,7 +117,8 @@ public class ProfileInfoActivity extends AppCompatActivity implements ProfileInf
     private void setBirthdayPicker()
     {
         final Calendar myCalendar = Calendar.getInstance();
-        // When called from initView the field is still empty, so the dialog opens on today's date.
+        // When called from initView the field is still empty, so the calendar is set from the field
+        // again each time the dialog opens.
         // Each pick updates myCalendar, so reopening shows the last chosen date.
         if (!birthdayEt.getText().toString().isEmpty())
         {
@@ -133,6 +134,10 @@ public class ProfileInfoActivity extends AppCompatActivity implements ProfileInf
             presenter.onBirthdaySelected(sdf.format(myCalendar.getTime()));
         };
         birthdayEt.setOnClickListener(v -> {
+            if (!birthdayEt.getText().toString().isEmpty())
+            {
+                myCalendar.setTime(MyDate.fromLocaleStringToLocaleDate(birthdayEt.getText().toString()));
+            }
             new DatePickerDialog(this, date, myCalendar.get(Calendar.YEAR),
                     myCalendar.get(Calendar.MONTH),
                     myCalendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -270,13 +275,13 @@ public class ProfileInfoActivity extends AppCompatActivity implements ProfileInf
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Only request code 9000 is handled. A denial shows the settings prompt. A grant, or
-            // an empty result array, goes to onPermissionGranted.
+            // Only request code 9000 is handled. A denial shows the settings prompt. A grant goes
+            // to onPermissionGranted, and an empty result array is ignored.
             case 9000: {
                 if (grantResults.length > 0 && (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                     ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     MyPermission.showMessageSettings(this);
-                } else {
+                } else if (grantResults.length > 0) {
                     presenter.onPermissionGranted();
                 }
             }
