@@ -83,6 +83,7 @@ public class ProfileInfoModel implements ProfileInfoMvp.Model {
         @Override
         protected String doInBackground(String... args) {
             HttpResponse response = null;
+            HttpClient httpClient = null;
             try {
                 // Reads the token from the preferences singleton at upload time. The Volley calls
                 // receive it as a parameter instead.
@@ -97,10 +98,13 @@ public class ProfileInfoModel implements ProfileInfoMvp.Model {
                 // "avatar" is sent as upType with every upload from this class.
                 multipartEntity.addTextBody("upType", "avatar");
                 httpPost.setEntity(multipartEntity.build());
-                HttpClient httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
                 response = httpClient.execute(httpPost);
             } catch (Exception e) {
                 // response stays null, so onPostExecute reports the failure on the main thread
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
             if (response != null) {
                 String result = "";
@@ -122,6 +126,8 @@ public class ProfileInfoModel implements ProfileInfoMvp.Model {
                     return null;
                 } catch (JSONException e3) {
                     return null;
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
             return null;
