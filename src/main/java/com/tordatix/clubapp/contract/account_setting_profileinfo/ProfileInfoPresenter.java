@@ -149,6 +149,7 @@ public class ProfileInfoPresenter implements ProfileInfoMvp.Presenter {
             }
         }
         error = true;
+        view.showSnackError();
         view.hideProgress();
     }
 
