@@ -20,11 +20,15 @@ public class PasswordEditModel implements PasswordEditMvp.Model{
     private Context context;
     private PasswordEditMvp.Presenter presenter;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
 
     PasswordEditModel(PasswordEditMvp.Presenter presenter, Context context){
         this.presenter = presenter;
         this.context = context;
-        queue = Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
     }
 
     @Override
