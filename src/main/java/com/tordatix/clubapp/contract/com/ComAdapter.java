@@ -121,7 +121,7 @@ public final class ComAdapter extends RecyclerView.Adapter{
 
             if (adList.get(index).getUrl() != null){
                 String url = adList.get(index).getUrl();
-                if (!url.substring(0, 4).equals("http")){
+                if (!url.startsWith("http")){
                     url = "http://" + url;
                 }
                 String finalUrl = url;
