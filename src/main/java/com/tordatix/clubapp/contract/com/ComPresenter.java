@@ -141,6 +141,9 @@ public final class ComPresenter implements ComMvp.Presenter {
                 adLoaded = true;
                 onLoadFinished();
             }
+        } else {
+            adLoaded = true;
+            onLoadFinished();
         }
     }
 
@@ -210,6 +213,9 @@ public final class ComPresenter implements ComMvp.Presenter {
                     onPreferencesChanged = false;
                 }
             }
+        } else {
+            comLoaded = true;
+            onLoadFinished();
         }
     }
 
@@ -224,6 +230,8 @@ public final class ComPresenter implements ComMvp.Presenter {
     public void getComResponse(JSONObject res) {
         if(res!=null) {
             try {
+                comList.clear();
+                view.notifyDataSetChanged();
                 // An empty result arrives as the text "[]" rather than an object. Checking for it
                 // first keeps getJSONObject from throwing on an array.
                 if(res.getString("RESP").equals("1") && !res.getString("DATA").equals("[]")) {
