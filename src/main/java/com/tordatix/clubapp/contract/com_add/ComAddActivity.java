@@ -805,7 +805,7 @@ public final class ComAddActivity extends AppCompatActivity implements ComAddMvp
 
                     androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     MyPermission.showMessageSettings(this);
-                } else {
+                } else if (grantResults.length > 0) {
 
                     presenter.onPermissionGranted();
                 }
