@@ -182,7 +182,7 @@ public final class ComDetailActivity extends AppCompatActivity implements ComDet
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     MyPermission.showMessageSettings(this);
-                } else {
+                } else if (grantResults.length > 0) {
                     //permission granted
                     presenter.onPermissionGranted();
                 }
@@ -566,7 +566,7 @@ public final class ComDetailActivity extends AppCompatActivity implements ComDet
                 for(int i2 = 0 ; i2 < checkBoxList.size() ; i2++) {
                     if(checkBoxList.get(i2).isChecked()) {
                         response.append("\"");
-                        response.append(checkBoxList.get(i2).getText().toString());
+                        response.append(checkBoxList.get(i2).getText().toString().replace("\\", "\\\\").replace("\"", "\\\""));
                         response.append("\"");
                         x++;
                     }
