@@ -18,13 +18,21 @@ public final class ComDetailModel implements ComDetailMvp.Model {
     private ComDetailMvp.Presenter presenter;
     private Context context;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue obtainQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
 
     ComDetailModel(ComDetailMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        // Every request built below goes through this one queue object, created once per model
-        // from the given context.
-        this.queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        // Every request built below goes through this one queue object, created once per process
+        // from the application context and shared by all models.
+        this.queue = obtainQueue(context);
     }
 
     @Override
