@@ -215,6 +215,7 @@ public final class ComDetailPresenter implements ComDetailMvp.Presenter {
     public ArrayList<Integer> getInvitedIduserList(){
         ArrayList<Integer> invitedUseriduserList = new ArrayList<>();
         // invitedMemberJson is only set by getComDetailResponse.
+        if (this.invitedMemberJson == null) return invitedUseriduserList;
         Iterator<String> keys = this.invitedMemberJson.keys();
         while (keys.hasNext()) {
             String usercomId = keys.next();
@@ -258,6 +259,7 @@ public final class ComDetailPresenter implements ComDetailMvp.Presenter {
             try {
                 if (resp.getString("RESP").equals("1")) {
                     JSONArray jsonArray = resp.getJSONArray("MSG");
+                    rightList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         rightList.add(jsonArray.getString(i));
                     }
@@ -474,6 +476,7 @@ public final class ComDetailPresenter implements ComDetailMvp.Presenter {
     }
     @Override
     public void onViewsListClicked(){
+        if (invitedMemberJson == null) return;
         view.intentParticipationActivity(invitedMemberJson.toString());
     }
 
