@@ -218,7 +218,6 @@ public final class ComEditActivity extends AppCompatActivity implements ComEditM
     }
 
     private void setExpiryTimePicker(){
-        expiryCal = Calendar.getInstance();
         expiryCal.set(Calendar.MINUTE, 0);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
         timeExpiryEt.setText(sdf.format(expiryCal.getTime()));
@@ -264,13 +263,13 @@ public final class ComEditActivity extends AppCompatActivity implements ComEditM
     }
 
     private void setLimitTimePicker(){
-        limitCal = Calendar.getInstance();
         // Lenient Calendar: at 23:40 the hour becomes 00 and the calendar moves to the next day.
         // The minute is then cleared, giving 00:00.
         limitCal.set(Calendar.HOUR_OF_DAY, limitCal.get(Calendar.HOUR_OF_DAY) +1);
         limitCal.set(Calendar.MINUTE, 0);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
         timeLimitEt.setText(sdf.format(limitCal.getTime()));
+        dateLimitEt.setText(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(limitCal.getTime()));
 
         final TimePickerDialog.OnTimeSetListener limitTimeListener = (timePicker, hour, minute) -> {
             limitCal.set(Calendar.HOUR_OF_DAY, hour);
@@ -311,6 +310,8 @@ public final class ComEditActivity extends AppCompatActivity implements ComEditM
         ImageView deleteIv = new ImageView(this);
         deleteIv.setImageResource(R.drawable.baseline_remove_circle_outline_black_24);
         deleteIv.setPadding(25, 50, 25, 0);
+        deleteIv.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int ivDeleteWidth = deleteIv.getMeasuredWidth();
         topLayout.addView(deleteIv);
 
@@ -341,6 +342,8 @@ public final class ComEditActivity extends AppCompatActivity implements ComEditM
         checkBox.setText(String.valueOf(extrafieldPos));
         checkBox.setTextSize(0);
         checkboxLayout.addView(checkBox);
+        checkboxLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int checkboxLayoutWidth = checkboxLayout.getMeasuredWidth();
         topLayout.addView(checkboxLayout);
         efLayout.addView(topLayout);
@@ -784,7 +787,7 @@ public final class ComEditActivity extends AppCompatActivity implements ComEditM
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     MyPermission.showMessageSettings(this);
-                } else {
+                } else if (grantResults.length > 0) {
                     presenter.onPermissionGranted();
                 }
         }
