@@ -88,6 +88,7 @@ public final class ComEditModel implements ComEditMvp.Model {
     private class UploadFile extends AsyncTask<String, Void, String> {
         @Override protected String doInBackground(String... params) {
             HttpResponse response = null;
+            HttpClient httpClient = null;
             try {
                 String url = context.getString(R.string.rest_url)
                         +"api/file/up/t/"+ MyPreferences.getInstance().getToken();
@@ -106,11 +107,12 @@ public final class ComEditModel implements ComEditMvp.Model {
 
                 httpPost.setEntity(entityBuilder.build());
 
-                HttpClient httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
                 response = httpClient.execute(httpPost);
 
             } catch ( Exception e ){
                 // upload failure leaves response null
+                if( httpClient != null ) httpClient.getConnectionManager().shutdown();
             }
             // Response is null if any step of building or sending the request threw an exception.
             if( response != null ){
@@ -127,6 +129,8 @@ public final class ComEditModel implements ComEditMvp.Model {
                     return new JSONObject(appendResponse.toString()).toString();
                 } catch (IOException | JSONException e) {
                     return null;
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
             return null;
