@@ -44,8 +44,9 @@ public final class EmpAdapter extends RecyclerView.Adapter<EmpAdapter.EmployeeVi
         employeeViewHolder.nameTv.setText(employeeList.get(position).getFullName());
         employeeViewHolder.fctTv.setText(employeeList.get(position).getJob());
         // Takes the first character of the first name as the avatar letter; an empty first name
-        // throws here.
-        employeeViewHolder.logoTv.setText(employeeList.get(position).getFirstname().substring(0, 1));
+        // leaves the letter blank.
+        String firstname = employeeList.get(position).getFirstname();
+        employeeViewHolder.logoTv.setText(firstname.isEmpty() ? "" : firstname.substring(0, 1));
         // MyEnv.colorPrimary is parsed on every bind; a null or unparsable value falls back to the
         // app's resource color.
         try {
@@ -90,7 +91,9 @@ public final class EmpAdapter extends RecyclerView.Adapter<EmpAdapter.EmployeeVi
                 public void onClick(View v) {
                     // Reads the holder's current adapter position at click time, so the employee
                     // passed is whichever list entry now sits in that row.
-                    onEmployeeClickListener.onEmployeeClicked(employeeList.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    onEmployeeClickListener.onEmployeeClicked(employeeList.get(position));
                 }
             });
         }
