@@ -21,11 +21,20 @@ public final class EmpModel implements EmpMvp.Model {
     private RequestQueue queue;
     private Context context;
 
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue obtainQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
+
     EmpModel(EmpMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        // Each model owns its own request queue, so one is created per presenter.
-        this.queue = Volley.newRequestQueue(context);
+        // All models share one request queue, created once from the application context.
+        this.queue = obtainQueue(context);
     }
 
     @Override
