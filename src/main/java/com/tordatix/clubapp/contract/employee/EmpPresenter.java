@@ -90,6 +90,8 @@ public final class EmpPresenter implements EmpMvp.Presenter {
             try {
                 JSONObject jsonObject;
                 if(response.getString("RESP").equals("1")){
+                    employeeList.clear();
+                    employeeListFull.clear();
                     // An empty DATA array is detected by its string form; the list then stays
                     // empty and is still refreshed below.
                     if(!response.getString("DATA").equals("[]")){
