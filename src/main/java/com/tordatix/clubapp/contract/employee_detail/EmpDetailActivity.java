@@ -75,10 +75,10 @@ public final class EmpDetailActivity extends AppCompatActivity
                             tribeSpinnerOutlineTv.setVisibility(android.view.View.GONE);
                             // Position 0 stays gray as a placeholder, and the outline label above
                             // the spinner is hidden.
-                            tv.setTextColor(getResources().getColor(R.color.default_gray));
+                            if (tv != null) tv.setTextColor(getResources().getColor(R.color.default_gray));
                         } else {
                             tribeSpinnerOutlineTv.setVisibility(android.view.View.VISIBLE);
-                            tv.setText(tv.getText().toString().trim());
+                            if (tv != null) tv.setText(tv.getText().toString().trim());
                         }
                     }
 
