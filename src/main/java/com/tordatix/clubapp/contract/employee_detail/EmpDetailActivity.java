@@ -306,7 +306,8 @@ public final class EmpDetailActivity extends AppCompatActivity
 
     @Override
     public Context getContext() {
-        // The activity context is used for the request queue and the token check.
+        // The activity context goes to the model (whose queue uses its application context) and the
+        // token check.
         return this;
     }
 

@@ -17,12 +17,20 @@ public final class EmpDetailModel implements EmpDetailMvp.Model {
     private EmpDetailMvp.Presenter presenter;
     private RequestQueue queue;
     private Context context;
+    private static RequestQueue sharedQueue;
 
     EmpDetailModel(EmpDetailMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = com.android.volley.toolbox.Volley
-                .newRequestQueue(this.context);
+        queue = obtainQueue(this.context);
+    }
+
+    private static synchronized RequestQueue obtainQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley
+                    .newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     /**
