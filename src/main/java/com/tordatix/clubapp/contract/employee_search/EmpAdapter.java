@@ -89,7 +89,10 @@ public final class EmpAdapter extends RecyclerView.Adapter<EmpAdapter.EmployeeVi
 
             // The position is read when the click happens, not when the holder is built, because
             // one holder is reused for many rows.
-            view.setOnClickListener(v -> onEmployeeClickListener.onEmployeeClicked(employeeList.get(getAdapterPosition())));
+            view.setOnClickListener(v -> {
+                int pos = getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) onEmployeeClickListener.onEmployeeClicked(employeeList.get(pos));
+            });
         }
 
 
