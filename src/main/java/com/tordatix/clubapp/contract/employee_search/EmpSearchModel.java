@@ -15,12 +15,16 @@ public class EmpSearchModel implements EmpSearchMvp.Model {
     private Context context;
     private EmpSearchMvp.Presenter presenter;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
 
     EmpSearchModel(EmpSearchMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        // The presenter builds this model once, so each screen instance gets its own Volley queue.
-        queue = Volley.newRequestQueue(context);
+        // The presenter builds this model once; every screen instance reuses one application-wide Volley queue.
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
     }
 
     @Override
