@@ -35,7 +35,7 @@ public class EmpSearchPresenter implements EmpSearchMvp.Presenter {
         // Without a stored token nothing happens: no progress, no request and no message.
         if (prefs.contains("token")) {
             view.showProgress();
-            // Old results are dropped before the request so they never mix with the new ones.
+            // Old results are dropped before the request, and each response replaces the list again.
             employeeList.clear();
             JSONObject params = new JSONObject();
             try {
@@ -70,6 +70,7 @@ public class EmpSearchPresenter implements EmpSearchMvp.Presenter {
         if (null != response) {
             try {
                 String status = response.getString("RESP");
+                employeeList.clear();
                 if (status.equals("1")) {
                     // DATA is compared as text: "[]" means no results, and only then does the
                     // no-result toast show.
