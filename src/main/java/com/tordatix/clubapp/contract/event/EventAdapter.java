@@ -369,6 +369,9 @@ public final class EventAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(v -> {
                 // Uses the same ad offset as setEvent, so the click opens the event that is shown
                 // in this row.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 int index = adList.isEmpty() ? getAdapterPosition() : getAdapterPosition() - getNumberOfAdToSubstract(getAdapterPosition());
                 // Cancelled events don't react to clicks.
                 if (eventList.get(index).getIs_deleted() != 1) {
