@@ -15,12 +15,16 @@ public final class EventModel implements EventMvp.Model {
     private EventMvp.Presenter presenter;
     private Context context;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
 
     EventModel(EventMvp.Presenter presenter, Context context) {
         this.context = context;
         this.presenter = presenter;
-        // One request queue per model serves all three requests.
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        // One request queue, shared by all models, serves all three requests.
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
     }
 
     @Override
