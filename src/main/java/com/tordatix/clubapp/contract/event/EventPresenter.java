@@ -256,9 +256,9 @@ public final class EventPresenter implements EventMvp.Presenter {
 
     @Override
     public void onPreferencesChanged(String key) {
-        // Reloads only when eventNotif turns to 1 while the event view is visible. The flag makes
-        // that reload show and hide progress.
-        if (key.equals("eventNotif") && prefs.getInt("eventNotif") == 1 && MyState.onEventView) {
+        // Reloads only when eventNotif turns to 1 while the event view is visible and no load-more
+        // is pending. The flag makes that reload show and hide progress.
+        if (key.equals("eventNotif") && prefs.getInt("eventNotif") == 1 && MyState.onEventView && !moreEventLoading) {
             prefs.remove("eventNotif");
             onPreferencesChanged = true;
             getEvent();
@@ -350,6 +350,11 @@ public final class EventPresenter implements EventMvp.Presenter {
                         view.notifyItemRemoved(this.eventList.size());
                         moreEventLoading = false;
                     }
+                } else {
+                    offset--;
+                    this.eventList.remove(this.eventList.size() - 1);
+                    view.notifyItemRemoved(this.eventList.size());
+                    moreEventLoading = false;
                 }
             } else {
                 offset--;
