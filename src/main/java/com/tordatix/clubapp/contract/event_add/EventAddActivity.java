@@ -227,6 +227,7 @@ public final class EventAddActivity extends AppCompatActivity implements EventAd
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
         beginTimeEt.setText(format.format(beginCal.getTime()));
+        beginDateEt.setText(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(beginCal.getTime()));
         // The second callback value is the minute of the hour.
         final TimePickerDialog.OnTimeSetListener date = (picker, hour, day) -> {
             beginCal.set(Calendar.HOUR_OF_DAY, hour);
