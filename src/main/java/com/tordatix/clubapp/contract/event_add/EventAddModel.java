@@ -44,8 +44,10 @@ public final class EventAddModel implements EventAddMvp.Model {
             JSONObject json = new JSONObject();
             try {
                 JSONArray components = new JSONArray();
-                for (AddressComponent component : response.getPlace().getAddressComponents().asList()) {
-                    components.put(new JSONObject().put("long_name", component.getName()).put("types", new JSONArray(component.getTypes())));
+                if (response.getPlace().getAddressComponents() != null) {
+                    for (AddressComponent component : response.getPlace().getAddressComponents().asList()) {
+                        components.put(new JSONObject().put("long_name", component.getName()).put("types", new JSONArray(component.getTypes())));
+                    }
                 }
                 json.put("result", new JSONObject().put("address_components", components));
             } catch (JSONException e) {
