@@ -392,6 +392,10 @@ public final class EventAddPresenter implements EventAddMvp.Presenter {
                     // A begin after end is reverted to the end value and an error is shown.
                     view.setBeginEt(view.getEndDateEt(), view.getEndTimeEt());
                     view.setBeginCal();
+                    if (!limitSw || (date3 != null && date3.compareTo(date2) > 0)) {
+                        view.setLimitEt(view.getEndDateEt(), view.getEndTimeEt());
+                        view.setLimitCal();
+                    }
                     view.showSnackErrorDateBegin();
                 } else {
                     view.setBeginEt(date, time);
