@@ -17,17 +17,25 @@ import org.json.JSONObject;
  */
 public final class EventDetailModel implements EventDetailMvp.Model {
     private EventDetailMvp.Presenter presenter;
+    private static RequestQueue sharedQueue;
     private RequestQueue queue;
     private Context context;
 
     /**
-     * The queue is built from the context given here. The same context is kept to read the base
-     * URL on every call.
+     * The queue is shared by all models and built once from the application context of the
+     * context given here. The same context is kept to read the base URL on every call.
      */
     EventDetailModel(EventDetailMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        queue = obtainQueue(context);
         this.context = context;
+    }
+
+    private static synchronized RequestQueue obtainQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     @Override
