@@ -172,6 +172,19 @@ public final class EventDetailPresenter implements EventDetailMvp.Presenter {
         getInvitedMem();
     }
 
+    /**
+     * From a notification, the follow-up requests depend on the detail response. When that
+     * response is not usable, their flags are set so that loading can finish.
+     */
+    private void skipAfterDetail() {
+        if (idupFromNotif != 0) {
+            efLoaded = true;
+            msgLoaded = true;
+            memLoaded = true;
+            rightLoaded = true;
+        }
+    }
+
     private void resetLoad() {
         eventLoaded = false;
         efLoaded = false;
@@ -254,8 +267,8 @@ public final class EventDetailPresenter implements EventDetailMvp.Presenter {
             if (json != null) {
                 if (json.getString("RESP").equals("1")) {
                     view.finishActivityWithDelete();
+                    return;
                 }
-                return;
             }
         } catch (JSONException e) {
             // do nothing
@@ -319,6 +332,8 @@ public final class EventDetailPresenter implements EventDetailMvp.Presenter {
                         requestAfterDetail();
                     }
 
+                } else {
+                    skipAfterDetail();
                 }
 
                 // A RESP other than "1" still counts as loaded and shows no error. The error
@@ -333,6 +348,7 @@ public final class EventDetailPresenter implements EventDetailMvp.Presenter {
         }
 
         view.showSnackErrorEventDetail();
+        skipAfterDetail();
         eventLoaded = true;
         onLoadFinished();
     }
@@ -473,6 +489,8 @@ public final class EventDetailPresenter implements EventDetailMvp.Presenter {
             if (json != null) {
                 if (json.getString("RESP").equals("1")) {
                     JSONArray jsonMessages = json.getJSONArray("MESSAGES");
+                    msgList.clear();
+                    msgTimeList.clear();
                     for (int i = 0; i < jsonMessages.length(); i++) {
                         msgList.add(jsonMessages.getJSONObject(i).getString("msgcontent"));
                         Date dt;
@@ -653,10 +671,14 @@ public final class EventDetailPresenter implements EventDetailMvp.Presenter {
      */
     @Override
     public void onBackPressed() {
+        if (event == null) {
+            view.finishActivity();
+            return;
+        }
         // Kalau first time join masih kosong, dan nggak ngapa ngapain dianggap message confirm itu
         if ((event.getParticipate() == 0 && participate == null) ||
-                (event.getParticipate() == 1 && participate) ||
-                (event.getParticipate() == -1 && !participate)) {
+                (event.getParticipate() == 1 && Boolean.TRUE.equals(participate)) ||
+                (event.getParticipate() == -1 && Boolean.FALSE.equals(participate))) {
 
             // If the extra field before and new extra field difference
             if (event.getParticipate() == 1 && participate && haveExtrafieldBeenModified()) {
@@ -665,8 +687,8 @@ public final class EventDetailPresenter implements EventDetailMvp.Presenter {
                 view.finishActivity();
             }
         } else if ((event.getParticipate() == 0 && participate != null)
-                || (event.getParticipate() == 1 && !participate)
-                || (event.getParticipate() == -1 && participate)) {
+                || (event.getParticipate() == 1 && !Boolean.TRUE.equals(participate))
+                || (event.getParticipate() == -1 && !Boolean.FALSE.equals(participate))) {
             view.showDiscardChangeDialog(false);
         }
     }
@@ -678,8 +700,8 @@ public final class EventDetailPresenter implements EventDetailMvp.Presenter {
     @Override
     public void onCancelClicked() {
         if ((event.getParticipate() == 0 && participate == null) ||
-                (event.getParticipate() == 1 && participate) ||
-                (event.getParticipate() == -1 && !participate)) {
+                (event.getParticipate() == 1 && Boolean.TRUE.equals(participate)) ||
+                (event.getParticipate() == -1 && Boolean.FALSE.equals(participate))) {
 
             // If the extra field before and new extra field difference
             if (event.getParticipate() == 1 && participate && haveExtrafieldBeenModified()) {
@@ -688,8 +710,8 @@ public final class EventDetailPresenter implements EventDetailMvp.Presenter {
                 view.finishActivity();
             }
         } else if ((event.getParticipate() == 0 && participate != null)
-                || (event.getParticipate() == 1 && !participate)
-                || (event.getParticipate() == -1 && participate)) {
+                || (event.getParticipate() == 1 && !Boolean.TRUE.equals(participate))
+                || (event.getParticipate() == -1 && !Boolean.FALSE.equals(participate))) {
             view.showDiscardChangeDialog(false);
         }
     }
