@@ -30,14 +30,18 @@ import org.json.JSONObject;
 public final class EventEditModel implements EventEditMvp.Model {
     private EventEditMvp.Presenter presenter;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
     private Context context;
 
     EventEditModel(EventEditMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        // The queue comes from the context passed in. The context is also kept to read the base
-        // URL on each call.
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        // One queue, built from the application context, is shared by all instances. The context
+        // is also kept to read the base URL on each call.
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
     }
 
     @Override
@@ -79,8 +83,10 @@ public final class EventEditModel implements EventEditMvp.Model {
             JSONObject json = new JSONObject();
             try {
                 JSONArray components = new JSONArray();
-                for (AddressComponent component : place1.getAddressComponents().asList()) {
-                    components.put(new JSONObject().put("long_name", component.getName()).put("types", new JSONArray(component.getTypes())));
+                if (place1.getAddressComponents() != null) {
+                    for (AddressComponent component : place1.getAddressComponents().asList()) {
+                        components.put(new JSONObject().put("long_name", component.getName()).put("types", new JSONArray(component.getTypes())));
+                    }
                 }
                 json.put("result", new JSONObject().put("address_components", components));
             } catch (JSONException e) {
