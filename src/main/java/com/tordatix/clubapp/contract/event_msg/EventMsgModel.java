@@ -19,13 +19,21 @@ public final class EventMsgModel implements EventMsgMvp.Model {
     private Context context;
     private RequestQueue queue;
     private EventMsgMvp.Presenter presenter;
+    private static RequestQueue sharedQueue;
 
     EventMsgModel(EventMsgMvp.Presenter presenter, Context context) {
         super();
         this.presenter = presenter;
-        // Each model instance creates its own Volley request queue.
-        queue = Volley.newRequestQueue(context);
+        // All model instances share one Volley request queue.
+        queue = obtainQueue(context);
         this.context = context;
+    }
+
+    private static synchronized RequestQueue obtainQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     public void getMemRequest(int eventId, String token) {
