@@ -128,6 +128,11 @@ public final class EventMsgPresenter implements EventMsgMvp.Presenter {
             participantList.clear();
             nonParticipantList.clear();
             invitedList.clear();
+            checkedMemList.clear();
+            selectAllCheckedList.set(0, false);
+            selectAllCheckedList.set(1, false);
+            selectAllCheckedList.set(2, false);
+            view.setUserSelectedQty(0);
             model.getMemRequest(idevent, prefs.getToken());
         }
     }
@@ -173,16 +178,14 @@ public final class EventMsgPresenter implements EventMsgMvp.Presenter {
                                     participantList.get(j).setChecked(true);
                                     // The code 7 matches none of the 1, 0 or -1 branches in
                                     // onMemberChecked, so preselecting here marks and collects the
-                                    // member but never sets a select-all flag. The size check
+                                    // member but never sets a select-all flag. The check
                                     // below does that instead.
                                     onMemberChecked(participantList.get(j), true, 7);
                                 }
                             }
                         }
-                        // This compares counts, not matches. With 3 ids in the list and 3
-                        // participants the participant flag turns on, even if one id matched no
-                        // participant.
-                        if(efNotAnsweredList.size() == participantList.size()){
+                        // The participant flag turns on only when every participant is checked.
+                        if(isAllMemberChecked(1)){
                             selectAllCheckedList.set(0, true);
                         }
                         view.setUserSelectedQty(checkedMemList.size());
