@@ -18,6 +18,7 @@ public final class ExtrafieldModel implements ExtrafieldMvp.Model {
     private Context context;
     private RequestQueue queue;
     private ExtrafieldMvp.Presenter presenter;
+    private static RequestQueue sharedQueue;
 
 
 
@@ -28,7 +29,14 @@ public final class ExtrafieldModel implements ExtrafieldMvp.Model {
     ExtrafieldModel(ExtrafieldMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        queue = obtainQueue(context);
+    }
+
+    private static synchronized RequestQueue obtainQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
 
