@@ -750,6 +750,11 @@ public final class ExtrafieldPresenter implements ExtrafieldMvp.Presenter {
         // unlike setComEfDetail.
         if (efJson == null) return;
 
+        textAnsweredIduserList.clear();
+        numberAnsweredIduserList.clear();
+        selectAnsweredIduserList.clear();
+        checkAnsweredIduserList.clear();
+
         int i = 0;
         String title;
 
