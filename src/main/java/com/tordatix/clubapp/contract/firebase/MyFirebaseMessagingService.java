@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.firebase;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
@@ -41,6 +42,16 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     // Each notification gets the next id, starting from the epoch second the process started.
     private static int notificationId = (int)(new Date().getTime()/1000L%Integer.MAX_VALUE);
 
+    // One request queue shared by every call for the process lifetime.
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
 
 
 
@@ -53,7 +64,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendRegistrationToServer(String token) {
 
         SharedPreferences shared = getSharedPreferences("tordatix", MODE_PRIVATE);
-        RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue(this);
 
         // If user already connected
         if (shared.contains("token")) {
@@ -160,7 +171,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String strToDisplay;
 
-            switch (remoteMessage.getData().get("path")) {
+            switch (String.valueOf(remoteMessage.getData().get("path"))) {
 
                 case "part":
                     // The flag is written before the content check, so an unrecognised content
@@ -289,7 +300,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Notify the REST API that a FCM notification has been received
      */
     public void setNotificationReceived() {
-        RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue(this);
         String url = getResources().getString(R.string.rest_url);
 
         // Method 0: GET, no listeners
