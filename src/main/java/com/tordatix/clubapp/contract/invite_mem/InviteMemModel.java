@@ -35,14 +35,19 @@ public final class InviteMemModel implements InviteMemMvp.Model {
     private InviteMemMvp.Presenter presenter;
     private Context context;
 
+    private static RequestQueue sharedQueue;
+
     private RequestQueue queue;
 
     InviteMemModel(InviteMemPresenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
 
-        // One queue is created per model and shared by all of its requests.
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        // One queue is created once and shared by all models and all of their requests.
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
     }
 
     @Override
@@ -166,6 +171,7 @@ public final class InviteMemModel implements InviteMemMvp.Model {
         protected String doInBackground(String... arg) {
 
             HttpResponse response = null;
+            HttpClient client = new DefaultHttpClient();
 
             try  {
 
@@ -174,7 +180,6 @@ public final class InviteMemModel implements InviteMemMvp.Model {
                 String url = context.getString(R.string.rest_url) + "api/file/up/t/" +
                         MyPreferences.getInstance().getToken();
 
-                HttpClient client = new DefaultHttpClient();
                 HttpPost postRequest = new HttpPost(url);
 
                 MultipartEntityBuilder multipartBuilder = MultipartEntityBuilder.create();
@@ -204,11 +209,12 @@ public final class InviteMemModel implements InviteMemMvp.Model {
             if (response != null) {
 
                 StringBuilder sb = new StringBuilder();
+                BufferedReader in = null;
 
                 try {
                     // The lines are appended without separators, so line breaks in the body are
                     // dropped. Breaks between JSON tokens do not change the parsed result.
-                    BufferedReader in = new BufferedReader(
+                    in = new BufferedReader(
                             new InputStreamReader(response.getEntity().getContent()),
                             65728);
 
@@ -227,8 +233,19 @@ public final class InviteMemModel implements InviteMemMvp.Model {
                 catch (IOException | JSONException e) {
                     return null;
                 }
+                finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        }
+                        catch (IOException ignored) {
+                        }
+                    }
+                    client.getConnectionManager().shutdown();
+                }
             }
 
+            client.getConnectionManager().shutdown();
             return null;
         }
 
