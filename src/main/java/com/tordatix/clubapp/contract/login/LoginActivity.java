@@ -210,9 +210,9 @@ public final class LoginActivity extends AppCompatActivity implements LoginMvp.V
         CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkbox);
 
         checkBox.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> {
-            // Any change of the box, checked or unchecked, stores the current app version under
-            // "update_naa".
-            MyPreferences.getInstance().putString("update_naa", getAppVersion());
+            // Checking the box stores the current app version under "update_naa"; unchecking it
+            // clears that value.
+            MyPreferences.getInstance().putString("update_naa", isChecked ? getAppVersion() : "");
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
