@@ -334,7 +334,7 @@ public final class LoginPresenter implements LoginMvp.Presenter {
 
     @Override
     public void onResume() {
-        MyState.appOnForeground = false;
+        MyState.appOnForeground = true;
         // Coming from the splash screen, the stored token is checked. Otherwise the environment is
         // loaded by slug first.
         if (splash) {
