@@ -11,18 +11,26 @@ import com.tordatix.clubapp.my_class.MyEnv;
 import org.json.JSONObject;
 
 /**
- * Model side of MainMvp. It uses one request queue per model, built from the given context.
+ * Model side of MainMvp. It uses one request queue shared by all models, built from the application context.
  */
 public final class MainModel implements MainMvp.Model {
     private Context context;
     private RequestQueue queue;
     private MainMvp.Presenter presenter;
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
 
     // constructor
     MainModel(MainPresenter presenter, Context context) {
         this.context = context;
         this.presenter = presenter;
-        this.queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        this.queue = getSharedQueue(context);
     }
 
     // volley get slug info (POST)
