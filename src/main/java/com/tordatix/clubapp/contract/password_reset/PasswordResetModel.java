@@ -16,11 +16,17 @@ public class PasswordResetModel implements PasswordResetMvp.Model {
     private PasswordResetMvp.Presenter presenter;
     private Context context;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
 
     PasswordResetModel(PasswordResetMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        synchronized (PasswordResetModel.class) {
+            if (sharedQueue == null) {
+                sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+            }
+            queue = sharedQueue;
+        }
     }
 
     @Override
