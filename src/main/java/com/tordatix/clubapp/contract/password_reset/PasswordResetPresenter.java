@@ -44,7 +44,7 @@ public class PasswordResetPresenter implements PasswordResetMvp.Presenter {
     /*Reset foreground flag on resume*/
     @Override
     public void onResume() {
-        MyState.appOnForeground = false;
+        MyState.appOnForeground = true;
     }
 
     @Override
