@@ -278,6 +278,7 @@ public final class ProcedurePresenter implements ProcedureMvp.Presenter {
     public void getTribe() {
         try {
             tribeNameList.clear();
+            tribeIdentList.clear();
 
             // Admin tribes are read from the cached "admjson" preference. Invalid JSON falls
             // through to the no-tribe entry.
