@@ -270,10 +270,10 @@ public final class ProcedureDetailActivity extends AppCompatActivity implements
         // Only request code 9000 is handled; any other result is ignored.
         switch (requestCode) {
             case 9000:
-                if (grantResults.length == 0 || grantResults[0] == PackageManager
+                if (grantResults.length > 0 && grantResults[0] == PackageManager
                         .PERMISSION_GRANTED) {
                     presenter.onPermissionGranted();
-                } else {
+                } else if (grantResults.length > 0) {
                     ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     MyPermission.showMessageSettings(this);
