@@ -97,8 +97,8 @@ public final class ProcedureDetailModel implements ProcedureDetailMvp.Model {
         @Override
         protected String doInBackground(String... arg) {
             HttpResponse response = null;
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
-                DefaultHttpClient httpClient = new DefaultHttpClient();
                 String url = context.getString(R.string.rest_url) + "api/file/up/t/" + MyPreferences.getInstance().getToken();
                 HttpPost post = new HttpPost(url);
                 MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -119,7 +119,7 @@ public final class ProcedureDetailModel implements ProcedureDetailMvp.Model {
             }
 
             if (response != null) {
-                BufferedReader rd;
+                BufferedReader rd = null;
                 StringBuilder sb = new StringBuilder();
                 String line;
                 try {
@@ -132,7 +132,17 @@ public final class ProcedureDetailModel implements ProcedureDetailMvp.Model {
                     return jObj.toString();
 
                 } catch (IOException | JSONException ignored) {
+                } finally {
+                    if (rd != null) {
+                        try {
+                            rd.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    httpClient.getConnectionManager().shutdown();
                 }
+            } else {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return null;
