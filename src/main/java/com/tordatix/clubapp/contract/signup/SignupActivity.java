@@ -140,6 +140,6 @@ public final class SignupActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MyState.appOnForeground = false;
+        MyState.appOnForeground = true;
     }
 }
