@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -21,6 +22,8 @@ import org.json.JSONObject;
  * a toast and closes this screen.
  */
 public final class SplashActivity extends AppCompatActivity{
+    private RequestQueue requestQueue;
+
     private void finishActivityWithError() {
         Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
         finish();
@@ -56,7 +59,10 @@ public final class SplashActivity extends AppCompatActivity{
                 this::getSlugResponse,
                 error -> getSlugResponse(null));
         // Volley request
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        requestQueue.add(request);
     }
 
     /**
@@ -106,5 +112,15 @@ public final class SplashActivity extends AppCompatActivity{
 
         // No layout is set, and the request starts as soon as the activity is created.
         getSlug();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }
