@@ -18,11 +18,19 @@ public final class TribeModel implements TribeMvp.Model {
     private Context context;
     private RequestQueue queue;
     private TribeMvp.Presenter presenter;
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue obtainQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
 
     TribeModel(TribePresenter presenter, Context context) {
         this.context = context;
         this.presenter = presenter;
-        this.queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        this.queue = obtainQueue(context);
     }
 
     @Override
