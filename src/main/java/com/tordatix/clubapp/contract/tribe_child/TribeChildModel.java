@@ -11,6 +11,8 @@ import org.json.JSONObject;
 
 public final class TribeChildModel implements TribeChildMvp.Model {
 
+    private static RequestQueue sharedQueue;
+
     private TribeChildMvp.Presenter presenter;
     private RequestQueue queue;
     private Context context;
@@ -18,7 +20,14 @@ public final class TribeChildModel implements TribeChildMvp.Model {
     TribeChildModel(TribeChildMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        queue = getSharedQueue(context);
+    }
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     @Override
