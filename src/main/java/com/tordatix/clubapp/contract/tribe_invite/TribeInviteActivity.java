@@ -159,7 +159,7 @@ public final class TribeInviteActivity extends AppCompatActivity
 
             editText.setHint(getString(R.string.mail_address));
             editText.setId(EDIT_TEXT);
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         else{
             PhoneEditText phoneEditText = new PhoneEditText(this);
