@@ -67,7 +67,7 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
     @Override
     public void getSubEntitiesRequest(String tribeId, String userId, String clubId){
         String url = context.getString(R.string.rest_url) 
-                + "/api/entity/getsubs/" + clubId
+                + "api/entity/getsubs/" + clubId
                 + "/u/" + userId + "/t/" + tribeId;
 
         JsonObjectRequest request = new JsonObjectRequest(
