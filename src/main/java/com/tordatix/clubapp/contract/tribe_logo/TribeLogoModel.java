@@ -59,7 +59,7 @@ public final class TribeLogoModel implements TribeLogoMvp.Model {
 
     @Override
     public void getLogoRequest(String token, int ident) {
-        String url = context.getString(R.string.rest_url) + "/api/entity/" + ident + "/t/" + token;
+        String url = context.getString(R.string.rest_url) + "api/entity/" + ident + "/t/" + token;
         JsonObjectRequest req = new JsonObjectRequest(
                 0, // GET
                 url,
@@ -86,6 +86,7 @@ public final class TribeLogoModel implements TribeLogoMvp.Model {
         @Override
         protected String doInBackground(String... arg) {
             HttpResponse res  = null;
+            HttpClient client = new DefaultHttpClient();
 
             try {
                 // Unlike the other requests, the token is read from MyPreferences here instead of
@@ -105,21 +106,22 @@ public final class TribeLogoModel implements TribeLogoMvp.Model {
 
                 post.setEntity(entBuilder.build());
 
-                HttpClient client = new DefaultHttpClient();
                 // Any exception here, such as a missing file or no network, leaves res null and
                 // ends in a null response.
                 res = client.execute(post);
             } catch (Exception e) {
                 // failure is reported from onPostExecute on the UI thread
                 res = null;
+                client.getConnectionManager().shutdown();
             }
 
             if (res != null) {
                 StringBuilder builder = new StringBuilder();
+                BufferedReader reader = null;
 
                 try {
                     // Lines are joined without separators, which is harmless for a JSON body.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(res.getEntity().getContent()), 65728);
+                    reader = new BufferedReader(new InputStreamReader(res.getEntity().getContent()), 65728);
                     String line;
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
@@ -131,6 +133,15 @@ public final class TribeLogoModel implements TribeLogoMvp.Model {
                     return objResult.toString();
                 } catch (IOException | JSONException e) {
                     // do nothing
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            // do nothing
+                        }
+                    }
+                    client.getConnectionManager().shutdown();
                 }
             }
             return null;
