@@ -24,11 +24,15 @@ public final class CheckToken {
 
     // vars
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
     private MyPreferences prefs;
 
     public CheckToken(Context context) {
         this.context = context;
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(this.context);
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(this.context.getApplicationContext());
+        }
+        queue = sharedQueue;
         prefs = MyPreferences.noOfInstance > 0 ? MyPreferences.getInstance() : MyPreferences.getInstance(this.context.getApplicationContext());
         checkToken();
     }
@@ -57,9 +61,13 @@ public final class CheckToken {
     private void checkTokenRequest(final JSONObject jsonObject) {
         final String url = context.getResources().getString(R.string.rest_url) + "api/tok/check";
         // method 1 = POST
-        JsonObjectRequest postRequest = new JsonObjectRequest(1, url, jsonObject, this::checkTokenResponse, error -> checkTokenResponse(null));
-        // A failed request, including one that never reaches the server, is handled as null and
-        // leads to logout.
+        JsonObjectRequest postRequest = new JsonObjectRequest(1, url, jsonObject, this::checkTokenResponse, error -> {
+            if (error.networkResponse != null) {
+                checkTokenResponse(null);
+            }
+        });
+        // A failed request that got a server response is handled as null and leads to logout;
+        // one that never reaches the server or times out changes nothing.
         queue.add(postRequest);
     }
 
