@@ -28,7 +28,10 @@ public final class MyFileUtils {
             return uri.getPath();
         }
         String name = getFileName(context, uri);
-        if (name == null) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (name == null || name.isEmpty() || name.equals(".") || name.equals("..")) {
             return null;
         }
         File file = new File(context.getCacheDir(), name);
