@@ -40,7 +40,7 @@ public final class MyString {
             return text;
         }
         try {
-            return new SimpleDateFormat(to, Locale.getDefault())
+            return new SimpleDateFormat(to, Locale.US)
                     .format(new SimpleDateFormat(from, Locale.getDefault()).parse(text));
         } catch (ParseException e) {
             return text;
