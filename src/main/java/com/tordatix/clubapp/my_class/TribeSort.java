@@ -87,7 +87,8 @@ public final class TribeSort {
         for (int i=0; i<myList.size(); i++) {
             // A head's ident equals its ida, or its idparent is "0". It is followed by the later
             // items whose ida equals its ident.
-            if (myList.get(i).getIdent().equals(myList.get(i).getIda()) || myList.get(i).getIdparent().equals("0")) {
+            if (!myList.get(i).isAdded() &&
+                    (myList.get(i).getIdent().equals(myList.get(i).getIda()) || myList.get(i).getIdparent().equals("0"))) {
                 myList.get(i).setAdded(true);
                 myNewList.add(myList.get(i));
                 // We need to find out the position of sub-tribes
