@@ -142,14 +142,14 @@ public final class Event implements Parcelable {
         // Gives a two-digit day, two-digit month and four-digit year, then the French word "à",
         // then the hour without a leading zero and the minute with two digits.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy à H:mm");
-        return dateFormat.format(this.adt);
+        return this.adt == null ? "" : dateFormat.format(this.adt);
     }
 
     @SuppressLint("SimpleDateFormat")
     public String getDay() {
         // The two-digit day of the month, as in "07".
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd");
-        return dateFormat.format(this.adt);
+        return this.adt == null ? "" : dateFormat.format(this.adt);
     }
 
     public Date getEnd_time() {
@@ -200,7 +200,7 @@ public final class Event implements Parcelable {
     public String getMonth() {
         // The short month name in French, whatever the device locale is.
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM", Locale.FRENCH);
-        return dateFormat.format(this.adt);
+        return this.adt == null ? "" : dateFormat.format(this.adt);
     }
 
     public String getOriginalsaddress() {
@@ -250,7 +250,7 @@ public final class Event implements Parcelable {
     public String getTime() {
         // The hour has no leading zero and the minute always has two digits, as in "9:05".
         SimpleDateFormat dateFormat = new SimpleDateFormat("H:mm", Locale.FRENCH);
-        return dateFormat.format(this.adt);
+        return this.adt == null ? "" : dateFormat.format(this.adt);
     }
 
     public String getUfFirstname() {
@@ -269,7 +269,7 @@ public final class Event implements Parcelable {
     public String getYear() {
         // The four-digit year of adt.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy", Locale.FRENCH);
-        return dateFormat.format(this.adt);
+        return this.adt == null ? "" : dateFormat.format(this.adt);
     }
 
     public boolean isSeen() {
