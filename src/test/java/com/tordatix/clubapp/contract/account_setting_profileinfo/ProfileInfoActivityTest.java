@@ -107,6 +107,18 @@ public class ProfileInfoActivityTest {
     }
 
     @Test
+    public void theDatePickerOpensOnTheStoredBirthday() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            SettingActivity settings = SettingActivityTest.openSettings(host, host.login("ann@example.com", "annpass1"));
+            ProfileInfoActivity info = open(host, settings);
+            info.findViewById(R.id.birthdayEt).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            assertEquals("1988 3 12", picker.getDatePicker().getYear() + " " + picker.getDatePicker().getMonth()
+                    + " " + picker.getDatePicker().getDayOfMonth());
+        }
+    }
+
+    @Test
     public void emptyNamesAndAnInvalidPhoneAreRefused() throws Exception {
         try (AppHost host = AppHost.start()) {
             SettingActivity settings = SettingActivityTest.openSettings(host, host.login("ann@example.com", "annpass1"));
