@@ -20,10 +20,14 @@ import com.tordatix.clubapp.contract.employee_detail.EmpDetailActivity;
 import com.tordatix.clubapp.contract.main.MainActivity;
 import com.tordatix.clubapp.contract.tribe.TribeFragmentTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import server.Server;
+import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivityTest {
@@ -54,6 +58,31 @@ public class LocationActivityTest {
         try (AppHost host = AppHost.start()) {
             SettingActivity settings = SettingActivityTest.openSettings(host, host.login("bob@example.com", "bobpass1"));
             LocationActivity locations = openFromSettings(host, settings, 1);
+            assertTrue(locations.findViewById(R.id.noPlanTv).isShown());
+            assertEquals(0, ((RecyclerView) locations.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aTribeNewlyAdministeredShowsItsOwnPlans() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            SettingActivity settings = SettingActivityTest.openSettings(host, host.login("ann@example.com", "annpass1"));
+            LocationActivity locations = openFromSettings(host, settings, 1);
+            Store db = host.server.store();
+            synchronized (db) {
+                JSONObject club = db.insert("entities", Server.obj("entname", "Riverside Club", "parent", 0, "env_id", 1));
+                db.insert("memberships", Server.obj("iduser", 1, "ident", club.getLong("ident"), "idstatus", 3, "statuscode", "adm"));
+            }
+            // the stored admin tribes are refreshed while the app runs, and the spinner is built again on returning
+            for (int i = 0; i < 2; i++) {
+                LocationDetailActivityTest.openPlan(host, locations).onBackPressed();
+                host.await(LocationActivity.class);
+                host.settle();
+            }
+            Spinner tribes = locations.findViewById(R.id.tribeSpinner);
+            assertEquals("Riverside Club", tribes.getItemAtPosition(2).toString().trim());
+            tribes.setSelection(2);
+            host.settle();
             assertTrue(locations.findViewById(R.id.noPlanTv).isShown());
             assertEquals(0, ((RecyclerView) locations.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         }
