@@ -169,6 +169,7 @@ public final class ComPresenter implements ComMvp.Presenter {
                     GsonBuilder gson = new GsonBuilder();
                     gson.setDateFormat("yyyy-MM-dd HH:mm:ss");
                     List<Ad> result = (List<Ad>) gson.create().fromJson(jsonArr.toString(), new TypeToken<List<Ad>>() {}.getType());
+                    adList.clear();
                     adList.addAll(result);
                     view.notifyDataSetChanged();
                 }
