@@ -242,9 +242,8 @@ public final class ComAddActivity extends AppCompatActivity implements ComAddMvp
     }
 
     private void setExpiryTimePicker() {
-        // This method runs after setExpiryDatePicker and replaces expiryCal, so pickers opened
-        // later start from this instance.
-        expiryCal = Calendar.getInstance();
+        // This method runs after setExpiryDatePicker and keeps its expiryCal, so both pickers
+        // start from the date the field shows.
         expiryCal.set(Calendar.MINUTE, 0);
 
         // HH:mm is 24-hour and matches the 24-hour TimePickerDialog below.
