@@ -309,6 +309,7 @@ public final class ComAddActivity extends AppCompatActivity implements ComAddMvp
 
         SimpleDateFormat myFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         timeLimitEt.setText(myFormat.format(limitCal.getTime()));
+        dateLimitEt.setText(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(limitCal.getTime()));
 
         TimePickerDialog.OnTimeSetListener myTimeListener = (timePicker, hourOfDay, minute) -> {
             limitCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
