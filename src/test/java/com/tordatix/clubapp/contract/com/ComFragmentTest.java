@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.tordatix.clubapp.AppHost;
@@ -80,4 +81,20 @@ public class ComFragmentTest {
                     "B. Coach @Team A | Kit pickup | seen")));
         }
     }
+
+    @Test
+    public void anAdvertWithAnEmptyLinkIsListed() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            synchronized (host.server.store()) {
+                Server.put(host.server.store().get("adverts", 1), "url", "");
+            }
+            MainActivity main = host.login("ann@example.com", "annpass1");
+            openComTab(host, main, 3);
+            RecyclerView list = main.findViewById(R.id.comRecyclerView);
+            host.until("advert counted", () -> list.getAdapter().getItemCount() == 4);
+            list.scrollToPosition(3);
+            host.until("advert shown", () -> list.findViewById(R.id.adIv) != null);
+        }
+    }
+
 }
