@@ -97,4 +97,21 @@ public class ComFragmentTest {
         }
     }
 
+    @Test
+    public void pullingTwiceListsEachComOnce() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            MainActivity main = host.login("ann@example.com", "annpass1");
+            openComTab(host, main, 3);
+            host.settle();
+            SwipeRefreshLayout layout = main.findViewById(R.id.refreshLayout);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+            host.settle();
+            // three coms and one advert
+            assertEquals(4, ((RecyclerView) main.findViewById(R.id.comRecyclerView)).getAdapter().getItemCount());
+        }
+    }
 }
