@@ -45,8 +45,10 @@ public final class EmpAdapter extends RecyclerView.Adapter<EmpAdapter.EmployeeVi
     public void onBindViewHolder(final EmployeeViewHolder holder, final int position) {
         holder.nameTv.setText(employeeList.get(position).getFullName());
 
-        // The round logo shows the first character of the first name.
-        holder.logoTv.setText(employeeList.get(position).getFirstname().substring(0,1));
+        // The round logo shows the first character of the first name; an empty first name leaves
+        // it blank.
+        String firstname = employeeList.get(position).getFirstname();
+        holder.logoTv.setText(firstname.isEmpty() ? "" : firstname.substring(0,1));
 
         // MyEnv.colorPrimary is parsed on every bind. If parsing throws, the app's own
         // colorPrimary resource is used instead.
