@@ -101,4 +101,44 @@ public class EmpFragmentTest {
             assertEquals(1, location.getIntent().getParcelableArrayListExtra("locationList").size());
         }
     }
+
+    @Test
+    public void aMemberWithoutFirstNameIsListedAndFound() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            synchronized (host.server.store()) {
+                host.server.store().find("users", "iduser", 2).put("firstname", "");
+            }
+            MainActivity main = host.login("cara@example.com", "carapass1");
+            RecyclerView list = openTribe(host, main, 2);
+            assertEquals(4, list.getAdapter().getItemCount());
+            assertEquals(" Coach", row(list, 1, R.id.nameTv));
+            assertEquals("", row(list, 1, R.id.logoTv));
+
+            ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search_advanced, 0);
+            EmpSearchActivity search = host.await(EmpSearchActivity.class);
+            ((EditText) search.findViewById(R.id.searchEt)).setText("coach");
+            search.findViewById(R.id.searchButton).performClick();
+            RecyclerView results = search.findViewById(R.id.recyclerView);
+            host.until("results", () -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
+            host.settle();
+            assertEquals("", row(results, 0, R.id.logoTv));
+        }
+    }
+
+    @Test
+    public void searchingTwiceListsEachPersonOnce() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            MainActivity main = host.login("cara@example.com", "carapass1");
+            openTribe(host, main, 1);
+            ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search_advanced, 0);
+            EmpSearchActivity search = host.await(EmpSearchActivity.class);
+            ((EditText) search.findViewById(R.id.searchEt)).setText("coach");
+            search.findViewById(R.id.searchButton).performClick();
+            search.findViewById(R.id.searchButton).performClick();
+            RecyclerView results = search.findViewById(R.id.recyclerView);
+            host.until("results", () -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
+            host.settle();
+            assertEquals(1, results.getAdapter().getItemCount());
+        }
+    }
 }
