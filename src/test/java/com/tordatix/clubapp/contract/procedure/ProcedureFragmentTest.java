@@ -134,6 +134,31 @@ public class ProcedureFragmentTest {
     }
 
     @Test
+    public void aTribeTheUserNowAdministersOpensItsOwnFolders() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            MainActivity main = host.login("ann@example.com", "annpass1");
+            synchronized (host.server.store()) {
+                host.server.store().get("memberships", 1).put("idstatus", 1).put("statuscode", "mem");
+                host.server.store().get("memberships", 2).put("idstatus", 3).put("statuscode", "adm");
+            }
+            ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_procedure);
+            host.settle();
+            // back on the procedures, the spinner lists the tribes the server now tells of
+            main.findViewById(R.id.accountTv).performClick();
+            host.await(AccountActivity.class).onBackPressed();
+            host.await(MainActivity.class);
+            host.settle();
+            Spinner tribes = main.findViewById(R.id.tribeSpinner);
+            assertEquals("Team A", tribes.getItemAtPosition(1));
+            tribes.setSelection(1);
+            loaded(host, main);
+            RecyclerView list = main.findViewById(R.id.recyclerView);
+            assertEquals(1, list.getAdapter().getItemCount());
+            assertNotNull(row(list, "Coaching"));
+        }
+    }
+
+    @Test
     public void theNextUserOpensProceduresAndOfficePlansAfterOneChoseATribe() throws Exception {
         try (AppHost host = AppHost.start()) {
             MainActivity main = host.login("bob@example.com", "bobpass1");
