@@ -21,6 +21,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.tordatix.clubapp.AppHost;
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.contract.account.AccountActivity;
 import com.tordatix.clubapp.contract.login.LoginActivity;
 import com.tordatix.clubapp.my_model.Extension;
 
@@ -136,6 +137,20 @@ public class MainActivityTest {
             host.await(LoginActivity.class).onBackPressed();
             host.settle();
             assertNull(host.current());
+        }
+    }
+
+    @Test
+    public void aSessionCheckThatCannotReachTheServerKeepsTheLogin() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            MainActivity main = host.login("ann@example.com", "annpass1");
+            host.settle();
+            host.server.stop();
+            main.findViewById(R.id.accountTv).performClick();
+            host.await(AccountActivity.class);
+            host.settle();
+            assertTrue(host.current() instanceof AccountActivity);
+            assertTrue(prefs().contains("token"));
         }
     }
 
