@@ -17,6 +17,8 @@ import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.contract.main.MainActivity;
 import com.tordatix.clubapp.contract.tribe.TribeFragmentTest;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,22 @@ public class TribeChildActivityTest {
                 assertEquals("mem", store.status(id, 3));
                 assertEquals(id, store.find("invitations", "id", 2).getLong("iduser"));
             }
+        }
+    }
+
+    @Test
+    public void sendsTheBirthdateInLatinDigitsWhateverTheDeviceLanguage() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try (AppHost host = AppHost.start()) {
+            fill(openForm(host), "Lia", "Diaz", 2016);
+            host.await(MainActivity.class);
+            Store store = host.server.store();
+            synchronized (store) {
+                assertEquals("2016-05-09", store.find("users", "firstname", "Lia").getString("birthdate"));
+            }
+        } finally {
+            Locale.setDefault(before);
         }
     }
 
