@@ -27,11 +27,15 @@ public final class CheckFileTypes {
 
     // vars
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
     private MyPreferences prefs;
 
     public CheckFileTypes(Context context) {
         this.context = context;
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(this.context);
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(this.context.getApplicationContext());
+        }
+        queue = sharedQueue;
         // Reuses the existing MyPreferences instance if one exists, otherwise creates it from the
         // application context, not the given one.
         prefs = MyPreferences.noOfInstance > 0 ? MyPreferences.getInstance() : MyPreferences.getInstance(this.context.getApplicationContext());

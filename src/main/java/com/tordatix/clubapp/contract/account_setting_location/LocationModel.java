@@ -13,12 +13,16 @@ public class LocationModel implements LocationMvp.Model {
     private LocationMvp.Presenter presenter;
     private Context context;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
 
     LocationModel(LocationMvp.Presenter p, Context con){
         presenter=p;
         context=con;
 
-        queue= com.android.volley.toolbox.Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
     }
 
     @Override

@@ -16,12 +16,16 @@ public final class ComModel implements ComMvp.Model {
     private ComMvp.Presenter presenter;
     private Context context;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
 
 
     ComModel(ComMvp.Presenter p, Context ctx) {
         context = ctx;
         presenter = p;
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(ctx);
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(ctx.getApplicationContext());
+        }
+        queue = sharedQueue;
     }
 
 

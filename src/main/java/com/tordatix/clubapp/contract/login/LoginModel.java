@@ -19,12 +19,16 @@ public final class LoginModel implements LoginMvp.Model {
     private Context context;
     private LoginMvp.Presenter presenter;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
 
     LoginModel(LoginMvp.Presenter presenter, Context context) {
         this.context = context;
         this.presenter = presenter;
-        // One queue per model, created from the given context.
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        // One queue per process, created from the application context.
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
     }
 
     // Request methods: 0 = GET, 1 = POST
