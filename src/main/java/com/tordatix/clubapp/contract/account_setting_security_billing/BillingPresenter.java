@@ -344,6 +344,7 @@ public class BillingPresenter implements BillingMvp.Presenter {
             try {
 
                 tribeNameList.clear();
+                tribeIdentList.clear();
                 admTribeJson = new JSONArray(prefs.getString("admjson"));
                 admTribeList = tribeSort.jsonToList(admTribeJson, true);
 
