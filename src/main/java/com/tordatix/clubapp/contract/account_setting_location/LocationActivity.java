@@ -170,10 +170,10 @@ public class LocationActivity extends AppCompatActivity implements LocationMvp.V
                 // shown text.
                 if(pos==0) {
                     tribeSpinnerOutlineTv.setVisibility(View.GONE);
-                    ((TextView)view).setTextColor(getResources().getColor(R.color.default_gray));
+                    if (view != null) ((TextView)view).setTextColor(getResources().getColor(R.color.default_gray));
                 }else {
                     tribeSpinnerOutlineTv.setVisibility(View.VISIBLE);
-                    ((TextView)view).setText(((TextView)view).getText().toString().trim());
+                    if (view != null) ((TextView)view).setText(((TextView)view).getText().toString().trim());
                 }
             }
 

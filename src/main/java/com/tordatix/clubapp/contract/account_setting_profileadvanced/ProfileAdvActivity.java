@@ -91,12 +91,12 @@ public class ProfileAdvActivity extends AppCompatActivity implements ProfileAdvM
                 TextView spinnerText = (TextView) view;
                 if (i == 0) {
                     spinnerOutline.setVisibility(View.GONE);
-                    spinnerText.setTextColor(getResources().getColor(R.color.default_gray));
+                    if (spinnerText != null) spinnerText.setTextColor(getResources().getColor(R.color.default_gray));
                 } else {
                     spinnerOutline.setVisibility(View.VISIBLE);
                     // Only the displayed label is trimmed. The adapter's list entry keeps its
                     // spacing.
-                    spinnerText.setText(spinnerText.getText().toString().trim());
+                    if (spinnerText != null) spinnerText.setText(spinnerText.getText().toString().trim());
                 }
             }
             @Override

@@ -124,10 +124,10 @@ public class BillingActivity extends AppCompatActivity implements BillingMvp.Vie
                 // whose root view is a TextView.
                 if (position == 0) {
                     tribeSpinnerOutlineTv.setVisibility(View.GONE);
-                    ((TextView) v).setTextColor(getResources().getColor(R.color.default_gray));
+                    if (v != null) ((TextView) v).setTextColor(getResources().getColor(R.color.default_gray));
                 } else {
                     tribeSpinnerOutlineTv.setVisibility(View.VISIBLE);
-                    ((TextView) v).setText(((TextView) v).getText().toString().trim());
+                    if (v != null) ((TextView) v).setText(((TextView) v).getText().toString().trim());
                 }
             }
 

@@ -750,10 +750,10 @@ public final class ComAddActivity extends AppCompatActivity implements ComAddMvp
                 // grayed.
                 if (i == 0) {
                     tribeSpinnerOutlineTv.setVisibility(View.GONE);
-                    ((TextView) view).setTextColor(getResources().getColor(R.color.default_gray));
+                    if (view != null) ((TextView) view).setTextColor(getResources().getColor(R.color.default_gray));
                 } else {
                     tribeSpinnerOutlineTv.setVisibility(View.VISIBLE);
-                    ((TextView) view).setText(((TextView) view).getText().toString().trim());
+                    if (view != null) ((TextView) view).setText(((TextView) view).getText().toString().trim());
                 }
             }
 

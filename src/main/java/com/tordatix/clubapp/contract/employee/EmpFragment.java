@@ -225,13 +225,15 @@ public final class EmpFragment extends Fragment implements EmpMvp.View{
 
                 if(position == 0){
                     tribeSpinnerOutlineTv.setVisibility(View.GONE);
-                    ((TextView)view).setTextColor(getResources().getColor(R.color.default_gray));
+                    if (view != null) ((TextView)view).setTextColor(getResources().getColor(R.color.default_gray));
                 } else {
                     tribeSpinnerOutlineTv.setVisibility(View.VISIBLE);
-                    TextView view1 = (TextView) view;
-                    // The selected tribe name is shown trimmed of surrounding whitespace.
-                    String tribeString = view1.getText().toString().trim();
-                    view1.setText(tribeString);
+                    if (view != null) {
+                        TextView view1 = (TextView) view;
+                        // The selected tribe name is shown trimmed of surrounding whitespace.
+                        String tribeString = view1.getText().toString().trim();
+                        view1.setText(tribeString);
+                    }
                 }
             }
 

@@ -218,10 +218,10 @@ public final class ProcedureFragment extends Fragment implements ProcedureMvp.Vi
 
                 if (position == 0) {
                     tv_outline.setVisibility(View.GONE);
-                    ((TextView) view).setTextColor(getResources().getColor(R.color.default_gray));
+                    if (view != null) ((TextView) view).setTextColor(getResources().getColor(R.color.default_gray));
                 } else {
                     tv_outline.setVisibility(View.VISIBLE);
-                    ((TextView) view).setText(((TextView) view).getText().toString().trim());
+                    if (view != null) ((TextView) view).setText(((TextView) view).getText().toString().trim());
                 }
             }
 
