@@ -47,7 +47,7 @@ public class LocationAdapter extends RecyclerView.Adapter {
         ((LocationViewHolder) holder).mainframe.setOnClickListener(v -> {
             // The position is read at click time rather than captured at bind, so it stays right
             // after items above it move.
-            onLocationClickListener.onLocationClicked(holder.getAdapterPosition());
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) onLocationClickListener.onLocationClicked(holder.getAdapterPosition());
         });
     }
 

@@ -236,6 +236,9 @@ public final class ComAdapter extends RecyclerView.Adapter{
             // Maps the adapter position back to a comList index the same way setCom does; below
             // adEvery the subtraction is 0 anyway.
             itemView.setOnClickListener(view->{
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 onComClickListener.onComClicked(!adList.isEmpty() ?
                         comList.get(getAdapterPosition() - getNumberOfAdToSubstract(getAdapterPosition()))
                         : comList.get(getAdapterPosition()));

@@ -41,7 +41,7 @@ public final class FileAdapter extends RecyclerView.Adapter {
         holderView.deleteIv.setOnClickListener(view -> {
             // The position is read when the click happens, not when the row was bound, so the
             // listener gets the row's current index.
-            onFileDeleteClickListener.onFileDeleteClicked(holder.getAdapterPosition());
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) onFileDeleteClickListener.onFileDeleteClicked(holder.getAdapterPosition());
         });
     }
 

@@ -40,12 +40,14 @@ public final class ExistingFileAdapter extends RecyclerView.Adapter{
                 .substring(existingFileList.get(position).lastIndexOf("/")+1));
 
         // The position is read when the click happens, so clicks report the current index after
-        // earlier rows were removed. While a row is being removed, the reported position can be
-        // -1.
-        fileViewHolder.nameTv.setOnClickListener(v ->
-                onExistingFileClickListener.onExistingFileNameClicked(holder.getAdapterPosition()));
-        fileViewHolder.deleteIv.setOnClickListener(v ->
-                onExistingFileClickListener.onExistingFileDeleteClicked(holder.getAdapterPosition()));
+        // earlier rows were removed. While a row is being removed, the position is -1 and a click
+        // is ignored.
+        fileViewHolder.nameTv.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) onExistingFileClickListener.onExistingFileNameClicked(holder.getAdapterPosition());
+        });
+        fileViewHolder.deleteIv.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) onExistingFileClickListener.onExistingFileDeleteClicked(holder.getAdapterPosition());
+        });
     }
 
     @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

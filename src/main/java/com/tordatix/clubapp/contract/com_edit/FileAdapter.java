@@ -37,9 +37,10 @@ public final class FileAdapter extends RecyclerView.Adapter{
                 .substring(fileList.get(position).lastIndexOf("/")+1));
 
         // The position is read at click time, so the reported index stays correct after earlier
-        // removals. It can be -1 while the row is being removed.
-        fileViewHolder.deleteIv.setOnClickListener(v ->
-                onFileClickListener.onFileDeleteClicked(holder.getAdapterPosition()));
+        // removals. It is -1 while the row is being removed, and a click then is ignored.
+        fileViewHolder.deleteIv.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) onFileClickListener.onFileDeleteClicked(holder.getAdapterPosition());
+        });
     }
 
     @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -43,9 +43,11 @@ public class MsgAdapter extends RecyclerView.Adapter {
         msgViewHolder.msgTv.setText(msgList.get(position));
         msgViewHolder.timeTv.setText(msgTimeList.get(position));
         // The position is read at tap time rather than captured at bind time, so it stays current
-        // after items move. It can be -1 (RecyclerView.NO_POSITION) while the item is being
-        // removed.
-        msgViewHolder.mainframe.setOnClickListener(v -> onMsgClickListener.onMsgClicked(holder.getAdapterPosition()));
+        // after items move. It is -1 (RecyclerView.NO_POSITION) while the item is being
+        // removed, and a tap then is ignored.
+        msgViewHolder.mainframe.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) onMsgClickListener.onMsgClicked(holder.getAdapterPosition());
+        });
     }
 
     @Override
