@@ -545,7 +545,7 @@ public final class EventDetailActivity extends AppCompatActivity implements Even
                 StringBuilder efString = new StringBuilder("{\"val\":[");
                 for (int p = 0; p < checkbox.size(); p++) {
                     if (checkbox.get(p).isChecked()) {
-                        efString.append("\"").append(checkbox.get(p).getText().toString()).append("\"");
+                        efString.append("\"").append(checkbox.get(p).getText().toString().replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
                         counter2++;
                     }
                     if (checkbox.get(p).isChecked() && counter2 < counter) {
