@@ -42,7 +42,7 @@ public final class EmpModel implements EmpMvp.Model {
 
         // The session token is part of the URL path, appended to the base from the rest_url
         // string.
-        String url = context.getResources().getString(R.string.rest_url) + "/api/entity/profiles/t/" + token;
+        String url = context.getResources().getString(R.string.rest_url) + "api/entity/profiles/t/" + token;
 
         // A network or server error is passed on as a null response, so the presenter handles all
         // failures in one path.
@@ -59,7 +59,7 @@ public final class EmpModel implements EmpMvp.Model {
     @Override
     public void getTribeRequest(String token, JSONObject params) {
 
-        String url = context.getResources().getString(R.string.rest_url) + "/api/entity/profile/list/t/" + token;
+        String url = context.getResources().getString(R.string.rest_url) + "api/entity/profile/list/t/" + token;
 
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
