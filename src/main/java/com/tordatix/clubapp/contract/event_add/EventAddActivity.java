@@ -297,6 +297,7 @@ public final class EventAddActivity extends AppCompatActivity implements EventAd
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
         endTimeEt.setText(format.format(endCal.getTime()));
+        endDateEt.setText(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(endCal.getTime()));
         final TimePickerDialog.OnTimeSetListener date = (picker, hour, day) -> {
             endCal.set(Calendar.HOUR_OF_DAY, hour);
             endCal.set(Calendar.MINUTE, day);
@@ -339,6 +340,7 @@ public final class EventAddActivity extends AppCompatActivity implements EventAd
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
         limitTimeEt.setText(format.format(limitCal.getTime()));
+        limitDateEt.setText(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(limitCal.getTime()));
         final TimePickerDialog.OnTimeSetListener date = (picker, hour, day) -> {
             limitCal.set(Calendar.HOUR_OF_DAY, hour);
             limitCal.set(Calendar.MINUTE, day);
