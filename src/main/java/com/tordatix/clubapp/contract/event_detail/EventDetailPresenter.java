@@ -699,6 +699,10 @@ public final class EventDetailPresenter implements EventDetailMvp.Presenter {
      */
     @Override
     public void onCancelClicked() {
+        if (event == null) {
+            view.finishActivity();
+            return;
+        }
         if ((event.getParticipate() == 0 && participate == null) ||
                 (event.getParticipate() == 1 && Boolean.TRUE.equals(participate)) ||
                 (event.getParticipate() == -1 && Boolean.FALSE.equals(participate))) {
