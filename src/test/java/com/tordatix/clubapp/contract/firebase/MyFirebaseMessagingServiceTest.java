@@ -1,6 +1,7 @@
 package com.tordatix.clubapp.contract.firebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,17 @@ public class MyFirebaseMessagingServiceTest {
             host.settle();
             assertEquals(main.getString(R.string.com_received) + ":\nKit pickup", ShadowToast.getTextOfLatestToast());
             assertEquals(1, prefs().getInt("comNotif", 0));
+        }
+    }
+
+    @Test
+    public void messageInFrontWithoutAPathShowsNothing() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            host.login("ann@example.com", "annpass1");
+            service().onMessageReceived(new RemoteMessage.Builder("club").addData("title", "Club news")
+                    .addData("content", "Hello").build());
+            host.settle();
+            assertNull(ShadowToast.getTextOfLatestToast());
         }
     }
 
