@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.RemoteMessage;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
@@ -122,6 +125,24 @@ public class MyFirebaseMessagingServiceTest {
             host.home();
             host.launch(shadowOf(event.contentIntent).getSavedIntent());
             assertEquals(1, host.await(EventDetailActivity.class).getIntent().getIntExtra("id", 0));
+        }
+    }
+
+    @Test
+    public void notificationOfAnInvitationWithdrawnSinceStopsLoadingAndCancels() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            host.login("ann@example.com", "annpass1");
+            host.home();
+            service().onMessageReceived(partMessage("6"));
+            Store store = host.server.store();
+            synchronized (store) {
+                store.remove("participations", store.get("participations", 6));
+            }
+            host.launch(shadowOf(notifications().get(0).contentIntent).getSavedIntent());
+            EventDetailActivity detail = host.await(EventDetailActivity.class);
+            host.until("loaded", () -> detail.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            detail.findViewById(R.id.noButton).performClick();
+            host.await(MainActivity.class);
         }
     }
 
