@@ -267,6 +267,7 @@ public final class EventEditActivity extends AppCompatActivity implements EventE
                 beginCal.get(Calendar.HOUR_OF_DAY) + 1, 0);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
         beginTimeEt.setText(sdf.format(beginCal.getTime()));
+        beginDateEt.setText(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(beginCal.getTime()));
 
         // The hour and minute update beginCal, and the presenter receives the current date text
         // together with the new "HH:mm" string.
@@ -340,6 +341,7 @@ public final class EventEditActivity extends AppCompatActivity implements EventE
                 endCal.get(Calendar.HOUR_OF_DAY) + 1, 0);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
         endTimeEt.setText(sdf.format(endCal.getTime()));
+        endDateEt.setText(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(endCal.getTime()));
 
         TimePickerDialog.OnTimeSetListener dateListFin = (view, hourOfDay, minute) -> {
             endCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -385,6 +387,7 @@ public final class EventEditActivity extends AppCompatActivity implements EventE
                 limitCal.get(Calendar.HOUR_OF_DAY) + 1, 0);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
         limitTimeEt.setText(sdf.format(limitCal.getTime()));
+        limitDateEt.setText(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(limitCal.getTime()));
 
         TimePickerDialog.OnTimeSetListener dateListSec = (view, hourOfDay, minute) -> {
             limitCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
