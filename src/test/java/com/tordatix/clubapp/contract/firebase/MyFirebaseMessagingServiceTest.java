@@ -113,7 +113,9 @@ public class MyFirebaseMessagingServiceTest {
             service().onMessageReceived(comMessage());
             List<Notification> all = notifications();
             assertEquals(2, all.size());
+            // the shadow keeps notifications in a map, so their order is not the posting order
             Notification event = all.get(0), com = all.get(1);
+            if (!shadowOf(com).getContentText().toString().contains("New com")) { event = all.get(1); com = all.get(0); }
             assertTrue(shadowOf(com).getContentText().toString().contains("New com"));
 
             MainActivity main = (MainActivity) host.launch(shadowOf(com.contentIntent).getSavedIntent());
