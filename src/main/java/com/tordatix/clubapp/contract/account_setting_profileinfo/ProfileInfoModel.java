@@ -37,11 +37,15 @@ public class ProfileInfoModel implements ProfileInfoMvp.Model {
     private Context context;
     private ProfileInfoMvp.Presenter presenter;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
 
     ProfileInfoModel(ProfileInfoMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = Volley.newRequestQueue(this.context);
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(this.context.getApplicationContext());
+        }
+        queue = sharedQueue;
     }
 
     @Override

@@ -34,6 +34,7 @@ public final class ComEditModel implements ComEditMvp.Model {
     private ComEditMvp.Presenter presenter;
     private Context context;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
 
     /**
      * The queue is created once per model from the given context.
@@ -41,7 +42,10 @@ public final class ComEditModel implements ComEditMvp.Model {
     ComEditModel(ComEditMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
     }
 
     /**

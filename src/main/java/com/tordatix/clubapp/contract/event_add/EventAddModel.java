@@ -23,13 +23,17 @@ import org.json.JSONObject;
 
 public final class EventAddModel implements EventAddMvp.Model {
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
     private EventAddPresenter presenter;
     private Context context;
 
     EventAddModel(EventAddPresenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        this.queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        this.queue = sharedQueue;
     }
 
     @Override

@@ -39,11 +39,15 @@ public final class ProcedureDetailModel implements ProcedureDetailMvp.Model {
     private Context context;
     private ProcedureDetailMvp.Presenter presenter;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
 
     ProcedureDetailModel(ProcedureDetailMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
     }
 
     /**

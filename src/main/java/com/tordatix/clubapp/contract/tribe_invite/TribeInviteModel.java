@@ -18,6 +18,7 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
     private Context context;
     private TribeInviteMvp.Presenter presenter;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
     
     /** constructor
      *
@@ -27,7 +28,10 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
     TribeInviteModel(TribeInviteMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
     }
 
     /** setup the language request */

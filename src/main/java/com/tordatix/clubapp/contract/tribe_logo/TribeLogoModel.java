@@ -32,13 +32,17 @@ import org.json.JSONObject;
  */
 public final class TribeLogoModel implements TribeLogoMvp.Model {
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
     private Context context;
     private TribeLogoMvp.Presenter presenter;
 
     TribeLogoModel(TribeLogoMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
     }
 
     @Override
