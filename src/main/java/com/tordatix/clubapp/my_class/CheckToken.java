@@ -26,6 +26,7 @@ public final class CheckToken {
     private RequestQueue queue;
     private static RequestQueue sharedQueue;
     private MyPreferences prefs;
+    private String token;
 
     public CheckToken(Context context) {
         this.context = context;
@@ -44,7 +45,8 @@ public final class CheckToken {
         if (prefs.contains("token")) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("token", prefs.getString("token"));
+                token = prefs.getString("token");
+                jsonObject.put("token", token);
                 jsonObject.put("env_slug", context.getString(R.string.slug));
             } catch (JSONException e) {
                 // If the request body cannot be built, the check is skipped.
@@ -72,6 +74,11 @@ public final class CheckToken {
     }
 
     private void checkTokenResponse(JSONObject response) {
+        // An answer about a token that is no longer the stored one (its user has logged out since)
+        // changes nothing.
+        if (!token.equals(prefs.getString("token"))) {
+            return;
+        }
         if (response != null) {
             try {
                 String resp = response.getString("RESP");
