@@ -24,11 +24,16 @@ public final class CheckToken {
 
     // vars
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
     private MyPreferences prefs;
+    private String token;
 
     public CheckToken(Context context) {
         this.context = context;
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(this.context);
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(this.context.getApplicationContext());
+        }
+        queue = sharedQueue;
         prefs = MyPreferences.noOfInstance > 0 ? MyPreferences.getInstance() : MyPreferences.getInstance(this.context.getApplicationContext());
         checkToken();
     }
@@ -40,7 +45,8 @@ public final class CheckToken {
         if (prefs.contains("token")) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("token", prefs.getString("token"));
+                token = prefs.getString("token");
+                jsonObject.put("token", token);
                 jsonObject.put("env_slug", context.getString(R.string.slug));
             } catch (JSONException e) {
                 // If the request body cannot be built, the check is skipped.
@@ -57,13 +63,22 @@ public final class CheckToken {
     private void checkTokenRequest(final JSONObject jsonObject) {
         final String url = context.getResources().getString(R.string.rest_url) + "api/tok/check";
         // method 1 = POST
-        JsonObjectRequest postRequest = new JsonObjectRequest(1, url, jsonObject, this::checkTokenResponse, error -> checkTokenResponse(null));
-        // A failed request, including one that never reaches the server, is handled as null and
-        // leads to logout.
+        JsonObjectRequest postRequest = new JsonObjectRequest(1, url, jsonObject, this::checkTokenResponse, error -> {
+            if (error.networkResponse != null) {
+                checkTokenResponse(null);
+            }
+        });
+        // A failed request that got a server response is handled as null and leads to logout;
+        // one that never reaches the server or times out changes nothing.
         queue.add(postRequest);
     }
 
     private void checkTokenResponse(JSONObject response) {
+        // An answer about a token that is no longer the stored one (its user has logged out since)
+        // changes nothing.
+        if (!token.equals(prefs.getString("token"))) {
+            return;
+        }
         if (response != null) {
             try {
                 String resp = response.getString("RESP");

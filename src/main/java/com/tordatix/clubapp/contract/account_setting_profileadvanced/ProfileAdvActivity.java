@@ -91,12 +91,12 @@ public class ProfileAdvActivity extends AppCompatActivity implements ProfileAdvM
                 TextView spinnerText = (TextView) view;
                 if (i == 0) {
                     spinnerOutline.setVisibility(View.GONE);
-                    spinnerText.setTextColor(getResources().getColor(R.color.default_gray));
+                    if (spinnerText != null) spinnerText.setTextColor(getResources().getColor(R.color.default_gray));
                 } else {
                     spinnerOutline.setVisibility(View.VISIBLE);
                     // Only the displayed label is trimmed. The adapter's list entry keeps its
                     // spacing.
-                    spinnerText.setText(spinnerText.getText().toString().trim());
+                    if (spinnerText != null) spinnerText.setText(spinnerText.getText().toString().trim());
                 }
             }
             @Override
@@ -125,7 +125,7 @@ public class ProfileAdvActivity extends AppCompatActivity implements ProfileAdvM
         if (requestCode == 1 && resultCode == RESULT_OK) {
             String path = MyFileUtils.getLocalPath(this, data.getData());
             String fName = MyFileUtils.getFileName(this, data.getData());
-            print(path);
+            print(String.valueOf(path));
             if (path != null && fName != null) {
                 presenter.onRecordResult(path, fName);
             }
@@ -145,7 +145,7 @@ public class ProfileAdvActivity extends AppCompatActivity implements ProfileAdvM
                 } else {
                     MyPermission.showMessageSettings(this);
                 }
-            } else {
+            } else if (grantResults.length > 0) {
                 presenter.onPermissionGranted();
             }
         }

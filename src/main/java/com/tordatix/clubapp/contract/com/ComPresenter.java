@@ -141,6 +141,9 @@ public final class ComPresenter implements ComMvp.Presenter {
                 adLoaded = true;
                 onLoadFinished();
             }
+        } else {
+            adLoaded = true;
+            onLoadFinished();
         }
     }
 
@@ -166,6 +169,7 @@ public final class ComPresenter implements ComMvp.Presenter {
                     GsonBuilder gson = new GsonBuilder();
                     gson.setDateFormat("yyyy-MM-dd HH:mm:ss");
                     List<Ad> result = (List<Ad>) gson.create().fromJson(jsonArr.toString(), new TypeToken<List<Ad>>() {}.getType());
+                    adList.clear();
                     adList.addAll(result);
                     view.notifyDataSetChanged();
                 }
@@ -210,6 +214,9 @@ public final class ComPresenter implements ComMvp.Presenter {
                     onPreferencesChanged = false;
                 }
             }
+        } else {
+            comLoaded = true;
+            onLoadFinished();
         }
     }
 
@@ -224,6 +231,8 @@ public final class ComPresenter implements ComMvp.Presenter {
     public void getComResponse(JSONObject res) {
         if(res!=null) {
             try {
+                comList.clear();
+                view.notifyDataSetChanged();
                 // An empty result arrives as the text "[]" rather than an object. Checking for it
                 // first keeps getJSONObject from throwing on an array.
                 if(res.getString("RESP").equals("1") && !res.getString("DATA").equals("[]")) {

@@ -242,9 +242,8 @@ public final class ComAddActivity extends AppCompatActivity implements ComAddMvp
     }
 
     private void setExpiryTimePicker() {
-        // This method runs after setExpiryDatePicker and replaces expiryCal, so pickers opened
-        // later start from this instance.
-        expiryCal = Calendar.getInstance();
+        // This method runs after setExpiryDatePicker and keeps its expiryCal, so both pickers
+        // start from the date the field shows.
         expiryCal.set(Calendar.MINUTE, 0);
 
         // HH:mm is 24-hour and matches the 24-hour TimePickerDialog below.
@@ -310,6 +309,7 @@ public final class ComAddActivity extends AppCompatActivity implements ComAddMvp
 
         SimpleDateFormat myFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         timeLimitEt.setText(myFormat.format(limitCal.getTime()));
+        dateLimitEt.setText(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(limitCal.getTime()));
 
         TimePickerDialog.OnTimeSetListener myTimeListener = (timePicker, hourOfDay, minute) -> {
             limitCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -750,10 +750,10 @@ public final class ComAddActivity extends AppCompatActivity implements ComAddMvp
                 // grayed.
                 if (i == 0) {
                     tribeSpinnerOutlineTv.setVisibility(View.GONE);
-                    ((TextView) view).setTextColor(getResources().getColor(R.color.default_gray));
+                    if (view != null) ((TextView) view).setTextColor(getResources().getColor(R.color.default_gray));
                 } else {
                     tribeSpinnerOutlineTv.setVisibility(View.VISIBLE);
-                    ((TextView) view).setText(((TextView) view).getText().toString().trim());
+                    if (view != null) ((TextView) view).setText(((TextView) view).getText().toString().trim());
                 }
             }
 
@@ -805,7 +805,7 @@ public final class ComAddActivity extends AppCompatActivity implements ComAddMvp
 
                     androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     MyPermission.showMessageSettings(this);
-                } else {
+                } else if (grantResults.length > 0) {
 
                     presenter.onPermissionGranted();
                 }

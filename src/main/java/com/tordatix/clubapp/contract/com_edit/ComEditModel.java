@@ -34,6 +34,7 @@ public final class ComEditModel implements ComEditMvp.Model {
     private ComEditMvp.Presenter presenter;
     private Context context;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
 
     /**
      * The queue is created once per model from the given context.
@@ -41,7 +42,10 @@ public final class ComEditModel implements ComEditMvp.Model {
     ComEditModel(ComEditMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
     }
 
     /**
@@ -88,6 +92,7 @@ public final class ComEditModel implements ComEditMvp.Model {
     private class UploadFile extends AsyncTask<String, Void, String> {
         @Override protected String doInBackground(String... params) {
             HttpResponse response = null;
+            HttpClient httpClient = null;
             try {
                 String url = context.getString(R.string.rest_url)
                         +"api/file/up/t/"+ MyPreferences.getInstance().getToken();
@@ -106,11 +111,12 @@ public final class ComEditModel implements ComEditMvp.Model {
 
                 httpPost.setEntity(entityBuilder.build());
 
-                HttpClient httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
                 response = httpClient.execute(httpPost);
 
             } catch ( Exception e ){
                 // upload failure leaves response null
+                if( httpClient != null ) httpClient.getConnectionManager().shutdown();
             }
             // Response is null if any step of building or sending the request threw an exception.
             if( response != null ){
@@ -127,6 +133,8 @@ public final class ComEditModel implements ComEditMvp.Model {
                     return new JSONObject(appendResponse.toString()).toString();
                 } catch (IOException | JSONException e) {
                     return null;
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
             return null;

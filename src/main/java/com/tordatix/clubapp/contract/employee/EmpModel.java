@@ -21,11 +21,20 @@ public final class EmpModel implements EmpMvp.Model {
     private RequestQueue queue;
     private Context context;
 
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue obtainQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
+
     EmpModel(EmpMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        // Each model owns its own request queue, so one is created per presenter.
-        this.queue = Volley.newRequestQueue(context);
+        // All models share one request queue, created once from the application context.
+        this.queue = obtainQueue(context);
     }
 
     @Override
@@ -33,7 +42,7 @@ public final class EmpModel implements EmpMvp.Model {
 
         // The session token is part of the URL path, appended to the base from the rest_url
         // string.
-        String url = context.getResources().getString(R.string.rest_url) + "/api/entity/profiles/t/" + token;
+        String url = context.getResources().getString(R.string.rest_url) + "api/entity/profiles/t/" + token;
 
         // A network or server error is passed on as a null response, so the presenter handles all
         // failures in one path.
@@ -50,7 +59,7 @@ public final class EmpModel implements EmpMvp.Model {
     @Override
     public void getTribeRequest(String token, JSONObject params) {
 
-        String url = context.getResources().getString(R.string.rest_url) + "/api/entity/profile/list/t/" + token;
+        String url = context.getResources().getString(R.string.rest_url) + "api/entity/profile/list/t/" + token;
 
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,

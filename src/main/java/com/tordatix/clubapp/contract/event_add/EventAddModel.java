@@ -23,13 +23,17 @@ import org.json.JSONObject;
 
 public final class EventAddModel implements EventAddMvp.Model {
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
     private EventAddPresenter presenter;
     private Context context;
 
     EventAddModel(EventAddPresenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        this.queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        this.queue = sharedQueue;
     }
 
     @Override
@@ -44,8 +48,10 @@ public final class EventAddModel implements EventAddMvp.Model {
             JSONObject json = new JSONObject();
             try {
                 JSONArray components = new JSONArray();
-                for (AddressComponent component : response.getPlace().getAddressComponents().asList()) {
-                    components.put(new JSONObject().put("long_name", component.getName()).put("types", new JSONArray(component.getTypes())));
+                if (response.getPlace().getAddressComponents() != null) {
+                    for (AddressComponent component : response.getPlace().getAddressComponents().asList()) {
+                        components.put(new JSONObject().put("long_name", component.getName()).put("types", new JSONArray(component.getTypes())));
+                    }
                 }
                 json.put("result", new JSONObject().put("address_components", components));
             } catch (JSONException e) {

@@ -39,11 +39,15 @@ public final class ProcedureDetailModel implements ProcedureDetailMvp.Model {
     private Context context;
     private ProcedureDetailMvp.Presenter presenter;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
 
     ProcedureDetailModel(ProcedureDetailMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
     }
 
     /**
@@ -97,8 +101,8 @@ public final class ProcedureDetailModel implements ProcedureDetailMvp.Model {
         @Override
         protected String doInBackground(String... arg) {
             HttpResponse response = null;
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
-                DefaultHttpClient httpClient = new DefaultHttpClient();
                 String url = context.getString(R.string.rest_url) + "api/file/up/t/" + MyPreferences.getInstance().getToken();
                 HttpPost post = new HttpPost(url);
                 MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -119,7 +123,7 @@ public final class ProcedureDetailModel implements ProcedureDetailMvp.Model {
             }
 
             if (response != null) {
-                BufferedReader rd;
+                BufferedReader rd = null;
                 StringBuilder sb = new StringBuilder();
                 String line;
                 try {
@@ -132,7 +136,17 @@ public final class ProcedureDetailModel implements ProcedureDetailMvp.Model {
                     return jObj.toString();
 
                 } catch (IOException | JSONException ignored) {
+                } finally {
+                    if (rd != null) {
+                        try {
+                            rd.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    httpClient.getConnectionManager().shutdown();
                 }
+            } else {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return null;

@@ -18,6 +18,7 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
     private Context context;
     private TribeInviteMvp.Presenter presenter;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
     
     /** constructor
      *
@@ -27,7 +28,10 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
     TribeInviteModel(TribeInviteMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
     }
 
     /** setup the language request */
@@ -67,7 +71,7 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
     @Override
     public void getSubEntitiesRequest(String tribeId, String userId, String clubId){
         String url = context.getString(R.string.rest_url) 
-                + "/api/entity/getsubs/" + clubId
+                + "api/entity/getsubs/" + clubId
                 + "/u/" + userId + "/t/" + tribeId;
 
         JsonObjectRequest request = new JsonObjectRequest(

@@ -32,13 +32,17 @@ import org.json.JSONObject;
  */
 public final class TribeLogoModel implements TribeLogoMvp.Model {
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
     private Context context;
     private TribeLogoMvp.Presenter presenter;
 
     TribeLogoModel(TribeLogoMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
     }
 
     @Override
@@ -59,7 +63,7 @@ public final class TribeLogoModel implements TribeLogoMvp.Model {
 
     @Override
     public void getLogoRequest(String token, int ident) {
-        String url = context.getString(R.string.rest_url) + "/api/entity/" + ident + "/t/" + token;
+        String url = context.getString(R.string.rest_url) + "api/entity/" + ident + "/t/" + token;
         JsonObjectRequest req = new JsonObjectRequest(
                 0, // GET
                 url,
@@ -86,6 +90,7 @@ public final class TribeLogoModel implements TribeLogoMvp.Model {
         @Override
         protected String doInBackground(String... arg) {
             HttpResponse res  = null;
+            HttpClient client = new DefaultHttpClient();
 
             try {
                 // Unlike the other requests, the token is read from MyPreferences here instead of
@@ -105,21 +110,22 @@ public final class TribeLogoModel implements TribeLogoMvp.Model {
 
                 post.setEntity(entBuilder.build());
 
-                HttpClient client = new DefaultHttpClient();
                 // Any exception here, such as a missing file or no network, leaves res null and
                 // ends in a null response.
                 res = client.execute(post);
             } catch (Exception e) {
                 // failure is reported from onPostExecute on the UI thread
                 res = null;
+                client.getConnectionManager().shutdown();
             }
 
             if (res != null) {
                 StringBuilder builder = new StringBuilder();
+                BufferedReader reader = null;
 
                 try {
                     // Lines are joined without separators, which is harmless for a JSON body.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(res.getEntity().getContent()), 65728);
+                    reader = new BufferedReader(new InputStreamReader(res.getEntity().getContent()), 65728);
                     String line;
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
@@ -131,6 +137,15 @@ public final class TribeLogoModel implements TribeLogoMvp.Model {
                     return objResult.toString();
                 } catch (IOException | JSONException e) {
                     // do nothing
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            // do nothing
+                        }
+                    }
+                    client.getConnectionManager().shutdown();
                 }
             }
             return null;

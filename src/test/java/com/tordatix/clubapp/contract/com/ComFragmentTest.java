@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.tordatix.clubapp.AppHost;
@@ -78,6 +79,39 @@ public class ComFragmentTest {
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
             host.until("reloaded", () -> rows(main).equals(List.of("A. Lee @Demo Club | Season dinner | unseen",
                     "B. Coach @Team A | Kit pickup | seen")));
+        }
+    }
+
+    @Test
+    public void anAdvertWithAnEmptyLinkIsListed() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            synchronized (host.server.store()) {
+                Server.put(host.server.store().get("adverts", 1), "url", "");
+            }
+            MainActivity main = host.login("ann@example.com", "annpass1");
+            openComTab(host, main, 3);
+            RecyclerView list = main.findViewById(R.id.comRecyclerView);
+            host.until("advert counted", () -> list.getAdapter().getItemCount() == 4);
+            list.scrollToPosition(3);
+            host.until("advert shown", () -> list.findViewById(R.id.adIv) != null);
+        }
+    }
+
+    @Test
+    public void pullingTwiceListsEachComOnce() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            MainActivity main = host.login("ann@example.com", "annpass1");
+            openComTab(host, main, 3);
+            host.settle();
+            SwipeRefreshLayout layout = main.findViewById(R.id.refreshLayout);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+            host.settle();
+            // three coms and one advert
+            assertEquals(4, ((RecyclerView) main.findViewById(R.id.comRecyclerView)).getAdapter().getItemCount());
         }
     }
 }

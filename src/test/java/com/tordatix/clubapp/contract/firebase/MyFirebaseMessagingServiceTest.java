@@ -1,6 +1,7 @@
 package com.tordatix.clubapp.contract.firebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.RemoteMessage;
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
@@ -77,6 +81,17 @@ public class MyFirebaseMessagingServiceTest {
         }
     }
 
+    @Test
+    public void messageInFrontWithoutAPathShowsNothing() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            host.login("ann@example.com", "annpass1");
+            service().onMessageReceived(new RemoteMessage.Builder("club").addData("title", "Club news")
+                    .addData("content", "Hello").build());
+            host.settle();
+            assertNull(ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     private static RemoteMessage partMessage(String iditem) {
         RemoteMessage.Builder builder = new RemoteMessage.Builder("club").addData("path", "part")
                 .addData("title", "Training").addData("content", "Nouveau message");
@@ -98,7 +113,9 @@ public class MyFirebaseMessagingServiceTest {
             service().onMessageReceived(comMessage());
             List<Notification> all = notifications();
             assertEquals(2, all.size());
+            // the shadow keeps notifications in a map, so their order is not the posting order
             Notification event = all.get(0), com = all.get(1);
+            if (!shadowOf(com).getContentText().toString().contains("New com")) { event = all.get(1); com = all.get(0); }
             assertTrue(shadowOf(com).getContentText().toString().contains("New com"));
 
             MainActivity main = (MainActivity) host.launch(shadowOf(com.contentIntent).getSavedIntent());
@@ -110,6 +127,24 @@ public class MyFirebaseMessagingServiceTest {
             host.home();
             host.launch(shadowOf(event.contentIntent).getSavedIntent());
             assertEquals(1, host.await(EventDetailActivity.class).getIntent().getIntExtra("id", 0));
+        }
+    }
+
+    @Test
+    public void notificationOfAnInvitationWithdrawnSinceStopsLoadingAndCancels() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            host.login("ann@example.com", "annpass1");
+            host.home();
+            service().onMessageReceived(partMessage("6"));
+            Store store = host.server.store();
+            synchronized (store) {
+                store.remove("participations", store.get("participations", 6));
+            }
+            host.launch(shadowOf(notifications().get(0).contentIntent).getSavedIntent());
+            EventDetailActivity detail = host.await(EventDetailActivity.class);
+            host.until("loaded", () -> detail.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            detail.findViewById(R.id.noButton).performClick();
+            host.await(MainActivity.class);
         }
     }
 
