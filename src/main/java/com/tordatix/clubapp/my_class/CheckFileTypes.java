@@ -2,6 +2,7 @@ package com.tordatix.clubapp.my_class;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -46,8 +47,7 @@ public final class CheckFileTypes {
 
     private void getMimeTypesRequest() {
         final String url = context.getResources().getString(R.string.rest_url) + "api/file/get/extensions/types/all/t/" + prefs.getToken();
-        // method 0 = GET
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, this::getMimeTypesResponse, error -> getMimeTypesResponse(null));
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, this::getMimeTypesResponse, error -> getMimeTypesResponse(null));
         queue.add(request);
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -62,8 +63,7 @@ public final class CheckToken {
 
     private void checkTokenRequest(final JSONObject jsonObject) {
         final String url = context.getResources().getString(R.string.rest_url) + "api/tok/check";
-        // method 1 = POST
-        JsonObjectRequest postRequest = new JsonObjectRequest(1, url, jsonObject, this::checkTokenResponse, error -> {
+        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, this::checkTokenResponse, error -> {
             if (error.networkResponse != null) {
                 checkTokenResponse(null);
             }

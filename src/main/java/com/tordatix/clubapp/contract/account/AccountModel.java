@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.account;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -37,7 +38,7 @@ public final class AccountModel implements AccountMvp.Model {
         // Both outcomes reach logoutResponse. An error passes null, which the presenter treats as
         // a failure.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                1, // POST
+                Request.Method.POST,
                 url,
                 data,
                 response-> presenter.logoutResponse(response),

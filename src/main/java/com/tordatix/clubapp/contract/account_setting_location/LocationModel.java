@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.account_setting_location;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -30,8 +31,7 @@ public class LocationModel implements LocationMvp.Model {
         // tribeName is concatenated into the path without encoding. For example, tribe "north"
         // gives ".../offloc/get/t/north".
         String url= context.getResources().getString(R.string.rest_url)+"api/entity/offloc/get/t/"+tribeName;
-        // method 1 = POST
-        JsonObjectRequest jsonRequest = new JsonObjectRequest (1, url, request,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest (Request.Method.POST, url, request,
                 response -> {
                     presenter.getLocationResponse(response);
                 }, error -> {

@@ -3,6 +3,7 @@ package com.tordatix.clubapp.contract.account_setting_profileadvanced;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -56,16 +57,14 @@ public class ProfileAdvModel implements ProfileAdvMvp.Model {
         // uuid is appended to the path unencoded. Any error reaches the presenter as null, so
         // error kinds are not told apart.
         String url = context.getString(R.string.rest_url) + "api/entity/profile/set/t/"+uuid;
-        // 1 = POST
-        JsonObjectRequest req = new JsonObjectRequest(1, url, body, res -> presenter.editInfoResponse(res), err -> presenter.editInfoResponse(null));
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, body, res -> presenter.editInfoResponse(res), err -> presenter.editInfoResponse(null));
         queue.add(req);
     }
 
     @Override
     public void getInfoRequest(String uuid, JSONObject body) {
         String url = context.getString(R.string.rest_url) + "api/entity/profile/get/t/"+uuid;
-        // 1 = POST
-        JsonObjectRequest req = new JsonObjectRequest(1, url, body, res -> presenter.getInfoResponse(res), err -> presenter.getInfoResponse(null));
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, body, res -> presenter.getInfoResponse(res), err -> presenter.getInfoResponse(null));
         queue.add(req);
     }
 

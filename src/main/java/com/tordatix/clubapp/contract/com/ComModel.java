@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.com;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -34,7 +35,7 @@ public final class ComModel implements ComMvp.Model {
         final String url = context.getResources().getString(R.string.rest_url) + "api/advert/get/all/t/" + token;
         // A failed request reports null to the presenter, which treats it the same as an unusable
         // response. The token travels in the URL path, not in the body.
-        JsonObjectRequest request = new JsonObjectRequest(1, url, jsonObj, response -> presenter.getAdResponse(response), error -> presenter.getAdResponse(null));
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObj, response -> presenter.getAdResponse(response), error -> presenter.getAdResponse(null));
 
         queue.add(request);
     }
@@ -43,7 +44,7 @@ public final class ComModel implements ComMvp.Model {
     @Override
     public void getComRequest(JSONObject jsonObj, String token) {
         final String url = context.getResources().getString(R.string.rest_url) + "api/msg/getallcomuser/t/" + token;
-        JsonObjectRequest request = new JsonObjectRequest(1, url, jsonObj, response -> presenter.getComResponse(response), error -> presenter.getComResponse(null));
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObj, response -> presenter.getComResponse(response), error -> presenter.getComResponse(null));
 
         queue.add(request);
     }
@@ -54,7 +55,7 @@ public final class ComModel implements ComMvp.Model {
         String url = context.getResources().getString(R.string.rest_url) + "api/msg/setseenbi/" + ucomId + "/t/" + token;
         // No callbacks are passed, so the presenter never learns whether marking as seen
         // succeeded.
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, null, null);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, null, null);
         queue.add(request);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -67,9 +68,8 @@ public final class ComDetailModel implements ComDetailMvp.Model {
         String url = context.getResources().getString(R.string.rest_url) +
                 "api/msg/getmodelcom/t/" + token;
 
-        // Method 1 = POST
         JsonObjectRequest request = new JsonObjectRequest(
-                1, url, body, response -> {
+                Request.Method.POST, url, body, response -> {
             presenter.getComDetailResponse(response);
         }, error -> {
             // Any error is reported as a null response. The presenter must treat null as failure,
@@ -88,9 +88,8 @@ public final class ComDetailModel implements ComDetailMvp.Model {
                 + "api/user/" + iduser + "/entity/" + uuid + "/getRoles/env/" + MyEnv.id +
                 "/ov/" + MyEnv.overall + "/t/" + token;
 
-        // Method 0 = GET
         JsonObjectRequest request = new JsonObjectRequest(
-                0, url, null, response -> {
+                Request.Method.GET, url, null, response -> {
             presenter.getTribeRightResponse(response);
         }, error -> {
             presenter.getTribeRightResponse(null);
@@ -103,9 +102,8 @@ public final class ComDetailModel implements ComDetailMvp.Model {
     public void saveComAnswerRequest(JSONObject body, String token) {
         String url = context.getResources().getString(R.string.rest_url) + "api/msg/answercom/t/" + token;
 
-        // Method 1 = POST
         JsonObjectRequest request = new JsonObjectRequest(
-                1, url, body, response -> {
+                Request.Method.POST, url, body, response -> {
             presenter.saveComAnswerResponse(response);
         }, error -> {
             presenter.saveComAnswerResponse(null);

@@ -3,6 +3,7 @@ package com.tordatix.clubapp.contract.com_edit;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -55,8 +56,7 @@ public final class ComEditModel implements ComEditMvp.Model {
     @Override public void deleteFileRequest(JSONObject params, String token) {
         String url = context.getResources().getString(R.string.rest_url)
                 +"api/msg/delete/file/t/"+token;
-        // method 1 = POST
-        JsonObjectRequest request = new JsonObjectRequest(1, url, params,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params,
                 null,
                 null);
         queue.add(request);
@@ -69,8 +69,7 @@ public final class ComEditModel implements ComEditMvp.Model {
     @Override public void editComRequest(JSONObject params, String token) {
         String url = context.getResources().getString(R.string.rest_url)
                 +"api/msg/up/t/"+token;
-        // method 2 = PUT
-        JsonObjectRequest request = new JsonObjectRequest(2, url, params,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.PUT, url, params,
                 response -> presenter.editComResponse(response),
                 error -> presenter.editComResponse(null));
         queue.add(request);

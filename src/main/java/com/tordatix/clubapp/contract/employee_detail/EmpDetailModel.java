@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.employee_detail;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -42,9 +43,8 @@ public final class EmpDetailModel implements EmpDetailMvp.Model {
         String url = context
                 .getResources()
                 .getString(R.string.rest_url) + "api/user/entities/profiles/t/" + token;
-        // 1: POST
         JsonObjectRequest request =
-                new JsonObjectRequest(1,
+                new JsonObjectRequest(Request.Method.POST,
                         url, objectSend,
                         response ->
                         presenter

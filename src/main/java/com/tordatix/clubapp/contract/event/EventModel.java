@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.event;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -33,7 +34,7 @@ public final class EventModel implements EventMvp.Model {
 
         // On error the presenter gets null, so every response handler must treat null as a failed
         // request.
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, inputs, response -> presenter.getAdResponse(response), error -> presenter.getAdResponse(null));
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, inputs, response -> presenter.getAdResponse(response), error -> presenter.getAdResponse(null));
         queue.add(jsObjRequest);
     }
 
@@ -42,7 +43,7 @@ public final class EventModel implements EventMvp.Model {
         // The first page always uses offset 0; later pages go through getMoreEventRequest.
         String url = context.getString(R.string.rest_url) + "api/part/getpart/" + idup + "/o/" + 0 + "/env/" + MyEnv.id + "/ov/" + MyEnv.overall + "/t/" + token;
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, inputs, response -> presenter.getEventResponse(response), error -> presenter.getEventResponse(null));
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, inputs, response -> presenter.getEventResponse(response), error -> presenter.getEventResponse(null));
         queue.add(jsObjRequest);
     }
 
@@ -50,7 +51,7 @@ public final class EventModel implements EventMvp.Model {
     public void getMoreEventRequest(JSONObject inputs, int idup, int offset, String token) {
         String url = context.getString(R.string.rest_url) + "api/part/getpart/" + idup + "/o/" + offset + "/env/" + MyEnv.id + "/ov/" + MyEnv.overall + "/t/" + token;
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, inputs, response -> presenter.getMoreEventResponse(response), error -> presenter.getMoreEventResponse(null));
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, inputs, response -> presenter.getMoreEventResponse(response), error -> presenter.getMoreEventResponse(null));
         queue.add(jsObjRequest);
     }
 }

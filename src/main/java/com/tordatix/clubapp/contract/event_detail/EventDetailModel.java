@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.event_detail;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -43,7 +44,7 @@ public final class EventDetailModel implements EventDetailMvp.Model {
         // Paths are appended straight onto the rest_url resource, so it has to end with a slash.
         // The au value always goes last, after "/t/".
         String url = context.getResources().getString(R.string.rest_url) + "api/part/getpartbyid/t/" + au;
-        JsonObjectRequest request = new JsonObjectRequest(1, url, jsonObject, // POST
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 response -> presenter.getEventDetailResponse(response),
                 error -> presenter.getEventDetailResponse(null));
         queue.add(request);
@@ -52,7 +53,7 @@ public final class EventDetailModel implements EventDetailMvp.Model {
     @Override
     public void getMsgRequest(JSONObject jsonObject, String au){
         String url = context.getResources().getString(R.string.rest_url) + "api/part/getmsgbypart/t/" + au;
-        JsonObjectRequest request = new JsonObjectRequest(1, url, jsonObject, // POST
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 response -> presenter.getMsgResponse(response),
                 error -> presenter.getMsgResponse(null));
         queue.add(request);
@@ -64,7 +65,7 @@ public final class EventDetailModel implements EventDetailMvp.Model {
         // not affect a request already queued.
         String url = context.getResources().getString(R.string.rest_url) + "api/user/" + iduser + "/entity/" + idae + "/getRoles/env/" + MyEnv.id + "/ov/" + MyEnv.overall + "/t/" + au;
         // With no body to send, null stands in for the JSON object.
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, // GET
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> presenter.getTribeRightResponse(response),
                 error -> presenter.getTribeRightResponse(null));
         queue.add(request);
@@ -73,7 +74,7 @@ public final class EventDetailModel implements EventDetailMvp.Model {
     @Override
     public void saveEventRequest(JSONObject jsonObject, String au) {
         String url = context.getResources().getString(R.string.rest_url) + "api/part/setparticipationfromlogin/t/" + au;
-        JsonObjectRequest request = new JsonObjectRequest(2, url, jsonObject, // PUT
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.PUT, url, jsonObject,
                 response -> presenter.saveEventResponse(response),
                 error -> presenter.saveEventResponse(null));
         queue.add(request);
@@ -82,7 +83,7 @@ public final class EventDetailModel implements EventDetailMvp.Model {
     @Override
     public void getEventEfRequest(int idevent, String au){
         String url = context.getResources().getString(R.string.rest_url) + "api/nef/get/event/" + idevent + "/t/" + au;
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, // GET
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> presenter.getEventEfResponse(response),
                 error -> presenter.getEventEfResponse(null));
         queue.add(request);
@@ -91,7 +92,7 @@ public final class EventDetailModel implements EventDetailMvp.Model {
     @Override
     public void getInvitedMemRequest(int idevent, String au){
         String url = context.getResources().getString(R.string.rest_url) + "api/event/participations/" + idevent + "/t/" + au;
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, // GET
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> presenter.getInvitedMemResponse(response),
                 error -> presenter.getInvitedMemResponse(null));
         queue.add(request);
@@ -100,7 +101,7 @@ public final class EventDetailModel implements EventDetailMvp.Model {
     @Override
     public void deleteEventRequest(int idevent, String au){
         String url = context.getResources().getString(R.string.rest_url) + "api/event/" + idevent + "/delete/t/" + au;
-        JsonObjectRequest request = new JsonObjectRequest(3, url, null, // DELETE
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.DELETE, url, null,
                 response -> presenter.deleteEventResponse(response),
                 error -> presenter.deleteEventResponse(null));
         queue.add(request);

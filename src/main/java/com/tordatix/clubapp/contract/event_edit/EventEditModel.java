@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.event_edit;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -48,7 +49,7 @@ public final class EventEditModel implements EventEditMvp.Model {
     public void editEventRequest(JSONObject jsonObject, String au){
         // The event to update travels only in the JSON body. The URL carries just the au value.
         String url = context.getResources().getString(R.string.rest_url) + "api/event/update/t/" + au;
-        JsonObjectRequest request = new JsonObjectRequest(2, url, jsonObject, // PUT
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.PUT, url, jsonObject,
                 response -> presenter.editEventResponse(response),
                 error -> presenter.editEventResponse(null));
         queue.add(request);
@@ -58,7 +59,7 @@ public final class EventEditModel implements EventEditMvp.Model {
     public void getEnvironmentRequest(String au) {
         // MyEnv.id is read when the URL is built, not when this model is created.
         String url = context.getResources().getString(R.string.rest_url) + "api/env/getbyid/" + MyEnv.id + "/t/" + au;
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, // GET
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> presenter.getEnvironmentResponse(response),
                 error -> presenter.getEnvironmentResponse(null));
         queue.add(request);

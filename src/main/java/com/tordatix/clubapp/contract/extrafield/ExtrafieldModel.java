@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.extrafield;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -51,8 +52,7 @@ public final class ExtrafieldModel implements ExtrafieldMvp.Model {
         // of "X/" and tok "abc" this gives "X/api/msg/getmodelcom/t/abc".
         String url = context.getResources().getString(R.string.rest_url) + "api/msg/getmodelcom/t/" + tok;
 
-        // Method 1: POST
-        JsonObjectRequest stringRequest = new JsonObjectRequest(1,
+        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST,
                 url,
                 params,
                 response -> presenter.getComEfResponse(response),
@@ -69,8 +69,7 @@ public final class ExtrafieldModel implements ExtrafieldMvp.Model {
         // With idev 12 and tok "abc" the path becomes "api/event/12/coms/t/abc".
         String url = context.getResources().getString(R.string.rest_url) + "api/event/" + idev + "/coms/t/" + tok;
 
-        // Method 1: POST
-        JsonObjectRequest stringRequest = new JsonObjectRequest(1,
+        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST,
                 url,
                 params,
                 response -> presenter.getEventCommentResponse(response),
@@ -87,8 +86,7 @@ public final class ExtrafieldModel implements ExtrafieldMvp.Model {
         // GET with no body; only ident and tok go into the URL.
         String url = context.getResources().getString(R.string.rest_url) + "api/nef/get/event/" + ident + "/t/" + tok;
 
-        // Method 0: GET
-        JsonObjectRequest stringRequest = new JsonObjectRequest(0,
+        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET,
                 url,
                 null,
                 response -> presenter.getEventEfResponse(response),
@@ -105,8 +103,7 @@ public final class ExtrafieldModel implements ExtrafieldMvp.Model {
         // GET with no body; only idev and tok go into the URL.
         String url = context.getResources().getString(R.string.rest_url) + "api/event/participations/" + idev + "/t/" + tok;
 
-        // Method 0: GET
-        JsonObjectRequest stringRequest = new JsonObjectRequest(0,
+        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET,
                 url,
                 null,
                 response -> presenter.getParticipationResponse(response),

@@ -17,6 +17,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -82,8 +83,8 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
                 JSONObject params = new JSONObject();
                 params.put("fbtok", token);
 
-                // Create JsonObjectRequest (method 1: POST)
-                JsonObjectRequest stringRequest = new JsonObjectRequest(1,
+                // Create JsonObjectRequest
+                JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST,
                         url,
                         params,
                         response -> {
@@ -303,8 +304,8 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
         RequestQueue queue = getRequestQueue(this);
         String url = getResources().getString(R.string.rest_url);
 
-        // Method 0: GET, no listeners
-        JsonObjectRequest stringRequest = new JsonObjectRequest(0,
+        // No listeners
+        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET,
                 url,
                 null,
                 null,

@@ -3,6 +3,7 @@ package com.tordatix.clubapp.contract.invite_mem;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -59,7 +60,7 @@ public final class InviteMemModel implements InviteMemMvp.Model {
                 "api/part/delete/" + idEvt + "/" + idUserDel + "/t/" + token;
 
         JsonObjectRequest request = new JsonObjectRequest(
-                1, // POST
+                Request.Method.POST,
                 url,
                 jObj,
                 response -> presenter.deleteMemEventResponse(response),
@@ -86,7 +87,7 @@ public final class InviteMemModel implements InviteMemMvp.Model {
         }
 
         JsonObjectRequest request = new JsonObjectRequest(
-                0, // GET
+                Request.Method.GET,
                 url,
                 null,
                 response -> presenter.getMemberResponse(response),
@@ -101,7 +102,7 @@ public final class InviteMemModel implements InviteMemMvp.Model {
         String url = context.getResources().getString(R.string.rest_url) + "api/msg/addmembers/t/" + token;
 
         JsonObjectRequest request = new JsonObjectRequest(
-                1, // POST
+                Request.Method.POST,
                 url,
                 jObj,
                 response -> presenter.inviteComAfterResponse(response),
@@ -116,7 +117,7 @@ public final class InviteMemModel implements InviteMemMvp.Model {
         String url = context.getResources().getString(R.string.rest_url) + "api/msg/send/t/" + token;
 
         JsonObjectRequest request = new JsonObjectRequest(
-                1, // POST
+                Request.Method.POST,
                 url,
                 jObj,
                 response -> presenter.inviteComCreationResponse(response),
@@ -131,7 +132,7 @@ public final class InviteMemModel implements InviteMemMvp.Model {
         String url = context.getResources().getString(R.string.rest_url) + "api/part/addall/t/" + token;
 
         JsonObjectRequest request = new JsonObjectRequest(
-                1, url, // POST
+                Request.Method.POST, url,
                 jObj,
                 response -> presenter.inviteEventAfterResponse(response),
                 error -> presenter.inviteEventAfterResponse(null));
@@ -145,7 +146,7 @@ public final class InviteMemModel implements InviteMemMvp.Model {
         String url = context.getResources().getString(R.string.rest_url) + "api/event/addeandpart/t/" + token;
 
         JsonObjectRequest request = new JsonObjectRequest(
-                1, url, // POST
+                Request.Method.POST, url,
                 jObj,
                 response -> presenter.inviteEventCreationResponse(response),
                 error -> presenter.inviteEventCreationResponse(null));

@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.login;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -31,13 +32,11 @@ public final class LoginModel implements LoginMvp.Model {
         queue = sharedQueue;
     }
 
-    // Request methods: 0 = GET, 1 = POST
-
     @Override
     public void getSlugRequest (JSONObject jsonObject){
         // rest_url must end with a slash, because paths are appended without one.
         JsonObjectRequest request = new JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 context.getResources().getString(R.string.rest_url) + "api/env/getslug",
                 jsonObject,
                 response -> presenter.getSlugResponse(response),
@@ -48,7 +47,7 @@ public final class LoginModel implements LoginMvp.Model {
     @Override
     public void loginRequest(JSONObject obj) {
         JsonObjectRequest request = new JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 context.getResources().getString(R.string.rest_url) + "api/login",
                 obj,
                 response -> presenter.loginResponse(response),
@@ -59,7 +58,7 @@ public final class LoginModel implements LoginMvp.Model {
     @Override
     public void checkIfLoggedInRequest(JSONObject jsonObject) {
         JsonObjectRequest request = new JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 context.getResources().getString(R.string.rest_url) + "api/tok/check",
                 jsonObject,
                 response -> presenter.checkIfLoggedInResponse(response),
@@ -72,7 +71,7 @@ public final class LoginModel implements LoginMvp.Model {
         // GET with no body. The id and token are path segments, e.g. tribe 12 gives
         // ".../getmemberships/12/t/" followed by the token.
         JsonObjectRequest request = new JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 context.getResources().getString(R.string.rest_url) + "api/user/getmemberships/" + tribe_id + "/t/" + tok,
                 null,
                 response -> presenter.getTribeMembershipResponse(response),
@@ -84,7 +83,7 @@ public final class LoginModel implements LoginMvp.Model {
     public void registerTokenRequest(JSONObject obj, String tordatix_segment) {
         // The segment is appended to the path as given, with no encoding.
         JsonObjectRequest request = new JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 context.getResources().getString(R.string.rest_url) + "api/fbtok/register/t/" + tordatix_segment,
                 obj,
                 response -> presenter.registerTokenResponse(response),
@@ -95,7 +94,7 @@ public final class LoginModel implements LoginMvp.Model {
     @Override
     public void passwordRecoveryRequest(JSONObject jsonObject) {
         JsonObjectRequest request = new JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 context.getResources().getString(R.string.rest_url) + "api/user/resetpassword/request",
                 jsonObject,
                 response -> presenter.passwordRecoveryResponse(response),

@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.main;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -38,7 +39,7 @@ public final class MainModel implements MainMvp.Model {
     public void getSlugRequest(JSONObject body) {
         // rest_url must end with "/" for these paths to join correctly.
         String url = context.getResources().getString(R.string.rest_url) + "api/env/getslug";
-        JsonObjectRequest request = new JsonObjectRequest(1, url, body,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body,
                 response -> presenter.getSlugResponse(response),
                 error -> presenter.getSlugResponse(null));
         queue.add(request);
@@ -49,7 +50,7 @@ public final class MainModel implements MainMvp.Model {
     public void hasUnseenRequest(String type) {
         // MyEnv.id, MyEnv.overall and type go into the path as plain text, without escaping.
         String url = context.getResources().getString(R.string.rest_url) + "api/user/unseen/env/" + MyEnv.id + "/ov/" + MyEnv.overall + "/t/" + type;
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> presenter.hasUnseenResponse(response),
                 error -> presenter.hasUnseenResponse(null));
         queue.add(request);
@@ -59,7 +60,7 @@ public final class MainModel implements MainMvp.Model {
     @Override
     public void logoutRequest(JSONObject body) {
         String url = context.getResources().getString(R.string.rest_url) + "api/tok/rtok";
-        JsonObjectRequest request = new JsonObjectRequest(1, url, body,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body,
                 response -> presenter.logoutResponse(response),
                 error -> presenter.logoutResponse(null));
         queue.add(request);

@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.password_reset;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -33,8 +34,7 @@ public class PasswordResetModel implements PasswordResetMvp.Model {
     public void resetPasswordRequest(JSONObject jsonObject) {
         // rest_url must end with a slash, because the path is appended directly.
         String url = context.getString(R.string.rest_url) + "api/user/resetpassword";
-        // method 1 = POST
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, jsonObject,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 response -> presenter.resetPasswordResponse(response),
                 error -> presenter.resetPasswordResponse(null));
 

@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.procedure;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -34,8 +35,7 @@ public final class ProcedureModel implements ProcedureMvp.Model {
     public void addDirectoryRequest(String type, JSONObject jsonObject) {
         // The type argument fills the segment after "/t/"; the interface names it tribeId.
         String url = context.getResources().getString(R.string.rest_url) + "api/entity/fold/add/t/" + type;
-        // method 1 = POST
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, jsonObject,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 response -> presenter.addDirectoryResponse(response),
                 error -> presenter.addDirectoryResponse(null));
 
@@ -47,8 +47,7 @@ public final class ProcedureModel implements ProcedureMvp.Model {
         // The interface calls these tribeId and ident. With id "7" and position 3, the path is
         // rest_url + "api/entity/fold/get/3/t/7".
         String url = context.getResources().getString(R.string.rest_url) + "api/entity/fold/get/" + position + "/t/" + id;
-        // method 0 = GET
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> presenter.getProcedureResponse(response),
                 error -> presenter.getProcedureResponse(null));
 

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -51,9 +52,9 @@ public final class SplashActivity extends AppCompatActivity{
         String url = getResources().getString(R.string.rest_url);
         // rest_url must end with "/" because the path is appended directly.
         url += "api/env/getslug";
-        // Creating the request (method 1: POST)
+        // Creating the request
         JsonObjectRequest request = new JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 url,
                 jsonObject,
                 this::getSlugResponse,

@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.tribe;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -36,8 +37,7 @@ public final class TribeModel implements TribeMvp.Model {
     @Override
     public void acceptInviteRequest(JSONObject params) {
         String url = context.getResources().getString(R.string.rest_url) + "api/invitation/accept";
-        // method 1 = POST
-        JsonObjectRequest request = new JsonObjectRequest(1, url, params, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params, response -> {
             presenter.acceptInviteResponse(response);
         }, error -> {
             presenter.acceptInviteResponse(null);
@@ -50,8 +50,7 @@ public final class TribeModel implements TribeMvp.Model {
         // code is appended unescaped; for example, idi 42 and code "ab" give rest_url +
         // "api/user/42/child/t/ab".
         String url = context.getResources().getString(R.string.rest_url) + "api/user/" + idi + "/child/t/" + code;
-        // method 0 = GET
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             presenter.getChildResponse(response);
 
         }, error -> {
@@ -65,7 +64,7 @@ public final class TribeModel implements TribeMvp.Model {
         // Path mixes MyEnv.id and MyEnv.overall with the argument; all three are read at call
         // time.
         String url = context.getResources().getString(R.string.rest_url) + "api/invitation/getbyuser/env/" + MyEnv.id + "/ov/" + MyEnv.overall + "/t/" + overall;
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             presenter.getInviteResponse(response);
 
         }, error -> {

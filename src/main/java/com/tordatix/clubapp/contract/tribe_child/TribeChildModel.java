@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.tribe_child;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -35,8 +36,7 @@ public final class TribeChildModel implements TribeChildMvp.Model {
         // rest_url must end with a slash because the path is appended directly.
         String url = context.getResources().getString(R.string.rest_url) + "api/invitation/addandaccept";
 
-        // method 1 is POST
-        JsonObjectRequest request = new JsonObjectRequest(1, url, object, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, object, response -> {
             presenter.inviteChildResponse(response);
         }, error -> {
             presenter.inviteChildResponse(null);

@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.tribe_invite;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -41,9 +42,8 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
         String url = context.getString(R.string.rest_url)
                 +"api/lang";
 
-        // method 0: GET
         JsonObjectRequest request = new JsonObjectRequest(
-                0, url,
+                Request.Method.GET, url,
                 null,
                 response -> presenter.getLangResponse(response),
                 error -> presenter.getLangResponse(null));
@@ -59,7 +59,7 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
                 "api/entity/" + clubId + "/admin/status/t/" +tribeId;
 
         JsonObjectRequest request = new JsonObjectRequest(
-                0, url,
+                Request.Method.GET, url,
                 null,
                 response -> presenter.getStatusCodeResponse(response),
                 error -> presenter.getStatusCodeResponse(null));
@@ -75,7 +75,7 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
                 + "/u/" + userId + "/t/" + tribeId;
 
         JsonObjectRequest request = new JsonObjectRequest(
-                0, url,
+                Request.Method.GET, url,
                 null,
                 response -> presenter.getSubEntitiesResponse(response),
                 error -> presenter.getSubEntitiesResponse(null));
@@ -89,9 +89,8 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
         String url = context.getString(R.string.rest_url)
                 +"api/entity/admin/add/members/t/"+tribeId;
 
-        // method 1: POST
         JsonObjectRequest request = new JsonObjectRequest(
-                1, url, json,
+                Request.Method.POST, url, json,
                 response -> presenter.inviteResponse(response),
                 error -> presenter.inviteResponse(null));
 

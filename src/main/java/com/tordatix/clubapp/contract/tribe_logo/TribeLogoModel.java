@@ -3,6 +3,7 @@ package com.tordatix.clubapp.contract.tribe_logo;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -51,7 +52,7 @@ public final class TribeLogoModel implements TribeLogoMvp.Model {
         // A network or HTTP error reaches the presenter as a null response, the same as its
         // failure path.
         JsonObjectRequest req = new JsonObjectRequest(
-                1, // POST
+                Request.Method.POST,
                 url,
                 objReq,
                 response -> presenter.deleteLogoResponse(response),
@@ -65,7 +66,7 @@ public final class TribeLogoModel implements TribeLogoMvp.Model {
     public void getLogoRequest(String token, int ident) {
         String url = context.getString(R.string.rest_url) + "api/entity/" + ident + "/t/" + token;
         JsonObjectRequest req = new JsonObjectRequest(
-                0, // GET
+                Request.Method.GET,
                 url,
                 null,
                 response -> presenter.getLogoResponse(response),
