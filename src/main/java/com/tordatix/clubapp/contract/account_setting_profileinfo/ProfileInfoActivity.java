@@ -76,23 +76,23 @@ public class ProfileInfoActivity extends AppCompatActivity implements ProfileInf
      * **************************************************************************** */
 
     private void initView() {
-        mainframe = (ScrollView) findViewById(R.id.mainframe);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        firstnameEt = (EditText) findViewById(R.id.firstnameEt);
-        lastnameEt = (EditText) findViewById(R.id.lastnameEt);
-        birthdayEt = (EditText) findViewById(R.id.birthdayEt);
-        phoneEt = (PhoneEditText) findViewById(R.id.phoneEt);
+        mainframe = findViewById(R.id.mainframe);
+        toolbar = findViewById(R.id.toolbar);
+        firstnameEt = findViewById(R.id.firstnameEt);
+        lastnameEt = findViewById(R.id.lastnameEt);
+        birthdayEt = findViewById(R.id.birthdayEt);
+        phoneEt = findViewById(R.id.phoneEt);
         phoneEt.setHint(R.string.phone_number);
         // Preselects Belgium ("BE") as the phone country.
         phoneEt.setDefaultCountry("BE");
-        notifSpinner = (Spinner) findViewById(R.id.notifSpinner);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        noButton = (Button) findViewById(R.id.noButton);
-        yesButton = (Button) findViewById(R.id.yesButton);
-        modifyLogoButton = (Button) findViewById(R.id.modifyLogoButton);
-        logoLayout = (RelativeLayout) findViewById(R.id.logoLayout);
-        ynLayout = (LinearLayout) findViewById(R.id.ynLayout);
-        logoIv =  (ImageView) findViewById(R.id.logoIv);
+        notifSpinner = findViewById(R.id.notifSpinner);
+        progressBar = findViewById(R.id.progressBar);
+        noButton = findViewById(R.id.noButton);
+        yesButton = findViewById(R.id.yesButton);
+        modifyLogoButton = findViewById(R.id.modifyLogoButton);
+        logoLayout = findViewById(R.id.logoLayout);
+        ynLayout = findViewById(R.id.ynLayout);
+        logoIv = findViewById(R.id.logoIv);
         setColor();
         setBackArrow();
         setBirthdayPicker();
@@ -105,7 +105,7 @@ public class ProfileInfoActivity extends AppCompatActivity implements ProfileInf
     private void setBackArrow()
     {
         // Repeats the lookup from initView; it returns the same toolbar.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);

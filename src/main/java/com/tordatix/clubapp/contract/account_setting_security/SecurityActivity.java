@@ -40,7 +40,7 @@ public class SecurityActivity extends AppCompatActivity implements SecurityMvp.V
     }
 
     private void setBackArrow() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Cleared so the toolbar shows no title text.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);

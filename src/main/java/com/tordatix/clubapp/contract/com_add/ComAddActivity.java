@@ -105,46 +105,46 @@ public final class ComAddActivity extends AppCompatActivity implements ComAddMvp
      * Must run after setContentView, since every lookup here expects the inflated layout.
      */
     private void initView() {
-        tribeSpinner = (Spinner) findViewById(R.id.tribeSpinner);
-        subjectEt = (EditText) findViewById(R.id.subjectEt);
-        msgEt = (EditText) findViewById(R.id.msgEt);
+        tribeSpinner = findViewById(R.id.tribeSpinner);
+        subjectEt = findViewById(R.id.subjectEt);
+        msgEt = findViewById(R.id.msgEt);
 
-        dateExpiryEt = (EditText) findViewById(R.id.dateExpiryEt);
-        timeExpiryEt = (EditText) findViewById(R.id.timeExpiryEt);
-        dateLimitEt = (EditText) findViewById(R.id.dateLimitEt);
-        timeLimitEt = (EditText) findViewById(R.id.timeLimitEt);
-        smsEt = (EditText) findViewById(R.id.smsEt);
-        smsTil = (TextInputLayout) findViewById(R.id.smsTil);
+        dateExpiryEt = findViewById(R.id.dateExpiryEt);
+        timeExpiryEt = findViewById(R.id.timeExpiryEt);
+        dateLimitEt = findViewById(R.id.dateLimitEt);
+        timeLimitEt = findViewById(R.id.timeLimitEt);
+        smsEt = findViewById(R.id.smsEt);
+        smsTil = findViewById(R.id.smsTil);
 
-        expirySw = (Switch) findViewById(R.id.expirySw);
-        answerSw = (Switch) findViewById(R.id.answerSw);
-        limitSw = (Switch) findViewById(R.id.limitSw);
-        prioritySw = (Switch) findViewById(R.id.prioritySw);
-        anonymousSw = (Switch) findViewById(R.id.anonymousSw);
+        expirySw = findViewById(R.id.expirySw);
+        answerSw = findViewById(R.id.answerSw);
+        limitSw = findViewById(R.id.limitSw);
+        prioritySw = findViewById(R.id.prioritySw);
+        anonymousSw = findViewById(R.id.anonymousSw);
         
-        expiryLayout = (LinearLayout) findViewById(R.id.expiryLayout);
-        limitLayout = (LinearLayout) findViewById(R.id.limitLayout);
-        answerLayout = (LinearLayout) findViewById(R.id.answerLayout);
-        extrafieldLayout = (LinearLayout) findViewById(R.id.extrafieldLayout);
-        priorityLayout = (LinearLayout) findViewById(R.id.priorityLayout);
-        notifCb = (CheckBox) findViewById(R.id.notifCb);
+        expiryLayout = findViewById(R.id.expiryLayout);
+        limitLayout = findViewById(R.id.limitLayout);
+        answerLayout = findViewById(R.id.answerLayout);
+        extrafieldLayout = findViewById(R.id.extrafieldLayout);
+        priorityLayout = findViewById(R.id.priorityLayout);
+        notifCb = findViewById(R.id.notifCb);
 
-        addEfLayout = (LinearLayout) findViewById(R.id.addEfLayout);
-        addFileLayout = (LinearLayout) findViewById(R.id.addFileLayout);
-        mainframe = (RelativeLayout) findViewById(R.id.mainframe);
+        addEfLayout = findViewById(R.id.addEfLayout);
+        addFileLayout = findViewById(R.id.addFileLayout);
+        mainframe = findViewById(R.id.mainframe);
         
-        yesButton = (Button) findViewById(R.id.yesButton);
-        noButton = (Button) findViewById(R.id.noButton);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        yesButton = findViewById(R.id.yesButton);
+        noButton = findViewById(R.id.noButton);
+        toolbar = findViewById(R.id.toolbar);
         
-        efRequiredTv = (TextView) findViewById(R.id.efRequiredTv);
-        tribeSpinnerOutlineTv = (TextView) findViewById(R.id.tribeSpinnerOutlineTv);
-        tribeSpinnerLayout = (RelativeLayout) findViewById(R.id.tribeSpinnerLayout);
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
-        priorityCg = (ChipGroup) findViewById(R.id.priorityCg);
-        addEfIv = (ImageView) findViewById(R.id.addEfIv);
-        addFileIv = (ImageView) findViewById(R.id.addFileIv);
-        recyclerView = (RecyclerView) findViewById(R.id.fileRecyclerView);
+        efRequiredTv = findViewById(R.id.efRequiredTv);
+        tribeSpinnerOutlineTv = findViewById(R.id.tribeSpinnerOutlineTv);
+        tribeSpinnerLayout = findViewById(R.id.tribeSpinnerLayout);
+        progressLayout = findViewById(R.id.progressLayout);
+        priorityCg = findViewById(R.id.priorityCg);
+        addEfIv = findViewById(R.id.addEfIv);
+        addFileIv = findViewById(R.id.addFileIv);
+        recyclerView = findViewById(R.id.fileRecyclerView);
 
         // A hidden switch still answers isAnonymousSwitchChecked with its current state.
         if (MyEnv.hasFunc("anonymous_survey"))
@@ -171,7 +171,7 @@ public final class ComAddActivity extends AppCompatActivity implements ComAddMvp
 
     private void setBackArrow() {
         // Fetched again so this method does not depend on initView's earlier lookup.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // An empty title keeps the toolbar from showing the activity label.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);

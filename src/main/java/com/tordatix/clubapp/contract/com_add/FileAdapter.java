@@ -65,8 +65,8 @@ public final class FileAdapter extends RecyclerView.Adapter {
         FileViewHolder(View itemView) {
             super(itemView);
 
-            deleteIv = (ImageView) itemView.findViewById(R.id.deleteIv);
-            nameTv = (TextView) itemView.findViewById(R.id.nameTv);
+            deleteIv = itemView.findViewById(R.id.deleteIv);
+            nameTv = itemView.findViewById(R.id.nameTv);
         }
     }
 

@@ -99,20 +99,20 @@ public final class EmpDetailActivity extends AppCompatActivity
     }
 
     private void initView() {
-        mainframe = (ScrollView) findViewById(R.id.mainframe);
-        progressBarVideo = (ProgressBar) findViewById(R.id.progressBarVideo);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
-        spinnerLayout = (RelativeLayout) findViewById(R.id.spinnerLayout);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        toolbarTitleTv = (TextView) findViewById(R.id.toolbarTitleTv);
-        tribeSpinnerOutlineTv = (TextView) findViewById(R.id.tribeSpinnerOutlineTv);
-        biographyTv = (TextView) findViewById(R.id.biographyTv);
-        tribeSpinner = (Spinner) findViewById(R.id.tribeSpinner);
-        jobTv = (TextView) findViewById(R.id.jobTv);
-        noVideoTv = (TextView) findViewById(R.id.noVideoTv);
-        locationIv = (ImageView) findViewById(R.id.locationIv);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        mainframe = findViewById(R.id.mainframe);
+        progressBarVideo = findViewById(R.id.progressBarVideo);
+        progressBar = findViewById(R.id.progressBar);
+        videoLayout = findViewById(R.id.videoLayout);
+        spinnerLayout = findViewById(R.id.spinnerLayout);
+        videoView = findViewById(R.id.videoView);
+        toolbarTitleTv = findViewById(R.id.toolbarTitleTv);
+        tribeSpinnerOutlineTv = findViewById(R.id.tribeSpinnerOutlineTv);
+        biographyTv = findViewById(R.id.biographyTv);
+        tribeSpinner = findViewById(R.id.tribeSpinner);
+        jobTv = findViewById(R.id.jobTv);
+        noVideoTv = findViewById(R.id.noVideoTv);
+        locationIv = findViewById(R.id.locationIv);
+        toolbar = findViewById(R.id.toolbar);
         // Built after the views are found, because the presenter's constructor reads the bundle
         // and at once calls setToolbarTitleTv.
         presenter = new EmpDetailPresenter(this);

@@ -82,12 +82,12 @@ public final class EmpAdapter extends RecyclerView.Adapter<EmpAdapter.EmployeeVi
 
         public EmployeeViewHolder(View view) {
             super(view);
-            nameTv = (TextView) view.findViewById(R.id.nameTv);
+            nameTv = view.findViewById(R.id.nameTv);
 
-            fctTv = (TextView) view.findViewById(R.id.functionTv);
+            fctTv = view.findViewById(R.id.functionTv);
 
-            logoTv = (TextView) view.findViewById(R.id.logoTv);
-            logoIv = (ImageView) view.findViewById(R.id.logoIv);
+            logoTv = view.findViewById(R.id.logoTv);
+            logoIv = view.findViewById(R.id.logoIv);
 
             // The position is read when the click happens, not when the holder is built, because
             // one holder is reused for many rows.

@@ -52,12 +52,12 @@ public class EmpSearchActivity extends AppCompatActivity implements EmpSearchMvp
      * toolbar or the button.
      */
     private void initView(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        searchEt = (EditText) findViewById(R.id.searchEt);
-        searchButton = (Button) findViewById(R.id.searchButton);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mainframe = (RelativeLayout) findViewById(R.id.mainframe);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        toolbar = findViewById(R.id.toolbar);
+        searchEt = findViewById(R.id.searchEt);
+        searchButton = findViewById(R.id.searchButton);
+        progressBar = findViewById(R.id.progressBar);
+        mainframe = findViewById(R.id.mainframe);
+        recyclerView = findViewById(R.id.recyclerView);
         setColors();
         setBackArrow();
         presenter = new EmpSearchPresenter(this);

@@ -73,9 +73,9 @@ public class MsgAdapter extends RecyclerView.Adapter {
             super(itemView);
             // view_event_msg must contain these three ids, with mainframe a LinearLayout and the
             // other two TextViews. Otherwise the casts fail or binding meets null.
-            mainframe = (LinearLayout) itemView.findViewById(R.id.mainframe);
-            msgTv = (TextView) itemView.findViewById(R.id.msgTv);
-            timeTv = (TextView) itemView.findViewById(R.id.timeTv);
+            mainframe = itemView.findViewById(R.id.mainframe);
+            msgTv = itemView.findViewById(R.id.msgTv);
+            timeTv = itemView.findViewById(R.id.timeTv);
         }
     }
 }

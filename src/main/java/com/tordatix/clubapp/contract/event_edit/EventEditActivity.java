@@ -130,59 +130,59 @@ public final class EventEditActivity extends AppCompatActivity implements EventE
      */
     private void initView() {
 
-        mainframe = (LinearLayout) findViewById(R.id.mainframe);
-        endDateLayout = (LinearLayout) findViewById(R.id.endDateLayout);
-        limitAnswerLayout = (LinearLayout) findViewById(R.id.limitAnswerLayout);
-        addLocationLayout = (LinearLayout) findViewById(R.id.addLocationLayout);
-        frequencyLayout = (LinearLayout) findViewById(R.id.frequencyLayout);
-        addEfLayout = (LinearLayout) findViewById(R.id.addEfLayout);
-        efRequiredLayout = (LinearLayout) findViewById(R.id.efRequiredLayout);
-        existingEfLayout = (LinearLayout) findViewById(R.id.existingEfLayout);
-        efLayout = (LinearLayout) findViewById(R.id.efLayout);
-        freqAllLayout = (LinearLayout) findViewById(R.id.freqAllLayout);
-        priorityLayout = (LinearLayout) findViewById(R.id.priorityLayout);
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
+        mainframe = findViewById(R.id.mainframe);
+        endDateLayout = findViewById(R.id.endDateLayout);
+        limitAnswerLayout = findViewById(R.id.limitAnswerLayout);
+        addLocationLayout = findViewById(R.id.addLocationLayout);
+        frequencyLayout = findViewById(R.id.frequencyLayout);
+        addEfLayout = findViewById(R.id.addEfLayout);
+        efRequiredLayout = findViewById(R.id.efRequiredLayout);
+        existingEfLayout = findViewById(R.id.existingEfLayout);
+        efLayout = findViewById(R.id.efLayout);
+        freqAllLayout = findViewById(R.id.freqAllLayout);
+        priorityLayout = findViewById(R.id.priorityLayout);
+        progressLayout = findViewById(R.id.progressLayout);
 
-        tribeSpinner = (Spinner) findViewById(R.id.tribeSpinner);
-        seePartSpinner = (Spinner) findViewById(R.id.seePartSpinner);
-        frequencySpinner = (Spinner) findViewById(R.id.frequencySpinner);
+        tribeSpinner = findViewById(R.id.tribeSpinner);
+        seePartSpinner = findViewById(R.id.seePartSpinner);
+        frequencySpinner = findViewById(R.id.frequencySpinner);
 
-        addLocationTv = (TextView) findViewById(R.id.addLocationTv);
-        toolbarTitleTv = (TextView) findViewById(R.id.toolbarTitleTv);
+        addLocationTv = findViewById(R.id.addLocationTv);
+        toolbarTitleTv = findViewById(R.id.toolbarTitleTv);
 
-        nameEt = (EditText) findViewById(R.id.nameEt);
-        descEt = (EditText) findViewById(R.id.descEt);
-        maxPartEt = (EditText) findViewById(R.id.maxPartEt);
-        beginDateEt = (EditText) findViewById(R.id.beginDateEt);
-        beginTimeEt = (EditText) findViewById(R.id.beginTimeEt);
-        endDateEt = (EditText) findViewById(R.id.endDateEt);
-        endTimeEt = (EditText) findViewById(R.id.endTimeEt);
-        limitDateEt = (EditText) findViewById(R.id.limitDateEt);
-        limitTimeEt = (EditText) findViewById(R.id.limitTimeEt);
-        frequencyEt = (EditText) findViewById(R.id.frequencyEt);
-        limitFrequencyEt = (EditText) findViewById(R.id.limitFrequencyEt);
-        smsEt = (EditText) findViewById(R.id.smsEt);
-        smsTil = (TextInputLayout) findViewById(R.id.smsTil);
+        nameEt = findViewById(R.id.nameEt);
+        descEt = findViewById(R.id.descEt);
+        maxPartEt = findViewById(R.id.maxPartEt);
+        beginDateEt = findViewById(R.id.beginDateEt);
+        beginTimeEt = findViewById(R.id.beginTimeEt);
+        endDateEt = findViewById(R.id.endDateEt);
+        endTimeEt = findViewById(R.id.endTimeEt);
+        limitDateEt = findViewById(R.id.limitDateEt);
+        limitTimeEt = findViewById(R.id.limitTimeEt);
+        frequencyEt = findViewById(R.id.frequencyEt);
+        limitFrequencyEt = findViewById(R.id.limitFrequencyEt);
+        smsEt = findViewById(R.id.smsEt);
+        smsTil = findViewById(R.id.smsTil);
 
-        endDateSwitch = (Switch) findViewById(R.id.endDateSwitch);
-        limitAnswerSwitch = (Switch) findViewById(R.id.limitAnswerSwitch);
-        prioritySw = (Switch) findViewById(R.id.prioritySw);
-        frequencySw = (Switch) findViewById(R.id.frequencySw);
+        endDateSwitch = findViewById(R.id.endDateSwitch);
+        limitAnswerSwitch = findViewById(R.id.limitAnswerSwitch);
+        prioritySw = findViewById(R.id.prioritySw);
+        frequencySw = findViewById(R.id.frequencySw);
 
-        recurModifyCb = (CheckBox) findViewById(R.id.recurModifyCb);
-        notifCb = (CheckBox) findViewById(R.id.notifCb);
+        recurModifyCb = findViewById(R.id.recurModifyCb);
+        notifCb = findViewById(R.id.notifCb);
 
-        yesButton = (Button) findViewById(R.id.yesButton);
-        noButton = (Button) findViewById(R.id.noButton);
+        yesButton = findViewById(R.id.yesButton);
+        noButton = findViewById(R.id.noButton);
 
-        priorityCg = (ChipGroup) findViewById(R.id.priorityCg);
-        lowChip = (Chip) findViewById(R.id.lowChip);
-        mediumChip = (Chip) findViewById(R.id.mediumChip);
-        highChip = (Chip) findViewById(R.id.highChip);
+        priorityCg = findViewById(R.id.priorityCg);
+        lowChip = findViewById(R.id.lowChip);
+        mediumChip = findViewById(R.id.mediumChip);
+        highChip = findViewById(R.id.highChip);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        addLocationIv = (ImageView) findViewById(R.id.addLocationIv);
-        addEfIv = (ImageView) findViewById(R.id.addEfIv);
+        toolbar = findViewById(R.id.toolbar);
+        addLocationIv = findViewById(R.id.addLocationIv);
+        addEfIv = findViewById(R.id.addEfIv);
 
         // The layout loaded in onCreate is the one named for adding an event. These lines relabel
         // its title and button for editing, hide the tribe spinner and both frequency sections,

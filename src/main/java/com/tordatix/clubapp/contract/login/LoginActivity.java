@@ -70,15 +70,15 @@ public final class LoginActivity extends AppCompatActivity implements LoginMvp.V
         // class.
         MyPreferences.getInstance(getApplicationContext());
 
-        loginButton = (Button)findViewById(R.id.loginButton);
-        forgotPwButton = (Button)findViewById(R.id.forgotPwButton);
-        registerButton = (Button)findViewById(R.id.registerButton);
-        emailEt = (EditText)findViewById(R.id.emailEt);
-        passwordEt = (EditText)findViewById(R.id.passwordEt);
-        passwordTil = (TextInputLayout)findViewById(R.id.passwordTil);
-        mainframe = (RelativeLayout)findViewById(R.id.mainframe);
-        loginLayout = (LinearLayout)findViewById(R.id.loginLayout);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        loginButton = findViewById(R.id.loginButton);
+        forgotPwButton = findViewById(R.id.forgotPwButton);
+        registerButton = findViewById(R.id.registerButton);
+        emailEt = findViewById(R.id.emailEt);
+        passwordEt = findViewById(R.id.passwordEt);
+        passwordTil = findViewById(R.id.passwordTil);
+        mainframe = findViewById(R.id.mainframe);
+        loginLayout = findViewById(R.id.loginLayout);
+        progressBar = findViewById(R.id.progressBar);
 
         // Needs loginButton to be found first.
         setColors();
@@ -207,7 +207,7 @@ public final class LoginActivity extends AppCompatActivity implements LoginMvp.V
     public void showDialogAppUpdate() {
 
         View view = View.inflate(this, R.layout.view_do_not_ask_again_cb, null);
-        CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkbox);
+        CheckBox checkBox = view.findViewById(R.id.checkbox);
 
         checkBox.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> {
             // Checking the box stores the current app version under "update_naa"; unchecking it

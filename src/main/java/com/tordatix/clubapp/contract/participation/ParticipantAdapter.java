@@ -32,9 +32,9 @@ public class ParticipantAdapter extends RecyclerView.Adapter
         ParticipantViewHolder(View view)
         {
             super(view);
-            logoTv = (TextView) view.findViewById(R.id.logoTv);
-            nameTv = (TextView) view.findViewById(R.id.nameTv);
-            logoIv = (ImageView) view.findViewById(R.id.logoIv);
+            logoTv = view.findViewById(R.id.logoTv);
+            nameTv = view.findViewById(R.id.nameTv);
+            logoIv = view.findViewById(R.id.logoIv);
         }
     }
 

@@ -88,9 +88,9 @@ public final class ParticipationActivity extends AppCompatActivity
 
     private void initView()
     {
-        circlePageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        circlePageIndicator = findViewById(R.id.indicator);
+        ViewPager viewPager = findViewById(R.id.viewPager);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
 
         // Order matters. setParticipantList needs comMode from getFromBundle and replaces the
@@ -131,7 +131,7 @@ public final class ParticipationActivity extends AppCompatActivity
             circlePageIndicator.setFillColor(getResources().getColor(R.color.colorAccent));
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         try
         {
             toolbar.setBackgroundColor(Color.parseColor(MyEnv.colorPrimary));

@@ -54,8 +54,8 @@ public final class ParticipationFragment extends Fragment
 
     private void initView(View view)
     {
-        recyclerView  = (RecyclerView) view.findViewById(R.id.recyclerView);
-        noPartTv = (TextView) view.findViewById(R.id.noPartTv);
+        recyclerView  = view.findViewById(R.id.recyclerView);
+        noPartTv = view.findViewById(R.id.noPartTv);
 
         // A new list for each created view, so creating the view again does not duplicate names.
         participantList = new ArrayList<>();

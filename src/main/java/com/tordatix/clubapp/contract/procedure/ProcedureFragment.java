@@ -308,7 +308,7 @@ public final class ProcedureFragment extends Fragment implements ProcedureMvp.Vi
     public void showDialogAddDirectory(int ident, int parentId, String name) {
         View textView = View.inflate(mainActivity, R.layout.view_dialog_tv_folder_name,null);
         // Read only when OK is pressed. The name goes to the presenter untrimmed, even when empty.
-        final EditText editText   = (EditText)textView.findViewById(R.id.edittext);
+        final EditText editText   = textView.findViewById(R.id.edittext);
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mainActivity);
         builder.setTitle(getString(R.string.add_dir) + " " + name + "?");

@@ -95,11 +95,11 @@ public final class TribeFragment extends Fragment implements TribeMvp.View, Popu
      * getContext and the intent helpers dereference it.
      */
     private void initView(View view) {
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.inviteRecyclerView);
+        progressBar = view.findViewById(R.id.progressBar);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        recyclerView = view.findViewById(R.id.inviteRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mainframe = (RelativeLayout) view.findViewById(R.id.mainframe);
+        mainframe = view.findViewById(R.id.mainframe);
         MyPreferences.getInstance().registerOnSharedPreferenceChangeListener(sharedPreferenceChangeListener);
         // Assumes the host is MainActivity; any other host throws ClassCastException here.
         mainActivity = (MainActivity) getActivity();

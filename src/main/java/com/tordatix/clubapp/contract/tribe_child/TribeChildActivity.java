@@ -52,18 +52,18 @@ public final class TribeChildActivity extends AppCompatActivity implements Tribe
      * presenter is made last. onCreate needs it non-null when attaching the button listeners.
      */
     private void initView(){
-        mainframe = (RelativeLayout) findViewById(R.id.mainframe);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        fieldLayout = (LinearLayout) findViewById(R.id.fieldLayout);
-        ynLayout = (RelativeLayout) findViewById(R.id.ynLayout);
-        toolbarTitleTv = (TextView) findViewById(R.id.toolbarTitleTv);
-        titleTv = (TextView) findViewById(R.id.titleTv);
-        firstnameEt = (EditText) findViewById(R.id.firstnameEt);
-        lastnameEt = (EditText) findViewById(R.id.lastnameEt);
-        dateEt = (EditText) findViewById(R.id.dateEt);
-        yesButton = (Button) findViewById(R.id.yesButton);
-        noButton = (Button) findViewById(R.id.noButton);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        mainframe = findViewById(R.id.mainframe);
+        progressBar = findViewById(R.id.progressBar);
+        fieldLayout = findViewById(R.id.fieldLayout);
+        ynLayout = findViewById(R.id.ynLayout);
+        toolbarTitleTv = findViewById(R.id.toolbarTitleTv);
+        titleTv = findViewById(R.id.titleTv);
+        firstnameEt = findViewById(R.id.firstnameEt);
+        lastnameEt = findViewById(R.id.lastnameEt);
+        dateEt = findViewById(R.id.dateEt);
+        yesButton = findViewById(R.id.yesButton);
+        noButton = findViewById(R.id.noButton);
+        toolbar = findViewById(R.id.toolbar);
 
         setColor();
         setBackArrow();
@@ -73,7 +73,7 @@ public final class TribeChildActivity extends AppCompatActivity implements Tribe
 
     private void setBackArrow() {
         // The toolbar's own title is blanked because toolbarTitleTv shows the title instead.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         Drawable one = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);

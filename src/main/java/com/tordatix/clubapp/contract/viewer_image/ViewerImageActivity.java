@@ -36,11 +36,11 @@ public final class ViewerImageActivity extends AppCompatActivity {
     private void initView() {
 
         // find widgets
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        toolbar = findViewById(R.id.toolbar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        mainframe = (RelativeLayout) findViewById(R.id.mainframe);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        mainframe = findViewById(R.id.mainframe);
+        imageView = findViewById(R.id.imageView);
 
         // intent extras
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("url")) {

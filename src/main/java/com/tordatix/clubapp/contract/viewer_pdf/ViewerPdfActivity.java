@@ -51,9 +51,9 @@ public final class ViewerPdfActivity extends AppCompatActivity {
         }
 
         // find widgets
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        webView = (WebView) findViewById(R.id.webView);
+        toolbar = findViewById(R.id.toolbar);
+        progressBar = findViewById(R.id.progressBar);
+        webView = findViewById(R.id.webView);
 
         // set webview
         webView.getSettings().setJavaScriptEnabled(true);

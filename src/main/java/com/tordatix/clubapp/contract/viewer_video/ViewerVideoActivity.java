@@ -51,10 +51,10 @@ public final class ViewerVideoActivity extends AppCompatActivity {
         }
 
         // find widgets
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
-        videoView = (VideoView) findViewById(R.id.videoView);
+        toolbar = findViewById(R.id.toolbar);
+        progressBar = findViewById(R.id.progressBar);
+        videoLayout = findViewById(R.id.videoLayout);
+        videoView = findViewById(R.id.videoView);
 
         // set video uri
         videoView.setVideoURI(videoUri);

@@ -89,10 +89,10 @@ public class MemNodeBinder extends TreeViewBinder<MemNodeBinder.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            memTv = (TextView) itemView.findViewById(R.id.memTv);
-            memCb = (CheckBox) itemView.findViewById(R.id.memCb);
-            deleteIv = (ImageView) itemView.findViewById(R.id.deleteIv);
-            divider = (View) itemView.findViewById(R.id.divider);
+            memTv = itemView.findViewById(R.id.memTv);
+            memCb = itemView.findViewById(R.id.memCb);
+            deleteIv = itemView.findViewById(R.id.deleteIv);
+            divider = itemView.findViewById(R.id.divider);
         }
     }
 }

@@ -88,9 +88,9 @@ public class SectionNodeBinder extends TreeViewBinder<SectionNodeBinder.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            arrowIv = (ImageView)itemView.findViewById(R.id.arrowIv);
-            selectAllTv = (TextView)itemView.findViewById(R.id.selectAllTv);
-            selectAllCb = (CheckBox)itemView.findViewById(R.id.selectAllCb);
+            arrowIv = itemView.findViewById(R.id.arrowIv);
+            selectAllTv = itemView.findViewById(R.id.selectAllTv);
+            selectAllCb = itemView.findViewById(R.id.selectAllCb);
 
         }
 

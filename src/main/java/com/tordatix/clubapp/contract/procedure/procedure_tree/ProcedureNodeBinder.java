@@ -90,12 +90,12 @@ public final class ProcedureNodeBinder extends TreeViewBinder<ProcedureNodeBinde
         public ViewHolder(View itemView) {
             super(itemView);
 
-            arrowIv = (ImageView) itemView.findViewById(R.id.arrowIv);
-            addFolderIv = (ImageView) itemView.findViewById(R.id.addFolderIv);
-            detailIv = (ImageView) itemView.findViewById(R.id.detailIv);
+            arrowIv = itemView.findViewById(R.id.arrowIv);
+            addFolderIv = itemView.findViewById(R.id.addFolderIv);
+            detailIv = itemView.findViewById(R.id.detailIv);
 
-            nameTv = (TextView) itemView.findViewById(R.id.nameTv);
-            sizeTv = (TextView) itemView.findViewById(R.id.sizeTv);
+            nameTv = itemView.findViewById(R.id.nameTv);
+            sizeTv = itemView.findViewById(R.id.sizeTv);
 
         }
 
