@@ -83,7 +83,7 @@ public final class AccountActivity extends AppCompatActivity implements AccountM
     @Override
     public void showSnackError() {
         // -1 is Snackbar.LENGTH_SHORT.
-        Snackbar.make(mainframe, getString(R.string.error), -1).show();
+        Snackbar.make(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override

@@ -136,7 +136,7 @@ public class ProfileAdvActivity extends AppCompatActivity implements ProfileAdvM
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 9000 is the permission request code. Both grantResults[0] and [1] are read, so the
         // request must carry at least two permissions.
-        if (requestCode == 9000) {
+        if (requestCode == MyPermission.PERMISSION_REQUEST) {
             if (grantResults.length > 0 && (grantResults[0] != PackageManager.PERMISSION_GRANTED
                     || grantResults[1] != PackageManager.PERMISSION_GRANTED)) {
                 if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)

@@ -277,7 +277,7 @@ public class ProfileInfoActivity extends AppCompatActivity implements ProfileInf
         switch (requestCode) {
             // Only request code 9000 is handled. A denial shows the settings prompt. A grant goes
             // to onPermissionGranted, and an empty result array is ignored.
-            case 9000: {
+            case MyPermission.PERMISSION_REQUEST: {
                 if (grantResults.length > 0 && (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                     ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     MyPermission.showMessageSettings(this);

@@ -799,7 +799,7 @@ public final class ComAddActivity extends AppCompatActivity implements ComAddMvp
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 9000: {
+            case MyPermission.PERMISSION_REQUEST: {
                 if (grantResults.length > 0
                         && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 

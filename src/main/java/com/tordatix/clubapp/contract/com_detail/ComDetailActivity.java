@@ -15,6 +15,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -177,7 +178,7 @@ public final class ComDetailActivity extends AppCompatActivity implements ComDet
         switch (requestCode) {
             // This code must equal the one used when the storage permission is requested, or the
             // result is ignored.
-            case 9000 : {
+            case MyPermission.PERMISSION_REQUEST : {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -615,7 +616,7 @@ public final class ComDetailActivity extends AppCompatActivity implements ComDet
 
         EditText et = new TextInputEditText(mainframe.getContext());
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 16sp.
-        et.setTextSize(2, 16);
+        et.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         // Allows a leading minus sign and a decimal point on the number keyboard.
         et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         et.addTextChangedListener(new TextWatcher() {
@@ -714,7 +715,7 @@ public final class ComDetailActivity extends AppCompatActivity implements ComDet
         layout.setHint(title);
 
         EditText et = new TextInputEditText(mainframe.getContext());
-        et.setTextSize(2, 16);
+        et.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         et.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

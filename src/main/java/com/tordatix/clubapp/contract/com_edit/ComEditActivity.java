@@ -783,7 +783,7 @@ public final class ComEditActivity extends AppCompatActivity implements ComEditM
         switch (requestCode) {
             // Only this request code is handled; permission results for any other code are
             // ignored.
-            case 9000:
+            case MyPermission.PERMISSION_REQUEST:
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     MyPermission.showMessageSettings(this);

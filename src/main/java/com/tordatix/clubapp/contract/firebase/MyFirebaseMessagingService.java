@@ -281,7 +281,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(remoteMessage.getData().containsKey("fullcontent") ? remoteMessage.getData().get("fullcontent") : ""))
                 .setContentIntent(pendingIntent)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setSound(defaultSoundUri)
                 .setVibrate(pattern);
 

@@ -394,7 +394,7 @@ public final class MainActivity extends androidx.appcompat.app.AppCompatActivity
                     // close nav bar (don't remove)
                     break;
                 case R.id.info:
-                    Snackbar.make(mainframe, "Version 5.4.2", -1).show();
+                    Snackbar.make(mainframe, "Version 5.4.2", Snackbar.LENGTH_SHORT).show();
                     break;
                 case R.id.contact:
                     presenter.onContactClicked();
@@ -572,7 +572,7 @@ public final class MainActivity extends androidx.appcompat.app.AppCompatActivity
     // show msg on error
     @Override
     public void showSnackError() {
-        Snackbar.make(mainframe, getString(R.string.error), -1).show();
+        Snackbar.make(mainframe, getString(R.string.error), Snackbar.LENGTH_SHORT).show();
     }
 
     // shows badge upon unseen content in bottom navigation bar

@@ -269,7 +269,7 @@ public final class ProcedureDetailActivity extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 9000 is handled; any other result is ignored.
         switch (requestCode) {
-            case 9000:
+            case MyPermission.PERMISSION_REQUEST:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager
                         .PERMISSION_GRANTED) {
                     presenter.onPermissionGranted();

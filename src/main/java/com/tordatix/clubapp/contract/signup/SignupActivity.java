@@ -126,7 +126,7 @@ public final class SignupActivity extends AppCompatActivity {
             public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(webView, request, error);
                 // -1: short snackbar duration
-                Snackbar.make(SignupActivity.this.webView, getString(R.string.error), -1).show();
+                Snackbar.make(SignupActivity.this.webView, getString(R.string.error), Snackbar.LENGTH_SHORT).show();
             }
         });
     }

@@ -217,12 +217,12 @@ public final class TribeChildActivity extends AppCompatActivity implements Tribe
     @Override
     public void showSnackErrorAdd() {
         // -1 is the short snackbar duration
-        Snackbar.make(mainframe, getString(R.string.error_addlinkedperson), -1).show();
+        Snackbar.make(mainframe, getString(R.string.error_addlinkedperson), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackFillField() {
-        Snackbar.make(mainframe, getString(R.string.specify_fields), -1).show();
+        Snackbar.make(mainframe, getString(R.string.specify_fields), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override

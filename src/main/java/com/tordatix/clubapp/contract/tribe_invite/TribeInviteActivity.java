@@ -527,17 +527,17 @@ public final class TribeInviteActivity extends AppCompatActivity
 
     @Override
     public void showSnackErrorFormat() {
-        Snackbar.make(mainframe, getString(R.string.format_mailphone), -1).show();
+        Snackbar.make(mainframe, getString(R.string.format_mailphone), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackErrorInvite() {
-        Snackbar.make(mainframe, getString(R.string.errorinvitmem), -1).show();
+        Snackbar.make(mainframe, getString(R.string.errorinvitmem), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void showSnackSpecify() {
-        Snackbar.make(mainframe, getString(R.string.specify_mailphone), -1).show();
+        Snackbar.make(mainframe, getString(R.string.specify_mailphone), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
