@@ -47,6 +47,7 @@ import com.tordatix.clubapp.my_class.MyAdditionalFunc;
 import com.tordatix.clubapp.my_class.MyEnv;
 import com.tordatix.clubapp.my_class.MyPreferences;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.squareup.picasso.Picasso;
@@ -140,13 +141,13 @@ public final class MainActivity extends androidx.appcompat.app.AppCompatActivity
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 
-    // fixes ceryx padding badge problem
-    private void setBadgePaddingIfCeryx(View view) {
-        // && binds tighter than ||, so this reads: mode 0, or (mode -1 and more than three items).
-        // In Material, -1 is auto mode, which behaves like mode 0 once there are more than three
+    // fixes the badge padding in shifting mode
+    private void setBadgePaddingIfShifting(View view) {
+        // && binds tighter than ||, so this reads: selected mode, or (auto mode and more than three
+        // items). In Material, auto mode behaves like selected mode once there are more than three
         // items.
-        if (bottomNavigationView.getLabelVisibilityMode() == 0
-                || bottomNavigationView.getLabelVisibilityMode() == -1
+        if (bottomNavigationView.getLabelVisibilityMode() == LabelVisibilityMode.LABEL_VISIBILITY_SELECTED
+                || bottomNavigationView.getLabelVisibilityMode() == LabelVisibilityMode.LABEL_VISIBILITY_AUTO
                 && ((com.google.android.material.bottomnavigation.BottomNavigationMenuView) bottomNavigationView.getChildAt(0)).getChildCount() > 3) {
             // The view must contain R.id.notifLayout. The padding of 10 is in raw pixels, not dp.
             FrameLayout frameLayout = view.findViewById(R.id.notifLayout);
@@ -593,40 +594,40 @@ public final class MainActivity extends androidx.appcompat.app.AppCompatActivity
                     TextView notifTv = eventBadge.findViewById(R.id.notifTv);
                     // The count is shown as given, with no cap or formatting.
                     notifTv.setText(String.valueOf(amount));
-                    setBadgePaddingIfCeryx(eventBadge);
+                    setBadgePaddingIfShifting(eventBadge);
                     iconView.addView(eventBadge);
                     displayedEventBadge = true;
                 } else {
                     // update
                     TextView notifTv = eventBadge.findViewById(R.id.notifTv);
                     notifTv.setText(String.valueOf(amount));
-                    setBadgePaddingIfCeryx(eventBadge);
+                    setBadgePaddingIfShifting(eventBadge);
                 }
             } else if (position == 1) {
                 if (!displayedComBadge) {
                     comBadge = LayoutInflater.from(this).inflate(R.layout.view_notif_badge, bottomNavigationMenuView, false);
                     TextView notifTv = comBadge.findViewById(R.id.notifTv);
                     notifTv.setText(String.valueOf(amount));
-                    setBadgePaddingIfCeryx(comBadge);
+                    setBadgePaddingIfShifting(comBadge);
                     iconView.addView(comBadge);
                     displayedComBadge = true;
                 } else {
                     TextView notifTv = comBadge.findViewById(R.id.notifTv);
                     notifTv.setText(String.valueOf(amount));
-                    setBadgePaddingIfCeryx(comBadge);
+                    setBadgePaddingIfShifting(comBadge);
                 }
             } else if (position == 2) {
                 if (!displayedTribeBadge) {
                     tribeBadge = LayoutInflater.from(this).inflate(R.layout.view_notif_badge, bottomNavigationMenuView, false);
                     TextView notifTv = tribeBadge.findViewById(R.id.notifTv);
                     notifTv.setText(String.valueOf(amount));
-                    setBadgePaddingIfCeryx(tribeBadge);
+                    setBadgePaddingIfShifting(tribeBadge);
                     iconView.addView(tribeBadge);
                     displayedTribeBadge = true;
                 } else {
                     TextView notifTv = tribeBadge.findViewById(R.id.notifTv);
                     notifTv.setText(String.valueOf(amount));
-                    setBadgePaddingIfCeryx(tribeBadge);
+                    setBadgePaddingIfShifting(tribeBadge);
                 }
             }
         } else {
