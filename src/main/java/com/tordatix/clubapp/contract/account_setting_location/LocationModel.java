@@ -27,10 +27,10 @@ public class LocationModel implements LocationMvp.Model {
     }
 
     @Override
-    public void getLocationRequest(String tribeName, JSONObject request){
-        // tribeName is concatenated into the path without encoding. For example, tribe "north"
-        // gives ".../offloc/get/t/north".
-        String url= context.getResources().getString(R.string.rest_url)+"api/entity/offloc/get/t/"+tribeName;
+    public void getLocationRequest(String token, JSONObject request){
+        // token is concatenated into the path without encoding. For example, token "abc" gives
+        // ".../offloc/get/t/abc".
+        String url= context.getResources().getString(R.string.rest_url)+"api/entity/offloc/get/t/"+token;
         JsonObjectRequest jsonRequest = new JsonObjectRequest (Request.Method.POST, url, request,
                 response -> {
                     presenter.getLocationResponse(response);

@@ -59,6 +59,6 @@ public interface LocationMvp {
     }
 
     interface Model {
-        void getLocationRequest(String tribeName, JSONObject request);
+        void getLocationRequest(String token, JSONObject request);
     }
 }

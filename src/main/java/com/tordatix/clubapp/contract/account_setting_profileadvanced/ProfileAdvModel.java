@@ -53,17 +53,17 @@ public class ProfileAdvModel implements ProfileAdvMvp.Model {
     }
 
     @Override
-    public void editInfoRequest(String uuid, JSONObject body) {
-        // uuid is appended to the path unencoded. Any error reaches the presenter as null, so
+    public void editInfoRequest(String token, JSONObject body) {
+        // token is appended to the path unencoded. Any error reaches the presenter as null, so
         // error kinds are not told apart.
-        String url = context.getString(R.string.rest_url) + "api/entity/profile/set/t/"+uuid;
+        String url = context.getString(R.string.rest_url) + "api/entity/profile/set/t/"+token;
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, body, res -> presenter.editInfoResponse(res), err -> presenter.editInfoResponse(null));
         queue.add(req);
     }
 
     @Override
-    public void getInfoRequest(String uuid, JSONObject body) {
-        String url = context.getString(R.string.rest_url) + "api/entity/profile/get/t/"+uuid;
+    public void getInfoRequest(String token, JSONObject body) {
+        String url = context.getString(R.string.rest_url) + "api/entity/profile/get/t/"+token;
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, body, res -> presenter.getInfoResponse(res), err -> presenter.getInfoResponse(null));
         queue.add(req);
     }

@@ -88,8 +88,8 @@ public interface ProfileAdvMvp {
     }
 
     interface Model {
-        void editInfoRequest(String uuid, JSONObject json);
-        void getInfoRequest(String uuid, JSONObject json);
+        void editInfoRequest(String token, JSONObject json);
+        void getInfoRequest(String token, JSONObject json);
         /**
          * path is a local file path. fName is sent as newFilename and ident is passed through to
          * the upload.

@@ -28,10 +28,10 @@ public class EmpSearchModel implements EmpSearchMvp.Model {
     }
 
     @Override
-    public void getEmployeeRequest(String searchText, JSONObject params){
+    public void getEmployeeRequest(String token, JSONObject params){
         // The first argument is appended directly after "/t/". rest_url has to end with a slash
         // for the path to join correctly.
-        String url = context.getResources().getString(R.string.rest_url) + "api/misc/search/t/" + searchText;
+        String url = context.getResources().getString(R.string.rest_url) + "api/misc/search/t/" + token;
 
         // Any Volley error is passed on as a null response, which the presenter treats as a failed
         // search.

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public interface EmpSearchMvp {
 
     interface Model {
-        void getEmployeeRequest(String searchText, JSONObject params);
+        void getEmployeeRequest(String token, JSONObject params);
     }
 
     interface View {

@@ -40,10 +40,10 @@ public final class EventDetailModel implements EventDetailMvp.Model {
     }
 
     @Override
-    public void getEventDetailRequest(JSONObject jsonObject, String au){
+    public void getEventDetailRequest(JSONObject jsonObject, String token){
         // Paths are appended straight onto the rest_url resource, so it has to end with a slash.
-        // The au value always goes last, after "/t/".
-        String url = context.getResources().getString(R.string.rest_url) + "api/part/getpartbyid/t/" + au;
+        // The token always goes last, after "/t/".
+        String url = context.getResources().getString(R.string.rest_url) + "api/part/getpartbyid/t/" + token;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 response -> presenter.getEventDetailResponse(response),
                 error -> presenter.getEventDetailResponse(null));
@@ -51,8 +51,8 @@ public final class EventDetailModel implements EventDetailMvp.Model {
     }
 
     @Override
-    public void getMsgRequest(JSONObject jsonObject, String au){
-        String url = context.getResources().getString(R.string.rest_url) + "api/part/getmsgbypart/t/" + au;
+    public void getMsgRequest(JSONObject jsonObject, String token){
+        String url = context.getResources().getString(R.string.rest_url) + "api/part/getmsgbypart/t/" + token;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 response -> presenter.getMsgResponse(response),
                 error -> presenter.getMsgResponse(null));
@@ -60,10 +60,10 @@ public final class EventDetailModel implements EventDetailMvp.Model {
     }
 
     @Override
-    public void getTribeRighRequest(int iduser, int idae, String au){
+    public void getTribeRighRequest(int iduser, int idae, String token){
         // MyEnv.id and MyEnv.overall are read when the URL is built, so later changes to them do
         // not affect a request already queued.
-        String url = context.getResources().getString(R.string.rest_url) + "api/user/" + iduser + "/entity/" + idae + "/getRoles/env/" + MyEnv.id + "/ov/" + MyEnv.overall + "/t/" + au;
+        String url = context.getResources().getString(R.string.rest_url) + "api/user/" + iduser + "/entity/" + idae + "/getRoles/env/" + MyEnv.id + "/ov/" + MyEnv.overall + "/t/" + token;
         // With no body to send, null stands in for the JSON object.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> presenter.getTribeRightResponse(response),
@@ -72,8 +72,8 @@ public final class EventDetailModel implements EventDetailMvp.Model {
     }
 
     @Override
-    public void saveEventRequest(JSONObject jsonObject, String au) {
-        String url = context.getResources().getString(R.string.rest_url) + "api/part/setparticipationfromlogin/t/" + au;
+    public void saveEventRequest(JSONObject jsonObject, String token) {
+        String url = context.getResources().getString(R.string.rest_url) + "api/part/setparticipationfromlogin/t/" + token;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.PUT, url, jsonObject,
                 response -> presenter.saveEventResponse(response),
                 error -> presenter.saveEventResponse(null));
@@ -81,8 +81,8 @@ public final class EventDetailModel implements EventDetailMvp.Model {
     }
 
     @Override
-    public void getEventEfRequest(int idevent, String au){
-        String url = context.getResources().getString(R.string.rest_url) + "api/nef/get/event/" + idevent + "/t/" + au;
+    public void getEventEfRequest(int idevent, String token){
+        String url = context.getResources().getString(R.string.rest_url) + "api/nef/get/event/" + idevent + "/t/" + token;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> presenter.getEventEfResponse(response),
                 error -> presenter.getEventEfResponse(null));
@@ -90,8 +90,8 @@ public final class EventDetailModel implements EventDetailMvp.Model {
     }
 
     @Override
-    public void getInvitedMemRequest(int idevent, String au){
-        String url = context.getResources().getString(R.string.rest_url) + "api/event/participations/" + idevent + "/t/" + au;
+    public void getInvitedMemRequest(int idevent, String token){
+        String url = context.getResources().getString(R.string.rest_url) + "api/event/participations/" + idevent + "/t/" + token;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> presenter.getInvitedMemResponse(response),
                 error -> presenter.getInvitedMemResponse(null));
@@ -99,8 +99,8 @@ public final class EventDetailModel implements EventDetailMvp.Model {
     }
 
     @Override
-    public void deleteEventRequest(int idevent, String au){
-        String url = context.getResources().getString(R.string.rest_url) + "api/event/" + idevent + "/delete/t/" + au;
+    public void deleteEventRequest(int idevent, String token){
+        String url = context.getResources().getString(R.string.rest_url) + "api/event/" + idevent + "/delete/t/" + token;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.DELETE, url, null,
                 response -> presenter.deleteEventResponse(response),
                 error -> presenter.deleteEventResponse(null));

@@ -176,25 +176,25 @@ public interface EventDetailMvp {
 
     /**
      * No method here returns a result. Each reply comes back later through the matching Presenter
-     * Response method, and every call ends its URL with the au value.
+     * Response method, and every call ends its URL with the token.
      */
     interface Model {
-        void getEventDetailRequest(JSONObject jsonObject, String au);
+        void getEventDetailRequest(JSONObject jsonObject, String token);
 
-        void getMsgRequest(JSONObject jsonObject, String au);
+        void getMsgRequest(JSONObject jsonObject, String token);
 
         /**
          * The second id goes into the URL after "/entity/", and the user id goes after "/user/".
          */
-        void getTribeRighRequest(int iduser, int identity, String au);
+        void getTribeRighRequest(int iduser, int identity, String token);
 
-        void saveEventRequest(JSONObject jsonObject, String au);
+        void saveEventRequest(JSONObject jsonObject, String token);
 
-        void getEventEfRequest(int idevent, String au);
+        void getEventEfRequest(int idevent, String token);
 
-        void getInvitedMemRequest(int idevent, String au);
+        void getInvitedMemRequest(int idevent, String token);
 
-        void deleteEventRequest(int idevent, String au);
+        void deleteEventRequest(int idevent, String token);
     }
 
     interface Presenter {

@@ -46,9 +46,9 @@ public final class EventEditModel implements EventEditMvp.Model {
     }
 
     @Override
-    public void editEventRequest(JSONObject jsonObject, String au){
-        // The event to update travels only in the JSON body. The URL carries just the au value.
-        String url = context.getResources().getString(R.string.rest_url) + "api/event/update/t/" + au;
+    public void editEventRequest(JSONObject jsonObject, String token){
+        // The event to update travels only in the JSON body. The URL carries just the token.
+        String url = context.getResources().getString(R.string.rest_url) + "api/event/update/t/" + token;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.PUT, url, jsonObject,
                 response -> presenter.editEventResponse(response),
                 error -> presenter.editEventResponse(null));
@@ -56,9 +56,9 @@ public final class EventEditModel implements EventEditMvp.Model {
     }
 
     @Override
-    public void getEnvironmentRequest(String au) {
+    public void getEnvironmentRequest(String token) {
         // MyEnv.id is read when the URL is built, not when this model is created.
-        String url = context.getResources().getString(R.string.rest_url) + "api/env/getbyid/" + MyEnv.id + "/t/" + au;
+        String url = context.getResources().getString(R.string.rest_url) + "api/env/getbyid/" + MyEnv.id + "/t/" + token;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> presenter.getEnvironmentResponse(response),
                 error -> presenter.getEnvironmentResponse(null));

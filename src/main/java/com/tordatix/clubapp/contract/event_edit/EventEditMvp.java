@@ -221,12 +221,12 @@ public interface EventEditMvp {
      * getEnvironmentResponse, passing null when the request failed.
      */
     interface Model{
-        void editEventRequest(JSONObject jsonObject, String au);
+        void editEventRequest(JSONObject jsonObject, String token);
 
-        void getEnvironmentRequest(String au);
+        void getEnvironmentRequest(String token);
 
         /**
-         * Unlike the other two requests, this one takes no au. It goes through the given
+         * Unlike the other two requests, this one takes no token. It goes through the given
          * PlacesClient, not through the REST base URL.
          */
         void setLocationRequest(Place place, PlacesClient placesClient);

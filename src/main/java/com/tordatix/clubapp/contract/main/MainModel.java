@@ -47,9 +47,9 @@ public final class MainModel implements MainMvp.Model {
 
     // volley get unseen content (GET)
     @Override
-    public void hasUnseenRequest(String type) {
-        // MyEnv.id, MyEnv.overall and type go into the path as plain text, without escaping.
-        String url = context.getResources().getString(R.string.rest_url) + "api/user/unseen/env/" + MyEnv.id + "/ov/" + MyEnv.overall + "/t/" + type;
+    public void hasUnseenRequest(String token) {
+        // MyEnv.id, MyEnv.overall and token go into the path as plain text, without escaping.
+        String url = context.getResources().getString(R.string.rest_url) + "api/user/unseen/env/" + MyEnv.id + "/ov/" + MyEnv.overall + "/t/" + token;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> presenter.hasUnseenResponse(response),
                 error -> presenter.hasUnseenResponse(null));

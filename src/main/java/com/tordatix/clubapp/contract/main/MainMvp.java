@@ -102,6 +102,6 @@ public interface MainMvp {
 
         void logoutRequest(JSONObject object);
 
-        void hasUnseenRequest(String type);
+        void hasUnseenRequest(String token);
     }
 }

@@ -32,9 +32,9 @@ public final class ProcedureModel implements ProcedureMvp.Model {
     }
 
     @Override
-    public void addDirectoryRequest(String type, JSONObject jsonObject) {
-        // The type argument fills the segment after "/t/"; the interface names it tribeId.
-        String url = context.getResources().getString(R.string.rest_url) + "api/entity/fold/add/t/" + type;
+    public void addDirectoryRequest(String token, JSONObject jsonObject) {
+        // The token argument fills the segment after "/t/".
+        String url = context.getResources().getString(R.string.rest_url) + "api/entity/fold/add/t/" + token;
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 response -> presenter.addDirectoryResponse(response),
                 error -> presenter.addDirectoryResponse(null));
@@ -43,10 +43,10 @@ public final class ProcedureModel implements ProcedureMvp.Model {
     }
 
     @Override
-    public void getProcedureRequest(String id, int position) {
-        // The interface calls these tribeId and ident. With id "7" and position 3, the path is
+    public void getProcedureRequest(String token, int position) {
+        // The interface calls position ident. With token "7" and position 3, the path is
         // rest_url + "api/entity/fold/get/3/t/7".
-        String url = context.getResources().getString(R.string.rest_url) + "api/entity/fold/get/" + position + "/t/" + id;
+        String url = context.getResources().getString(R.string.rest_url) + "api/entity/fold/get/" + position + "/t/" + token;
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> presenter.getProcedureResponse(response),
                 error -> presenter.getProcedureResponse(null));

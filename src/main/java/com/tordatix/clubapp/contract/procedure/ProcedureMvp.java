@@ -20,10 +20,10 @@ public interface ProcedureMvp {
     //Model for fetching and posting data to the server
     interface Model {
         //adds a new folder
-        void addDirectoryRequest(String tribeId, JSONObject jsonObject);
+        void addDirectoryRequest(String token, JSONObject jsonObject);
 
         // get the procedures related to this folder
-        void getProcedureRequest(String tribeId, int ident);
+        void getProcedureRequest(String token, int ident);
     }
 
     //Presenter for sending information to views

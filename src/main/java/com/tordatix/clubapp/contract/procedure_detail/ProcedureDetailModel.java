@@ -72,13 +72,13 @@ public final class ProcedureDetailModel implements ProcedureDetailMvp.Model {
     }
 
     /**
-     * POSTs myJson to a URL ending in ident; any Volley error is reported to the presenter as a
+     * POSTs myJson to a URL ending in token; any Volley error is reported to the presenter as a
      * null response.
      */
     @Override
-    public void getFileRequest(String ident, JSONObject myJson) {
+    public void getFileRequest(String token, JSONObject myJson) {
         String url = context.getResources().getString(R.string.rest_url) + "api/entity/fold/get/" +
-                "files/t/" + ident;
+                "files/t/" + token;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, myJson,
                 response -> presenter.getFileResponse(response), error -> presenter.getFileResponse(null));
         queue.add(request);

@@ -16,7 +16,7 @@ public interface ProcedureDetailMvp {
     interface Model {
         void downloadFile(String url, String filename);
 
-        void getFileRequest(String ident, JSONObject myjson);
+        void getFileRequest(String token, JSONObject myjson);
 
         void uploadFileRequest(String filepath, String filename, String ident, String idFolder);
     }

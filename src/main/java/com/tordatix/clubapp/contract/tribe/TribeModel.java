@@ -46,10 +46,10 @@ public final class TribeModel implements TribeMvp.Model {
     }
 
     @Override
-    public void getChildRequest(int idi, String code) {
-        // code is appended unescaped; for example, idi 42 and code "ab" give rest_url +
+    public void getChildRequest(int idi, String token) {
+        // token is appended unescaped; for example, idi 42 and token "ab" give rest_url +
         // "api/user/42/child/t/ab".
-        String url = context.getResources().getString(R.string.rest_url) + "api/user/" + idi + "/child/t/" + code;
+        String url = context.getResources().getString(R.string.rest_url) + "api/user/" + idi + "/child/t/" + token;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             presenter.getChildResponse(response);
 
@@ -60,10 +60,10 @@ public final class TribeModel implements TribeMvp.Model {
     }
 
     @Override
-    public void getInviteRequest(String overall) {
+    public void getInviteRequest(String token) {
         // Path mixes MyEnv.id and MyEnv.overall with the argument; all three are read at call
         // time.
-        String url = context.getResources().getString(R.string.rest_url) + "api/invitation/getbyuser/env/" + MyEnv.id + "/ov/" + MyEnv.overall + "/t/" + overall;
+        String url = context.getResources().getString(R.string.rest_url) + "api/invitation/getbyuser/env/" + MyEnv.id + "/ov/" + MyEnv.overall + "/t/" + token;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             presenter.getInviteResponse(response);
 

@@ -22,8 +22,8 @@ public interface TribeMvp {
      * *Response method, with null on failure.
      */
     interface Model {
-        void getChildRequest(int idi, String getCode);
-        void getInviteRequest(String overall);
+        void getChildRequest(int idi, String token);
+        void getInviteRequest(String token);
         void acceptInviteRequest(JSONObject params);
     }
     interface Presenter {

@@ -53,10 +53,10 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
 
     /** setup the status code request */
     @Override
-    public void getStatusCodeRequest(String tribeId, String clubId){
-        // Example: clubId "7" and tribeId "3" give rest_url + "api/entity/7/admin/status/t/3".
+    public void getStatusCodeRequest(String token, String clubId){
+        // Example: clubId "7" and token "3" give rest_url + "api/entity/7/admin/status/t/3".
         String url = context.getString(R.string.rest_url) +
-                "api/entity/" + clubId + "/admin/status/t/" +tribeId;
+                "api/entity/" + clubId + "/admin/status/t/" +token;
 
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET, url,
@@ -69,10 +69,10 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
 
     /** setup the get sub tribe request */
     @Override
-    public void getSubEntitiesRequest(String tribeId, String userId, String clubId){
+    public void getSubEntitiesRequest(String token, String userId, String clubId){
         String url = context.getString(R.string.rest_url) 
                 + "api/entity/getsubs/" + clubId
-                + "/u/" + userId + "/t/" + tribeId;
+                + "/u/" + userId + "/t/" + token;
 
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET, url,
@@ -84,10 +84,10 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
     }
 
     @Override
-    public void inviteRequest(JSONObject json, String tribeId) {
-        // The invite is posted with json as the body. The tribe id appears only in the path.
+    public void inviteRequest(JSONObject json, String token) {
+        // The invite is posted with json as the body. The token appears only in the path.
         String url = context.getString(R.string.rest_url)
-                +"api/entity/admin/add/members/t/"+tribeId;
+                +"api/entity/admin/add/members/t/"+token;
 
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.POST, url, json,

@@ -94,17 +94,17 @@ public interface TribeInviteMvp {
     interface Model {
         void getLangRequest();
         /**
-         * Argument order is tribe id, then club id. The URL places them in the opposite order.
+         * Argument order is token, then club id. The URL places them in the opposite order.
          */
-        void getStatusCodeRequest(String rootTribeId, String rootEntity);
+        void getStatusCodeRequest(String token, String rootEntity);
         /**
-         * Argument order is tribe id, user id, then club id.
+         * Argument order is token, user id, then club id.
          */
         void getSubEntitiesRequest(
-                String rootTribeId, String userId, String rootEntity);
+                String token, String userId, String rootEntity);
         /**
-         * root is the request body, and rootTribeId goes into the path.
+         * root is the request body, and token goes into the path.
          */
-        void inviteRequest(JSONObject root, String rootTribeId);
+        void inviteRequest(JSONObject root, String token);
     }
 }
