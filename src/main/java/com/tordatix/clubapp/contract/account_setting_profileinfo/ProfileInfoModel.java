@@ -68,8 +68,8 @@ public class ProfileInfoModel implements ProfileInfoMvp.Model {
     }
 
     @Override
-    public void getInfoRequest(int ident, String token) {
-        String url = context.getString(R.string.rest_url) + "api/user/get/" + ident + "/t/" + token;
+    public void getInfoRequest(int iduser, String token) {
+        String url = context.getString(R.string.rest_url) + "api/user/get/" + iduser + "/t/" + token;
         JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> presenter.getInfoResponse(response),
                 error -> presenter.getInfoResponse(null));

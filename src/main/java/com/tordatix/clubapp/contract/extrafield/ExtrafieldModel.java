@@ -82,9 +82,9 @@ public final class ExtrafieldModel implements ExtrafieldMvp.Model {
 
 
     @Override
-    public void getEventEfRequest(int ident, String tok) {
-        // GET with no body; only ident and tok go into the URL.
-        String url = context.getResources().getString(R.string.rest_url) + "api/nef/get/event/" + ident + "/t/" + tok;
+    public void getEventEfRequest(int idev, String tok) {
+        // GET with no body; only idev and tok go into the URL.
+        String url = context.getResources().getString(R.string.rest_url) + "api/nef/get/event/" + idev + "/t/" + tok;
 
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET,
                 url,

@@ -43,10 +43,10 @@ public final class ProcedureModel implements ProcedureMvp.Model {
     }
 
     @Override
-    public void getProcedureRequest(String token, int position) {
-        // The interface calls position ident. With token "7" and position 3, the path is
+    public void getProcedureRequest(String token, int ident) {
+        // With token "7" and ident 3, the path is
         // rest_url + "api/entity/fold/get/3/t/7".
-        String url = context.getResources().getString(R.string.rest_url) + "api/entity/fold/get/" + position + "/t/" + token;
+        String url = context.getResources().getString(R.string.rest_url) + "api/entity/fold/get/" + ident + "/t/" + token;
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> presenter.getProcedureResponse(response),
                 error -> presenter.getProcedureResponse(null));

@@ -46,10 +46,10 @@ public final class TribeModel implements TribeMvp.Model {
     }
 
     @Override
-    public void getChildRequest(int idi, String token) {
-        // token is appended unescaped; for example, idi 42 and token "ab" give rest_url +
+    public void getChildRequest(int iduser, String token) {
+        // token is appended unescaped; for example, iduser 42 and token "ab" give rest_url +
         // "api/user/42/child/t/ab".
-        String url = context.getResources().getString(R.string.rest_url) + "api/user/" + idi + "/child/t/" + token;
+        String url = context.getResources().getString(R.string.rest_url) + "api/user/" + iduser + "/child/t/" + token;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             presenter.getChildResponse(response);
 

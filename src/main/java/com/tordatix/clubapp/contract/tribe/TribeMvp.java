@@ -22,7 +22,7 @@ public interface TribeMvp {
      * *Response method, with null on failure.
      */
     interface Model {
-        void getChildRequest(int idi, String token);
+        void getChildRequest(int iduser, String token);
         void getInviteRequest(String token);
         void acceptInviteRequest(JSONObject params);
     }
