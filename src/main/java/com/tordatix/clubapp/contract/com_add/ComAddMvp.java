@@ -28,7 +28,7 @@ public interface ComAddMvp {
         void onAddClicked();
         void onAddExtrafieldClicked();
         void onAddFileClicked();
-        void onAnswerSwitchClicked(boolean isChecked, boolean isAnswerAllowed);
+        void onAnswerSwitchClicked(boolean isChecked, boolean isPressed);
         void onCancelClicked();
         /**
          * Date and time arrive as separate "dd-MM-yyyy" and "HH:mm" strings. They are joined with
@@ -45,15 +45,15 @@ public interface ComAddMvp {
         void onEfChoiceChanged(int posExtrafield, List<Chip> arrayList);
         void onEfMaxChanged(int posExtrafield, String max);
         void onEfQuestionChanged(int posExtrafield, String question);
-        void onExpirySwitchClicked(boolean isChecked, boolean isExpiryAllowed);
+        void onExpirySwitchClicked(boolean isChecked, boolean isPressed);
         void onExtrafieldChoiceClicked(int option);
         void onFileDeleteClicked(int posFile);
         void onFileSelected(String path);
-        void onLimitSwitchClicked(boolean isChecked, boolean isLimitAllowed);
+        void onLimitSwitchClicked(boolean isChecked, boolean isPressed);
         void onPause();
         void onPermissionGranted();
         void onPriorityChecked(int checkedID);
-        void onPrioritySwitched(boolean isChecked, boolean isPriorityAllowed);
+        void onPrioritySwitched(boolean isChecked, boolean isPressed);
         void onResume();
         void onTribeSpinnerItemSelected(int position);
         /**

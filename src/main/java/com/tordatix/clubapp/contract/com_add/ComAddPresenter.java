@@ -189,8 +189,8 @@ public final class ComAddPresenter implements ComAddMvp.Presenter {
     }
 
     @Override
-    public void onAnswerSwitchClicked(boolean isChecked, boolean isAnswerAllowed) {
-        if (isAnswerAllowed && isChecked) {
+    public void onAnswerSwitchClicked(boolean isChecked, boolean isPressed) {
+        if (isPressed && isChecked) {
             answerSw = true;
             view.showAnswerLayout();
         }
@@ -320,8 +320,8 @@ public final class ComAddPresenter implements ComAddMvp.Presenter {
     }
 
     @Override
-    public void onExpirySwitchClicked(boolean isChecked, boolean isExpiryAllowed) {
-        if (isExpiryAllowed && isChecked) {
+    public void onExpirySwitchClicked(boolean isChecked, boolean isPressed) {
+        if (isPressed && isChecked) {
             expirySw = true;
             view.showExpiryLayout();
         } else {
@@ -391,8 +391,8 @@ public final class ComAddPresenter implements ComAddMvp.Presenter {
     }
 
     @Override
-    public void onLimitSwitchClicked(boolean isChecked, boolean isLimitAllowed) {
-        if (isLimitAllowed && isChecked) {
+    public void onLimitSwitchClicked(boolean isChecked, boolean isPressed) {
+        if (isPressed && isChecked) {
             limitSw = true;
             view.showLimitLayout();
         } else {
@@ -438,8 +438,8 @@ public final class ComAddPresenter implements ComAddMvp.Presenter {
     }
 
     @Override
-    public void onPrioritySwitched(boolean isChecked, boolean isPriorityAllowed) {
-        if (isChecked && isPriorityAllowed) {
+    public void onPrioritySwitched(boolean isChecked, boolean isPressed) {
+        if (isChecked && isPressed) {
             prioritySw = true;
             view.showPriorityLayout();
         } else {

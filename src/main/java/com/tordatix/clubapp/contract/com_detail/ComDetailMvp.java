@@ -105,7 +105,7 @@ public interface ComDetailMvp {
         void getComDetail();
         void onSaveComClicked();
         // 1- Handle Visibility :
-        void onCommentSwChecked(boolean bool, boolean bool0);
+        void onCommentSwChecked(boolean isPressed, boolean isChecked);
         void onInviteMemberClicked();
         void onEditComClicked();
         void onExtrafieldClicked();

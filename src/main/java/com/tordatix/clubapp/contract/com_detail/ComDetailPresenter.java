@@ -335,11 +335,11 @@ public final class ComDetailPresenter implements ComDetailMvp.Presenter {
     }
 
     @Override
-    public void onCommentSwChecked(boolean isChecked, boolean isNegatif) {
-        // Only the selected switch reacts. isNegatif true shows the comment field, and false hides
-        // it.
-        if(isChecked){
-            if(isNegatif) {
+    public void onCommentSwChecked(boolean isPressed, boolean isChecked) {
+        // Only a switch the user pressed reacts. isChecked true shows the comment field, and false
+        // hides it.
+        if(isPressed){
+            if(isChecked) {
                 view.showCommentLayout();
                 commentChecked = true;
             }

@@ -604,14 +604,14 @@ public final class ComEditPresenter implements ComEditMvp.Presenter
     /*
     requires: boolean checked
     modifies: boolean answerSw
-    effects: if answer switch is on and expandable, shows the answer section
+    effects: if answer switch is on and pressed, shows the answer section
      */
     @Override
-    public void onAnswerSwitchClicked(boolean checked, boolean expandable)
+    public void onAnswerSwitchClicked(boolean checked, boolean pressed)
     {
-        // The switch only counts as on when it is both checked and expandable. The same rule
+        // The switch only counts as on when it is both checked and pressed. The same rule
         // applies to the expiry, limit and notify flags.
-        answerSw = (expandable && checked);
+        answerSw = (pressed && checked);
 
         if(answerSw)
         {
@@ -980,12 +980,12 @@ public final class ComEditPresenter implements ComEditMvp.Presenter
     /*
     requires:
     modifies: boolean expirySw
-    effects: if expiration switch is on and expandable, shows the expiry section
+    effects: if expiration switch is on and pressed, shows the expiry section
      */
     @Override
-    public void onExpirySwitchClicked(boolean checked, boolean expandable)
+    public void onExpirySwitchClicked(boolean checked, boolean pressed)
     {
-        expirySw = (expandable && checked);
+        expirySw = (pressed && checked);
 
         if(expirySw)
         {
@@ -1094,12 +1094,12 @@ public final class ComEditPresenter implements ComEditMvp.Presenter
     /*
     requires: boolean checked
     modifies: boolean limitSw
-    effects: if answer limit switch is on and expandable, shows the answer limit section
+    effects: if answer limit switch is on and pressed, shows the answer limit section
      */
     @Override
-    public void onLimitSwitchClicked(boolean checked, boolean expandable)
+    public void onLimitSwitchClicked(boolean checked, boolean pressed)
     {
-        limitSw = (expandable && checked);
+        limitSw = (pressed && checked);
 
         if(limitSw)
         {
@@ -1117,9 +1117,9 @@ public final class ComEditPresenter implements ComEditMvp.Presenter
              if not, set it as false
      */
     @Override
-    public void onNotifyChecked(boolean checked, boolean expandable)
+    public void onNotifyChecked(boolean checked, boolean pressed)
     {
-        notify = (checked && expandable);
+        notify = (checked && pressed);
     }
     /*
     requires: -
@@ -1189,12 +1189,12 @@ public final class ComEditPresenter implements ComEditMvp.Presenter
     /*
     requires: boolean priority value probably has been changed
     modifies: boolean prioritySw
-    effects: if priority is set and expandable(priority available), show priority layout
+    effects: if priority is set and pressed, show priority layout
      */
     @Override
-    public void onPrioritySwitched(boolean pressed, boolean expandable)
+    public void onPrioritySwitched(boolean checked, boolean pressed)
     {
-        if(pressed && expandable)
+        if(checked && pressed)
         {
             prioritySw = true;
             view.showPriorityLayout();

@@ -170,15 +170,15 @@ public interface EventAddMvp {
 
         void onDateLimitFrequencySelected(String limit);
 
-        void onPrioritySwitched(boolean isChecked, boolean saveData);
+        void onPrioritySwitched(boolean isChecked, boolean isPressed);
 
-        void onFrequencySwitched(boolean isChecked, boolean saveData);
+        void onFrequencySwitched(boolean isChecked, boolean isPressed);
 
-        void onEndDateSwitched(boolean isChecked, boolean saveData);
+        void onEndDateSwitched(boolean isChecked, boolean isPressed);
 
         void onPriorityChecked(int id);
 
-        void onLimitAnswerSwitched(boolean isChecked, boolean saveData);
+        void onLimitAnswerSwitched(boolean isChecked, boolean isPressed);
 
         void onEfMaxChanged(int position, String max);
 

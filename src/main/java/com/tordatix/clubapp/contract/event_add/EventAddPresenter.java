@@ -568,8 +568,8 @@ public final class EventAddPresenter implements EventAddMvp.Presenter {
     }
 
     @Override
-    public void onEndDateSwitched(boolean selected, boolean clickable) {
-        if (selected && clickable) {
+    public void onEndDateSwitched(boolean isChecked, boolean isPressed) {
+        if (isChecked && isPressed) {
             endSw = true;
             view.showEndDateLayout();
         } else {
@@ -634,8 +634,8 @@ public final class EventAddPresenter implements EventAddMvp.Presenter {
     }
 
     @Override
-    public void onFrequencySwitched(boolean selected, boolean clickable) {
-        if(selected && clickable){
+    public void onFrequencySwitched(boolean isChecked, boolean isPressed) {
+        if(isChecked && isPressed){
             view.showFrequencyLayout();
         } else {
             view.hideFrequencyLayout();
@@ -643,8 +643,8 @@ public final class EventAddPresenter implements EventAddMvp.Presenter {
     }
 
     @Override
-    public void onLimitAnswerSwitched(boolean selected, boolean clickable) {
-        if (selected && clickable) {
+    public void onLimitAnswerSwitched(boolean isChecked, boolean isPressed) {
+        if (isChecked && isPressed) {
             limitSw = true; // with answer limit date
             view.showLimitAnswerLayout();
         } else {
@@ -688,9 +688,9 @@ public final class EventAddPresenter implements EventAddMvp.Presenter {
     }
 
     @Override
-    public void onPrioritySwitched(boolean selected, boolean clickable) {
+    public void onPrioritySwitched(boolean isChecked, boolean isPressed) {
         // with priority
-        if (selected && clickable) {
+        if (isChecked && isPressed) {
             prioritySw = true;
             view.showPriorityLayout();
         } else {

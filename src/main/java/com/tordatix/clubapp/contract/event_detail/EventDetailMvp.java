@@ -294,7 +294,7 @@ public interface EventDetailMvp {
 
         void onSendMsgClicked();
 
-        void onCommentChecked(boolean b, boolean userTouch);
+        void onCommentChecked(boolean isPressed, boolean isChecked);
 
         JSONObject getEfJson();
 

@@ -721,9 +721,9 @@ public final class EventDetailPresenter implements EventDetailMvp.Presenter {
     }
 
     @Override
-    public void onCommentChecked(boolean isChecked, boolean reasonNotEmpty) {
-        if (isChecked) {
-            if (reasonNotEmpty) {
+    public void onCommentChecked(boolean isPressed, boolean isChecked) {
+        if (isPressed) {
+            if (isChecked) {
                 view.showCommentLayout();
                 commentChecked = true;
             } else {
