@@ -339,10 +339,10 @@ public final class ComAddActivity extends AppCompatActivity implements ComAddMvp
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 
-        final ImageView ImageView = new ImageView(ComAddActivity.this);
-        ImageView.setImageResource(R.drawable.baseline_remove_circle_outline_black_24);
-        ImageView.setPadding(0, 50, 15, 0);
-        horizontalLayout.addView(ImageView);
+        final ImageView delIv = new ImageView(ComAddActivity.this);
+        delIv.setImageResource(R.drawable.baseline_remove_circle_outline_black_24);
+        delIv.setPadding(0, 50, 15, 0);
+        horizontalLayout.addView(delIv);
 
         TextInputLayout textInputLayout = new TextInputLayout(mainframe.getContext(), null, R.style.TextInputLayout);
         textInputLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
@@ -455,7 +455,7 @@ public final class ComAddActivity extends AppCompatActivity implements ComAddMvp
         // The presenter is told which Extrafield to drop before its row leaves the layout. Other
         // rows keep the position they were built with; deletion passes the object, not the
         // position.
-        ImageView.setOnClickListener(v -> {
+        delIv.setOnClickListener(v -> {
             presenter.onDeleteEfClicked(extrafield);
             // This must be the same container that was added to extrafieldLayout, here the outer
             // vertical layout, or nothing is removed.
@@ -469,10 +469,10 @@ public final class ComAddActivity extends AppCompatActivity implements ComAddMvp
         horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
         horizontalLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 
-        final ImageView ImageView = new ImageView(ComAddActivity.this);
-        ImageView.setImageResource(R.drawable.baseline_remove_circle_outline_black_24);
-        ImageView.setPadding(0, 50, 15, 0);
-        horizontalLayout.addView(ImageView);
+        final ImageView delIv = new ImageView(ComAddActivity.this);
+        delIv.setImageResource(R.drawable.baseline_remove_circle_outline_black_24);
+        delIv.setPadding(0, 50, 15, 0);
+        horizontalLayout.addView(delIv);
 
         TextInputLayout textInputLayout = new TextInputLayout(mainframe.getContext(), null, R.style.TextInputLayout);
         textInputLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
@@ -522,7 +522,7 @@ public final class ComAddActivity extends AppCompatActivity implements ComAddMvp
         // Like the choice row, the position is read back from the zero-size checkbox text.
         checkBox.setOnCheckedChangeListener((button, isChecked) -> presenter.onEfCheckboxClicked(isChecked, button.getText().toString()));
 
-        ImageView.setOnClickListener(v -> {
+        delIv.setOnClickListener(v -> {
             presenter.onDeleteEfClicked(extrafield);
             // For text fields the horizontal row itself was added to extrafieldLayout, so that is
             // what is removed.

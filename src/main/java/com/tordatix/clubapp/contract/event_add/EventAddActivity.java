@@ -197,9 +197,9 @@ public final class EventAddActivity extends AppCompatActivity implements EventAd
         // DatePickerDialog reports months zero-based, as Calendar.MONTH expects, so the values are
         // stored without adjustment. Day 7 with month index 2 shows as "07-03-" followed by the
         // four-digit year.
-        final DatePickerDialog.OnDateSetListener date = (picker, year, mont, day) -> {
+        final DatePickerDialog.OnDateSetListener date = (picker, year, month, day) -> {
             beginCal.set(Calendar.YEAR, year);
-            beginCal.set(Calendar.MONTH, mont);
+            beginCal.set(Calendar.MONTH, month);
             beginCal.set(Calendar.DAY_OF_MONTH, day);
 
             SimpleDateFormat format1 = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
@@ -229,9 +229,9 @@ public final class EventAddActivity extends AppCompatActivity implements EventAd
         beginTimeEt.setText(format.format(beginCal.getTime()));
         beginDateEt.setText(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(beginCal.getTime()));
         // The second callback value is the minute of the hour.
-        final TimePickerDialog.OnTimeSetListener date = (picker, hour, day) -> {
+        final TimePickerDialog.OnTimeSetListener time = (picker, hour, minute) -> {
             beginCal.set(Calendar.HOUR_OF_DAY, hour);
-            beginCal.set(Calendar.MINUTE, day);
+            beginCal.set(Calendar.MINUTE, minute);
 
             SimpleDateFormat format1 = new SimpleDateFormat("HH:mm", Locale.getDefault());
             String celect = format1.format(beginCal.getTime());
@@ -239,7 +239,7 @@ public final class EventAddActivity extends AppCompatActivity implements EventAd
             presenter.onDateBeginSelected(getBeginDateEt(), celect);
         };
         // true selects the 24-hour dialog, which matches the "HH:mm" text format.
-        beginTimeEt.setOnClickListener(v -> new TimePickerDialog(EventAddActivity.this, date, beginCal.get(Calendar.HOUR_OF_DAY), beginCal.get(Calendar.MINUTE), true).show());
+        beginTimeEt.setOnClickListener(v -> new TimePickerDialog(EventAddActivity.this, time, beginCal.get(Calendar.HOUR_OF_DAY), beginCal.get(Calendar.MINUTE), true).show());
         beginTimeEt.setLongClickable(false);
         beginTimeEt.setFocusable(false);
     }
@@ -274,9 +274,9 @@ public final class EventAddActivity extends AppCompatActivity implements EventAd
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
 
         endDateEt.setText(format.format(endCal.getTime()));
-        final DatePickerDialog.OnDateSetListener date = (picker, year, mont, day) -> {
+        final DatePickerDialog.OnDateSetListener date = (picker, year, month, day) -> {
             endCal.set(Calendar.YEAR, year);
-            endCal.set(Calendar.MONTH, mont);
+            endCal.set(Calendar.MONTH, month);
             endCal.set(Calendar.DAY_OF_MONTH, day);
 
             SimpleDateFormat format1 = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
@@ -298,16 +298,16 @@ public final class EventAddActivity extends AppCompatActivity implements EventAd
 
         endTimeEt.setText(format.format(endCal.getTime()));
         endDateEt.setText(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(endCal.getTime()));
-        final TimePickerDialog.OnTimeSetListener date = (picker, hour, day) -> {
+        final TimePickerDialog.OnTimeSetListener time = (picker, hour, minute) -> {
             endCal.set(Calendar.HOUR_OF_DAY, hour);
-            endCal.set(Calendar.MINUTE, day);
+            endCal.set(Calendar.MINUTE, minute);
 
             SimpleDateFormat format1 = new SimpleDateFormat("HH:mm", Locale.getDefault());
             String celect = format1.format(endCal.getTime());
 
             presenter.onDateEndSelected(getEndDateEt(), celect);
         };
-        endTimeEt.setOnClickListener(v -> new TimePickerDialog(EventAddActivity.this, date, endCal.get(Calendar.HOUR_OF_DAY), endCal.get(Calendar.MINUTE), true).show());
+        endTimeEt.setOnClickListener(v -> new TimePickerDialog(EventAddActivity.this, time, endCal.get(Calendar.HOUR_OF_DAY), endCal.get(Calendar.MINUTE), true).show());
         endTimeEt.setLongClickable(false);
         endTimeEt.setFocusable(false);
     }
@@ -317,9 +317,9 @@ public final class EventAddActivity extends AppCompatActivity implements EventAd
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
 
         limitDateEt.setText(format.format(limitCal.getTime()));
-        final DatePickerDialog.OnDateSetListener date = (picker, year, mont, day) -> {
+        final DatePickerDialog.OnDateSetListener date = (picker, year, month, day) -> {
             limitCal.set(Calendar.YEAR, year);
-            limitCal.set(Calendar.MONTH, mont);
+            limitCal.set(Calendar.MONTH, month);
             limitCal.set(Calendar.DAY_OF_MONTH, day);
 
             SimpleDateFormat format1 = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
@@ -341,16 +341,16 @@ public final class EventAddActivity extends AppCompatActivity implements EventAd
 
         limitTimeEt.setText(format.format(limitCal.getTime()));
         limitDateEt.setText(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(limitCal.getTime()));
-        final TimePickerDialog.OnTimeSetListener date = (picker, hour, day) -> {
+        final TimePickerDialog.OnTimeSetListener time = (picker, hour, minute) -> {
             limitCal.set(Calendar.HOUR_OF_DAY, hour);
-            limitCal.set(Calendar.MINUTE, day);
+            limitCal.set(Calendar.MINUTE, minute);
 
             SimpleDateFormat format1 = new SimpleDateFormat("HH:mm", Locale.getDefault());
             String celect = format1.format(limitCal.getTime());
 
             presenter.onDateLimitAnswerSelected(getLimitDateEt(), celect);
         };
-        limitTimeEt.setOnClickListener(v -> new TimePickerDialog(EventAddActivity.this, date, limitCal.get(Calendar.HOUR_OF_DAY), limitCal.get(Calendar.MINUTE), true).show());
+        limitTimeEt.setOnClickListener(v -> new TimePickerDialog(EventAddActivity.this, time, limitCal.get(Calendar.HOUR_OF_DAY), limitCal.get(Calendar.MINUTE), true).show());
         limitTimeEt.setLongClickable(false);
         limitTimeEt.setFocusable(false);
     }
@@ -365,9 +365,9 @@ public final class EventAddActivity extends AppCompatActivity implements EventAd
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
 
         limitFrequencyEt.setText(format.format(limitFreqCal.getTime()));
-        final DatePickerDialog.OnDateSetListener date = (picker, year, mont, day) -> {
+        final DatePickerDialog.OnDateSetListener date = (picker, year, month, day) -> {
             limitFreqCal.set(Calendar.YEAR, year);
-            limitFreqCal.set(Calendar.MONTH, mont);
+            limitFreqCal.set(Calendar.MONTH, month);
             limitFreqCal.set(Calendar.DAY_OF_MONTH, day);
 
             SimpleDateFormat format1 = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());

@@ -220,15 +220,15 @@ public final class LoginActivity extends AppCompatActivity implements LoginMvp.V
         builder.setView(view);
         builder.setPositiveButton(getString(R.string.update), (DialogInterface dialog, int which) -> {
             // The package name is the store listing id.
-            String url = getPackageName();
+            String appPackageName = getPackageName();
             try {
                 // The market scheme is tried first; ActivityNotFoundException means no app handles
                 // it, so the web listing is opened instead.
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                        .parse("market://details?id=" + url)));
+                        .parse("market://details?id=" + appPackageName)));
             } catch (ActivityNotFoundException anfe) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                        .parse("https://play.google.com/store/apps/details?id=" + url)));
+                        .parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
             }
             dialog.dismiss();
         });

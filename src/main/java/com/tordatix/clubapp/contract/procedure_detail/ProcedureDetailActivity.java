@@ -70,7 +70,7 @@ public final class ProcedureDetailActivity extends AppCompatActivity implements
             }
         };
 
-    private FilelAdapter.OnProcedureClickListener onVideoClickListener = new
+    private FilelAdapter.OnProcedureClickListener onFileClickListener = new
             FilelAdapter.OnProcedureClickListener() {
             @Override
             public void onProcedureClicked(String file) {
@@ -303,7 +303,7 @@ public final class ProcedureDetailActivity extends AppCompatActivity implements
     @Override
     public void setRecyclerAdapter() {
         procedureDetailAdapter = new FilelAdapter(presenter.getFileList(), onDownloadClickListener,
-                onVideoClickListener);
+                onFileClickListener);
         recyclerView.setAdapter(procedureDetailAdapter);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
