@@ -132,7 +132,7 @@ public interface ComDetailMvp {
         void setEfAnswerMap(String key, String value);
         boolean haveExtrafieldBeenModified();
         // Handle Extrafield download:
-        void onDownloadClicked(String downloadTitle, String downloadUrl);
+        void onDownloadClicked(String url, String name);
         /**
          * idFile is compared with the id received in downloadManagerEnqueue. Completions of other
          * downloads carry other ids.
