@@ -13,7 +13,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** E12 (personal info), E13 (password), E54/E55 (advanced profile), E60/E61 (office locations). */
+/** Personal info, password, advanced profile, office locations. */
 final class AccountApi {
     private AccountApi() {
     }
@@ -27,7 +27,7 @@ final class AccountApi {
         s.route("POST", "api/entity/offloc/user/up/t/{token}", AccountApi::setPosition);
     }
 
-    // E12: names, birthdate (yyyy-MM-dd or dd-MM-yyyy, "" for none), message method and phone of
+    // Names, birthdate (yyyy-MM-dd or dd-MM-yyyy, "" for none), message method and phone of
     // the user or of one of the user's linked persons
     private static JSONObject updateUser(Server.Request r) {
         long me = r.user().optLong("iduser");
@@ -50,7 +50,7 @@ final class AccountApi {
         return ok();
     }
 
-    // E13: {iduser, password, opassword}: the old password must match
+    // {iduser, password, opassword}: the old password must match
     private static JSONObject updatePassword(Server.Request r) {
         JSONObject user = r.user();
         if (!Store.same(user.opt("iduser"), r.body.opt("iduser"))) return fail("NO_RIGHT");
@@ -73,7 +73,7 @@ final class AccountApi {
         return null;
     }
 
-    // E54: my profile in a tribe, or MSG no_profile
+    // My profile in a tribe, or MSG no_profile
     private static JSONObject getProfile(Server.Request r) {
         long iduser = r.user().optLong("iduser");
         long ident = r.body.optLong("ident");
@@ -86,7 +86,7 @@ final class AccountApi {
                 "video", video.isEmpty() ? obj("hasVideo", "false") : obj("hasVideo", "true", "url", video)));
     }
 
-    // E55: {job, biography, id} updates my profile; {…, ident} creates it (or updates the one a
+    // {job, biography, id} updates my profile; {…, ident} creates it (or updates the one a
     // video upload of the same save may have created just before)
     private static JSONObject setProfile(Server.Request r) {
         long iduser = r.user().optLong("iduser");
@@ -105,7 +105,7 @@ final class AccountApi {
         return ok();
     }
 
-    // E60: the office plans of a tribe (with all = 1 also of its sub-tribes), each with the
+    // The office plans of a tribe (with all = 1 also of its sub-tribes), each with the
     // positions of the people on it; "[]" when there is none
     private static JSONObject locations(Server.Request r) {
         long iduser = r.user().optLong("iduser");
@@ -132,7 +132,7 @@ final class AccountApi {
         return ok("DATA", data.length() == 0 ? "[]" : data);
     }
 
-    // E61: {olId, ident, coordX, coordY} (percent of the plan) sets my position on the plan
+    // {olId, ident, coordX, coordY} (percent of the plan) sets my position on the plan
     private static JSONObject setPosition(Server.Request r) {
         long iduser = r.user().optLong("iduser");
         JSONObject plan = r.store.get("offlocs", r.body.optLong("olId"));

@@ -15,7 +15,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** E1, E2 (environment), E3–E8 (auth and tokens), E9 and E11 (the user's memberships and account). */
+/** The environment, auth and tokens, the user's memberships and account. */
 final class AuthApi {
     static final DateTimeFormatter SQL = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
@@ -35,20 +35,20 @@ final class AuthApi {
         s.route("GET", "api/user/get/{iduser}/t/{token}", AuthApi::getUser);
     }
 
-    // E1: {"slug"} → the environment
+    // {"slug"} → the environment
     private static JSONObject getSlug(Server.Request r) {
         JSONObject env = r.store.find("envs", "slug", r.body.optString("slug"));
         return env == null ? fail("UNKNOWN_SLUG") : ok("MSG", Server.copy(env));
     }
 
-    // E2: the environment by id (stored by the app and echoed back in the event update)
+    // The environment by id (stored by the app and echoed back in the event update)
     private static JSONObject envById(Server.Request r) {
         r.user();
         JSONObject env = r.store.get("envs", r.longParam("envId"));
         return env == null ? fail("UNKNOWN_ENV") : ok("MSG", Server.copy(env));
     }
 
-    // E3: checks the password, issues a token
+    // Checks the password, issues a token
     private static JSONObject login(Server.Request r) {
         String username = r.body.optString("username").trim();
         String password = r.body.optString("password");
@@ -82,7 +82,7 @@ final class AuthApi {
         return env != null && Store.same(env.opt("id"), user.opt("env_id"));
     }
 
-    // E4: {"token"[, "env_slug"]} → admin rows and picture, or RESP 0
+    // {"token"[, "env_slug"]} → admin rows and picture, or RESP 0
     private static JSONObject checkToken(Server.Request r) {
         JSONObject user = r.userOf(r.body.optString("token"));
         JSONObject pic = r.store.picture(user);
@@ -91,7 +91,7 @@ final class AuthApi {
         return out;
     }
 
-    // E5: logout, forgets the token
+    // Logout, forgets the token
     private static JSONObject logout(Server.Request r) {
         JSONObject t = r.store.find("tokens", "token", r.body.optString("token"));
         if (t == null) return fail("INVALID_TOKEN");
@@ -102,7 +102,7 @@ final class AuthApi {
         return ok();
     }
 
-    // E6: the device's push token, kept per session
+    // The device's push token, kept per session
     private static JSONObject registerFbToken(Server.Request r) {
         JSONObject user = r.user();
         String fbtok = r.body.optString("fbtok", "");
@@ -115,7 +115,7 @@ final class AuthApi {
         return ok();
     }
 
-    // E7: a reset code and the "mail" that would carry its link
+    // A reset code and the "mail" that would carry its link
     private static JSONObject resetRequest(Server.Request r) {
         String email = r.body.optString("email").trim();
         JSONObject user = null;
@@ -131,7 +131,7 @@ final class AuthApi {
         return ok();
     }
 
-    // E8: {"new-pwd","code"}: sets the password once per code, and ends the user's sessions
+    // {"new-pwd","code"}: sets the password once per code, and ends the user's sessions
     private static JSONObject reset(Server.Request r) {
         String pwd = r.body.optString("new-pwd");
         JSONObject reset = r.store.find("resets", "code", r.body.optString("code"));
@@ -147,7 +147,7 @@ final class AuthApi {
         return ok();
     }
 
-    // E9: the member rows {entname, ident, parent} of the user (or of one of the user's linked persons)
+    // The member rows {entname, ident, parent} of the user (or of one of the user's linked persons)
     private static JSONObject memberships(Server.Request r) {
         long iduser = allowedUser(r);
         JSONArray rows = new JSONArray();
@@ -161,7 +161,7 @@ final class AuthApi {
         return ok("MSG", rows);
     }
 
-    // E11: the account's fields, top level, with no RESP wrapper
+    // The account's fields, top level, with no RESP wrapper
     private static JSONObject getUser(Server.Request r) {
         JSONObject u = r.store.user(allowedUser(r));
         JSONObject pic = r.store.picture(u);

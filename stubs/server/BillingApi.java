@@ -10,7 +10,7 @@ import static server.Server.ok;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** E62 (get the tribe's customer), E63 (create it), E64 (update it); for the tribe's admins. */
+/** Getting the tribe's customer, creating it, updating it; for the tribe's admins. */
 final class BillingApi {
     private BillingApi() {
     }
@@ -35,7 +35,7 @@ final class BillingApi {
                 : store.find("customers", "id", entity.optString("stripe_client_id"));
     }
 
-    // E62: the customer as the payment service shows it, or "" when the tribe has none
+    // The customer as the payment service shows it, or "" when the tribe has none
     private static JSONObject get(Server.Request r) {
         JSONObject c = customerOf(r.store, adminEntity(r));
         if (c == null) return ok("MSG", "");
@@ -67,7 +67,7 @@ final class BillingApi {
         }
     }
 
-    // E63: a new customer for the tribe, from the payment service's token
+    // A new customer for the tribe, from the payment service's token
     private static JSONObject create(Server.Request r) {
         JSONObject entity = adminEntity(r);
         if (customerOf(r.store, entity) != null) return fail("ALREADY_CUSTOMER");
@@ -79,7 +79,7 @@ final class BillingApi {
         return ok();
     }
 
-    // E64: the tribe's customer gets the new token and what was typed
+    // The tribe's customer gets the new token and what was typed
     private static JSONObject update(Server.Request r) {
         JSONObject c = customerOf(r.store, adminEntity(r));
         if (c == null) return fail("NO_CUSTOMER");

@@ -22,9 +22,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * E39–E47: the com list, seen flag, detail, answer, receivers, create, add receivers, edit, file
- * removal. Who may manage a tribe's coms is who manages its events (EventApi.manager; E15 there
- * tells the com detail whether to show its menu).
+ * The com list, seen flag, detail, answer, receivers, create, add receivers, edit, file
+ * removal. Who may manage a tribe's coms is who manages its events (EventApi.manager; the roles
+ * route there tells the com detail whether to show its menu).
  */
 final class ComApi {
     /** Com date-times as the app parses them. */
@@ -107,8 +107,8 @@ final class ComApi {
     }
 
     /**
-     * Sets the com's subject, message, priority, expiry, answer possibility and limit from an E44
-     * or E46 body; an answer RESP 0 when the texts or dates are not acceptable.
+     * Sets the com's subject, message, priority, expiry, answer possibility and limit from a create
+     * or edit body; an answer RESP 0 when the texts or dates are not acceptable.
      */
     static void setFields(JSONObject com, JSONObject b) {
         String subject = b.optString("subject").trim(), message = b.optString("message").trim();
@@ -137,7 +137,7 @@ final class ComApi {
         put(com, "date_limit_answer", limit);
     }
 
-    /** Stores the new extra fields of an E44/E46 body for the com. */
+    /** Stores the new extra fields of a create or edit body for the com. */
     static void addExtrafields(Store st, long comId, JSONArray fields) {
         for (int i = 0; fields != null && i < fields.length(); i++) {
             JSONObject f = fields.optJSONObject(i);
@@ -159,9 +159,9 @@ final class ComApi {
         return out;
     }
 
-    // ------------------------------------------------------------------ E39, E40: the list
+    // ------------------------------------------------------------------ the list
 
-    // E39: the user's and linked persons' coms: {"unseen":{ucomId:Com}|null,"seen":{...}|null}, newest first
+    // The user's and linked persons' coms: {"unseen":{ucomId:Com}|null,"seen":{...}|null}, newest first
     private static JSONObject list(Server.Request r) throws JSONException {
         JSONObject user = r.user();
         List<Long> ids = r.store.selfAndChildren(user.optLong("iduser"));
@@ -197,7 +197,7 @@ final class ComApi {
         return ok("DATA", obj("unseen", unseen.length() == 0 ? null : unseen, "seen", seen.length() == 0 ? null : seen));
     }
 
-    // E40: marks the receiver's copy seen
+    // Marks the receiver's copy seen
     private static JSONObject setSeen(Server.Request r) {
         JSONObject uc = r.store.get("usercoms", r.longParam("ucomId"));
         if (uc == null || !r.store.selfAndChildren(r.user().optLong("iduser")).contains(uc.optLong("receiverId"))) {
@@ -207,9 +207,9 @@ final class ComApi {
         return ok();
     }
 
-    // ------------------------------------------------------------------ E41, E42: detail and answer
+    // ------------------------------------------------------------------ detail and answer
 
-    // E41: {"iduser","type_model","id_com"} → the com, its files, extra fields with answers, receivers
+    // {"iduser","type_model","id_com"} → the com, its files, extra fields with answers, receivers
     private static JSONObject detail(Server.Request r) throws JSONException {
         long me = r.user().optLong("iduser");
         JSONObject com = com(r.store, r.body.opt("id_com"));
@@ -267,7 +267,7 @@ final class ComApi {
         return ok("DATA", obj(String.valueOf(comId), one));
     }
 
-    // E42: the receiver's comment and extra-field answers; required fields must be answered
+    // The receiver's comment and extra-field answers; required fields must be answered
     private static JSONObject answer(Server.Request r) throws JSONException {
         JSONObject uc = r.store.get("usercoms", r.body.opt("id_participation_model"));
         if (uc == null || !r.store.selfAndChildren(r.user().optLong("iduser")).contains(uc.optLong("receiverId"))) {
@@ -313,16 +313,16 @@ final class ComApi {
         return ok();
     }
 
-    // ------------------------------------------------------------------ E43–E45: receivers
+    // ------------------------------------------------------------------ receivers
 
-    // E43: the members of the entity's tree the user may send a com to
+    // The members of the entity's tree the user may send a com to
     private static JSONObject messagable(Server.Request r) {
         long ident = r.longParam("ident");
         if (!EventApi.manager(r.store, r.user().optLong("iduser"), ident)) return fail("NO_RIGHT");
         return ok("MSG", new JSONArray(members(r.store, ident).values()));
     }
 
-    // E44: creates the com, its extra fields and one receiver row per checked member; DATA = the com id
+    // Creates the com, its extra fields and one receiver row per checked member; DATA = the com id
     private static JSONObject send(Server.Request r) {
         long me = r.user().optLong("iduser");
         long ident = r.body.optLong("ident");
@@ -349,7 +349,7 @@ final class ComApi {
         return ok("DATA", comId);
     }
 
-    // E45: {"id_communication","members","ident"}: adds receivers who did not have the com yet
+    // {"id_communication","members","ident"}: adds receivers who did not have the com yet
     private static JSONObject addMembers(Server.Request r) {
         JSONObject com = managedCom(r, r.body.opt("id_communication"));
         long comId = com.optLong("comId");
@@ -369,9 +369,9 @@ final class ComApi {
         return ok();
     }
 
-    // ------------------------------------------------------------------ E46, E47: edit
+    // ------------------------------------------------------------------ edit
 
-    // E46: the edited com; extra fields removed (eftodelete) and added; notif = the receivers see it as new again
+    // The edited com; extra fields removed (eftodelete) and added; notif = the receivers see it as new again
     private static JSONObject update(Server.Request r) {
         JSONObject com = managedCom(r, r.body.opt("id"));
         long comId = com.optLong("comId");
@@ -396,7 +396,7 @@ final class ComApi {
         return ok();
     }
 
-    // E47: {"filename","type","comId","ident"}: detaches the file from the com
+    // {"filename","type","comId","ident"}: detaches the file from the com
     private static JSONObject deleteFile(Server.Request r) {
         JSONObject com = managedCom(r, r.body.opt("comId"));
         for (JSONObject f : r.store.where("files", "model", "com")) {

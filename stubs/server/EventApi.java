@@ -20,8 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * E15 (roles in an entity), E25–E37 (participation, event create/update/delete, invitations,
- * messages to participants, comments) and E38 (an event's extra fields with their answers).
+ * Roles in an entity, participation, event create/update/delete, invitations,
+ * messages to participants, comments, and an event's extra fields with their answers.
  */
 final class EventApi {
     private static final String[] TFCODES = {"", "text", "select", "number", "check"};
@@ -106,7 +106,7 @@ final class EventApi {
 
     // ------------------------------------------------------------------ participation
 
-    // E15: the user's status in the entity, and "gest" for any manager
+    // The user's status in the entity, and "gest" for any manager
     private static JSONObject roles(Server.Request r) {
         r.user();
         long iduser = r.longParam("iduser"), ident = r.longParam("ident");
@@ -117,7 +117,7 @@ final class EventApi {
         return ok("MSG", out);
     }
 
-    // E25: one participation joined with its event; opening it marks it seen
+    // One participation joined with its event; opening it marks it seen
     private static JSONObject participation(Server.Request r) {
         JSONObject p = ownPart(r, "idup");
         put(p, "seen", "1");
@@ -125,7 +125,7 @@ final class EventApi {
         return view == null ? fail("NOT_FOUND") : ok("participation", view);
     }
 
-    // E26: the organisers' messages to this participation
+    // The organisers' messages to this participation
     private static JSONObject messages(Server.Request r) {
         JSONObject p = ownPart(r, "idup");
         JSONArray out = new JSONArray();
@@ -135,7 +135,7 @@ final class EventApi {
         return ok("MESSAGES", out);
     }
 
-    // E27: yes (1) or no (-1), the comment (none when "r" is left out), and the extra field answers
+    // Yes (1) or no (-1), the comment (none when "r" is left out), and the extra field answers
     private static JSONObject answer(Server.Request r) throws JSONException {
         JSONObject p = ownPart(r, "idp");
         JSONObject ev = r.store.get("events", p.opt("idae"));
@@ -178,7 +178,7 @@ final class EventApi {
         return obj("RESP", "1", "ERR", err);
     }
 
-    // E28: everyone invited to the event, with their answer
+    // Everyone invited to the event, with their answer
     private static JSONObject participations(Server.Request r) {
         JSONObject ev = visibleEvent(r, r.longParam("idae"));
         JSONArray out = new JSONArray();
@@ -191,7 +191,7 @@ final class EventApi {
         return ok("PARTICIPATIONS", out);
     }
 
-    // E35: the event's members for the message screen (participate 1, 0 or -1)
+    // The event's members for the message screen (participate 1, 0 or -1)
     private static JSONObject members(Server.Request r) {
         JSONObject ev = managedEvent(r, r.longParam("idae"));
         JSONArray out = new JSONArray();
@@ -203,7 +203,7 @@ final class EventApi {
         return ok("MSG", out);
     }
 
-    // E36: a message to the chosen members, kept per participation (read back by E26)
+    // A message to the chosen members, kept per participation (read back by api/part/getmsgbypart)
     private static JSONObject sendMessage(Server.Request r) {
         JSONObject ev = managedEvent(r, r.body.opt("idevent"));
         JSONArray to = r.body.optJSONArray("checkedMembers");
@@ -219,7 +219,7 @@ final class EventApi {
         return ok();
     }
 
-    // E37: the participants' comments
+    // The participants' comments
     private static JSONObject comments(Server.Request r) {
         JSONObject ev = visibleEvent(r, r.longParam("idae"));
         JSONArray out = new JSONArray();
@@ -232,7 +232,7 @@ final class EventApi {
         return ok("MSG", out);
     }
 
-    // E38: the event's questions, each with the answers keyed by user; "[]" when it has none
+    // The event's questions, each with the answers keyed by user; "[]" when it has none
     private static JSONObject extrafields(Server.Request r) throws JSONException {
         JSONObject ev = visibleEvent(r, r.longParam("idae"));
         JSONObject out = new JSONObject();
@@ -264,14 +264,14 @@ final class EventApi {
 
     // ------------------------------------------------------------------ events
 
-    // E29: the event is cancelled (the lists show it struck through and it can't be opened)
+    // The event is cancelled (the lists show it struck through and it can't be opened)
     private static JSONObject delete(Server.Request r) {
         JSONObject ev = managedEvent(r, r.longParam("idae"));
         put(ev, "is_deleted", 1);
         return ok();
     }
 
-    // E31: a new event (one per occurrence for a series), its questions, and the chosen members invited
+    // A new event (one per occurrence for a series), its questions, and the chosen members invited
     private static JSONObject create(Server.Request r) throws JSONException {
         JSONObject b = r.body;
         long me = r.user().optLong("iduser"), ident = b.optLong("ident");
@@ -307,7 +307,7 @@ final class EventApi {
         return ok();
     }
 
-    // E30: the event's new values; with is_recurrent the series' other events take them too (not the dates)
+    // The event's new values; with is_recurrent the series' other events take them too (not the dates)
     private static JSONObject update(Server.Request r) throws JSONException {
         JSONObject b = r.body;
         JSONObject ev = managedEvent(r, b.opt("idae"));
@@ -338,7 +338,7 @@ final class EventApi {
         return ok();
     }
 
-    // E32: the members of the entity and its sub-entities, with the entity names each is in;
+    // The members of the entity and its sub-entities, with the entity names each is in;
     // participate is -2 for those not invited yet (everyone when the event is 0, being created)
     private static JSONObject invitable(Server.Request r) {
         long me = r.user().optLong("iduser"), ident = r.longParam("ident"), idae = r.longParam("idae");
@@ -366,7 +366,7 @@ final class EventApi {
         return ok("MSG", out);
     }
 
-    // E33: more members invited (to the whole series with is_recurrent)
+    // More members invited (to the whole series with is_recurrent)
     private static JSONObject invite(Server.Request r) {
         JSONObject ev = managedEvent(r, r.body.opt("idae"));
         JSONArray ids = r.body.optJSONArray("iduser");
@@ -377,7 +377,7 @@ final class EventApi {
         return ok();
     }
 
-    // E34: a member taken off the event (or the series), by a manager or by the member
+    // A member taken off the event (or the series), by a manager or by the member
     private static JSONObject removeMember(Server.Request r) {
         JSONObject ev = r.store.get("events", r.longParam("idae"));
         long me = r.user().optLong("iduser"), gone = r.longParam("iduser");

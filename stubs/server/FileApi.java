@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * E49 (multipart upload: entity logo, avatar, profile video, com and folder files) and GET
+ * Multipart upload (entity logo, avatar, profile video, com and folder files) and GET
  * media/NAME, with byte ranges for videos.
  */
 final class FileApi {
@@ -71,7 +71,7 @@ final class FileApi {
         return -1;
     }
 
-    /** The file type (E48's names) of a file name's extension, or null. */
+    /** The file type (as the file types list names it) of a file name's extension, or null. */
     static String type(Store store, String filename) {
         String ext = filename.substring(filename.lastIndexOf('.') + 1).toLowerCase();
         for (JSONObject t : store.table("filetypes")) {
@@ -83,7 +83,7 @@ final class FileApi {
         return null;
     }
 
-    // E49: stores the file as newFilename + the original extension and attaches it by upType
+    // Stores the file as newFilename + the original extension and attaches it by upType
     private static JSONObject upload(Server.Request r) {
         JSONObject user = r.user();
         Map<String, Part> parts = parts(r);

@@ -12,7 +12,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** E10 (unseen counts), E24 (the user's participations, by page), E48 (file types), E65 (adverts). */
+/** Unseen counts, the user's participations (by page), file types, adverts. */
 final class MainApi {
     /** The app asks for the next page only while its list is a multiple of 15. */
     static final int PAGE = 15;
@@ -27,7 +27,7 @@ final class MainApi {
         s.route("POST", "api/advert/get/all/t/{token}", MainApi::adverts);
     }
 
-    // E10: counts of unseen participations, unread coms (of the user and linked persons) and open invitations
+    // Counts of unseen participations, unread coms (of the user and linked persons) and open invitations
     private static JSONObject unseen(Server.Request r) {
         JSONObject user = r.user();
         List<Long> ids = r.store.selfAndChildren(user.optLong("iduser"));
@@ -51,7 +51,7 @@ final class MainApi {
                 "nbinv", String.valueOf(invs)));
     }
 
-    // E24: the participations of the user and linked persons joined with their events, by date, 15 a page
+    // The participations of the user and linked persons joined with their events, by date, 15 a page
     private static JSONObject participations(Server.Request r) {
         JSONObject user = r.user();
         long page = Math.max(0, r.longParam("page"));
@@ -69,7 +69,7 @@ final class MainApi {
         return ok("participations", out);
     }
 
-    // E48: file types with their extensions, as an object keyed by type id
+    // File types with their extensions, as an object keyed by type id
     private static JSONObject fileTypes(Server.Request r) throws Exception {
         r.user();
         JSONObject data = new JSONObject();
@@ -80,7 +80,7 @@ final class MainApi {
         return ok("DATA", data);
     }
 
-    // E65: adverts for everyone or for this user ({"model":"user","id_model":iduser})
+    // Adverts for everyone or for this user ({"model":"user","id_model":iduser})
     private static JSONObject adverts(Server.Request r) {
         JSONObject user = r.user();
         long iduser = user.optLong("iduser");

@@ -10,9 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * E51 (a tribe's folder tree with its files by type), E52 (add a sub-folder), E53 (a folder's
- * files). The administrators of a tribe (and of the tribes above it) read and fill its folders;
- * E49 with upType folders adds a file (FileApi, checked by {@link #refusal}).
+ * A tribe's folder tree with its files by type, adding a sub-folder, and a folder's
+ * files. The administrators of a tribe (and of the tribes above it) read and fill its folders;
+ * an upload with upType folders adds a file (FileApi, checked by {@link #refusal}).
  */
 final class ProcedureApi {
     private static final String[] TYPES = {"image", "pdf", "spreadsheet", "text", "video"};
@@ -56,7 +56,7 @@ final class ProcedureApi {
         return out.length() == 0 ? new JSONArray() : out;
     }
 
-    // E51: the tree of the tribe's folders; NORESULT when it has none
+    // The tree of the tribe's folders; NORESULT when it has none
     private static JSONObject tree(Server.Request r) {
         long ident = r.longParam("ident");
         if (!r.store.adminIdents(r.user().optLong("iduser")).contains(ident)) return fail("NO_RIGHT");
@@ -64,7 +64,7 @@ final class ProcedureApi {
         return folders instanceof JSONArray ? fail("NORESULT") : ok("DATA", obj("folders", folders));
     }
 
-    // E52: {ident, id_entity_folder_parent, name} → a new folder (the same one when sent twice)
+    // {ident, id_entity_folder_parent, name} → a new folder (the same one when sent twice)
     private static JSONObject add(Server.Request r) {
         long ident = r.body.optLong("ident"), parent = r.body.optLong("id_entity_folder_parent");
         String name = r.body.optString("name").trim();
@@ -81,7 +81,7 @@ final class ProcedureApi {
         return ok();
     }
 
-    // E53: {idFolder, ident} → the URLs of the folder's files; NO_FOLDER, NO_RIGHT
+    // {idFolder, ident} → the URLs of the folder's files; NO_FOLDER, NO_RIGHT
     private static JSONObject files(Server.Request r) {
         long id = r.body.optLong("idFolder");
         String no = refusal(r, id);

@@ -257,7 +257,8 @@ public final class Store {
 
     /**
      * One participation joined with its event, its entity, the participant and the author: the
-     * app's Event object (E24, E25). Unknown values are left out (Gson keeps its defaults).
+     * app's Event object, as the participation list and a single participation give it. Unknown
+     * values are left out (Gson keeps its defaults).
      */
     public JSONObject eventView(JSONObject part) {
         JSONObject ev = get("events", part.opt("idae"));

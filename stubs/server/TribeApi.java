@@ -18,9 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * E14 (linked persons), E16 (one entity), E17 (membership statuses), E18 (sub-entities), E19
- * (invite by e-mail or phone), E20 (languages), E21 (my open invitations), E22 (accept for me or a
- * linked person), E23 (add a linked person and accept for them).
+ * Linked persons, one entity, membership statuses, sub-entities, inviting by e-mail or phone,
+ * languages, my open invitations, accepting for me or a linked person, adding a linked person and
+ * accepting for them.
  */
 final class TribeApi {
     private TribeApi() {
@@ -38,7 +38,7 @@ final class TribeApi {
         s.route("POST", "api/invitation/addandaccept", TribeApi::addAndAccept);
     }
 
-    // E14: the user's linked persons {iduser, iduser2, firstname, lastname}; MSG "" when none
+    // The user's linked persons {iduser, iduser2, firstname, lastname}; MSG "" when none
     private static JSONObject children(Server.Request r) {
         long iduser = AuthApi.allowedUser(r);
         JSONArray out = new JSONArray();
@@ -63,7 +63,7 @@ final class TribeApi {
         return e;
     }
 
-    // E16: the entity; logo (a URL) only when it has one, so the logo screen reports the lack
+    // The entity; logo (a URL) only when it has one, so the logo screen reports the lack
     private static JSONObject entity(Server.Request r) {
         JSONObject e = visibleEntity(r, r.longParam("ident"), false);
         JSONObject msg = obj("ident", e.optLong("ident"), "entname", e.optString("entname"),
@@ -72,7 +72,7 @@ final class TribeApi {
         return ok("MSG", msg);
     }
 
-    // E17: the statuses an administrator may give {statuscode, idstatus}
+    // The statuses an administrator may give {statuscode, idstatus}
     private static JSONObject statuses(Server.Request r) {
         visibleEntity(r, r.longParam("ident"), true);
         JSONArray out = new JSONArray();
@@ -82,7 +82,7 @@ final class TribeApi {
         return ok("DATA", out);
     }
 
-    // E18: the sub-entities of an administered entity {entname, ident}, depth-first
+    // The sub-entities of an administered entity {entname, ident}, depth-first
     private static JSONObject subEntities(Server.Request r) {
         if (r.longParam("iduser") != r.user().optLong("iduser")) return fail("NO_RIGHT");
         long ident = r.longParam("ident");
@@ -99,7 +99,7 @@ final class TribeApi {
         return tag.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}") || tag.matches("\\+[1-9][0-9]{7,14}");
     }
 
-    // E19: {ident, entries:[{tag, idstatus, language, entities[]}]} → one invitation per tag and
+    // {ident, entries:[{tag, idstatus, language, entities[]}]} → one invitation per tag and
     // entity (an open one is not made twice), and the message that would carry its code
     private static JSONObject invite(Server.Request r) {
         JSONObject user = r.user();
@@ -151,7 +151,7 @@ final class TribeApi {
         return ok();
     }
 
-    // E20: the languages invitations can be sent in, keyed by code
+    // The languages invitations can be sent in, keyed by code
     private static JSONObject languages(Server.Request r) {
         JSONObject out = new JSONObject();
         for (JSONObject l : r.store.table("languages")) {
@@ -160,7 +160,7 @@ final class TribeApi {
         return ok("languages", out);
     }
 
-    // E21: the user's open invitations in the environment, with the inviter's name (key "msg")
+    // The user's open invitations in the environment, with the inviter's name (key "msg")
     private static JSONObject invitations(Server.Request r) {
         JSONObject user = r.user();
         long env = r.longParam("envId");
@@ -202,7 +202,7 @@ final class TribeApi {
         put(inv, "iduser", iduser);
     }
 
-    // E22: {code, iduser}: the invitee accepts for self or for a linked person (no token)
+    // {code, iduser}: the invitee accepts for self or for a linked person (no token)
     private static JSONObject accept(Server.Request r) {
         long iduser = r.body.optLong("iduser", -1);
         JSONObject inv = openInvitation(r, iduser);
@@ -211,7 +211,7 @@ final class TribeApi {
         return ok();
     }
 
-    // E23: {code, firstname, lastname, birthdate, iduser = the invitee}: creates the linked person
+    // {code, firstname, lastname, birthdate, iduser = the invitee}: creates the linked person
     // and accepts the invitation for them (no token)
     private static JSONObject addAndAccept(Server.Request r) {
         long parent = r.body.optLong("iduser", -1);

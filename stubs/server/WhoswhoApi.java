@@ -11,7 +11,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** E56 (tribes with a directory), E57 (a tribe's members), E58 (one person's profile), E59 (search). */
+/** Tribes with a directory, a tribe's members, one person's profile, search. */
 final class WhoswhoApi {
     private WhoswhoApi() {
     }
@@ -46,7 +46,7 @@ final class WhoswhoApi {
         return out;
     }
 
-    // E56: the tribes of the user, whose members can be listed
+    // The tribes of the user, whose members can be listed
     private static JSONObject tribes(Server.Request r) {
         JSONObject user = r.user();
         JSONArray data = new JSONArray();
@@ -57,7 +57,7 @@ final class WhoswhoApi {
         return ok("DATA", data);
     }
 
-    // E57: the members of a tribe the user belongs to, with what their profile holds
+    // The members of a tribe the user belongs to, with what their profile holds
     private static JSONObject members(Server.Request r) {
         JSONObject user = r.user();
         long ident = r.body.optLong("ident");
@@ -78,7 +78,7 @@ final class WhoswhoApi {
         return ok("DATA", data);
     }
 
-    // E58: one person's profile in a tribe: job, biography, video and office positions
+    // One person's profile in a tribe: job, biography, video and office positions
     private static JSONObject person(Server.Request r) {
         r.user();
         long iduser = r.body.optLong("iduser");
@@ -98,7 +98,7 @@ final class WhoswhoApi {
         return ok("DATA", data);
     }
 
-    // E59: the people of the environment whose name holds the term, with their tribes
+    // The people of the environment whose name holds the term, with their tribes
     private static JSONObject search(Server.Request r) {
         JSONObject user = r.user();
         String term = r.body.optString("term").trim().toLowerCase(Locale.ROOT);
