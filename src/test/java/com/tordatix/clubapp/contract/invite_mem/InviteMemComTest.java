@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The member picker for coms: J27 (add receivers); its com creation side is in ComAddActivityTest. */
+/** The member picker for coms: adding receivers; its com creation side is in ComAddActivityTest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class InviteMemComTest {

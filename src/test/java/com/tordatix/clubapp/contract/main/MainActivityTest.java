@@ -45,7 +45,7 @@ public class MainActivityTest {
         return count == null ? null : count.getText().toString();
     }
 
-    /** The unseen counts the server gives the logged-in user (E10). */
+    /** The unseen counts the server gives the logged-in user. */
     private static JSONObject unseen(AppHost host) throws Exception {
         java.net.URL url = new java.net.URL(host.server.baseUrl() + "api/user/unseen/env/1/ov/1/t/"
                 + prefs().getString("token", ""));
