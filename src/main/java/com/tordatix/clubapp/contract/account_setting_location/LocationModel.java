@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.account_setting_location;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -26,12 +27,11 @@ public class LocationModel implements LocationMvp.Model {
     }
 
     @Override
-    public void getLocationRequest(String tribeName, JSONObject request){
-        // tribeName is concatenated into the path without encoding. For example, tribe "north"
-        // gives ".../offloc/get/t/north".
-        String url= context.getResources().getString(R.string.rest_url)+"api/entity/offloc/get/t/"+tribeName;
-        // method 1 = POST
-        JsonObjectRequest jsonRequest = new JsonObjectRequest (1, url, request,
+    public void getLocationRequest(String token, JSONObject request){
+        // token is concatenated into the path without encoding. For example, token "abc" gives
+        // ".../offloc/get/t/abc".
+        String url= context.getResources().getString(R.string.rest_url)+"api/entity/offloc/get/t/"+token;
+        JsonObjectRequest jsonRequest = new JsonObjectRequest (Request.Method.POST, url, request,
                 response -> {
                     presenter.getLocationResponse(response);
                 }, error -> {

@@ -105,7 +105,7 @@ public interface ComDetailMvp {
         void getComDetail();
         void onSaveComClicked();
         // 1- Handle Visibility :
-        void onCommentSwChecked(boolean bool, boolean bool0);
+        void onCommentSwChecked(boolean isPressed, boolean isChecked);
         void onInviteMemberClicked();
         void onEditComClicked();
         void onExtrafieldClicked();
@@ -132,7 +132,7 @@ public interface ComDetailMvp {
         void setEfAnswerMap(String key, String value);
         boolean haveExtrafieldBeenModified();
         // Handle Extrafield download:
-        void onDownloadClicked(String downloadTitle, String downloadUrl);
+        void onDownloadClicked(String url, String name);
         /**
          * idFile is compared with the id received in downloadManagerEnqueue. Completions of other
          * downloads carry other ids.

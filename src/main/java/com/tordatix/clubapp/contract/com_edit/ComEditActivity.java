@@ -96,46 +96,46 @@ public final class ComEditActivity extends AppCompatActivity implements ComEditM
     private ComEditMvp.Presenter presenter;
 
     private void initView(){
-        tribeSpinner = (Spinner) findViewById(R.id.tribeSpinner);
-        subjectEt = (EditText) findViewById(R.id.subjectEt);
-        msgEt = (EditText) findViewById(R.id.msgEt);
-        dateExpiryEt = (EditText) findViewById(R.id.dateExpiryEt);
-        timeExpiryEt = (EditText) findViewById(R.id.timeExpiryEt);
-        dateLimitEt = (EditText) findViewById(R.id.dateLimitEt);
-        timeLimitEt = (EditText) findViewById(R.id.timeLimitEt);
-        smsEt = (EditText) findViewById(R.id.smsEt);
-        smsTil = (TextInputLayout) findViewById(R.id.smsTil);
-        toolbarTitleTv = (TextView) findViewById(R.id.toolbarTitleTv);
-        expirySw = (Switch) findViewById(R.id.expirySw);
-        answerSw = (Switch) findViewById(R.id.answerSw);
-        limitSw = (Switch) findViewById(R.id.limitSw);
-        prioritySw = (Switch) findViewById(R.id.prioritySw);
-        anonymousSw = (Switch) findViewById(R.id.anonymousSw);
-        expiryLayout = (LinearLayout) findViewById(R.id.expiryLayout);
-        limitLayout = (LinearLayout) findViewById(R.id.limitLayout);
-        answerLayout = (LinearLayout) findViewById(R.id.answerLayout);
-        extrafieldLayout = (LinearLayout) findViewById(R.id.extrafieldLayout);
-        existingEfLayout = (LinearLayout) findViewById(R.id.existingEfLayout);
-        priorityLayout = (LinearLayout) findViewById(R.id.priorityLayout);
-        notifCb = (CheckBox) findViewById(R.id.notifCb);
+        tribeSpinner = findViewById(R.id.tribeSpinner);
+        subjectEt = findViewById(R.id.subjectEt);
+        msgEt = findViewById(R.id.msgEt);
+        dateExpiryEt = findViewById(R.id.dateExpiryEt);
+        timeExpiryEt = findViewById(R.id.timeExpiryEt);
+        dateLimitEt = findViewById(R.id.dateLimitEt);
+        timeLimitEt = findViewById(R.id.timeLimitEt);
+        smsEt = findViewById(R.id.smsEt);
+        smsTil = findViewById(R.id.smsTil);
+        toolbarTitleTv = findViewById(R.id.toolbarTitleTv);
+        expirySw = findViewById(R.id.expirySw);
+        answerSw = findViewById(R.id.answerSw);
+        limitSw = findViewById(R.id.limitSw);
+        prioritySw = findViewById(R.id.prioritySw);
+        anonymousSw = findViewById(R.id.anonymousSw);
+        expiryLayout = findViewById(R.id.expiryLayout);
+        limitLayout = findViewById(R.id.limitLayout);
+        answerLayout = findViewById(R.id.answerLayout);
+        extrafieldLayout = findViewById(R.id.extrafieldLayout);
+        existingEfLayout = findViewById(R.id.existingEfLayout);
+        priorityLayout = findViewById(R.id.priorityLayout);
+        notifCb = findViewById(R.id.notifCb);
         // The notification checkbox is shown on this screen whatever its layout default is.
         notifCb.setVisibility(View.VISIBLE);
-        addEfLayout = (LinearLayout) findViewById(R.id.addEfLayout);
-        addFileLayout = (LinearLayout) findViewById(R.id.addFileLayout);
-        mainframe = (RelativeLayout) findViewById(R.id.mainframe);
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
-        yesButton = (Button) findViewById(R.id.yesButton);
-        noButton = (Button) findViewById(R.id.noButton);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        efRequiredTv = (TextView) findViewById(R.id.efRequiredTv);
-        priorityCg = (ChipGroup) findViewById(R.id.priorityCg);
-        lowChip = (Chip) findViewById(R.id.lowChip);
-        mediumChip = (Chip) findViewById(R.id.mediumChip);
-        highChip = (Chip) findViewById(R.id.highChip);
-        addEfIv = (ImageView) findViewById(R.id.addEfIv);
-        addFileIv = (ImageView) findViewById(R.id.addFileIv);
-        fileReyclerView = (RecyclerView) findViewById(R.id.fileRecyclerView);
-        existingFileRecyclerView= (RecyclerView) findViewById(R.id.existingFileRecyclerView);
+        addEfLayout = findViewById(R.id.addEfLayout);
+        addFileLayout = findViewById(R.id.addFileLayout);
+        mainframe = findViewById(R.id.mainframe);
+        progressLayout = findViewById(R.id.progressLayout);
+        yesButton = findViewById(R.id.yesButton);
+        noButton = findViewById(R.id.noButton);
+        toolbar = findViewById(R.id.toolbar);
+        efRequiredTv = findViewById(R.id.efRequiredTv);
+        priorityCg = findViewById(R.id.priorityCg);
+        lowChip = findViewById(R.id.lowChip);
+        mediumChip = findViewById(R.id.mediumChip);
+        highChip = findViewById(R.id.highChip);
+        addEfIv = findViewById(R.id.addEfIv);
+        addFileIv = findViewById(R.id.addFileIv);
+        fileReyclerView = findViewById(R.id.fileRecyclerView);
+        existingFileRecyclerView= findViewById(R.id.existingFileRecyclerView);
         toolbarTitleTv.setText(getString(R.string.edit_com));
         yesButton.setText(getString(R.string.edit));
         tribeSpinner.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public final class ComEditActivity extends AppCompatActivity implements ComEditM
      * the normal back behaviour.
      */
     private void setBackArrow(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         Drawable wrappedDrawable = ContextCompat.getDrawable(this, R.drawable.baseline_arrow_back_white_24);
@@ -783,7 +783,7 @@ public final class ComEditActivity extends AppCompatActivity implements ComEditM
         switch (requestCode) {
             // Only this request code is handled; permission results for any other code are
             // ignored.
-            case 9000:
+            case MyPermission.PERMISSION_REQUEST:
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     MyPermission.showMessageSettings(this);

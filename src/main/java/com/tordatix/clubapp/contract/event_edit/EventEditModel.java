@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.event_edit;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -45,20 +46,20 @@ public final class EventEditModel implements EventEditMvp.Model {
     }
 
     @Override
-    public void editEventRequest(JSONObject jsonObject, String au){
-        // The event to update travels only in the JSON body. The URL carries just the au value.
-        String url = context.getResources().getString(R.string.rest_url) + "api/event/update/t/" + au;
-        JsonObjectRequest request = new JsonObjectRequest(2, url, jsonObject, // PUT
+    public void editEventRequest(JSONObject jsonObject, String token){
+        // The event to update travels only in the JSON body. The URL carries just the token.
+        String url = context.getResources().getString(R.string.rest_url) + "api/event/update/t/" + token;
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.PUT, url, jsonObject,
                 response -> presenter.editEventResponse(response),
                 error -> presenter.editEventResponse(null));
         queue.add(request);
     }
 
     @Override
-    public void getEnvironmentRequest(String au) {
+    public void getEnvironmentRequest(String token) {
         // MyEnv.id is read when the URL is built, not when this model is created.
-        String url = context.getResources().getString(R.string.rest_url) + "api/env/getbyid/" + MyEnv.id + "/t/" + au;
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, // GET
+        String url = context.getResources().getString(R.string.rest_url) + "api/env/getbyid/" + MyEnv.id + "/t/" + token;
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> presenter.getEnvironmentResponse(response),
                 error -> presenter.getEnvironmentResponse(null));
         queue.add(request);

@@ -70,7 +70,7 @@ public final class ProcedureDetailActivity extends AppCompatActivity implements
             }
         };
 
-    private FilelAdapter.OnProcedureClickListener onVideoClickListener = new
+    private FilelAdapter.OnProcedureClickListener onFileClickListener = new
             FilelAdapter.OnProcedureClickListener() {
             @Override
             public void onProcedureClicked(String file) {
@@ -269,7 +269,7 @@ public final class ProcedureDetailActivity extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 9000 is handled; any other result is ignored.
         switch (requestCode) {
-            case 9000:
+            case MyPermission.PERMISSION_REQUEST:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager
                         .PERMISSION_GRANTED) {
                     presenter.onPermissionGranted();
@@ -303,7 +303,7 @@ public final class ProcedureDetailActivity extends AppCompatActivity implements
     @Override
     public void setRecyclerAdapter() {
         procedureDetailAdapter = new FilelAdapter(presenter.getFileList(), onDownloadClickListener,
-                onVideoClickListener);
+                onFileClickListener);
         recyclerView.setAdapter(procedureDetailAdapter);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);

@@ -2,6 +2,7 @@ package com.tordatix.clubapp.contract.tribe_invite;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -41,9 +42,8 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
         String url = context.getString(R.string.rest_url)
                 +"api/lang";
 
-        // method 0: GET
         JsonObjectRequest request = new JsonObjectRequest(
-                0, url,
+                Request.Method.GET, url,
                 null,
                 response -> presenter.getLangResponse(response),
                 error -> presenter.getLangResponse(null));
@@ -53,13 +53,13 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
 
     /** setup the status code request */
     @Override
-    public void getStatusCodeRequest(String tribeId, String clubId){
-        // Example: clubId "7" and tribeId "3" give rest_url + "api/entity/7/admin/status/t/3".
+    public void getStatusCodeRequest(String token, String clubId){
+        // Example: clubId "7" and token "3" give rest_url + "api/entity/7/admin/status/t/3".
         String url = context.getString(R.string.rest_url) +
-                "api/entity/" + clubId + "/admin/status/t/" +tribeId;
+                "api/entity/" + clubId + "/admin/status/t/" +token;
 
         JsonObjectRequest request = new JsonObjectRequest(
-                0, url,
+                Request.Method.GET, url,
                 null,
                 response -> presenter.getStatusCodeResponse(response),
                 error -> presenter.getStatusCodeResponse(null));
@@ -69,13 +69,13 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
 
     /** setup the get sub tribe request */
     @Override
-    public void getSubEntitiesRequest(String tribeId, String userId, String clubId){
+    public void getSubEntitiesRequest(String token, String userId, String clubId){
         String url = context.getString(R.string.rest_url) 
                 + "api/entity/getsubs/" + clubId
-                + "/u/" + userId + "/t/" + tribeId;
+                + "/u/" + userId + "/t/" + token;
 
         JsonObjectRequest request = new JsonObjectRequest(
-                0, url,
+                Request.Method.GET, url,
                 null,
                 response -> presenter.getSubEntitiesResponse(response),
                 error -> presenter.getSubEntitiesResponse(null));
@@ -84,14 +84,13 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
     }
 
     @Override
-    public void inviteRequest(JSONObject json, String tribeId) {
-        // The invite is posted with json as the body. The tribe id appears only in the path.
+    public void inviteRequest(JSONObject json, String token) {
+        // The invite is posted with json as the body. The token appears only in the path.
         String url = context.getString(R.string.rest_url)
-                +"api/entity/admin/add/members/t/"+tribeId;
+                +"api/entity/admin/add/members/t/"+token;
 
-        // method 1: POST
         JsonObjectRequest request = new JsonObjectRequest(
-                1, url, json,
+                Request.Method.POST, url, json,
                 response -> presenter.inviteResponse(response),
                 error -> presenter.inviteResponse(null));
 
