@@ -28,15 +28,11 @@ public final class CheckFileTypes {
 
     // vars
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
     private MyPreferences prefs;
 
     public CheckFileTypes(Context context) {
         this.context = context;
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(this.context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = MyRequestQueue.get(this.context);
         // Reuses the existing MyPreferences instance if one exists, otherwise creates it from the
         // application context, not the given one.
         prefs = MyPreferences.noOfInstance > 0 ? MyPreferences.getInstance() : MyPreferences.getInstance(this.context.getApplicationContext());

@@ -25,16 +25,12 @@ public final class CheckToken {
 
     // vars
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
     private MyPreferences prefs;
     private String token;
 
     public CheckToken(Context context) {
         this.context = context;
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(this.context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = MyRequestQueue.get(this.context);
         prefs = MyPreferences.noOfInstance > 0 ? MyPreferences.getInstance() : MyPreferences.getInstance(this.context.getApplicationContext());
         checkToken();
     }

@@ -7,6 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
@@ -15,19 +16,11 @@ public final class AccountModel implements AccountMvp.Model {
     private AccountMvp.Presenter presenter;
     private Context context;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
-
-    private static synchronized RequestQueue obtainQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
-    }
 
     AccountModel(AccountMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = obtainQueue(context);
+        queue = MyRequestQueue.get(context);
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
@@ -14,16 +15,12 @@ public class LocationModel implements LocationMvp.Model {
     private LocationMvp.Presenter presenter;
     private Context context;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
 
     LocationModel(LocationMvp.Presenter p, Context con){
         presenter=p;
         context=con;
 
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = MyRequestQueue.get(context);
     }
 
     @Override

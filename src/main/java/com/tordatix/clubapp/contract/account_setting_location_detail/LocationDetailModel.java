@@ -5,9 +5,9 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
@@ -19,19 +19,11 @@ public final class LocationDetailModel implements LocationDetailMvp.Model {
     private LocationDetailMvp.Presenter presenter;
     private Context context;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
-
-    private static synchronized RequestQueue getSharedQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
-    }
 
     LocationDetailModel(LocationDetailMvp.Presenter presenter, Context context){
         this.presenter = presenter;
         this.context = context;
-        queue = getSharedQueue(context);
+        queue = MyRequestQueue.get(context);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyFileUtils;
 import com.tordatix.clubapp.my_class.MyPreferences;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -36,20 +37,12 @@ public class ProfileAdvModel implements ProfileAdvMvp.Model {
     private Context context;
     private ProfileAdvMvp.Presenter presenter;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
 
     ProfileAdvModel(ProfileAdvMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
         // The queue is built once from the application context and shared by every model.
-        queue = obtainQueue(context);
-    }
-
-    private static synchronized RequestQueue obtainQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
+        queue = MyRequestQueue.get(context);
     }
 
     @Override

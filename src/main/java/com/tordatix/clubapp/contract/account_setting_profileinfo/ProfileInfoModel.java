@@ -6,11 +6,11 @@ import android.os.AsyncTask;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyFileUtils;
 import com.tordatix.clubapp.my_class.MyPreferences;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -37,15 +37,11 @@ public class ProfileInfoModel implements ProfileInfoMvp.Model {
     private Context context;
     private ProfileInfoMvp.Presenter presenter;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
 
     ProfileInfoModel(ProfileInfoMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(this.context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = MyRequestQueue.get(this.context);
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
@@ -20,15 +20,11 @@ public class PasswordEditModel implements PasswordEditMvp.Model{
     private Context context;
     private PasswordEditMvp.Presenter presenter;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
 
     PasswordEditModel(PasswordEditMvp.Presenter presenter, Context context){
         this.presenter = presenter;
         this.context = context;
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = MyRequestQueue.get(context);
     }
 
     @Override

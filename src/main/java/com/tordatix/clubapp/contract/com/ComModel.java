@@ -7,6 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
@@ -17,16 +18,12 @@ public final class ComModel implements ComMvp.Model {
     private ComMvp.Presenter presenter;
     private Context context;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
 
 
     ComModel(ComMvp.Presenter p, Context ctx) {
         context = ctx;
         presenter = p;
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(ctx.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = MyRequestQueue.get(ctx);
     }
 
 

@@ -11,6 +11,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
@@ -19,21 +20,13 @@ public final class ComDetailModel implements ComDetailMvp.Model {
     private ComDetailMvp.Presenter presenter;
     private Context context;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
-
-    private static synchronized RequestQueue obtainQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
-    }
 
     ComDetailModel(ComDetailMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
         // Every request built below goes through this one queue object, created once per process
         // from the application context and shared by all models.
-        this.queue = obtainQueue(context);
+        this.queue = MyRequestQueue.get(context);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyFileUtils;
 import com.tordatix.clubapp.my_class.MyPreferences;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -35,7 +36,6 @@ public final class ComEditModel implements ComEditMvp.Model {
     private ComEditMvp.Presenter presenter;
     private Context context;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
 
     /**
      * The queue is created once per model from the given context.
@@ -43,10 +43,7 @@ public final class ComEditModel implements ComEditMvp.Model {
     ComEditModel(ComEditMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = MyRequestQueue.get(context);
     }
 
     /**

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
@@ -21,20 +21,11 @@ public final class EmpModel implements EmpMvp.Model {
     private RequestQueue queue;
     private Context context;
 
-    private static RequestQueue sharedQueue;
-
-    private static synchronized RequestQueue obtainQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
-    }
-
     EmpModel(EmpMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
         // All models share one request queue, created once from the application context.
-        this.queue = obtainQueue(context);
+        this.queue = MyRequestQueue.get(context);
     }
 
     @Override

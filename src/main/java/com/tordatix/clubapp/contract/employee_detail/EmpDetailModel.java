@@ -7,6 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
@@ -18,20 +19,11 @@ public final class EmpDetailModel implements EmpDetailMvp.Model {
     private EmpDetailMvp.Presenter presenter;
     private RequestQueue queue;
     private Context context;
-    private static RequestQueue sharedQueue;
 
     EmpDetailModel(EmpDetailMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = obtainQueue(this.context);
-    }
-
-    private static synchronized RequestQueue obtainQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley
-                    .newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
+        queue = MyRequestQueue.get(this.context);
     }
 
     /**

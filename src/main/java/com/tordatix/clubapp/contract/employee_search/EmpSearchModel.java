@@ -5,9 +5,9 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
@@ -15,16 +15,12 @@ public class EmpSearchModel implements EmpSearchMvp.Model {
     private Context context;
     private EmpSearchMvp.Presenter presenter;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
 
     EmpSearchModel(EmpSearchMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
         // The presenter builds this model once; every screen instance reuses one application-wide Volley queue.
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = MyRequestQueue.get(context);
     }
 
     @Override

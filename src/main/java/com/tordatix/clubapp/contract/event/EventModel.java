@@ -8,6 +8,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
@@ -16,16 +17,12 @@ public final class EventModel implements EventMvp.Model {
     private EventMvp.Presenter presenter;
     private Context context;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
 
     EventModel(EventMvp.Presenter presenter, Context context) {
         this.context = context;
         this.presenter = presenter;
         // One request queue, shared by all models, serves all three requests.
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = MyRequestQueue.get(context);
     }
 
     @Override

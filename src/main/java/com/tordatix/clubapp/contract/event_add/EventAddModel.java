@@ -1,5 +1,7 @@
 package com.tordatix.clubapp.contract.event_add;
 
+import com.tordatix.clubapp.my_class.MyRequestQueue;
+
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
@@ -23,17 +25,13 @@ import org.json.JSONObject;
 
 public final class EventAddModel implements EventAddMvp.Model {
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
     private EventAddPresenter presenter;
     private Context context;
 
     EventAddModel(EventAddPresenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
-        }
-        this.queue = sharedQueue;
+        this.queue = MyRequestQueue.get(context);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
@@ -18,7 +19,6 @@ import org.json.JSONObject;
  */
 public final class EventDetailModel implements EventDetailMvp.Model {
     private EventDetailMvp.Presenter presenter;
-    private static RequestQueue sharedQueue;
     private RequestQueue queue;
     private Context context;
 
@@ -28,15 +28,8 @@ public final class EventDetailModel implements EventDetailMvp.Model {
      */
     EventDetailModel(EventDetailMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
-        queue = obtainQueue(context);
+        queue = MyRequestQueue.get(context);
         this.context = context;
-    }
-
-    private static synchronized RequestQueue obtainQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
     }
 
     @Override

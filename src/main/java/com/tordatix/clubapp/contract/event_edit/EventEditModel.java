@@ -11,6 +11,7 @@ import com.google.android.gms.tasks.Task;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.libraries.places.api.model.AddressComponent;
 import com.google.android.libraries.places.api.model.Place;
@@ -31,7 +32,6 @@ import org.json.JSONObject;
 public final class EventEditModel implements EventEditMvp.Model {
     private EventEditMvp.Presenter presenter;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
     private Context context;
 
     EventEditModel(EventEditMvp.Presenter presenter, Context context) {
@@ -39,10 +39,7 @@ public final class EventEditModel implements EventEditMvp.Model {
         this.context = context;
         // One queue, built from the application context, is shared by all instances. The context
         // is also kept to read the base URL on each call.
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = MyRequestQueue.get(context);
     }
 
     @Override

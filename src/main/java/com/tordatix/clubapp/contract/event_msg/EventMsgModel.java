@@ -5,9 +5,9 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
@@ -19,21 +19,13 @@ public final class EventMsgModel implements EventMsgMvp.Model {
     private Context context;
     private RequestQueue queue;
     private EventMsgMvp.Presenter presenter;
-    private static RequestQueue sharedQueue;
 
     EventMsgModel(EventMsgMvp.Presenter presenter, Context context) {
         super();
         this.presenter = presenter;
         // All model instances share one Volley request queue.
-        queue = obtainQueue(context);
+        queue = MyRequestQueue.get(context);
         this.context = context;
-    }
-
-    private static synchronized RequestQueue obtainQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
     }
 
     public void getMemRequest(int eventId, String token) {

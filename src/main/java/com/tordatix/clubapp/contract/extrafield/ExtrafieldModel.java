@@ -7,6 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
@@ -19,7 +20,6 @@ public final class ExtrafieldModel implements ExtrafieldMvp.Model {
     private Context context;
     private RequestQueue queue;
     private ExtrafieldMvp.Presenter presenter;
-    private static RequestQueue sharedQueue;
 
 
 
@@ -30,14 +30,7 @@ public final class ExtrafieldModel implements ExtrafieldMvp.Model {
     ExtrafieldModel(ExtrafieldMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = obtainQueue(context);
-    }
-
-    private static synchronized RequestQueue obtainQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
+        queue = MyRequestQueue.get(context);
     }
 
 

@@ -2,7 +2,6 @@ package com.tordatix.clubapp.contract.firebase;
 
 import android.app.Notification;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
@@ -23,6 +22,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.contract.main.MainActivity;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 import com.tordatix.clubapp.my_class.MyState;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -43,16 +43,6 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     // Each notification gets the next id, starting from the epoch second the process started.
     private static int notificationId = (int)(new Date().getTime()/1000L%Integer.MAX_VALUE);
 
-    // One request queue shared by every call for the process lifetime.
-    private static RequestQueue requestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return requestQueue;
-    }
-
 
 
 
@@ -65,7 +55,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendRegistrationToServer(String token) {
 
         SharedPreferences shared = getSharedPreferences("tordatix", MODE_PRIVATE);
-        RequestQueue queue = getRequestQueue(this);
+        RequestQueue queue = MyRequestQueue.get(this);
 
         // If user already connected
         if (shared.contains("token")) {
@@ -301,7 +291,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Notify the REST API that a FCM notification has been received
      */
     public void setNotificationReceived() {
-        RequestQueue queue = getRequestQueue(this);
+        RequestQueue queue = MyRequestQueue.get(this);
         String url = getResources().getString(R.string.rest_url);
 
         // No listeners

@@ -10,6 +10,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyFileUtils;
 import com.tordatix.clubapp.my_class.MyPreferences;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -36,8 +37,6 @@ public final class InviteMemModel implements InviteMemMvp.Model {
     private InviteMemMvp.Presenter presenter;
     private Context context;
 
-    private static RequestQueue sharedQueue;
-
     private RequestQueue queue;
 
     InviteMemModel(InviteMemPresenter presenter, Context context) {
@@ -45,10 +44,7 @@ public final class InviteMemModel implements InviteMemMvp.Model {
         this.context = context;
 
         // One queue is created once and shared by all models and all of their requests.
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = MyRequestQueue.get(context);
     }
 
     @Override

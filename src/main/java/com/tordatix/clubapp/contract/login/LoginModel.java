@@ -7,6 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
@@ -20,16 +21,12 @@ public final class LoginModel implements LoginMvp.Model {
     private Context context;
     private LoginMvp.Presenter presenter;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
 
     LoginModel(LoginMvp.Presenter presenter, Context context) {
         this.context = context;
         this.presenter = presenter;
         // One queue per process, created from the application context.
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = MyRequestQueue.get(context);
     }
 
     @Override

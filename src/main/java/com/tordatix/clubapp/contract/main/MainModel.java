@@ -8,6 +8,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
@@ -18,20 +19,12 @@ public final class MainModel implements MainMvp.Model {
     private Context context;
     private RequestQueue queue;
     private MainMvp.Presenter presenter;
-    private static RequestQueue sharedQueue;
-
-    private static synchronized RequestQueue getSharedQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
-    }
 
     // constructor
     MainModel(MainPresenter presenter, Context context) {
         this.context = context;
         this.presenter = presenter;
-        this.queue = getSharedQueue(context);
+        this.queue = MyRequestQueue.get(context);
     }
 
     // volley get slug info (POST)

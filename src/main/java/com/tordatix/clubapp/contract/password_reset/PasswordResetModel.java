@@ -7,6 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
@@ -17,17 +18,11 @@ public class PasswordResetModel implements PasswordResetMvp.Model {
     private PasswordResetMvp.Presenter presenter;
     private Context context;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
 
     PasswordResetModel(PasswordResetMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        synchronized (PasswordResetModel.class) {
-            if (sharedQueue == null) {
-                sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
-            }
-            queue = sharedQueue;
-        }
+        queue = MyRequestQueue.get(context);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
 import com.tordatix.clubapp.my_class.MyEnv;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
@@ -19,19 +20,11 @@ public final class TribeModel implements TribeMvp.Model {
     private Context context;
     private RequestQueue queue;
     private TribeMvp.Presenter presenter;
-    private static RequestQueue sharedQueue;
-
-    private static synchronized RequestQueue obtainQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
-    }
 
     TribeModel(TribePresenter presenter, Context context) {
         this.context = context;
         this.presenter = presenter;
-        this.queue = obtainQueue(context);
+        this.queue = MyRequestQueue.get(context);
     }
 
     @Override

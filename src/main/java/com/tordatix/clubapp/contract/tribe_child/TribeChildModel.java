@@ -7,12 +7,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
 public final class TribeChildModel implements TribeChildMvp.Model {
-
-    private static RequestQueue sharedQueue;
 
     private TribeChildMvp.Presenter presenter;
     private RequestQueue queue;
@@ -21,14 +20,7 @@ public final class TribeChildModel implements TribeChildMvp.Model {
     TribeChildModel(TribeChildMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        queue = getSharedQueue(context);
-    }
-
-    private static synchronized RequestQueue getSharedQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
+        queue = MyRequestQueue.get(context);
     }
 
     @Override

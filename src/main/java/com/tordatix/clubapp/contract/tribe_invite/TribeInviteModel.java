@@ -7,6 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.tordatix.clubapp.R;
+import com.tordatix.clubapp.my_class.MyRequestQueue;
 
 import org.json.JSONObject;
 
@@ -19,7 +20,6 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
     private Context context;
     private TribeInviteMvp.Presenter presenter;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
     
     /** constructor
      *
@@ -29,10 +29,7 @@ public final class TribeInviteModel implements TribeInviteMvp.Model {
     TribeInviteModel(TribeInviteMvp.Presenter presenter, Context context) {
         this.presenter = presenter;
         this.context = context;
-        if (sharedQueue == null) {
-            sharedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = MyRequestQueue.get(context);
     }
 
     /** setup the language request */
