@@ -80,13 +80,7 @@ public class EmpFragmentTest {
         try (AppHost host = AppHost.start()) {
             MainActivity main = host.login("cara@example.com", "carapass1");
             openTribe(host, main, 1);
-            ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search_advanced, 0);
-            EmpSearchActivity search = host.await(EmpSearchActivity.class);
-            ((EditText) search.findViewById(R.id.searchEt)).setText("coach");
-            search.findViewById(R.id.searchButton).performClick();
-            RecyclerView results = search.findViewById(R.id.recyclerView);
-            host.until("results", () -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
-            host.settle();
+            RecyclerView results = searchCoach(host, main, 1);
             assertEquals("Bob Coach", row(results, 0, R.id.nameTv));
 
             results.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -114,13 +108,7 @@ public class EmpFragmentTest {
             assertEquals(" Coach", row(list, 1, R.id.nameTv));
             assertEquals("", row(list, 1, R.id.logoTv));
 
-            ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search_advanced, 0);
-            EmpSearchActivity search = host.await(EmpSearchActivity.class);
-            ((EditText) search.findViewById(R.id.searchEt)).setText("coach");
-            search.findViewById(R.id.searchButton).performClick();
-            RecyclerView results = search.findViewById(R.id.recyclerView);
-            host.until("results", () -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
-            host.settle();
+            RecyclerView results = searchCoach(host, main, 1);
             assertEquals("", row(results, 0, R.id.logoTv));
         }
     }
@@ -130,15 +118,23 @@ public class EmpFragmentTest {
         try (AppHost host = AppHost.start()) {
             MainActivity main = host.login("cara@example.com", "carapass1");
             openTribe(host, main, 1);
-            ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search_advanced, 0);
-            EmpSearchActivity search = host.await(EmpSearchActivity.class);
-            ((EditText) search.findViewById(R.id.searchEt)).setText("coach");
-            search.findViewById(R.id.searchButton).performClick();
-            search.findViewById(R.id.searchButton).performClick();
-            RecyclerView results = search.findViewById(R.id.recyclerView);
-            host.until("results", () -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
-            host.settle();
-            assertEquals(1, results.getAdapter().getItemCount());
+            // the helper finds one result after the second tap's answer too
+            searchCoach(host, main, 2);
         }
+    }
+
+    /** Searches "coach" in the advanced search the toolbar opens, with the given number of taps; returns the results once listed, which must be one. */
+    private static RecyclerView searchCoach(AppHost host, MainActivity main, int taps) {
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search_advanced, 0);
+        EmpSearchActivity search = host.await(EmpSearchActivity.class);
+        ((EditText) search.findViewById(R.id.searchEt)).setText("coach");
+        for (int i = 0; i < taps; i++) {
+            search.findViewById(R.id.searchButton).performClick();
+        }
+        RecyclerView results = search.findViewById(R.id.recyclerView);
+        host.until("results", () -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
+        host.settle();
+        assertEquals(1, results.getAdapter().getItemCount());
+        return results;
     }
 }
