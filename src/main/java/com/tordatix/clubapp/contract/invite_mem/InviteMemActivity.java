@@ -307,6 +307,7 @@ public final class InviteMemActivity extends AppCompatActivity implements Invite
         // Listeners are attached after initView because it assigns presenter.
         noButton.setOnClickListener(view -> presenter.onCancelClicked());
         yesButton.setOnClickListener(view -> presenter.onInviteClicked());
+        selectAllCb.setOnClickListener(view -> presenter.onSelectAllClicked(selectAllCb.isChecked()));
 
 
     }

@@ -111,6 +111,7 @@ public interface InviteMemMvp {
 
         void onCancelClicked();
         void onInviteClicked();
+        void onSelectAllClicked(boolean isChecked);
         void uploadFile(String filePath);
         void uploadFileResponse(JSONObject response);
     }

@@ -866,6 +866,13 @@ public final class InviteMemPresenter implements InviteMemMvp.Presenter {
         }
     }
 
+    @Override
+    public void onSelectAllClicked(boolean isChecked) {
+        for (String entity : entityList) {
+            selectAllCheck(isChecked, entity);
+        }
+    }
+
     private void selectAllCheck(boolean isAllChecked, String entity) {
         // The flag is stored before the loop. checkSelectAll then overwrites it with the state the
         // members actually end up in.

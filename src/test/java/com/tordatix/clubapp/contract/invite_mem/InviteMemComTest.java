@@ -52,4 +52,19 @@ public class InviteMemComTest {
             assertEquals(List.of("1", "3", "5", "2"), column(host, "usercoms", "comId", 1, "receiverId"));
         }
     }
+
+    @Test
+    public void theSelectAllBoxChoosesEveryMemberNotYetReached() throws Exception {
+        try (AppHost host = AppHost.start()) {
+            menu(host, openKitPickup(host), R.id.invite_member);
+            InviteMemActivity invite = host.await(InviteMemActivity.class);
+            View list = invite.findViewById(R.id.recyclerView);
+            host.until("members", () -> all(list, TextView.class).size() >= 2);
+            invite.findViewById(R.id.selectAllCb).performClick();
+            invite.findViewById(R.id.yesButton).performClick();
+
+            host.await(ComDetailActivity.class);
+            assertEquals(List.of("1", "3", "5", "2"), column(host, "usercoms", "comId", 1, "receiverId"));
+        }
+    }
 }
