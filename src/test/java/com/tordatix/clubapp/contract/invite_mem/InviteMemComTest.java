@@ -28,10 +28,8 @@ public class InviteMemComTest {
     @Test
     public void addsReceiversWhoDidNotHaveTheComYet() throws Exception {
         try (AppHost host = AppHost.start()) {
-            menu(host, openKitPickup(host), R.id.invite_member);
-            InviteMemActivity invite = host.await(InviteMemActivity.class);
+            InviteMemActivity invite = openPicker(host);
             View list = invite.findViewById(R.id.recyclerView);
-            host.until("members", () -> all(list, TextView.class).size() >= 2);
             invite.findViewById(R.id.yesButton).performClick();
             host.until("none chosen", () -> invite.getString(R.string.select_mem).equals(AppHost.snackbar(invite)));
 
@@ -56,15 +54,20 @@ public class InviteMemComTest {
     @Test
     public void theSelectAllBoxChoosesEveryMemberNotYetReached() throws Exception {
         try (AppHost host = AppHost.start()) {
-            menu(host, openKitPickup(host), R.id.invite_member);
-            InviteMemActivity invite = host.await(InviteMemActivity.class);
-            View list = invite.findViewById(R.id.recyclerView);
-            host.until("members", () -> all(list, TextView.class).size() >= 2);
+            InviteMemActivity invite = openPicker(host);
             invite.findViewById(R.id.selectAllCb).performClick();
             invite.findViewById(R.id.yesButton).performClick();
 
             host.await(ComDetailActivity.class);
             assertEquals(List.of("1", "3", "5", "2"), column(host, "usercoms", "comId", 1, "receiverId"));
         }
+    }
+
+    /** Opens the picker on the Kit pickup com, once its members are listed. */
+    private static InviteMemActivity openPicker(AppHost host) throws Exception {
+        menu(host, openKitPickup(host), R.id.invite_member);
+        InviteMemActivity invite = host.await(InviteMemActivity.class);
+        host.until("members", () -> all(invite.findViewById(R.id.recyclerView), TextView.class).size() >= 2);
+        return invite;
     }
 }
